@@ -1,0 +1,166 @@
+package com.norvavel.sxyx.fragment;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+
+import com.norvavel.sxyx.R;
+import com.norvavel.sxyx.activity.home.SupplyActivity;
+import com.norvavel.sxyx.adapter.MySupplyAdapter1;
+import com.norvavel.sxyx.base.BaseFragment;
+import com.norvavel.sxyx.base.BaseLoadMoreAdapter;
+import com.norvavel.sxyx.bean.MySupplyResponse;
+import com.norvavel.sxyx.http.HttpManager;
+import com.norvavel.sxyx.http.WebAPI;
+import com.norvavel.sxyx.util.EventCenter;
+import com.norvavel.sxyx.widget.FixPtrFrameLayout;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+import in.srain.cube.views.ptr.header.StoreHouseHeader;
+
+/**
+ * Paged list of the user's supplies filtered by the type given at creation; cur is the last page
+ * loaded.
+ */
+public class MySupplyFragment extends BaseFragment {
+
+    private FixPtrFrameLayout ptrFrameLayout;
+    private RecyclerView rv_demand;
+    private MySupplyAdapter1 adapter;
+
+    private int type;
+    private int cur;
+
+    public static MySupplyFragment newInstance(int type) {
+        MySupplyFragment fragment = new MySupplyFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected boolean needEventBus() {
+        return true;
+    }
+
+    @Override
+    protected int getLayout() {
+        return R.layout.fragment_mydemand;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // type must be read before the adapter is built and before any request uses it.
+        type = getArguments().getInt("type");
+        ptrFrameLayout = (FixPtrFrameLayout) $(R.id.ptrFrameLayout);
+        rv_demand = (RecyclerView) $(R.id.rv_demand);
+        StoreHouseHeader header = new StoreHouseHeader(getContext());
+        header.setTextColor(Color.BLACK);
+        header.setPadding(0, 20, 0, 20);
+        header.initWithString("SUMSOAR");
+        ptrFrameLayout.setHeaderView(header);
+        ptrFrameLayout.addPtrUIHandler(header);
+        ptrFrameLayout.setPtrHandler(new PtrHandler() {
+            @Override
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                // Pulling only triggers a refresh when the list is at its top.
+                return adapter.isTop();
+            }
+
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                loading(true);
+                getData(cur = 1);
+            }
+        });
+        rv_demand.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new MySupplyAdapter1(type);
+        // The adapter is attached to the RecyclerView only once the first response arrives.
+        adapter.setFragment(this);
+        adapter.setEmptyView(R.layout.layout_empty_my_demand);
+        adapter.setOnLoadMoreListener(new BaseLoadMoreAdapter.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                getData(cur + 1);
+            }
+        });
+        cur = 1;
+        getData(1);
+    }
+
+    /**
+     * Loads 20 entries per page with type sent as type. Page 1 replaces the list; later pages
+     * append.
+     */
+    private void getData(final int index) {
+        HttpManager.post()
+                .url(WebAPI.GETMYSUPPLY)
+                .addParams("type", type + "")
+                .addParams("page", index + "")
+                .addParams("pageSize", "20")
+                .execute(new HttpManager.ResponseCallback<MySupplyResponse>() {
+                    @Override
+                    public void onFail() {
+                        loading(false);
+                        // Any failure clears the list and attaches the adapter so the empty view
+                        // appears.
+                        adapter.setData(null);
+                        rv_demand.setAdapter(adapter);
+                    }
+
+                    @Override
+                    public void onError(String desc) {
+                        loading(false);
+                        adapter.setData(null);
+                        rv_demand.setAdapter(adapter);
+                    }
+
+                    @Override
+                    public void onSuccess(MySupplyResponse response) {
+                        loading(false);
+                        if (index == 1) {
+                            adapter.setData(response.data);
+                            rv_demand.setAdapter(adapter);
+                            ptrFrameLayout.refreshComplete();
+                            // The shared empty layout gets supply-specific text and a button that
+                            // opens the supply screen.
+                            Button button = (Button) adapter.getEmptyView().findViewById(R.id.btn_action);
+                            button.setText(R.string.immediately_public_supply);
+                            button.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    SupplyActivity.start(getContext());
+                                }
+                            });
+                        } else {
+                            // A null or empty later page ends load-more; otherwise cur advances by
+                            // one and the entries are appended.
+                            if (response.data != null && response.data.size() > 0) {
+                                cur++;
+                                adapter.addData(response.data);
+                                adapter.notifyLoadMoreCompleted(false);
+                            } else {
+                                adapter.notifyLoadMoreCompleted(true);
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onEvent(EventCenter eventCenter) {
+        super.onEvent(eventCenter);
+        // Event type 5 reloads from page 1, but only in the tab whose type is 1.
+        if (eventCenter.type == 5 && type == 1) {
+            cur = 1;
+            getData(1);
+        }
+    }
+}
