@@ -22,7 +22,12 @@ for aar in "$B"/aar/*.aar; do
     PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
   fi
 done
-rm -rf "$B/classes/META-INF"
+# Test-only aars (Robolectric's androidx.test): their classes go on the test classpath.
+for aar in "$B"/aar-test/*.aar; do
+  [ -f "$B/aar/$(basename "$aar")" ] && continue
+  unzip -p "$aar" classes.jar > "$B/test-only.jar" && unzip -qo "$B/test-only.jar" -d "$B/test-classes"
+done
+rm -rf "$B/classes/META-INF" "$B/test-classes/META-INF" "$B/test-only.jar"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
   -I "$FRAMEWORK" -J "$B/generated-sources/r" -F "$B/resources.ap_" --extra-packages "$PKGS"
 cat > "$B/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -1,0 +1,39 @@
+// Part of the backend stand-in (stubs/server): the core layer's calls.
+package backend.routes;
+
+import backend.Resp;
+import backend.Router;
+import backend.Routes;
+import backend.Store;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CoreRoutes implements Routes {
+    @Override
+    public void register(Router r) {
+        Store store = r.store();
+        // The user's job title and introduction: type 1 reads them, type 2 saves them.
+        r.on("/hzxf/uc/getUserinfo.do", req -> {
+            List<Map<String, Object>> jobs = store.table("core_job");
+            if (!"2".equals(req.param("type"))) {
+                return Resp.ok(jobs);
+            }
+            String position = req.param("position");
+            if (position == null || position.isEmpty()) {
+                return Resp.error(201, "职位不能为空");
+            }
+            Map<String, Object> job = new HashMap<>();
+            job.put("position", position);
+            job.put("introduction", req.param("introduction"));
+            if (jobs.isEmpty()) {
+                job.put("user_id", 1);
+                store.insert("core_job", job);
+            } else {
+                store.update("core_job", jobs.get(0).get("id"), job);
+            }
+            return Resp.ok(null);
+        });
+    }
+}
