@@ -1,0 +1,18 @@
+package com.norvavel.sxyx.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The hub's name for the rounded-corner ImageView.
+ */
+public class RoundedImageView extends com.norvavel.baselibrary.widget.RoundedImageView {
+
+    public RoundedImageView(Context context) {
+        super(context);
+    }
+
+    public RoundedImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
