@@ -1,0 +1,8 @@
+// Stand-in for com.flyco.tablayout (FlycoTabLayout): told when a tab is picked, or picked again.
+package com.flyco.tablayout.listener;
+
+public interface OnTabSelectListener {
+    void onTabSelect(int position);
+
+    void onTabReselect(int position);
+}
