@@ -156,12 +156,12 @@ public class KJDSAddAddressAct extends BaseActivity implements View.OnClickListe
             public void onSuccess(List<AddressBean> data) {
                 loading(false);
                 ToastUtil.getInstance().show(R.string.kjds_save_success);
-                // A successful save with cart items reopens order confirmation and posts event 43
-                // before this screen closes.
+                // A successful save with cart items reopens order confirmation; event 43 re-syncs
+                // the default address before this screen closes.
                 if (selList != null && selList.size() > 0) {//如果有购物车数据，代表是从提交订单页面跳转过来，再回到订单页
                     KJDSOrderSureAct.start(KJDSAddAddressAct.this, selList);
-                    EventBus.getDefault().post(KJDSEventCenter.create(43));
                 }
+                EventBus.getDefault().post(KJDSEventCenter.create(43));
                 finish();
             }
 
@@ -199,7 +199,7 @@ public class KJDSAddAddressAct extends BaseActivity implements View.OnClickListe
                     public void onSuccess(List<AddressBean> data) {
                         loading(false);
                         ToastUtil.getInstance().show(R.string.kjds_del_success);
-                        // Event 43 is posted on delete, as after a save from the order flow.
+                        // Event 43 is posted on delete, as after a save.
                         EventBus.getDefault().post(KJDSEventCenter.create(43));
                         finish();
                     }

@@ -166,6 +166,8 @@ public class KJDSGoodsDetailAct extends BaseActivity implements View.OnClickList
         UIHelper.setIndicator(tabLayout,35,35);
         $(R.id.iv_back2).setOnClickListener(this);
         $(R.id.iv_share2).setOnClickListener(this);
+        $(R.id.iv_back).setOnClickListener(this);
+        $(R.id.iv_share).setOnClickListener(this);
 
     }
 

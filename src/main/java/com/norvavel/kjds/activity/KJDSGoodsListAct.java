@@ -71,9 +71,9 @@ public class KJDSGoodsListAct extends BaseActivity implements View.OnClickListen
     @Override
     protected void init(Bundle savedInstanceState) {
         type = getIntent().getStringExtra("type");
-        // finish() does not return, so setup and the first request still run with a null type.
         if (type == null) {
             finish();
+            return;
         }
         if ("addtime".equals(type)) {
             ((TextView) $(R.id.tv_title)).setText(R.string.title_goods_new);

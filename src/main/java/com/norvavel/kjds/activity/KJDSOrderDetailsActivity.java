@@ -296,7 +296,7 @@ public class KJDSOrderDetailsActivity extends BaseActivity implements View.OnCli
             // 提醒发货、查看物流：暂无操作
         } else if (viewId == R.id.tv_wait_confirm) {
             // 确认收货
-            changeOrder(bean.getData().getId(),2);
+            changeOrder(bean.getData().getId(),3);
         } else if (viewId == R.id.tv_finish_delete) {
             // 删除订单
             delOrderById(bean.getData().getId());

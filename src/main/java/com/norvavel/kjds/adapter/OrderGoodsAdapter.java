@@ -12,6 +12,7 @@ import com.norvavel.baselibrary.base.VH;
 import com.norvavel.baselibrary.util.glide.ImageLoaderImpl;
 import com.norvavel.baselibrary.widget.RoundedImageView;
 import com.norvavel.kjds.R;
+import com.norvavel.kjds.activity.KJDSChooseRefundTypeActivity;
 import com.norvavel.kjds.activity.KJDSGoodsDetailAct;
 import com.norvavel.kjds.bean.OrderDetailsBean;
 
@@ -83,6 +84,7 @@ public class OrderGoodsAdapter extends RecyclerView.Adapter<VH> {
                     KJDSGoodsDetailAct.start(context, bean.getGid());
                 }
             });
+            tv_refund.setOnClickListener(v -> KJDSChooseRefundTypeActivity.start(context, bean));
             // The divider is hidden on the last row. It is never set back to visible, so views
             // reused by other rows keep it hidden.
             if ((getAdapterPosition() + 1) == beanList.size()) {
