@@ -144,11 +144,10 @@ public class ReceiptManagerActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Clearing the box drops the filter and reloads, but with the current cur, not
-                // page 1, so a user on a later page reloads that page.
+                // Clearing the box drops the filter and reloads from page 1.
                 if (s.length() == 0) {
                     search = "";
-                    getData(cur, search);
+                    getData(cur = 1, search);
                 }
             }
 
@@ -310,8 +309,8 @@ public class ReceiptManagerActivity extends BaseActivity implements View.OnClick
     @Override
     public void onEvent(EventCenter event) {
         super.onEvent(event);
-        // Event type 40 triggers a reload from page 1 with the current search term.
-        if (event.type == 40) {
+        // Event type 40 (added) and 41 (edited) reload from page 1 with the current search term.
+        if (event.type == 40 || event.type == 41) {
             cur = 1;
             getData(cur, search);
         }

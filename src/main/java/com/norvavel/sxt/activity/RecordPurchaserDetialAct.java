@@ -138,7 +138,8 @@ public class RecordPurchaserDetialAct extends BaseActivity implements View.OnCli
         tv_address.setText(detialInfo.getData().getAddress());
         tv_phone.setText(detialInfo.getData().getTel());
         tv_social_account.setText(detialInfo.getData().getSocial_account());
-        tv_sex.setText(detialInfo.getData().getSex());
+        tv_email.setText(detialInfo.getData().getEmail());
+        tv_sex.setText("0".equals(detialInfo.getData().getSex()) ? R.string.sxt_male : R.string.sxt_female);
         // Optional fields: the row appears only for a non-empty value, and is not hidden again if
         // a later load returns empty.
         if (!StringUtil.isEmpty(detialInfo.getData().getSc_code())) {

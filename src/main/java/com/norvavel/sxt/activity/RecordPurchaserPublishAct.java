@@ -155,7 +155,7 @@ public class RecordPurchaserPublishAct extends BaseActivity implements View.OnCl
                 onBackPressed();
                 break;
             case R.id.tv_publish:
-                submit();
+                check();
                 break;
             case R.id.ll_birth:
                 com.norvavel.kjds.utils.UIHelper.hintKeyBoard(this);
@@ -211,10 +211,9 @@ public class RecordPurchaserPublishAct extends BaseActivity implements View.OnCl
         ed_address.setText(detialInfo.getData().getAddress());
         ed_phone.setText(detialInfo.getData().getTel());
         ed_social_account.setText(detialInfo.getData().getSocial_account());
-        // The sex is tested with endsWith against the localized male label, and anything that does
-        // not match, including a differing server value, selects the woman button. A null sex here
-        // would throw inside endsWith.
-        if (getResources().getString(R.string.sxt_male).endsWith(detialInfo.getData().getSex())){
+        ed_email.setText(detialInfo.getData().getEmail());
+        // The sex comes back as submit() sends it: "0" for man, anything else selects woman.
+        if ("0".equals(detialInfo.getData().getSex())){
             rb_man.setChecked(true);
         }else{
             rb_woman.setChecked(true);
@@ -319,6 +318,9 @@ public class RecordPurchaserPublishAct extends BaseActivity implements View.OnCl
                 .addParams("address",ed_address.getText().toString().trim())
                 .addParams("tel",ed_phone.getText().toString().trim())
                 .addParams("social_account",ed_social_account.getText().toString().trim())
+                .addParams("email",ed_email.getText().toString().trim())
+                .addParams("passport_pic",iamgeUpload.get(1))
+                .addParams("cert_code_pic",iamgeUpload.get(2))
                 .addParams("sex",rb_man.isChecked()?"0":"1")
                 .execute(new HttpManager.ResponseCallback<BaseResponse>(){
 

@@ -138,6 +138,7 @@ public class RecordUserDetialAct extends BaseActivity implements View.OnClickLis
         tv_credit_code.setText(detialInfo.getData().getCert_code());
         tv_type.setText(detialInfo.getData().getType());
         tv_email.setText(detialInfo.getData().getEmail());
+        tv_customs_number.setText(detialInfo.getData().getCustoms_code());
         // These optional rows are only ever made visible here, never hidden again, so a later
         // reload with empty values would still show the old rows.
         if (!StringUtil.isEmpty(detialInfo.getData().getSc_code())){

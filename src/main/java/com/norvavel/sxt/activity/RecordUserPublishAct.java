@@ -187,7 +187,7 @@ public class RecordUserPublishAct extends BaseActivity implements View.OnClickLi
                 iv_license.setClickable(true);
                 break;
             case R.id.tv_publish:
-                submit();
+                check();
                 break;
             case R.id.ll_trade_name:
                 // Request code 3 matches the branch in onActivityResult that reads the "info"
@@ -208,6 +208,7 @@ public class RecordUserPublishAct extends BaseActivity implements View.OnClickLi
         ed_license.setText(detialInfo.getData().getBusiness_licence_num());
         ed_credit_code.setText(detialInfo.getData().getCert_code());
         ed_registered_capital.setText(detialInfo.getData().getCert_capital());
+        ed_create_date.setText(detialInfo.getData().getReg_date());
         ed_legal_name.setText(detialInfo.getData().getFaren_name());
         ed_legal_code.setText(detialInfo.getData().getFaren_code());
         ed_phone.setText(detialInfo.getData().getTel());
@@ -257,13 +258,13 @@ public class RecordUserPublishAct extends BaseActivity implements View.OnClickLi
         }
 
         if (imageReverse.startsWith("http")) {
-            iamgeUpload.put(2, imagePositive);
+            iamgeUpload.put(2, imageReverse);
         } else {
             uploadImage(imageReverse, 2);
         }
 
         if (imageLicense.startsWith("http")) {
-            iamgeUpload.put(3, imagePositive);
+            iamgeUpload.put(3, imageLicense);
         } else {
             uploadImage(imageLicense, 3);
         }
@@ -334,6 +335,12 @@ public class RecordUserPublishAct extends BaseActivity implements View.OnClickLi
                 .addParams("company_name", ed_company.getText().toString().trim())
                 .addParams("business_licence_num", ed_license.getText().toString().trim())
                 .addParams("cert_code", ed_credit_code.getText().toString().trim())
+                .addParams("cert_capital", ed_registered_capital.getText().toString().trim())
+                .addParams("reg_date", ed_create_date.getText().toString().trim())
+                .addParams("customs_code", ed_customs_number.getText().toString().trim())
+                .addParams("faren_code_pica", iamgeUpload.get(1))
+                .addParams("faren_code_picc", iamgeUpload.get(2))
+                .addParams("cert_code_pic", iamgeUpload.get(3))
                 .addParams("faren_name", ed_legal_name.getText().toString().trim())
                 .addParams("faren_code", ed_legal_code.getText().toString().trim())
                 .addParams("tel", ed_phone.getText().toString().trim())

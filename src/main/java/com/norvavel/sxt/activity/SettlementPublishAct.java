@@ -114,11 +114,14 @@ public class SettlementPublishAct extends BaseActivity implements View.OnClickLi
                     tv_yuan.setText("");
                 } else {
                     // The converted amount is amount times rate, e.g. 100 at rate 6.5 shows 650.0.
-                    // BigDecimal avoids binary rounding but throws on text that is not a plain
-                    // number, such as a lone ".".
-                    BigDecimal b1 = new BigDecimal(s.toString());
-                    BigDecimal b2 = new BigDecimal(rate);
-                    tv_yuan.setText(b1.multiply(b2).toString());
+                    // Text that is not yet a number, such as a lone ".", shows no amount.
+                    try {
+                        BigDecimal b1 = new BigDecimal(s.toString());
+                        BigDecimal b2 = new BigDecimal(rate);
+                        tv_yuan.setText(b1.multiply(b2).toString());
+                    } catch (NumberFormatException e) {
+                        tv_yuan.setText("");
+                    }
                 }
             }
         });

@@ -80,7 +80,8 @@ public class SXTHomeAdapter extends RecyclerView.Adapter<VH> {
                 if(tag.getFuncid()==0){
                     SettlementAct.start(itemView.getContext());
                 }else if(tag.getFuncid()==2){
-                    ReceiptAct.start(itemView.getContext());
+                    // The host checks the user's receipt type before opening ReceiptAct.
+                    onReceiptClickListener.onReReceiptClick();
                 }
 
 
