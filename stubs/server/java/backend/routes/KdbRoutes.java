@@ -326,7 +326,7 @@ public class KdbRoutes implements Routes {
         });
         router.on(P + "/product/bcodeFind", req -> {
             Map<String, Object> p = s.find("kdb_products", "bcode", req.param("bcode"));
-            return p == null ? Resp.error(404, "条码无效或对应商品不存在") : Resp.ok(p);
+            return Resp.ok(p); // no product: empty data, which the scanner reports as an unknown code
         });
         router.on(P + "/product/save", req -> saveProduct(req, null));
         router.on(P + "/product/update", req -> saveProduct(req, s.find("kdb_products", "id", req.param("id"))));

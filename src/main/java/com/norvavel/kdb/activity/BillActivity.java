@@ -330,6 +330,9 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
             tv_customer.setText(billInfo.customer_name);
             tv_bill_date.setText(billInfo.event_time);
             tv_delivery_date.setText(billInfo.origin_send_time);
+            pay_type = billInfo.pay_type;
+            et_remark.setText(billInfo.remark);
+            et_address.setText(billInfo.send_address);
             // Reverse of the mapping in publishHeadline(). Any other value, including "-1", shows
             // an empty payment type.
             if (billInfo.pay_type.equals("0")) {
@@ -1072,14 +1075,15 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                 else
                     et_price.setText(info.untax_price);
 
-                int product_num = 0;
-                // The quantity is always recomputed as the sum of the SKU quantities, replacing
-                // any value set before the bind. getSku_data() must not be null.
-                for (int i = 0; i < info.getSku_data().size(); i++) {
-                    product_num += info.getSku_data().get(i).getProduct_num();
+                // A line with SKUs takes the sum of the SKU quantities, replacing any value set
+                // before the bind; a line without SKUs keeps its own quantity.
+                if (info.getSku_data() != null) {
+                    int product_num = 0;
+                    for (int i = 0; i < info.getSku_data().size(); i++) {
+                        product_num += info.getSku_data().get(i).getProduct_num();
+                    }
+                    info.product_num = product_num;
                 }
-
-                info.product_num = product_num;
 
                 et_number.setText(String.valueOf(info.product_num));
                 // The line amount is quantity times price; for example 4 at "1.25" gives 5.0.

@@ -35,11 +35,11 @@ public class ScanQRCodeActivity extends BaseActivity implements View.OnClickList
     private int type;
 
     /**
-     * No "type" extra is set, so type falls back to TYPE_GOODS and onSuccess opens the goods
-     * detail instead of setting a result.
+     * Scans for the caller: a type other than TYPE_GOODS and TYPE_ORDER makes a found product come
+     * back as the "goodsInfo" result.
      */
     public static void startFor(Activity activity, int requestCode){
-        activity.startActivityForResult(new Intent(activity,ScanQRCodeActivity.class),requestCode);
+        activity.startActivityForResult(new Intent(activity,ScanQRCodeActivity.class).putExtra("type", 2),requestCode);
     }
 
     public static void start(Context context, int type){
@@ -153,8 +153,8 @@ public class ScanQRCodeActivity extends BaseActivity implements View.OnClickList
                     zxingview.startSpotAndShowRect();
                     return;
                 }
-                // Only this branch can be reached from TYPE_GOODS. Any other type that reaches
-                // here, which in the shown code is none, returns the goods to the caller.
+                // TYPE_GOODS opens the detail; a scan started with startFor returns the goods to
+                // the caller.
                 if(type == TYPE_GOODS){
                     GoodsDetailActivity.start(ScanQRCodeActivity.this,goodsInfo.id);
                 }else {
