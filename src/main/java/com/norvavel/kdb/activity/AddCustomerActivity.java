@@ -225,6 +225,8 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(String response) {
                         loading(false);
+                        EventBus.getDefault().post(EventCenter.create(26));
+                        finish();
                     }
 
                     @Override

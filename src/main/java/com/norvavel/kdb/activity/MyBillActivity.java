@@ -553,9 +553,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                 }
                 tv_count.setText(getString(R.string.kdb_order_count, b.total_num));
                 tv_money.setText(StringUtil.changTVsize("¥" + b.total_money, 1));
-                // The time shown is the current date when the row is bound, not any field of the
-                // order.
-                tv_time.setText(format.format(new Date()));
+                tv_time.setText(b.event_time);
                 tv_order_code.setText("订单编号: " + b.order_no);
             }
         }
