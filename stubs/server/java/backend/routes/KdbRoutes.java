@@ -318,6 +318,7 @@ public class KdbRoutes implements Routes {
                     ? Comparator.comparing((Map<String, Object> p) -> str(p.get(field)))
                     : Comparator.comparing((Map<String, Object> p) -> money(p.get(field)));
             if (sort > 0) l.sort(sort % 2 == 1 ? c.reversed() : c);
+            for (Map<String, Object> p : l) p.put("product_id", str(p.get("id")));
             return Resp.ok(paged(req, l, 50));
         });
         router.on(P + "/product/detail", req -> {
