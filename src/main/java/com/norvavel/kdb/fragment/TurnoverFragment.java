@@ -88,7 +88,7 @@ public class TurnoverFragment extends BaseFragment implements View.OnClickListen
         // month; the picker callback repeats these lines and the two must stay in step.
         tv_date.setText(new SimpleDateFormat("yyyy-MM").format(date));
         tv_left.setText(new SimpleDateFormat("M月最高销售").format(date));
-        tv_right.setText(new SimpleDateFormat("M月销售最高产品").format(date));
+        tv_right.setText(new SimpleDateFormat("M月销售最高客户").format(date));
         pie_chart.setUsePercentValues(true);
         pie_chart.getDescription().setEnabled(false);
         pie_chart.setBackgroundColor(Color.WHITE);
@@ -258,7 +258,7 @@ public class TurnoverFragment extends BaseFragment implements View.OnClickListen
 
                     tv_date.setText(new SimpleDateFormat("yyyy-MM").format(date));
                     tv_left.setText(new SimpleDateFormat("M月最高销售").format(date));
-                    tv_right.setText(new SimpleDateFormat("M月销售最高产品").format(date));
+                    tv_right.setText(new SimpleDateFormat("M月销售最高客户").format(date));
                     getData();
                 }
 
