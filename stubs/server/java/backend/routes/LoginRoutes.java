@@ -1,0 +1,154 @@
+// Backend stand-in routes of the login area: password / SMS-code / third-party login, registration,
+// binding, forgotten password. Users live in table login_user (password = md5 as the app sends it);
+// each SMS sent is kept in table login_sms {phone, code, checked} (the outbox a test reads).
+package backend.routes;
+
+import backend.*;
+import java.util.*;
+
+public class LoginRoutes implements Routes {
+    private static final String U = "login_user", SMS = "login_sms";
+    private Store s;
+    private Map<String, Object> current;
+    private final Random random = new Random();
+
+    public void register(Router r) {
+        s = r.store();
+        r.on("/hzxf/uc/v2/login.do", q -> {
+            Map<String, Object> u = byName(q.param("username"));
+            if (u == null || !String.valueOf(u.get("password")).equals(q.param("password")))
+                return Resp.error(201, "用户名或密码错误");
+            return login(u);
+        });
+        r.on("/hzxf/uc/v2/getLoginVerifyCode.do", q -> s.find(U, "userphone", q.param("phone")) == null
+                ? Resp.error(201, "该手机号未注册") : send(q));
+        r.on("/hzxf/uc/v2/vercode_login.do", q -> {
+            Map<String, Object> u = s.find(U, "userphone", q.param("phone"));
+            if (!check(q)) return Resp.error(201, "验证码错误");
+            return u == null ? Resp.error(201, "该手机号未注册") : login(u);
+        });
+        r.on("/hzxf/uc/v2/registerSMSVerification.do", q -> s.find(U, "userphone", q.param("phone")) != null
+                ? Resp.error(201, "该手机号已注册") : send(q));
+        r.on("/hzxf/authorize/v2/sentSMS.do", this::send);
+        r.on("/hzxf/uc/v2/getBackSMSVerification.do", q -> s.find(U, "userphone", q.param("phone")) == null
+                ? Resp.error(201, "该手机号未注册") : send(q));
+        r.on("/hzxf/uc/v2/checkCode.do", q -> check(q) ? Resp.ok(q.param("phone")) : Resp.error(201, "验证码错误"));
+        r.on("/hzxf/authorize/v2/checkCode.do", q -> {
+            if (!check(q)) return Resp.error(201, "验证码错误");
+            Map<String, Object> u = s.find(U, "userphone", q.param("phone"));
+            if (u == null) return Resp.ok(q.param("phone"));
+            u.put("0".equals(q.param("platform")) ? "wx_openid" : "qq_openid", q.param("openid"));
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("code", 205);
+            m.put("msg", "该手机号已注册，已绑定");
+            current = u;
+            m.put("data", auth(view(u)));
+            return Resp.json(m);
+        });
+        r.on("/hzxf/uc/v2/reg.do", q -> reg(q, null));
+        r.on("/hzxf/authorize/v2/reg.do", q -> reg(q, "0".equals(q.param("platform")) ? "wx_openid" : "qq_openid"));
+        r.on("/hzxf/authorize/v2/login.do", q -> {
+            String openid = q.param("openid");
+            Map<String, Object> u = openid == null || openid.isEmpty() ? null
+                    : s.find(U, "0".equals(q.param("platform")) ? "wx_openid" : "qq_openid", openid);
+            if (u != null) current = u;
+            return Resp.ok(auth(u == null ? null : view(u)));
+        });
+        r.on("/hzxf/uc/getBackPassword.do", q -> {
+            Map<String, Object> u = s.find(U, "userphone", q.param("phone"));
+            if (u == null || !verified(q.param("phone"))) return Resp.error(201, "请先验证手机号");
+            u.put("password", q.param("password"));
+            s.delete(SMS, "phone", q.param("phone"));
+            return Resp.ok(q.param("phone"));
+        });
+        r.on("/hzxf/uc/updUserName.do", q -> {
+            Map<String, Object> u = user(q);
+            if (u == null) return Resp.error(201, "请先登录");
+            u.put("username", q.param("newUserName"));
+            return Resp.ok(null);
+        });
+        r.on("/hzxf/uc/refreshUserMess.do", q -> {
+            Map<String, Object> u = user(q);
+            return u == null ? Resp.error(201, "请先登录") : Resp.ok(view(u));
+        });
+    }
+
+    private Map<String, Object> byName(String name) {
+        Map<String, Object> u = s.find(U, "username", name);
+        return u != null ? u : s.find(U, "userphone", name);
+    }
+
+    /** The user a request is for: its userCenterToken, else the one last logged in. */
+    private Map<String, Object> user(Req q) {
+        String t = q.param("userCenterToken");
+        return t != null ? s.find(U, "userCenterToken", t) : current;
+    }
+
+    private Resp login(Map<String, Object> u) {
+        current = u;
+        return Resp.ok(view(u));
+    }
+
+    private static Map<String, Object> view(Map<String, Object> u) {
+        Map<String, Object> v = new LinkedHashMap<>(u);
+        v.remove("password");
+        return v;
+    }
+
+    private static Map<String, Object> auth(Map<String, Object> user) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("related", user != null);
+        m.put("loginMess", user);
+        return m;
+    }
+
+    private Resp send(Req q) {
+        String phone = q.param("phone");
+        if (phone == null || phone.isEmpty()) return Resp.error(201, "请输入手机号");
+        s.delete(SMS, "phone", phone);
+        Map<String, Object> m = new HashMap<>();
+        m.put("phone", phone);
+        m.put("code", String.valueOf(1000 + random.nextInt(9000)));
+        m.put("checked", false);
+        s.insert(SMS, m);
+        return Resp.ok(phone);
+    }
+
+    /** The code is the last one sent to the phone; a match marks the phone as checked. */
+    private boolean check(Req q) {
+        Map<String, Object> m = s.find(SMS, "phone", q.param("phone"));
+        if (m == null || !String.valueOf(m.get("code")).equals(q.param("code"))) return false;
+        m.put("checked", true);
+        return true;
+    }
+
+    private boolean verified(String phone) {
+        Map<String, Object> m = s.find(SMS, "phone", phone);
+        return m != null && Boolean.TRUE.equals(m.get("checked"));
+    }
+
+    private Resp reg(Req q, String openidField) {
+        String phone = q.param("phone"), name = q.param("username");
+        if (!verified(phone)) return Resp.error(201, "请先验证手机号");
+        if (s.find(U, "userphone", phone) != null) return Resp.error(201, "该手机号已注册");
+        if (name == null || name.isEmpty() || s.find(U, "username", name) != null) return Resp.error(201, "用户名已存在");
+        Map<String, Object> u = new HashMap<>();
+        u.put("username", name);
+        u.put("userphone", phone);
+        u.put("userphonecode", q.param("user_phone_code"));
+        u.put("password", q.param("password"));
+        u.put("userheadPictureurl", q.param("icon"));
+        if (openidField != null) u.put(openidField, q.param("openid"));
+        s.insert(U, u);
+        String id = String.valueOf(u.get("id"));
+        u.put("userid", id);
+        u.put("ucenterid", id);
+        u.put("userCenterToken", "uct-" + id + "-" + UUID.randomUUID());
+        u.put("sxyxUserToken", "sxt-" + id);
+        u.put("token", "tok-" + id);
+        s.delete(SMS, "phone", phone);
+        current = u;
+        // data is the new user as JSON text: the app reads it as a String and passes it on
+        return Resp.ok(new com.google.gson.Gson().toJson(view(u)));
+    }
+}
