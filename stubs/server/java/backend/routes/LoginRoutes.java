@@ -148,7 +148,6 @@ public class LoginRoutes implements Routes {
         u.put("token", "tok-" + id);
         s.delete(SMS, "phone", phone);
         current = u;
-        // data is the new user as JSON text: the app reads it as a String and passes it on
-        return Resp.ok(new com.google.gson.Gson().toJson(view(u)));
+        return Resp.ok(view(u));
     }
 }
