@@ -185,15 +185,32 @@ public class EntryRegCodeActivity extends BaseActivity {
         HttpManager.getInstance().mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                loading(false);
-                ToastUtil.getInstance().showNetError();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loading(false);
+                        ToastUtil.getInstance().showNetError();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                final String json = response.body().string();
+                // 回到主线程处理结果（提示、跳转）
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onSubmitResult(json);
+                    }
+                });
+            }
+        });
+    }
+
+    private void onSubmitResult(String json) {
                 loading(false);
                 try {
-                    String json = response.body().string();
                     JSONObject jsonObject = new JSONObject(json);
                     int code = jsonObject.optInt("code");
                     if (code == 200) {
@@ -226,8 +243,6 @@ public class EntryRegCodeActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }
-        });
     }
 
     private void getRongCloudToken() {

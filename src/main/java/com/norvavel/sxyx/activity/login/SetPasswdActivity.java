@@ -82,9 +82,8 @@ public class SetPasswdActivity extends BaseActivity implements View.OnClickListe
 
     private void reg() {
         loading(true);
-        final String username = et_user_name.getText().toString().trim();
         final String pwd = et_password.getText().toString().trim();
-        HttpManager.post().url(WebAPI.REG).addParams("username", username)
+        HttpManager.post().url(WebAPI.REG).addParams("username", et_user_name.getText().toString().trim())
                 .addParams("password", HttpManager.md5(pwd))
                 .addParams("phone", phone)
                 .addParams("user_phone_code", area_code)
@@ -93,8 +92,8 @@ public class SetPasswdActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onSuccess(String response) {
                         loading(false);
-                        // 缓存账号密码，与登录成功时相同
-                        Preferences.saveUserAccount(username);
+                        // 缓存账号(手机号)和密码，与登录成功时相同
+                        Preferences.saveUserAccount(phone);
                         Preferences.savePasswd(pwd);
                         SetNicknameActivity.start(SetPasswdActivity.this, response, null, null);
                         finish();
