@@ -32,8 +32,11 @@ public final class Store {
 
     Store() {
         try {
+            java.util.Set<URL> seen = new java.util.HashSet<>(); // Robolectric's loader lists the directory twice
             for (Enumeration<URL> dirs = Store.class.getClassLoader().getResources("stubdata"); dirs.hasMoreElements(); ) {
-                File dir = new File(dirs.nextElement().toURI()); // a directory on the test classpath
+                URL url = dirs.nextElement();
+                if (!seen.add(url)) continue;
+                File dir = new File(url.toURI()); // a directory on the test classpath
                 String[] names = dir.list();
                 if (names != null) for (String n : names) if (n.endsWith(".json")) seed(n.substring(0, n.length() - 5), new File(dir, n));
             }
