@@ -32,8 +32,10 @@ public final class Store {
 
     Store() {
         try {
+            java.util.Set<File> seen = new java.util.HashSet<>();
             for (Enumeration<URL> dirs = Store.class.getClassLoader().getResources("stubdata"); dirs.hasMoreElements(); ) {
                 File dir = new File(dirs.nextElement().toURI()); // a directory on the test classpath
+                if (!seen.add(dir.getCanonicalFile())) continue; // Robolectric's class loader lists it twice
                 String[] names = dir.list();
                 if (names != null) for (String n : names) if (n.endsWith(".json")) seed(n.substring(0, n.length() - 5), new File(dir, n));
             }
