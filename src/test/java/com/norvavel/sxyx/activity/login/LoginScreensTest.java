@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The login area's screens that need no server: the area-code picker and the service agreement. */
@@ -61,5 +64,13 @@ public class LoginScreensTest {
 
         a.findViewById(R.id.iv_back).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    /** The cross-border shop opens login by this action (KJDSHomeAct). */
+    @Test
+    public void shopLoginActionOpensLogin() {
+        Intent i = new Intent("com.sumsoar.sxyx.activity.login.LoginActivity");
+        assertEquals("com.norvavel.sxyx.activity.login.LoginActivity",
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
     }
 }
