@@ -748,7 +748,6 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onSuccess(Object o) {
-                            loading(false);
                             // Names are appended as each upload finishes, so their order follows
                             // completion, not the grid.
                             iamge_url.add((String) o);

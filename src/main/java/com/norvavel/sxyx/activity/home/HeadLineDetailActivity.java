@@ -363,10 +363,9 @@ public class HeadLineDetailActivity extends BaseActivity implements View.OnClick
                                         adapter.setData(list);
                                         adapter.notifyDataSetChanged();
                                     } else {
-                                        // Here notifyDataSetChanged is not called, so the header
-                                        // row appears only when RecyclerView next rebinds.
                                         list.add(0);
                                         adapter.setData(list);
+                                        adapter.notifyDataSetChanged();
                                     }
                                 } else {//加载
                                     // cur advances only when the page returned rows, so an empty

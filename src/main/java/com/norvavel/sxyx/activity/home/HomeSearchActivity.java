@@ -101,9 +101,6 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Loading is shown even when the text is empty and no search runs, so nothing in
-                // this path turns it off again.
-                loading(true);
                 if (!isEmpty(v.getText())) {
                     loading(true);
                     search(v.getText().toString().trim(), 1);

@@ -84,9 +84,9 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (!isEmpty(v.getText())) {
                     loading(true);
-                    // Uses cur, so a new search after paging asks for that page instead of page 1;
-                    // page 1 is the only branch that replaces the list and toggles the empty view.
-                    search(v.getText().toString().trim(), cur);
+                    // A new search starts again at page 1, the branch that replaces the list and
+                    // toggles the empty view.
+                    search(v.getText().toString().trim(), cur = 1);
                 }
                 return true;
             }

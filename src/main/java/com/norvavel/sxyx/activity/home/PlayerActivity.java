@@ -69,12 +69,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     public void play(String path) {
         File videoFile = new File(path);
-        Uri videoUri;
-        if (Build.VERSION.SDK_INT >= 24) {
-            videoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", videoFile);
-        } else {
-            videoUri = Uri.fromFile(videoFile);
-        }
+        // The file data source opens the path of a file:// Uri; a content:// Uri has no such path.
+        Uri videoUri = Uri.fromFile(videoFile);
         // A file data source only reads local files, so this source cannot play remote URLs.
         FileDataSourceFactory factory = new FileDataSourceFactory();
         MediaSource mediaSource = new ExtractorMediaSource.Factory(factory).createMediaSource(videoUri);

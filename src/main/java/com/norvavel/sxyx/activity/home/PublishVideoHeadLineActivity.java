@@ -1013,6 +1013,5 @@ public class PublishVideoHeadLineActivity extends BaseActivity implements View.O
         uploadVideoCallback = null;
 
         super.onDestroy();
-        System.exit(0);
     }
 }

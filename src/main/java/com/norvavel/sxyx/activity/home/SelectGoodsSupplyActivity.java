@@ -160,10 +160,9 @@ public class SelectGoodsSupplyActivity extends BaseActivity implements View.OnCl
             ToastUtil.getInstance().show(R.string.please_select_goods);
             return;
         }
-        // select indexes the full list here. After a search, select refers to the filtered list,
-        // so type_id can come from a different type than select_goods belongs to.
+        // select indexes the list the type column shows (the filtered one after a search).
         setResult(RESULT_OK, new Intent()
-                .putExtra("type_id", mGoodsTypeInfoList.get(select).type_id)
+                .putExtra("type_id", typeAdapter.list.get(select).type_id)
                 .putExtra("product_id", select_goods.product_id)
                 .putExtra("name", select_goods.product_name));
 
@@ -469,10 +468,11 @@ public class SelectGoodsSupplyActivity extends BaseActivity implements View.OnCl
     @Override
     public void onEvent(EventCenter event) {
         super.onEvent(event);
-        // Event type 2 carries a result Intent in arg. It is passed straight back to the caller,
-        // and this screen closes.
+        // Event type 2 carries a result Intent in arg, with the new goods id under "id". It is
+        // passed back to the caller, which reads "product_id", and this screen closes.
         if (event.type == 2){
-            setResult(RESULT_OK,(Intent)event.arg);
+            Intent data = (Intent) event.arg;
+            setResult(RESULT_OK, data.putExtra("product_id", data.getStringExtra("id")));
             finish();
         }
     }

@@ -181,11 +181,8 @@ public class ServiceTypeListActivity extends BaseActivity implements View.OnClic
                             if (adapter != null)
                                 if (response.data != null && response.data.size() > 0) {
                                     cur++;
-                                    // Both branches cast to ServiceDemandAdapter, so in provide
-                                    // mode this cast needs ServiceAdapter to also be a
-                                    // ServiceDemandAdapter.
                                     if (type == TPYE_PROVIDE_SERVICE) {
-                                        ((ServiceDemandAdapter) adapter).addData(response.data);
+                                        ((ServiceAdapter) adapter).addData(response.data);
                                     } else {
                                         ((ServiceDemandAdapter) adapter).addData(response.data);
                                     }
