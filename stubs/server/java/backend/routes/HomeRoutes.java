@@ -113,7 +113,7 @@ public class HomeRoutes implements Routes {
             return Resp.ok(row("list", store.table("home_hot"), "listHistory",
                     Store.page(hist, 1, req.intParam("pageSize", 10))));
         });
-        r.on(h + "/homePage/getCommonClassify.do", req -> Resp.ok(store.table("home_hot")));
+        r.on(h + "/homePage/getCommonClassify.do", req -> Resp.ok(store.where("home_hot", "type", req.param("type"))));
         r.on(h + "/homePage/searchMessForAPP.do", req -> {
             String q = req.param("selectMess");
             store.delete("home_search_history", "classify_name", q);

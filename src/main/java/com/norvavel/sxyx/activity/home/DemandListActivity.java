@@ -83,6 +83,8 @@ public class DemandListActivity extends BaseActivity implements View.OnClickList
         iv_right.setVisibility(View.VISIBLE);
 
         getClassification();
+        initHotSearchAdapter();
+        getHotSearchData();
     }
 
     /**

@@ -71,6 +71,8 @@ public class ServiceDemandListActivity extends BaseActivity implements View.OnCl
         $(R.id.iv_right).setOnClickListener(this);
         iv_right.setVisibility(View.VISIBLE);
         getServiceType();
+        initHotSearchAdapter();
+        getHotSearchData();
     }
 
     private class PagerAdapter extends FragmentPagerAdapter {

@@ -73,6 +73,8 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
         iv_right.setVisibility(View.VISIBLE);
 
         getServiceType();
+        initHotSearchAdapter();
+        getHotSearchData();
     }
 
     public RecyclerView.RecycledViewPool getShareRecycledViewPool() {

@@ -93,6 +93,8 @@ public class SupplyListActivity extends BaseActivity implements View.OnClickList
         // Tabs and pages are built only after the category request succeeds. Until then the pager
         // has no adapter.
         getClassification();
+        initHotSearchAdapter();
+        getHotSearchData();
     }
 
     /**
