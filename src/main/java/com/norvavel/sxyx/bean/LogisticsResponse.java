@@ -33,6 +33,7 @@ public class LogisticsResponse extends BaseResponse {
         public String bnote_rloaddate;
 
         //离港时间
+        public String bnote_fsailingdate;
         public String bnote_fportdate;
 
         //始发港

@@ -58,6 +58,9 @@ public class LogisticsDetailsActivity extends BaseActivity implements View.OnCli
         bnoteId = getIntent().getStringExtra(KEY_BNOTE_ID);
 
         $(R.id.iv_back).setOnClickListener(this);
+        $(R.id.btn_delete).setOnClickListener(this);
+        $(R.id.ll_contact_tel).setOnClickListener(this);
+        $(R.id.ll_contact_im).setOnClickListener(this);
 
         container = $(R.id.container);
 
