@@ -20,13 +20,15 @@ public class CoreRoutes implements Routes {
             if (!"2".equals(req.param("type"))) {
                 return Resp.ok(jobs);
             }
-            String position = req.param("position");
-            if (position == null || position.isEmpty()) {
+            // The job editor sends one field at a time: position or introduction.
+            Map<String, Object> job = new HashMap<>();
+            for (String k : new String[]{"position", "introduction"}) {
+                String v = req.param(k);
+                if (v != null && !v.isEmpty()) job.put(k, v);
+            }
+            if (job.isEmpty()) {
                 return Resp.error(201, "职位不能为空");
             }
-            Map<String, Object> job = new HashMap<>();
-            job.put("position", position);
-            job.put("introduction", req.param("introduction"));
             if (jobs.isEmpty()) {
                 job.put("user_id", 1);
                 store.insert("core_job", job);

@@ -1,0 +1,76 @@
+package com.norvavel.sxyx.activity.mine;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvavel.sxyx.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineAccountTest extends MineTestBase {
+
+    /** mine-1: the job editor saves the text; an empty one asks for input and sends nothing. */
+    @Test
+    public void jobIsSaved() throws Exception {
+        final ModifyJonActivity a = Robolectric.buildActivity(ModifyJonActivity.class,
+                new Intent().putExtra("type", "position")).setup().get();
+        a.findViewById(R.id.tv_right).performClick();
+        assertEquals(a.getString(R.string.please_input_new_nickname), toast());
+        ((EditText) a.findViewById(R.id.ed_change)).setText("采购经理");
+        a.findViewById(R.id.tv_right).performClick();
+        await(a::isFinishing);
+        assertEquals("采购经理", backend.store().table("core_job").get(0).get("position"));
+    }
+
+    /** mine-3: the manage list masks the card number; unbinding asks first, then removes the card. */
+    @Test
+    public void bankCardIsUnbound() throws Exception {
+        ManageBankCardActivity a = Robolectric.buildActivity(ManageBankCardActivity.class).setup().get();
+        final RecyclerView rv = a.findViewById(R.id.rv_bankcard);
+        await(() -> rv.getAdapter().getItemCount() == 1);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        View row = rv.getChildAt(0);
+        assertTrue(((TextView) row.findViewById(R.id.tv_card_number)).getText().toString().endsWith("4567)"));
+        row.findViewById(R.id.tv_unbind).performClick();
+        confirm();
+        await(() -> a.getString(R.string.unbind_success).equals(toast()));
+        assertEquals(1, ((Number) backend.store().find("mine_bankcard", "id", "1").get("isdel")).intValue());
+    }
+
+    /** mine-7: unbinding WeChat sends platform 0 and hides its row; the QQ row stays. */
+    @Test
+    public void weChatIsUnbound() throws Exception {
+        final UnbindActivity a = Robolectric.buildActivity(UnbindActivity.class).setup().get();
+        a.findViewById(R.id.layout_wechat).performClick();
+        confirm();
+        await(() -> a.findViewById(R.id.layout_wechat).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_qq).getVisibility());
+        Map<String, Object> u = backend.store().find("login_user", "userid", "1");
+        assertEquals("01", u.get("authorizeStr"));
+    }
+
+    /** mine-22: the arriving tab shows the arriving cards of the stored logistics records. */
+    @Test
+    public void logisticsCardsByState() throws Exception {
+        LogisticsActivity a = Robolectric.buildActivity(LogisticsActivity.class).setup().get();
+        final RecyclerView rv = a.findViewById(R.id.rv_logistics);
+        await(() -> rv.getAdapter().getItemCount() == 1);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        TextView to = rv.getChildAt(0).findViewById(R.id.tv_to);
+        assertEquals("洛杉矶", to.getText().toString());
+    }
+}
