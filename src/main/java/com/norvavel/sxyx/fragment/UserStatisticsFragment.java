@@ -249,7 +249,7 @@ public class UserStatisticsFragment extends BaseFragment implements View.OnClick
                 UserStatisticsAllResponse.UserStatisticsAllInfo info_model = list.get(2);
                 // If this list is null, the size() call throws and CANCLICK_PHONE stays false.
                 CANCLICK_PHONE = info_model.model.size() == 0 ? false:true;
-                List<UserStatisticsAllResponse.Model> modelList = info_model.model;
+                List<UserStatisticsAllResponse.UserStatisticsAllInfo.modelinfo> modelList = info_model.model;
                 // Only the first three models are shown; entries past index 2 are skipped. With
                 // fewer than three, the unused slots keep the text they had before.
                 for (int i = 0; i < modelList.size(); i++) {
@@ -268,7 +268,7 @@ public class UserStatisticsFragment extends BaseFragment implements View.OnClick
                 //日注册用户区域
                 UserStatisticsAllResponse.UserStatisticsAllInfo info_address = list.get(3);
                 CANCLICK_ADDRESS = info_address.regional.size() == 0 ? false:true;
-                List<UserStatisticsAllResponse.Regional> regionalList = info_address.regional;
+                List<UserStatisticsAllResponse.UserStatisticsAllInfo.area> regionalList = info_address.regional;
                 // Same rule as the models: at most three regions, and unused slots are left
                 // unchanged.
                 for (int i = 0; i < regionalList.size(); i++) {

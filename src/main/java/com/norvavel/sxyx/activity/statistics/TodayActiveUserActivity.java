@@ -273,7 +273,7 @@ public class TodayActiveUserActivity extends BaseActivity implements View.OnClic
                     // count of "0" open nothing.
                     UserYearStatisticsResponse.UserStatisticsInfo info = (UserYearStatisticsResponse.UserStatisticsInfo) list.get(getAdapterPosition() - 1);
                     if (!"0".equals(info.count)) {
-                        Map<String, String> map = new HashMap<>();
+                        HashMap<String, String> map = new HashMap<>();
                         Calendar c = Calendar.getInstance();
                         map.put("year", Integer.toString(c.get(Calendar.YEAR)));
                         // Calendar.MONTH is zero-based, so one is added. For example, March gives

@@ -262,7 +262,7 @@ public class UserDayStatisticsActivity extends BaseActivity implements View.OnCl
                     // nothing.
                     UserYearStatisticsResponse.UserStatisticsInfo info = (UserYearStatisticsResponse.UserStatisticsInfo) list.get(getAdapterPosition() - 1);
                     if (!"0".equals(info.count)) {
-                        Map<String, String> map = new HashMap<>();
+                        HashMap<String, String> map = new HashMap<>();
                         Calendar c = Calendar.getInstance();
                         map.put("year", Integer.toString(c.get(Calendar.YEAR)));
                         // The month is zero-based in Calendar, so it is shifted, for example from

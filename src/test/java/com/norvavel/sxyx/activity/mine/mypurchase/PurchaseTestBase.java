@@ -1,0 +1,72 @@
+package com.norvavel.sxyx.activity.mine.mypurchase;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.norvavel.baselibrary.util.Preferences;
+import com.norvavel.baselibrary.util.ToastUtil;
+import com.norvavel.sxyx.bean.LoginResponse;
+import com.norvavel.sxyx.cache.UserInfoCache;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+/** Purchase, statistics and member tests: the backend stand-in per class and a signed-in buyer. */
+public abstract class PurchaseTestBase {
+    protected static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = Backend.startAndPoint();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void signIn() {
+        Preferences.init(RuntimeEnvironment.getApplication());
+        ToastUtil.getInstance().init(RuntimeEnvironment.getApplication());
+        LoginResponse.UserInfo info = new LoginResponse.UserInfo();
+        info.userid = "1";
+        info.ucenterid = "1";
+        info.userCenterToken = "uc-1";
+        UserInfoCache.getInstance().setUserInfo(info);
+    }
+
+    /** Runs the main looper until the condition holds (HTTP callbacks arrive there). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** Lays the list out and returns its row at the position. */
+    public static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.getLayoutManager().findViewByPosition(position);
+    }
+
+    public static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+}
