@@ -280,13 +280,13 @@ public class KjdsRoutes implements Routes {
     // ---- addresses
 
     private Map<String, Object> fillAddress(Req q, Map<String, Object> a) {
+        if ("1".equals(q.param("isdefault")))
+            for (Map<String, Object> other : s.where("kjds_address", "token", q.param("token"))) other.put("isdefault", "0");
         for (String k : new String[] {"province", "city", "town", "address", "phone", "consignee", "isdefault"}) a.put(k, q.param(k));
         for (String k : new String[] {"province", "city", "town"}) {
             Map<String, Object> region = s.find("kjds_regions", "code", q.param(k));
             a.put(k + "_name", region == null ? q.param(k) : region.get("name"));
         }
-        if ("1".equals(q.param("isdefault")))
-            for (Map<String, Object> other : s.where("kjds_address", "token", q.param("token"))) other.put("isdefault", "0");
         return a;
     }
 

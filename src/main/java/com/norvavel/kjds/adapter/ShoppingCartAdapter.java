@@ -86,7 +86,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<VH> {
             iv_goods_img = $(R.id.iv_goods_img);
             tv_title = $(R.id.tv_title);
             tv_attrs = $(R.id.tv_attrs);
-            tv_price = $(R.id.tv_price);
+            tv_price = $(R.id.tv_goods_price);
             tv_delete = $(R.id.tv_delete);
             amount_view = $(R.id.amount_view);
             amount_view.setGoods_storage(Integer.MAX_VALUE);
