@@ -260,16 +260,14 @@ public class KJDSFootPrintActivity extends BaseActivity implements View.OnClickL
         if(id == R.id.iv_back){
             onBackPressed();
         }else if(id == R.id.tv_right){
-            // The edit toggle compares the displayed text with these literals, so the
-            // R.string.edit text set in initView must read "编辑".
-            if(tv_right.getText().equals("编辑")){
+            if(tv_right.getText().toString().equals(getString(R.string.edit))){
                 adapter.setEditType(true);
                 rl_edit.setVisibility(View.VISIBLE);
                 tv_right.setText("完成");
             }else if(tv_right.getText().equals("完成")){
                 adapter.setEditType(false);
                 rl_edit.setVisibility(View.GONE);
-                tv_right.setText("编辑");
+                tv_right.setText(R.string.edit);
             }
         }else if(id == R.id.rl_delete){
             // Checked ids are joined with commas and the trailing comma is removed. For example,

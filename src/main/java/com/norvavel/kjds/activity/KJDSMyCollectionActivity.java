@@ -275,16 +275,15 @@ public class KJDSMyCollectionActivity extends BaseActivity implements View.OnCli
             onBackPressed();
 
         } else if (i == R.id.tv_right) {
-            // The mode is detected by the literal label text. This only works while R.string.edit
-            // resolves to the same string as "编辑".
-            if (tv_right.getText().equals("编辑")) {
+            // The mode is detected by the label text.
+            if (tv_right.getText().toString().equals(getString(R.string.edit))) {
                 adapter.setEditType(true);
                 rl_edit.setVisibility(View.VISIBLE);
                 tv_right.setText("完成");
             } else if (tv_right.getText().equals("完成")) {
                 adapter.setEditType(false);
                 rl_edit.setVisibility(View.GONE);
-                tv_right.setText("编辑");
+                tv_right.setText(R.string.edit);
             }
         } else if (i == R.id.rl_delete) {
             StringBuilder builder = new StringBuilder();

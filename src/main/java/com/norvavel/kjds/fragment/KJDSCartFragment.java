@@ -334,9 +334,8 @@ public class KJDSCartFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         } else if (id == R.id.tv_right) {
-            // The toggle is driven by the label text. Changing the "编辑" or "完成" strings in
-            // changeState would break this match.
-            if (tv_right.getText().toString().equals("编辑")) {
+            // The toggle is driven by the label text, which changeState sets.
+            if (tv_right.getText().toString().equals(getString(R.string.edit))) {
                 changeState(true);
             } else if (tv_right.getText().toString().equals("完成")) {
                 changeState(false);
@@ -370,7 +369,7 @@ public class KJDSCartFragment extends BaseFragment implements View.OnClickListen
         } else {
             this.isEditType = false;
             cartAdapter.setEditType(false);
-            tv_right.setText("编辑");
+            tv_right.setText(R.string.edit);
             tv_price.setVisibility(View.VISIBLE);
             refreData();
         }

@@ -1,0 +1,151 @@
+package com.norvavel.kjds;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.norvavel.kjds.activity.KJDSAddAddressAct;
+import com.norvavel.kjds.activity.KJDSAddressManageAct;
+import com.norvavel.kjds.activity.KJDSHomeAct;
+import com.norvavel.kjds.activity.KJDSOrderDetailsActivity;
+import com.norvavel.kjds.activity.KJDSOrderListAct;
+import com.norvavel.kjds.activity.KJDSOrderSureAct;
+import com.norvavel.kjds.activity.KJDSPayAct;
+import com.norvavel.kjds.activity.KJDSPayResultAct;
+import com.norvavel.kjds.bean.ShoppingCartBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs kjds-9..13: confirm and place an order, pay, addresses, my orders, order detail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class KJDSOrderTest extends KjdsTestBase {
+
+    /** An order confirmation screen for one milk powder (no specs), as buy-now opens it. */
+    private static KJDSOrderSureAct confirm(String token) throws Exception {
+        KJDSHomeAct.userToken = token;
+        post("/address/", "token=" + token + "&province=330000&city=330100&town=330106&address=文三路1号&phone=13800000000&consignee=王五&isdefault=1");
+        ShoppingCartBean.DataBean line = new ShoppingCartBean.DataBean();
+        line.setId("3");
+        line.setPid("0");
+        line.setNum("2");
+        line.setScid("");
+        List<ShoppingCartBean.DataBean> list = new ArrayList<>();
+        list.add(line);
+        KJDSOrderSureAct act = Robolectric.buildActivity(KJDSOrderSureAct.class,
+                new Intent().putExtra("list", (Serializable) list)).setup().get();
+        awaitText(act.findViewById(R.id.tv_address), "文三路1号");
+        return act;
+    }
+
+    private static String startedOrderId(android.app.Activity act) throws Exception {
+        await(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals(KJDSPayAct.class.getName(), next.getComponent().getClassName());
+        return next.getStringExtra("orderId");
+    }
+
+    @Test
+    public void placedOrderOpensPaymentAndIsStoredUnpaid() throws Exception {
+        KJDSOrderSureAct act = confirm("kjds-token-1");
+        tap(act.findViewById(R.id.tv_submit));
+        String id = startedOrderId(act);
+        Map<String, Object> order = store().find("kjds_orders", "id", id);
+        assertEquals("1", order.get("state"));
+        assertEquals("497.50", order.get("payment"));
+    }
+
+    @Test
+    public void orderWithoutRealNameAsksForItThenGoesThrough() throws Exception {
+        KJDSOrderSureAct act = confirm("kjds-token-9");
+        tap(act.findViewById(R.id.tv_submit));
+        await(() -> act.getSupportFragmentManager().findFragmentByTag("KJDSOrderSureAct") != null);
+        View dialog = act.getSupportFragmentManager().findFragmentByTag("KJDSOrderSureAct").getView();
+        tap(dialog.findViewById(R.id.bt_ok));
+        assertNull(store().find("kjds_users", "token", "kjds-token-9").get("name"));
+        ((EditText) dialog.findViewById(R.id.ed_name)).setText("赵六");
+        ((EditText) dialog.findViewById(R.id.ed_id_card)).setText("330106199001011234");
+        tap(dialog.findViewById(R.id.bt_ok));
+        startedOrderId(act);
+        assertEquals("赵六", store().find("kjds_users", "token", "kjds-token-9").get("name"));
+    }
+
+    @Test
+    public void alipayCannotCompleteHereSoResultScreenShowsFailure() throws Exception {
+        KJDSOrderSureAct sure = confirm("kjds-token-1");
+        tap(sure.findViewById(R.id.tv_submit));
+        String id = startedOrderId(sure);
+        KJDSPayAct act = Robolectric.buildActivity(KJDSPayAct.class,
+                new Intent().putExtra("orderId", id).putExtra("price", "¥497.50")).setup().get();
+        tap(act.findViewById(R.id.tv_publish));
+        await(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent result = shadowOf(act).getNextStartedActivity();
+        assertEquals(KJDSPayResultAct.class.getName(), result.getComponent().getClassName());
+        assertEquals(KJDSPayResultAct.RESULT_FAIL, result.getIntExtra("result", -1));
+        assertEquals("1", store().find("kjds_orders", "id", id).get("state"));
+    }
+
+    @Test
+    public void addressIsEditedToDefaultAndDeleted() throws Exception {
+        post("/address/", "token=kjds-token-1&province=110000&city=110100&town=110105&address=建国路8号&phone=13900000000&consignee=孙七&isdefault=0");
+        KJDSAddressManageAct list = Robolectric.buildActivity(KJDSAddressManageAct.class).setup().get();
+        awaitText(list.findViewById(R.id.recyclerview), "孙七");
+        tap(((View) findText(list.findViewById(R.id.recyclerview), "孙七").getParent().getParent()).findViewById(R.id.tv_edit));
+        KJDSAddAddressAct edit = Robolectric.buildActivity(KJDSAddAddressAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((Switch) edit.findViewById(R.id.switch1)).setChecked(true);
+        tap(edit.findViewById(R.id.tv_right));
+        await(() -> "1".equals(store().find("kjds_address", "consignee", "孙七").get("isdefault")));
+        assertEquals("朝阳区", store().find("kjds_address", "consignee", "孙七").get("town_name"));
+        tap(edit.findViewById(R.id.tv_del));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> store().find("kjds_address", "consignee", "孙七") == null);
+    }
+
+    @Test
+    public void orderListFiltersByStateAndCancelsAnOrder() throws Exception {
+        KJDSOrderSureAct sure = confirm("kjds-token-1");
+        tap(sure.findViewById(R.id.tv_submit));
+        String id = startedOrderId(sure);
+        KJDSOrderListAct act = Robolectric.buildActivity(KJDSOrderListAct.class,
+                new Intent().putExtra("currentPositon", 1)).setup().get();
+        View root = act.getWindow().getDecorView();
+        String number = (String) store().find("kjds_orders", "id", id).get("number");
+        awaitText(root, number);
+        View row = (View) findText(root, number).getParent().getParent();
+        tap(row.findViewById(R.id.tv_payment_cancel));
+        await(() -> "5".equals(store().find("kjds_orders", "id", id).get("state")));
+    }
+
+    @Test
+    public void orderDetailConfirmsReceipt() throws Exception {
+        KJDSOrderSureAct sure = confirm("kjds-token-1");
+        tap(sure.findViewById(R.id.tv_submit));
+        String id = startedOrderId(sure);
+        store().find("kjds_orders", "id", id).put("state", "3");
+        KJDSOrderDetailsActivity act = Robolectric.buildActivity(KJDSOrderDetailsActivity.class,
+                new Intent().putExtra("orderid", id)).setup().get();
+        awaitText(act.findViewById(R.id.rv_orders), "婴儿配方奶粉");
+        assertEquals("浙江省杭州市西湖区文三路1号", ((TextView) act.findViewById(R.id.tv_receiver_address)).getText().toString());
+        tap(act.findViewById(R.id.tv_wait_confirm));
+        await(() -> "4".equals(store().find("kjds_orders", "id", id).get("state")));
+    }
+}
