@@ -28,7 +28,7 @@ for aar in "$B"/aar-test/*.aar; do
   unzip -p "$aar" classes.jar > "$B/test-only.jar" && unzip -qo "$B/test-only.jar" -d "$B/test-classes"
 done
 rm -rf "$B/classes/META-INF" "$B/test-classes/META-INF" "$B/test-only.jar"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES -A src/main/assets \
   -I "$FRAMEWORK" -J "$B/generated-sources/r" -F "$B/resources.ap_" --extra-packages "$PKGS"
 cat > "$B/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$(realpath "$B/resources.ap_")

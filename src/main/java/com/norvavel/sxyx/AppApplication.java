@@ -19,6 +19,7 @@ import com.norvavel.sxyx.service.InitApplicationService;
 import com.norvavel.sxyx.util.LanguageHelper;
 
 import jiguang.chat.application.JGApplication;
+import jiguang.chat.utils.JIMHelp;
 
 public class AppApplication extends JGApplication {
 
@@ -56,6 +57,7 @@ public class AppApplication extends JGApplication {
         HttpManager.getInstance();
         ToastUtil.getInstance().init(getApplicationContext());
         Preferences.init(this);
+        JIMHelp.getInstance().init(this);
         Intent intent = new Intent(mContext,InitApplicationService.class);
         startService(intent);
 

@@ -79,8 +79,11 @@ public class HttpManager {
             return request;
         }
         HttpUrl url = request.url();
+        // Braces of JSON put in a query are escaped: the JDK's server refuses them raw.
         return request.newBuilder()
-                .url(url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build())
+                .url(url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port())
+                        .encodedQuery(url.encodedQuery() == null ? null : url.encodedQuery().replace("{", "%7B").replace("}", "%7D"))
+                        .build())
                 .header("X-Original-Host", url.host())
                 .build();
     }
