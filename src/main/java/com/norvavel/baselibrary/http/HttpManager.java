@@ -80,7 +80,9 @@ public class HttpManager {
         }
         HttpUrl url = request.url();
         return request.newBuilder()
-                .url(url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build())
+                .url(url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port())
+                        // the stand-in's server refuses a path that starts with "//" (e.g. SxtAPI's)
+                        .encodedPath(url.encodedPath().replaceAll("/{2,}", "/")).build())
                 .header("X-Original-Host", url.host())
                 .build();
     }

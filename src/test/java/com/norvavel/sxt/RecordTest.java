@@ -1,0 +1,93 @@
+package com.norvavel.sxt;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.norvavel.sxt.activity.RecordAct;
+import com.norvavel.sxt.activity.RecordPurchaserDetialAct;
+import com.norvavel.sxt.activity.RecordPurchaserPublishAct;
+import com.norvavel.sxt.activity.RecordUserDetialAct;
+import com.norvavel.sxt.activity.RecordUserPublishAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest extends SxtTestBase {
+
+    @Test
+    public void refusedMerchantRecordIsShownAndOpensForFilingAgain() throws Exception {
+        RecordUserDetialAct filed = Robolectric.buildActivity(RecordUserDetialAct.class).setup().get();
+        waitFor(() -> text(filed, R.id.tv_company).equals("义乌诺瓦贸易有限公司"));
+        assertEquals(filed.getString(R.string.sxt_for_record), text(filed, R.id.tv_state));
+        assertEquals(View.GONE, filed.findViewById(R.id.tv_record).getVisibility());
+
+        Map<String, Object> rec = backend.store().table("sxt_merchant_records").get(0);
+        rec.put("stateCode", 3L);
+        try {
+            RecordUserDetialAct refused = Robolectric.buildActivity(RecordUserDetialAct.class).setup().get();
+            waitFor(() -> refused.findViewById(R.id.tv_record).getVisibility() == View.VISIBLE);
+            tap(refused.findViewById(R.id.tv_right));
+            RecordUserPublishAct edit = Robolectric.buildActivity(RecordUserPublishAct.class,
+                    next(refused, RecordUserPublishAct.class)).setup().get();
+            assertEquals(edit.getString(R.string.sxt_record_republish_user), text(edit, R.id.tv_title));
+            assertEquals("王明", text(edit, R.id.ed_legal_name));
+            tap(refused.findViewById(R.id.tv_record));
+            RecordAct choose = Robolectric.buildActivity(RecordAct.class, next(refused, RecordAct.class)).setup().get();
+            tap(choose.findViewById(R.id.rl_purchaser));
+            next(choose, RecordPurchaserPublishAct.class);
+        } finally {
+            rec.put("stateCode", 1L);
+        }
+    }
+
+    @Test
+    public void merchantFilingNeedsTheIdentityPhotos() throws Exception {
+        RecordUserPublishAct a = Robolectric.buildActivity(RecordUserPublishAct.class).setup().get();
+        ((EditText) a.findViewById(R.id.ed_company)).setText("新公司");
+        tap(a.findViewById(R.id.tv_publish));
+        assertEquals(a.getString(R.string.sxt_upload_facade_of_idcard), toast());
+        assertEquals(1, backend.store().table("sxt_merchant_records").size());
+    }
+
+    @Test
+    public void purchaserFilingTakesTheBirthDateAndNeedsThePassport() throws Exception {
+        RecordPurchaserPublishAct a = Robolectric.buildActivity(RecordPurchaserPublishAct.class).setup().get();
+        tap(a.findViewById(R.id.ll_birth));
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.ok)).performClick();
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), text(a, R.id.ed_birth));
+        tap(a.findViewById(R.id.tv_publish));
+        assertEquals(a.getString(R.string.sxt_upload_passport), toast());
+    }
+
+    @Test
+    public void purchaserRecordShowsTheSexItWasFiledWith() throws Exception {
+        Map<String, Object> rec = new HashMap<>();
+        rec.put("stateCode", 3L);
+        rec.put("company_name", "John Smith");
+        rec.put("sex", "1");
+        rec.put("email", "john@example.com");
+        backend.store().insert("sxt_overseas_records", rec);
+        RecordPurchaserDetialAct a = Robolectric.buildActivity(RecordPurchaserDetialAct.class).setup().get();
+        waitFor(() -> text(a, R.id.tv_name).equals("John Smith"));
+        assertEquals(a.getString(R.string.sxt_female), text(a, R.id.tv_sex));
+        assertEquals("john@example.com", text(a, R.id.tv_email));
+        tap(a.findViewById(R.id.tv_right));
+        Intent edit = next(a, RecordPurchaserPublishAct.class);
+        RecordPurchaserPublishAct p = Robolectric.buildActivity(RecordPurchaserPublishAct.class, edit).setup().get();
+        assertEquals(true, ((RadioButton) p.findViewById(R.id.rb_woman)).isChecked());
+        assertEquals("john@example.com", text(p, R.id.ed_email));
+        backend.store().delete("sxt_overseas_records", "company_name", "John Smith");
+    }
+}
