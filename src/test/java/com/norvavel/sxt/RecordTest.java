@@ -90,4 +90,32 @@ public class RecordTest extends SxtTestBase {
         assertEquals("john@example.com", text(p, R.id.ed_email));
         backend.store().delete("sxt_overseas_records", "company_name", "John Smith");
     }
+
+    @Test
+    public void purchaserFilingUploadsThePhotosAndSubmits() throws Exception {
+        RecordPurchaserPublishAct a = Robolectric.buildActivity(RecordPurchaserPublishAct.class).setup().get();
+        ((EditText) a.findViewById(R.id.ed_name)).setText("Anna Berg");
+        photo(a, R.id.iv_passport);
+        photo(a, R.id.iv_license);
+        tap(a.findViewById(R.id.tv_publish));
+        waitFor(() -> backend.store().find("sxt_overseas_records", "company_name", "Anna Berg") != null);
+        Map<String, Object> rec = backend.store().find("sxt_overseas_records", "company_name", "Anna Berg");
+        assertEquals(true, String.valueOf(rec.get("passport_pic")).startsWith("http"));
+        assertEquals(true, String.valueOf(rec.get("cert_code_pic")).startsWith("http"));
+        next(a, com.norvavel.sxt.activity.SettlementAct.class);
+        backend.store().delete("sxt_overseas_records", "company_name", "Anna Berg");
+    }
+
+    /** Picks a small JPEG from the gallery for the photo slot. */
+    private static void photo(android.app.Activity a, int slot) throws Exception {
+        tap(a.findViewById(slot));
+        popup(R.id.tv_gallery).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        java.io.File f = java.io.File.createTempFile("photo", ".jpg", a.getCacheDir());
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(f)));
+    }
 }
