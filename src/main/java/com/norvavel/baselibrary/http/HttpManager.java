@@ -79,10 +79,12 @@ public class HttpManager {
             return request;
         }
         HttpUrl url = request.url();
-        // Braces of JSON put in a query are escaped: the JDK's server refuses them raw.
+        // The JDK's server refuses raw braces (JSON put in a query) and a path that starts with "//"
+        // (SxtAPI's): braces are escaped and doubled slashes folded.
         return request.newBuilder()
                 .url(url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port())
                         .encodedQuery(url.encodedQuery() == null ? null : url.encodedQuery().replace("{", "%7B").replace("}", "%7D"))
+                        .encodedPath(url.encodedPath().replaceAll("/{2,}", "/"))
                         .build())
                 .header("X-Original-Host", url.host())
                 .build();
