@@ -102,8 +102,7 @@ public class ShopCardActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_copy:
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                // Copies tv_bank_number, which is filled from opening_bank, not from the account
-                // number field.
+                // Copies the account number.
                 cmb.setPrimaryClip(ClipData.newPlainText("o.o", tv_bank_number.getText()));
                 ToastUtil.getInstance().show(getString(R.string.copyied));
                 break;
@@ -128,11 +127,9 @@ public class ShopCardActivity extends BaseActivity implements View.OnClickListen
                 tv_wechat.setText(info.WX);
                 tv_qq.setText(info.QQ);
                 tv_email.setText(info.email);
-                // The bank fields are crossed here: tv_bank_number gets opening_bank, tv_bank gets
-                // account_holder, and tv_bank_user gets opening_account.
-                tv_bank_number.setText(info.opening_bank);
-                tv_bank.setText(info.account_holder);
-                tv_bank_user.setText(info.opening_account);
+                tv_bank_number.setText(info.opening_account);
+                tv_bank.setText(info.opening_bank);
+                tv_bank_user.setText(info.account_holder);
                 // This only checks for null, so an empty URL still reaches the loader. The company
                 // branch checks for empty text instead.
                 if(info.logo_url!=null) {
@@ -166,9 +163,9 @@ public class ShopCardActivity extends BaseActivity implements View.OnClickListen
                 // dial button uses that.
                 tv_phone.setText(info.tel);
                 tv_email.setText(info.email);
-                tv_bank_number.setText(info.opening_bank);
-                tv_bank.setText(info.account_holder);
-                tv_bank_user.setText(info.opening_account);
+                tv_bank_number.setText(info.opening_account);
+                tv_bank.setText(info.opening_bank);
+                tv_bank_user.setText(info.account_holder);
                 if(!isEmpty(info.logo_url)) {
                     ImageLoaderImpl.getInstance().displayCircle(info.logo_url, iv_head,R.mipmap.iv_head);
                 }
