@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.norvavel.baselibrary.util.Preferences;
 import com.norvavel.baselibrary.util.ToastUtil;
+import com.norvavel.sxyx.AppApplication;
 import com.norvavel.sxyx.bean.LoginResponse;
 import com.norvavel.sxyx.cache.UserInfoCache;
 
@@ -14,6 +15,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.LinkedHashMap;
@@ -22,7 +24,8 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 
-/** Purchase, statistics and member tests: the backend stand-in per class and a signed-in buyer. */
+/** Purchase, statistics and member tests: the app's Application, the backend stand-in per class and a signed-in buyer. */
+@Config(application = AppApplication.class)
 public abstract class PurchaseTestBase {
     protected static Backend backend;
 
