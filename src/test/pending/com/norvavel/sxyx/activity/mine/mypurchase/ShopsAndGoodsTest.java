@@ -1,0 +1,77 @@
+package com.norvavel.sxyx.activity.mine.mypurchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvavel.sxyx.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+/** mypurchase-4, 5, 7, 8, 11: shop list and server edit, goods list and detail, goods added today. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopsAndGoodsTest extends PurchaseTestBase {
+
+    static View rowWith(Activity a, int list, final int id) throws Exception {
+        final RecyclerView rv = a.findViewById(list);
+        final View[] found = new View[1];
+        await(() -> {
+            for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
+                View v = row(rv, i);
+                if (v != null && v.findViewById(id) != null) return (found[0] = v) != null;
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void shopRowOpensTheServerEditWhichSaves() throws Exception {
+        MyShopActivity shops = Robolectric.buildActivity(MyShopActivity.class).setup().get();
+        View shop = rowWith(shops, R.id.rv_shop, R.id.tv_shop);
+        assertEquals("宁波海风家居", text(shop, R.id.tv_shop));
+        shop.performClick();
+        final ShopDetailActivity edit = Robolectric.buildActivity(ShopDetailActivity.class, shadowOf(shops).getNextStartedActivity()).setup().get();
+        final EditText phone = edit.findViewById(R.id.et_phone);
+        await(() -> "13900000002".equals(phone.getText().toString()));
+        phone.setText("13911112222");
+        edit.findViewById(R.id.tv_save).performClick();
+        await(edit::isFinishing);
+        assertEquals("13911112222", backend.store().find("mypurchase_shop", "supplier_id", "2").get("cus_boss_tel"));
+    }
+
+    @Test
+    public void goodsAddedTodayAreListedAndOpenTheirDetail() throws Exception {
+        Map<String, Object> p = backend.store().insert("mypurchase_product", map("supplier_id", "1", "name", "陀螺", "price", "8",
+                "supply_price", "5", "box_quantity", "100", "unit", "个", "pic", new ArrayList<>(Arrays.asList("http://img.example/t.jpg")),
+                "create_time", LocalDate.now().toString(), "create_uid", "1"));
+        p.put("product_id", p.get("id"));
+        Intent today = new Intent(RuntimeEnvironment.getApplication(), NewAddGoodsActivity.class).putExtra("type", 1);
+        NewAddGoodsActivity list = Robolectric.buildActivity(NewAddGoodsActivity.class, today).setup().get();
+        View row = rowWith(list, R.id.rv_shop, R.id.tv_name);
+        assertEquals("陀螺", text(row, R.id.tv_name));
+        row.performClick();
+        final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        await(() -> "陀螺".equals(((TextView) detail.findViewById(R.id.tv_product_name)).getText().toString()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_edit).getVisibility());
+    }
+}
