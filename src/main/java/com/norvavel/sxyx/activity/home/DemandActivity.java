@@ -37,7 +37,7 @@ import com.norvavel.sxyx.bean.BaseResponse;
 import com.norvavel.sxyx.bean.HomeDemandDetailResponse;
 import com.norvavel.sxyx.fragment.ImagePreviewFragment;
 import com.norvavel.sxyx.http.HttpManager;
-import com.norvavel.sxyx.http.HttpManager.ResponseCallback;
+import com.norvavel.baselibrary.http.HttpManager.ResponseCallback;
 import com.norvavel.sxyx.http.WebAPI;
 import com.norvavel.sxyx.util.AppUtil;
 import com.norvavel.sxyx.util.EventCenter;
@@ -570,7 +570,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.putExtra(MediaStore.EXTRA_RETURN_DATA, false);
+        intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, REQUEST_CODE_CAMERA);
@@ -597,7 +597,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
         intent.putExtra("scale", true);
 
         intent.putExtra("noFaceDetection", true);
-        intent.putExtra(MediaStore.EXTRA_RETURN_DATA, false);
+        intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, REQUEST_CODE_CROP);
