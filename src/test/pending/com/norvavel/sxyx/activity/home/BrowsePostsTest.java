@@ -64,6 +64,16 @@ public class BrowsePostsTest {
         assertEquals(d.getString(R.string.cancel_favorite), text(d, R.id.btn_follow));
     }
 
+    /** home-9: a supply offer of a category opens with its goods and terms. */
+    @Test
+    public void supplyOffer() throws Exception {
+        final Activity d = openFirst(Robolectric.buildActivity(SupplyTypeListActivity.class,
+                new Intent().putExtra("typeName", "食品>粮油>大米")).setup().get());
+        HomeSupport.waitFor(() -> "供应东北大米".equals(text(d, R.id.tv_goods_name)));
+        assertEquals("五常大米", text(d, R.id.tv_related));
+        assertEquals(View.VISIBLE, ((View) d.findViewById(R.id.tv_agree).getParent()).getVisibility());
+    }
+
     /** home-10 and home-11: provided services and service demands of a type open their details. */
     @Test
     public void servicesOfAType() throws Exception {
