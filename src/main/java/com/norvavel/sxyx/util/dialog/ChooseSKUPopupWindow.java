@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ChooseSKUPopupWindow {
     private final Activity activity;
-    private final PopupWindow popupWindow;
+    private PopupWindow popupWindow;
     private final TextView tv_name;
     private final SkuAdapter adapter = new SkuAdapter();
     private onYesOnclickListener yesOnclickListener;

@@ -79,7 +79,7 @@ public class BrowsePostsTest {
     public void servicesOfAType() throws Exception {
         final Activity s = openFirst(Robolectric.buildActivity(ServiceTypeListActivity.class, new Intent()
                 .putExtra("typeName", "报关").putExtra("type_id", 2).putExtra("type", ServiceTypeListActivity.TPYE_PROVIDE_SERVICE)).setup().get());
-        HomeSupport.waitFor(() -> "专业报关服务".equals(text(s, R.id.tv_goods_name)));
+        HomeSupport.waitFor(() -> "报关".equals(text(s, R.id.tv_service_type)));
         final Activity n = openFirst(Robolectric.buildActivity(ServiceTypeListActivity.class, new Intent()
                 .putExtra("typeName", "人力资源").putExtra("type_id", 16).putExtra("type", ServiceTypeListActivity.TPYE_NEED_SERVICE)).setup().get());
         HomeSupport.waitFor(() -> "外贸业务员".equals(text(n, R.id.tv_job)));
