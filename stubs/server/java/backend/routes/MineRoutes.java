@@ -61,15 +61,14 @@ public class MineRoutes implements Routes {
             u.put("password", q.param("password"));
             return Resp.ok(null);
         });
-        // platform 0 = WeChat, 1 = QQ: clears that flag of authorizeStr and answers the new flags.
+        // platform 0 = WeChat, 1 = QQ: drops that login (its openid) and answers the new flags (authorizeStr).
         r.on(H + "/authorize/unbind.do", q -> {
             Map<String, Object> u = user(q);
-            String a = u == null ? null : (String) u.get("authorizeStr");
             int i = q.intParam("platform", -1);
-            if (a == null || a.length() != 2 || i < 0 || i > 1 || a.charAt(i) != '1') return Resp.error(201, "未绑定该账号");
-            char[] c = a.toCharArray();
-            c[i] = '0';
-            u.put("authorizeStr", new String(c));
+            String[] ids = {"wx_openid", "qq_openid"};
+            if (u == null || i < 0 || i > 1 || empty((String) u.get(ids[i]))) return Resp.error(201, "未绑定该账号");
+            u.put(ids[i], "");
+            u.put("authorizeStr", (empty((String) u.get(ids[0])) ? "0" : "1") + (empty((String) u.get(ids[1])) ? "0" : "1"));
             return Resp.ok(u.get("authorizeStr"));
         });
         r.on(H + "/uc/shareQRCode.do", q -> {

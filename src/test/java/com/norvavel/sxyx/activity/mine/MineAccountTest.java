@@ -7,13 +7,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvavel.sxyx.R;
+import com.norvavel.sxyx.cache.UserInfoCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,16 +50,17 @@ public class MineAccountTest extends MineTestBase {
         assertEquals(1, ((Number) backend.store().find("mine_bankcard", "id", "1").get("isdel")).intValue());
     }
 
-    /** mine-7: unbinding WeChat sends platform 0 and hides its row; the QQ row stays. */
+    /** mine-7: unbinding QQ sends platform 1, hides its row and keeps the new flags. */
     @Test
-    public void weChatIsUnbound() throws Exception {
+    public void qqIsUnbound() throws Exception {
+        UserInfoCache.getInstance().getUserInfo().authorizeStr = "01";
         final UnbindActivity a = Robolectric.buildActivity(UnbindActivity.class).setup().get();
-        a.findViewById(R.id.layout_wechat).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.layout_wechat).getVisibility());
+        a.findViewById(R.id.layout_qq).performClick();
         confirm();
-        await(() -> a.findViewById(R.id.layout_wechat).getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_qq).getVisibility());
-        Map<String, Object> u = backend.store().find("login_user", "userid", "1");
-        assertEquals("01", u.get("authorizeStr"));
+        await(() -> a.findViewById(R.id.layout_qq).getVisibility() == View.GONE);
+        assertEquals("00", UserInfoCache.getInstance().getUserInfo().authorizeStr);
+        assertEquals("", backend.store().table("login_user").get(0).get("qq_openid"));
     }
 
     /** mine-22: the arriving tab shows the arriving cards of the stored logistics records. */

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -38,28 +37,19 @@ public abstract class MineTestBase {
         backend.stop();
     }
 
+    /** Signs in as the first stored user. */
     @Before
     public void signIn() {
         Preferences.init(RuntimeEnvironment.application);
         ToastUtil.getInstance().init(RuntimeEnvironment.application);
-        Map<String, Object> u = backend.store().find("login_user", "userid", "1");
-        if (u == null) {
-            u = new HashMap<>();
-            u.put("userid", "1");
-            u.put("username", "张三");
-            u.put("userphone", "13800000000");
-            u.put("userCenterToken", "uc-1");
-            u.put("sxyxUserToken", "sx-1");
-            u.put("authorizeStr", "11");
-            backend.store().table("login_user").add(0, u);
-        }
+        Map<String, Object> u = backend.store().table("login_user").get(0);
         LoginResponse.UserInfo info = new LoginResponse.UserInfo();
-        info.userid = "1";
-        info.username = "张三";
-        info.userphone = "13800000000";
-        info.userCenterToken = "uc-1";
-        info.sxyxUserToken = "sx-1";
-        info.authorizeStr = (String) u.get("authorizeStr");
+        info.userid = (String) u.get("userid");
+        info.username = (String) u.get("username");
+        info.userphone = (String) u.get("userphone");
+        info.userCenterToken = (String) u.get("userCenterToken");
+        info.sxyxUserToken = (String) u.get("sxyxUserToken");
+        info.token = (String) u.get("token");
         UserInfoCache.getInstance().setUserInfo(info);
     }
 
