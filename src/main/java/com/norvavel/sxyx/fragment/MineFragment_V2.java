@@ -229,6 +229,7 @@ public class MineFragment_V2 extends BaseFragment implements View.OnClickListene
         $(R.id.ll_order).setOnClickListener(this);
         $(R.id.ll_funds).setOnClickListener(this);
         $(R.id.ll_collection).setOnClickListener(this);
+        $(R.id.ll_wallet).setOnClickListener(this);
         $(R.id.tv_quota).setOnClickListener(this);
         setHeadMessage();
     }

@@ -1,0 +1,86 @@
+package com.norvavel.sxyx.activity.mine;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norvavel.sxyx.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineOrdersTest extends MineTestBase {
+
+    /** The screen the last start() call asked for, built and shown. */
+    static <T extends Activity> T next(Class<T> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent i = shadowOf(app).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    static View row(RecyclerView rv, int i) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 2000);
+        return rv.getLayoutManager().findViewByPosition(i);
+    }
+
+    /** mine-15: the copy channel puts its number on the clipboard. */
+    @Test
+    public void customerServiceNumberIsCopied() throws Exception {
+        CustomerServiceActivity a = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
+        final RecyclerView rv = a.findViewById(R.id.recyclerView);
+        await(() -> rv.getAdapter().getItemCount() == 2);
+        row(rv, 0).findViewById(R.id.tv_action).performClick();
+        ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("sxyx_kefu", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(a.getString(R.string.copyied), toast());
+    }
+
+    /** mine-23: a sales contract opens with its header and product rows; a product opens its page. */
+    @Test
+    public void salesContractAndProduct() throws Exception {
+        PurchaseContractActivity.start(RuntimeEnvironment.getApplication(), 0, "1");
+        PurchaseContractActivity a = next(PurchaseContractActivity.class);
+        final RecyclerView rv = a.findViewById(R.id.rv_contract);
+        await(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("SC2026001", ((TextView) row(rv, 0).findViewById(R.id.tv_contract_number)).getText().toString().replaceAll(".*: ", ""));
+        row(rv, 1).performClick();
+        ContractDetailActivity d = next(ContractDetailActivity.class);
+        await(() -> "保温杯".contentEquals(((TextView) d.findViewById(R.id.tv_name)).getText()));
+    }
+
+    /** mine-24: the supply contract lists its products under the contract header. */
+    @Test
+    public void supplyContract() throws Exception {
+        SupplyContractActivity.start(RuntimeEnvironment.getApplication(), 1, "2");
+        SupplyContractActivity a = next(SupplyContractActivity.class);
+        final RecyclerView rv = a.findViewById(R.id.rv_contract);
+        await(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals("温州陶瓷", ((TextView) row(rv, 0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** mine-25: a payment record shows its number and approval steps. */
+    @Test
+    public void paymentDetail() throws Exception {
+        ExchangeDetailActivity.start(RuntimeEnvironment.getApplication(), "1");
+        ExchangeDetailActivity a = next(ExchangeDetailActivity.class);
+        final RecyclerView rv = a.findViewById(R.id.rv_detail);
+        await(() -> rv.getAdapter().getItemCount() > 1);
+        assertEquals("FK2026001", ((TextView) row(rv, 0).findViewById(R.id.tv_bill_no)).getText().toString());
+    }
+}
