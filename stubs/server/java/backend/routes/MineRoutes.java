@@ -150,8 +150,8 @@ public class MineRoutes implements Routes {
         // ---- contracts: status 3 = all, 1 = in progress, 2 = completed ----
         r.on(H + "/sales/getSalesmaterials.do", q -> contracts(q, "mine_sales_contract"));
         r.on(H + "/sales/getSupplymaterials.do", q -> contracts(q, "mine_supply_contract"));
-        r.on(H + "/sales/getSalesContract.do", q -> contract(q, "mine_sales_contract", "temp_product"));
-        r.on(H + "/sales/getSupplyMess.do", q -> contract(q, "mine_supply_contract", "tempProduct"));
+        r.on(H + "/sales/getSalesContract.do", q -> contract(q, "mine_sales_contract"));
+        r.on(H + "/sales/getSupplyMess.do", q -> contract(q, "mine_supply_contract"));
         r.on(H + "/sales/showProducts.do", q -> {
             Map<String, Object> p = s.find("mine_contract_product", "id", q.param("id"));
             return p == null ? Resp.error(201, "商品不存在") : Resp.ok(p);
@@ -281,12 +281,12 @@ public class MineRoutes implements Routes {
         return Resp.ok(m);
     }
 
-    private Object contract(Req q, String table, String products) {
+    private Object contract(Req q, String table) {
         Map<String, Object> c = s.find(table, "id", q.param("id"));
         if (c == null) return Resp.error(201, "合同不存在");
         Map<String, Object> m = new HashMap<>();
         m.put("baseMess", c.get("baseMess"));
-        m.put(products, c.get("products"));
+        m.put("tempProduct", c.get("products"));
         return Resp.ok(m);
     }
 

@@ -1,7 +1,6 @@
 package com.norvavel.sxyx.activity.mine;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,10 +24,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MineOrdersTest extends MineTestBase {
 
-    /** The screen the last start() call asked for, built and shown. */
-    static <T extends Activity> T next(Class<T> cls) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent i = shadowOf(app).getNextStartedActivity();
+    /** A screen to start others from. */
+    static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The screen the host's last start() call asked for, built and shown. */
+    static <T extends Activity> T next(Activity host, Class<T> cls) {
+        Intent i = shadowOf(host).getNextStartedActivity();
         assertEquals(cls.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(cls, i).setup().get();
     }
@@ -54,21 +57,23 @@ public class MineOrdersTest extends MineTestBase {
     /** mine-23: a sales contract opens with its header and product rows; a product opens its page. */
     @Test
     public void salesContractAndProduct() throws Exception {
-        PurchaseContractActivity.start(RuntimeEnvironment.getApplication(), 0, "1");
-        PurchaseContractActivity a = next(PurchaseContractActivity.class);
+        Activity h = host();
+        PurchaseContractActivity.start(h, 0, "1");
+        PurchaseContractActivity a = next(h, PurchaseContractActivity.class);
         final RecyclerView rv = a.findViewById(R.id.rv_contract);
         await(() -> rv.getAdapter().getItemCount() == 3);
         assertEquals("SC2026001", ((TextView) row(rv, 0).findViewById(R.id.tv_contract_number)).getText().toString().replaceAll(".*: ", ""));
         row(rv, 1).performClick();
-        ContractDetailActivity d = next(ContractDetailActivity.class);
+        ContractDetailActivity d = next(a, ContractDetailActivity.class);
         await(() -> "保温杯".contentEquals(((TextView) d.findViewById(R.id.tv_name)).getText()));
     }
 
     /** mine-24: the supply contract lists its products under the contract header. */
     @Test
     public void supplyContract() throws Exception {
-        SupplyContractActivity.start(RuntimeEnvironment.getApplication(), 1, "2");
-        SupplyContractActivity a = next(SupplyContractActivity.class);
+        Activity h = host();
+        SupplyContractActivity.start(h, 1, "2");
+        SupplyContractActivity a = next(h, SupplyContractActivity.class);
         final RecyclerView rv = a.findViewById(R.id.rv_contract);
         await(() -> rv.getAdapter().getItemCount() == 2);
         assertEquals("温州陶瓷", ((TextView) row(rv, 0).findViewById(R.id.tv_name)).getText().toString());
@@ -77,8 +82,9 @@ public class MineOrdersTest extends MineTestBase {
     /** mine-25: a payment record shows its number and approval steps. */
     @Test
     public void paymentDetail() throws Exception {
-        ExchangeDetailActivity.start(RuntimeEnvironment.getApplication(), "1");
-        ExchangeDetailActivity a = next(ExchangeDetailActivity.class);
+        Activity h = host();
+        ExchangeDetailActivity.start(h, "1");
+        ExchangeDetailActivity a = next(h, ExchangeDetailActivity.class);
         final RecyclerView rv = a.findViewById(R.id.rv_detail);
         await(() -> rv.getAdapter().getItemCount() > 1);
         assertEquals("FK2026001", ((TextView) row(rv, 0).findViewById(R.id.tv_bill_no)).getText().toString());

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 import com.norvavel.baselibrary.util.Preferences;
+import com.norvavel.sxyx.AppApplication;
 import com.norvavel.baselibrary.util.ToastUtil;
 import com.norvavel.sxyx.bean.LoginResponse;
 import com.norvavel.sxyx.cache.UserInfoCache;
@@ -12,6 +13,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +26,7 @@ import backend.Backend;
 import static org.junit.Assert.assertTrue;
 
 /** The "Mine" tests: the backend stand-in per class, and a signed-in user (login_user row + cache). */
+@Config(application = AppApplication.class)
 public abstract class MineTestBase {
     protected static Backend backend;
 
