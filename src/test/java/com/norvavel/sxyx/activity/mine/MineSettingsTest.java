@@ -1,0 +1,114 @@
+package com.norvavel.sxyx.activity.mine;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvavel.baselibrary.util.Preferences;
+import com.norvavel.sxyx.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineSettingsTest extends MineTestBase {
+
+    /** mine-3: a card needs both fields; a complete one is stored and listed before the add tile. */
+    @Test
+    public void bankCardIsAdded() throws Exception {
+        final AddBankActivity a = Robolectric.buildActivity(AddBankActivity.class).setup().get();
+        a.findViewById(R.id.tv_right).performClick();
+        assertEquals("请填写持卡人姓名", toast());
+        ((EditText) a.findViewById(R.id.et_account_name)).setText("演示");
+        ((EditText) a.findViewById(R.id.et_card_number)).setText("6222 0000 1111 2222");
+        a.findViewById(R.id.tv_right).performClick();
+        await(a::isFinishing);
+        BankCardActivity list = Robolectric.buildActivity(BankCardActivity.class).setup().get();
+        final RecyclerView rv = list.findViewById(R.id.rv_bankcard);
+        await(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("6222000011112222", backend.store().find("mine_bankcard", "accountname", "演示").get("cardnumber"));
+    }
+
+    /** mine-11: a new address needs a region; the list drops an address on a confirmed long press. */
+    @Test
+    public void addressBook() throws Exception {
+        NewAddressActivity n = Robolectric.buildActivity(NewAddressActivity.class).setup().get();
+        n.findViewById(R.id.btn_save).performClick();
+        assertEquals(n.getString(R.string.please_select_location), toast());
+
+        AddressListActivity a = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        final RecyclerView rv = a.findViewById(R.id.rv_address);
+        await(() -> rv.getAdapter().getItemCount() == 2);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 2000);
+        rv.getLayoutManager().findViewByPosition(0).performLongClick();
+        confirm();
+        await(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals(1, backend.store().table("mine_address").size());
+    }
+
+    /** mine-12: the about page names the app and its version. */
+    @Test
+    public void about() {
+        AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertTrue(((TextView) a.findViewById(R.id.tv_version)).getText().toString().endsWith("1.0"));
+    }
+
+    /** mine-8: choosing English stores the choice and redraws the page in English. */
+    @Test
+    public void languageSwitch() throws Exception {
+        final SetLanguageActivity a = Robolectric.buildActivity(SetLanguageActivity.class).setup().get();
+        a.findViewById(R.id.layout_english).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("0", Preferences.getLanguage());
+        SetLanguageActivity again = Robolectric.buildActivity(SetLanguageActivity.class).setup().get();
+        assertEquals("Language", ((TextView) again.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** mine-9: toggling a label and confirming saves the changed label. */
+    @Test
+    public void interestLabels() throws Exception {
+        final LabelActivity a = Robolectric.buildActivity(LabelActivity.class).setup().get();
+        final RecyclerView rv = a.findViewById(R.id.rv_label);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 4);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 2000);
+        Map<String, Object> tableware = backend.store().find("mine_interest", "domain_id", "102");
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View v = rv.getLayoutManager().findViewByPosition(i);
+            if (v instanceof TextView && "餐具".contentEquals(((TextView) v).getText())) v.performClick();
+        }
+        a.findViewById(R.id.btn_ok).performClick();
+        await(() -> ((Number) tableware.get("is_select")).intValue() == 1);
+    }
+
+    /** mine-10: the share page shows the invite code of the signed-in user. */
+    @Test
+    public void inviteCode() {
+        QRCodeActivity a = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+        assertTrue(((TextView) a.findViewById(R.id.tv_invite_code)).getText().toString().endsWith("13800138000"));
+    }
+
+    /** mine-25: the unpaid tab lists the unpaid records of the last year. */
+    @Test
+    public void paymentList() throws Exception {
+        Map<String, Object> unpaid = backend.store().find("mine_payment", "id", "1");
+        unpaid.put("launch", System.currentTimeMillis() / 1000 - 3600);
+        ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
+        final RecyclerView rv = a.findViewById(R.id.rv_exchange);
+        await(() -> rv.getAdapter().getItemCount() >= 1);
+    }
+}
