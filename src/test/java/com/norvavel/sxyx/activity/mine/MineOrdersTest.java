@@ -79,6 +79,47 @@ public class MineOrdersTest extends MineTestBase {
         assertEquals("温州陶瓷", ((TextView) row(rv, 0).findViewById(R.id.tv_name)).getText().toString());
     }
 
+    /** mine-20: a void supply order can be deleted from its detail page. */
+    @Test
+    public void supplyOrderIsDeleted() throws Exception {
+                Activity h = host();
+        MyOrderSupplyDetailsActivity.start(h, 6);
+        final MyOrderSupplyDetailsActivity a = next(h, MyOrderSupplyDetailsActivity.class);
+        await(() -> "作废".contentEquals(((TextView) a.findViewById(R.id.tv_status)).getText()));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_delete).getVisibility());
+        a.findViewById(R.id.tv_delete).performClick();
+        confirm();
+        await(a::isFinishing);
+        assertNull(backend.store().find("mine_order", "id", "6"));
+    }
+
+    /** mine-19: a purchase order in progress shows its status and opens its contract; no delete. */
+    @Test
+    public void customerOrderAndContract() throws Exception {
+                Activity h = host();
+        MyOrderCustomerDetailsActivity.start(h, 3, 0);
+        final MyOrderCustomerDetailsActivity a = next(h, MyOrderCustomerDetailsActivity.class);
+        await(() -> "进行中".contentEquals(((TextView) a.findViewById(R.id.tv_status)).getText()));
+        assertEquals(View.GONE, a.findViewById(R.id.rl_delete).getVisibility());
+        a.findViewById(R.id.rl_contract).performClick();
+        MyCustomerContractActivity c = next(a, MyCustomerContractActivity.class);
+        assertEquals("13900000000", ((TextView) c.findViewById(R.id.tv_salesman)).getText().toString());
+    }
+
+    /** mine-21: the logistics detail draws its eight-step timeline and calls the sales phone. */
+    @Test
+    public void logisticsTimelineAndCall() throws Exception {
+                Activity h = host();
+        LogisticsDetailsActivity.start(h, "1");
+        final LogisticsDetailsActivity a = next(h, LogisticsDetailsActivity.class);
+        await(() -> ((LinearLayout) a.findViewById(R.id.container)).getChildCount() == 8);
+        assertEquals("洛杉矶", ((TextView) a.findViewById(R.id.tv_end)).getText().toString());
+        a.findViewById(R.id.ll_contact_tel).performClick();
+        confirm();
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertEquals("tel:13900000000", dial.getDataString());
+    }
+
     /** mine-25: a payment record shows its number and approval steps. */
     @Test
     public void paymentDetail() throws Exception {
