@@ -73,5 +73,6 @@ public abstract class MineTestBase {
     /** Taps the positive button of the confirm dialog on screen. */
     protected static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
