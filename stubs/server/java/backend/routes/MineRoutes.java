@@ -61,15 +61,14 @@ public class MineRoutes implements Routes {
             u.put("password", q.param("password"));
             return Resp.ok(null);
         });
-        // platform 0 = WeChat, 1 = QQ: clears that flag of authorizeStr and answers the new flags.
+        // platform 0 = WeChat, 1 = QQ: drops that login (its openid) and answers the new flags (authorizeStr).
         r.on(H + "/authorize/unbind.do", q -> {
             Map<String, Object> u = user(q);
-            String a = u == null ? null : (String) u.get("authorizeStr");
             int i = q.intParam("platform", -1);
-            if (a == null || a.length() != 2 || i < 0 || i > 1 || a.charAt(i) != '1') return Resp.error(201, "未绑定该账号");
-            char[] c = a.toCharArray();
-            c[i] = '0';
-            u.put("authorizeStr", new String(c));
+            String[] ids = {"wx_openid", "qq_openid"};
+            if (u == null || i < 0 || i > 1 || empty((String) u.get(ids[i]))) return Resp.error(201, "未绑定该账号");
+            u.put(ids[i], "");
+            u.put("authorizeStr", (empty((String) u.get(ids[0])) ? "0" : "1") + (empty((String) u.get(ids[1])) ? "0" : "1"));
             return Resp.ok(u.get("authorizeStr"));
         });
         r.on(H + "/uc/shareQRCode.do", q -> {
@@ -151,8 +150,8 @@ public class MineRoutes implements Routes {
         // ---- contracts: status 3 = all, 1 = in progress, 2 = completed ----
         r.on(H + "/sales/getSalesmaterials.do", q -> contracts(q, "mine_sales_contract"));
         r.on(H + "/sales/getSupplymaterials.do", q -> contracts(q, "mine_supply_contract"));
-        r.on(H + "/sales/getSalesContract.do", q -> contract(q, "mine_sales_contract", "temp_product"));
-        r.on(H + "/sales/getSupplyMess.do", q -> contract(q, "mine_supply_contract", "tempProduct"));
+        r.on(H + "/sales/getSalesContract.do", q -> contract(q, "mine_sales_contract"));
+        r.on(H + "/sales/getSupplyMess.do", q -> contract(q, "mine_supply_contract"));
         r.on(H + "/sales/showProducts.do", q -> {
             Map<String, Object> p = s.find("mine_contract_product", "id", q.param("id"));
             return p == null ? Resp.error(201, "商品不存在") : Resp.ok(p);
@@ -282,12 +281,12 @@ public class MineRoutes implements Routes {
         return Resp.ok(m);
     }
 
-    private Object contract(Req q, String table, String products) {
+    private Object contract(Req q, String table) {
         Map<String, Object> c = s.find(table, "id", q.param("id"));
         if (c == null) return Resp.error(201, "合同不存在");
         Map<String, Object> m = new HashMap<>();
         m.put("baseMess", c.get("baseMess"));
-        m.put(products, c.get("products"));
+        m.put("tempProduct", c.get("products"));
         return Resp.ok(m);
     }
 

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 import com.norvavel.baselibrary.util.Preferences;
+import com.norvavel.sxyx.AppApplication;
 import com.norvavel.baselibrary.util.ToastUtil;
 import com.norvavel.sxyx.bean.LoginResponse;
 import com.norvavel.sxyx.cache.UserInfoCache;
@@ -12,11 +13,11 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -25,6 +26,7 @@ import backend.Backend;
 import static org.junit.Assert.assertTrue;
 
 /** The "Mine" tests: the backend stand-in per class, and a signed-in user (login_user row + cache). */
+@Config(application = AppApplication.class)
 public abstract class MineTestBase {
     protected static Backend backend;
 
@@ -38,28 +40,19 @@ public abstract class MineTestBase {
         backend.stop();
     }
 
+    /** Signs in as the first stored user. */
     @Before
     public void signIn() {
         Preferences.init(RuntimeEnvironment.application);
         ToastUtil.getInstance().init(RuntimeEnvironment.application);
-        Map<String, Object> u = backend.store().find("login_user", "userid", "1");
-        if (u == null) {
-            u = new HashMap<>();
-            u.put("userid", "1");
-            u.put("username", "张三");
-            u.put("userphone", "13800000000");
-            u.put("userCenterToken", "uc-1");
-            u.put("sxyxUserToken", "sx-1");
-            u.put("authorizeStr", "11");
-            backend.store().table("login_user").add(0, u);
-        }
+        Map<String, Object> u = backend.store().table("login_user").get(0);
         LoginResponse.UserInfo info = new LoginResponse.UserInfo();
-        info.userid = "1";
-        info.username = "张三";
-        info.userphone = "13800000000";
-        info.userCenterToken = "uc-1";
-        info.sxyxUserToken = "sx-1";
-        info.authorizeStr = (String) u.get("authorizeStr");
+        info.userid = (String) u.get("userid");
+        info.username = (String) u.get("username");
+        info.userphone = (String) u.get("userphone");
+        info.userCenterToken = (String) u.get("userCenterToken");
+        info.sxyxUserToken = (String) u.get("sxyxUserToken");
+        info.token = (String) u.get("token");
         UserInfoCache.getInstance().setUserInfo(info);
     }
 
@@ -80,5 +73,6 @@ public abstract class MineTestBase {
     /** Taps the positive button of the confirm dialog on screen. */
     protected static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
