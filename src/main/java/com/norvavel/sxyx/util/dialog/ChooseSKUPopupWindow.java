@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ChooseSKUPopupWindow {
     private final Activity activity;
-    private final PopupWindow popupWindow;
+    private PopupWindow popupWindow;
     private final TextView tv_name;
     private final SkuAdapter adapter = new SkuAdapter();
     private onYesOnclickListener yesOnclickListener;
@@ -44,7 +44,7 @@ public class ChooseSKUPopupWindow {
         RecyclerView rv_sku = view.findViewById(R.id.rv_sku);
         rv_sku.setLayoutManager(new LinearLayoutManager(activity));
         rv_sku.setAdapter(adapter);
-        view.findViewById(R.id.iv_close).setOnClickListener(v -> this.popupWindow.dismiss());
+        view.findViewById(R.id.iv_close).setOnClickListener(v -> popupWindow.dismiss());
         view.findViewById(R.id.btn_yes).setOnClickListener(v -> confirm());
 
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
