@@ -124,9 +124,9 @@ public class ListContainer extends LinearLayout {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             FoodBean bean = foodBeanList.get(position);
             View v = holder.itemView;
-            ((TextView) v.findViewById(R.id.tv_name)).setText(bean.getName());
-            ((TextView) v.findViewById(R.id.tv_sale)).setText(bean.getSale());
-            ((TextView) v.findViewById(R.id.tv_price)).setText("¥" + bean.getPrice());
+            ((TextView) v.findViewById(R.id.food_name)).setText(bean.getName());
+            ((TextView) v.findViewById(R.id.food_sale)).setText(bean.getSale());
+            ((TextView) v.findViewById(R.id.food_price)).setText("¥" + bean.getPrice());
             ((AddWidget) v.findViewById(R.id.addwidget)).setData(addClick, bean);
             v.setOnClickListener(view -> {
                 if (onItemClick != null) onItemClick.onItemClick(bean);
