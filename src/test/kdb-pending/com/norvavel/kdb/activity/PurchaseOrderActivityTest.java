@@ -1,0 +1,79 @@
+package com.norvavel.kdb.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.norvavel.kdb.KdbTestBase;
+import com.norvavel.kdb.R;
+import com.norvavel.kdb.bean.GoodsInfo;
+import com.norvavel.kdb.bean.SupplierInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseOrderActivityTest extends KdbTestBase {
+
+    /** Picks "Green Garden" in the supplier list started for a result by the given screen. */
+    private static Intent pickSupplier(Activity caller) throws Exception {
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        assertEquals(SupplierListActivity.class.getName(), started.getComponent().getClassName());
+        SupplierListActivity list = launch(SupplierListActivity.class, started);
+        waitFor(() -> rows(list.findViewById(R.id.rv_customer)) == 4);
+        row(list.findViewById(R.id.rv_customer), 3).performClick();
+        assertTrue(list.isFinishing());
+        return shadowOf(list).getResultIntent();
+    }
+
+    /** kdb-6: a stock-in order for a picked supplier and goods is stored and adds to the stock. */
+    @Test
+    public void stockInOrderIsSavedAndRaisesStock() throws Exception {
+        PurchaseOrderActivity order = launch(PurchaseOrderActivity.class, new Intent());
+        TextView no = order.findViewById(R.id.tv_order);
+        waitFor(() -> no.getText().length() > 0);
+        order.findViewById(R.id.layout_supplier).performClick();
+        Intent supplier = pickSupplier(order);
+        shadowOf(order).receiveResult(new Intent(order, SupplierListActivity.class), Activity.RESULT_OK, supplier);
+        assertEquals("Green Garden", ((TextView) order.findViewById(R.id.tv_supplier)).getText().toString());
+
+        order.findViewById(R.id.ll_selecte).performClick();
+        Intent pick = shadowOf(order).getNextStartedActivity();
+        GoodsInfo banana = new GoodsInfo();
+        banana.id = "2";
+        banana.name = "Banana";
+        banana.cost_price = "8.00";
+        banana.product_num = 5;
+        ArrayList<GoodsInfo> chosen = new ArrayList<>();
+        chosen.add(banana);
+        shadowOf(order).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("select_goods", chosen));
+
+        order.findViewById(R.id.tv_purchase).performClick();
+        waitFor(() -> backend.store().find("kdb_stock_orders", "order_no", no.getText().toString()) != null);
+        Map<String, Object> saved = backend.store().find("kdb_stock_orders", "order_no", no.getText().toString());
+        assertEquals("2", saved.get("supplier_id"));
+        assertEquals("40.00", saved.get("total_money"));
+        assertEquals("55", String.valueOf(backend.store().find("kdb_products", "id", "2").get("storage_cur_num")));
+        assertTrue(order.isFinishing());
+    }
+
+    /** The filter screen reads the same supplier pick as a Parcelable and lists it. */
+    @Test
+    public void filterGetsThePickedSupplier() throws Exception {
+        FilterActivity filter = launch(FilterActivity.class, new Intent());
+        filter.findViewById(R.id.layout_supplier).performClick();
+        Intent supplier = pickSupplier(filter);
+        SupplierInfo info = supplier.getParcelableExtra("supplierInfo");
+        assertEquals("2", info.id);
+        shadowOf(filter).receiveResult(new Intent(filter, SupplierListActivity.class), Activity.RESULT_OK, supplier);
+        assertEquals(1, rows(filter.findViewById(R.id.rv_supplier)));
+    }
+}
