@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -30,11 +29,10 @@ import java.util.concurrent.Callable;
 import backend.Backend;
 
 /**
- * Shared setup of the shop-keeping tests: the app's Application (its image loader needs it), a
- * fresh backend stand-in per class (tests of a class share its data) and the seeded shopkeeper
- * signed in (user-centre token "uc-kdb-1", which the KDB screens send as token).
+ * Shared setup of the shop-keeping tests: a fresh backend stand-in per class (tests of a class
+ * share its data) and the seeded shopkeeper signed in (user-centre token "uc-kdb-1", which the
+ * KDB screens send as token).
  */
-@Config(application = com.norvavel.sxyx.AppApplication.class)
 public abstract class KdbTestBase {
     protected static Backend backend;
 
