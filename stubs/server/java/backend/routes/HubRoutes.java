@@ -1,0 +1,64 @@
+// Part of the backend stand-in (stubs/server): the hub's calls (home feed sections, unread counts, bookings).
+package backend.routes;
+
+import backend.Resp;
+import backend.Router;
+import backend.Routes;
+import backend.Store;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class HubRoutes implements Routes {
+    @Override
+    public void register(Router r) {
+        Store s = r.store();
+        String h = "/hzxf";
+        r.on(h + "/uc/getBanner.do", q -> Resp.ok(s.table("hub_banner")));
+        // Headlines of the home feed: the newest first.
+        r.on(h + "/homePage/getNews.do", q -> Resp.ok(Store.page(newest(s.table("home_news")), q.intParam("page", 1), q.intParam("pageSize", 6))));
+        // The newest services: the hot services (and their consultants), and the services on offer.
+        r.on(h + "/service/getNewServicesToApp.do", q -> Resp.ok(Store.page(newest(s.table("home_service")), 1, 6)));
+        r.on(h + "/service/getNewServicesSupplyToPc.do", q -> Resp.ok(Store.page(newest(s.table("home_service")), 1, 6)));
+        r.on(h + "/contract/getSalesContracts.do", q -> {
+            Map<String, Object> d = new HashMap<>();
+            d.put("contract", newest(s.table("hub_order")));
+            return Resp.ok(d);
+        });
+        r.on(h + "/service/subscribeService.do", q -> Resp.ok(s.insert("hub_subscribe", new HashMap<>(q.params()))));
+        r.on(h + "/uc/getNotReadMessCount.do", q -> {
+            Map<String, Object> d = new HashMap<>();
+            d.put("unread_rongcloud_msg", s.where("hub_chat", "is_read", "0").size());
+            d.put("unread_system_msg", s.where("home_message", "is_read", "0").size());
+            return Resp.ok(d);
+        });
+        // The Me page's icon grid: each group with its icons; an edit stores which are selected.
+        r.on(h + "/myIcon/getMyIcon.do", q -> {
+            List<Map<String, Object>> groups = new ArrayList<>();
+            for (Map<String, Object> g : s.table("hub_icon_group")) {
+                Map<String, Object> m = new HashMap<>(g);
+                m.put("cats", s.where("hub_icon", "group", g.get("id")));
+                groups.add(m);
+            }
+            return Resp.ok(groups);
+        });
+        r.on(h + "/myIcon/updMyIcon.do", q -> {
+            for (Map<String, Object> t : new Gson().<List<Map<String, Object>>>fromJson(q.param("types"),
+                    new TypeToken<List<Map<String, Object>>>() {}.getType())) {
+                s.update("hub_icon", (String) t.get("my_icon_id"), Collections.singletonMap("is_select", t.get("is_select")));
+            }
+            return Resp.ok(null);
+        });
+    }
+
+    private static List<Map<String, Object>> newest(List<Map<String, Object>> rows) {
+        List<Map<String, Object>> l = new ArrayList<>(rows);
+        Collections.reverse(l);
+        return l;
+    }
+}
