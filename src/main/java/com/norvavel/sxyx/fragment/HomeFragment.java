@@ -77,7 +77,7 @@ public class HomeFragment extends BaseFragment {
                         adapter.setData(6, response.getData());
                     }
                 });
-        HttpManager.getInstance().get(SxtAPI.GETFUNCTIONOPEN, new Data<List<SXTHomeResponse>>(7));
+        HttpManager.getInstance().get(SxtAPI.GETFUNCTIONOPEN, new Data<List<SXTHomeResponse>>(7) {});
         HttpManager.post().url(WebAPI.GETPRODUCTS).addParams("page", "1").addParams("pageSize", "8")
                 .addParams("userCenterToken", UserInfoCache.getInstance().getUserInfo().userCenterToken)
                 .execute(new Section<MyGoodsResponse>(9) {
@@ -97,7 +97,7 @@ public class HomeFragment extends BaseFragment {
                 adapter.setData(12, response.data);
             }
         });
-        HttpManager.post().url(WebAPI.GETSALESCONTRACTS).exec(new Data<LatestOrderData>(13));
+        HttpManager.post().url(WebAPI.GETSALESCONTRACTS).exec(new Data<LatestOrderData>(13) {});
         com.norvavel.baselibrary.http.HttpManager.getInstance().get(KjdsAPI.GETGOODSLIST + "?by=sells&pageIndex=1&pageSize=10",
                 new com.norvavel.baselibrary.http.HttpManager.ResponseCallbackWrapper<List<GoodsBean>>() {
                     public void onSuccess(List<GoodsBean> data) {
@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    /** A section whose payload is the reply's data. */
+    /** A section whose payload is the reply's data (made as a subclass, so that its type argument can be read). */
     private class Data<T> extends HttpManager.ResponseCallbackWrapper<T> {
         private final int section;
 
