@@ -219,7 +219,7 @@ public class HomeRoutes implements Routes {
         List<Map<String, Object>> l = new ArrayList<>();
         for (Map<String, Object> r : rows) {
             boolean hit = q == null || q.isEmpty();
-            for (String f : fields) hit |= r.get(f) != null && String.valueOf(r.get(f)).contains(q);
+            for (String f : fields) hit = hit || r.get(f) != null && String.valueOf(r.get(f)).contains(q);
             if (hit) l.add(r);
         }
         return l;

@@ -37,6 +37,18 @@ public class HubRoutes implements Routes {
             d.put("unread_system_msg", s.where("home_message", "is_read", "0").size());
             return Resp.ok(d);
         });
+        // System notices: marking read (ids joined by commas) and deleting (a JSON array of {id}).
+        r.on(h + "/message/readBatchMessUpdate.do", q -> {
+            for (String id : q.param("idStr").split(",")) if (!id.isEmpty()) s.update("home_message", id, Collections.singletonMap("is_read", "1"));
+            return Resp.ok(null);
+        });
+        r.on(h + "/message/delMessageList.do", q -> {
+            for (Map<String, Object> m : new Gson().<List<Map<String, Object>>>fromJson(q.param("message"),
+                    new TypeToken<List<Map<String, Object>>>() {}.getType())) {
+                s.delete("home_message", "id", String.valueOf(m.get("id")));
+            }
+            return Resp.ok(null);
+        });
         // The Me page's icon grid: each group with its icons; an edit stores which are selected.
         r.on(h + "/myIcon/getMyIcon.do", q -> {
             List<Map<String, Object>> groups = new ArrayList<>();

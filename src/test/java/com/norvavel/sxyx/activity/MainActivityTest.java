@@ -2,6 +2,7 @@ package com.norvavel.sxyx.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,10 @@ import android.widget.TextView;
 import com.norvavel.baselibrary.util.Preferences;
 import com.norvavel.sxt.activity.SXTHomeAct;
 import com.norvavel.sxyx.AppApplication;
+import com.norvavel.kjds.activity.KJDSHomeAct;
 import com.norvavel.sxyx.R;
+import com.norvavel.sxyx.bean.LoginResponse;
+import com.norvavel.sxyx.activity.mine.MySupplyActivity;
 import com.norvavel.sxyx.cache.UserInfoCache;
 
 import org.junit.AfterClass;
@@ -22,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -43,6 +49,9 @@ public class MainActivityTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+        // The restored login lives in statics: leave none to the next test class.
+        UserInfoCache.getInstance().setUserInfo(new LoginResponse.UserInfo());
+        KJDSHomeAct.userToken = KJDSHomeAct.username = KJDSHomeAct.userphone = KJDSHomeAct.userHeadUrl = null;
     }
 
     /** The saved account and "userinfo" as a login leaves them; the application then starts. */
@@ -101,5 +110,34 @@ public class MainActivityTest {
                 && shows(rv.findViewHolderForAdapterPosition(7).itemView, (String) backend.store().table("sxt_functions").get(0).get("title")));
         rv.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.rl_root).performClick();
         assertEquals(SXTHomeAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // frag-2: the messages tab opens on the conversations while a chat is unread; its second
+    // page lists the system notices from the stand-in.
+    @Test
+    public void messagesTabShowsNotices() throws Exception {
+        MainActivity main = start();
+        await(() -> main.unread_rongcloud_msg > 0);
+        main.findViewById(R.id.tab_message).performClick();
+        ViewPager pager = main.findViewById(R.id.vp_message);
+        assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        List<Map<String, Object>> notices = backend.store().table("home_message");
+        await(() -> shows(pager, (String) notices.get(notices.size() - 1).get("title")));
+    }
+
+    // frag-4: the Me tab shows the user and the icon grid from the stand-in; an icon opens its screen.
+    @Test
+    public void meTabIconOpensItsScreen() throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.tab_mine).performClick();
+        View me = main.getSupportFragmentManager().getFragments().get(3).getView();
+        RecyclerView grid = me.findViewById(R.id.rv_statistics);
+        await(() -> shows(grid, "我的供应"));
+        assertTrue(shows(me, "demo"));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (shows(grid.getChildAt(i), "我的供应")) grid.getChildAt(i).performClick();
+        }
+        assertEquals(MySupplyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
