@@ -1,0 +1,133 @@
+package com.norvavel.sxyx.activity.mine;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norvavel.sxyx.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineOrdersTest extends MineTestBase {
+
+    /** A screen to start others from. */
+    static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The screen the host's last start() call asked for, built and shown. */
+    static <T extends Activity> T next(Activity host, Class<T> cls) {
+        Intent i = shadowOf(host).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    static View row(RecyclerView rv, int i) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 2000);
+        return rv.getLayoutManager().findViewByPosition(i);
+    }
+
+    /** mine-15: the copy channel puts its number on the clipboard. */
+    @Test
+    public void customerServiceNumberIsCopied() throws Exception {
+        CustomerServiceActivity a = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
+        final RecyclerView rv = a.findViewById(R.id.recyclerView);
+        await(() -> rv.getAdapter().getItemCount() == 2);
+        row(rv, 0).findViewById(R.id.tv_action).performClick();
+        ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("sxyx_kefu", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(a.getString(R.string.copyied), toast());
+    }
+
+    /** mine-23: a sales contract opens with its header and product rows; a product opens its page. */
+    @Test
+    public void salesContractAndProduct() throws Exception {
+        Activity h = host();
+        PurchaseContractActivity.start(h, 0, "1");
+        PurchaseContractActivity a = next(h, PurchaseContractActivity.class);
+        final RecyclerView rv = a.findViewById(R.id.rv_contract);
+        await(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("SC2026001", ((TextView) row(rv, 0).findViewById(R.id.tv_contract_number)).getText().toString().replaceAll(".*: ", ""));
+        row(rv, 1).performClick();
+        ContractDetailActivity d = next(a, ContractDetailActivity.class);
+        await(() -> "保温杯".contentEquals(((TextView) d.findViewById(R.id.tv_name)).getText()));
+    }
+
+    /** mine-24: the supply contract lists its products under the contract header. */
+    @Test
+    public void supplyContract() throws Exception {
+        Activity h = host();
+        SupplyContractActivity.start(h, 1, "2");
+        SupplyContractActivity a = next(h, SupplyContractActivity.class);
+        final RecyclerView rv = a.findViewById(R.id.rv_contract);
+        await(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals("温州陶瓷", ((TextView) row(rv, 0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** mine-20: a void supply order can be deleted from its detail page. */
+    @Test
+    public void supplyOrderIsDeleted() throws Exception {
+                Activity h = host();
+        MyOrderSupplyDetailsActivity.start(h, 6);
+        final MyOrderSupplyDetailsActivity a = next(h, MyOrderSupplyDetailsActivity.class);
+        await(() -> "作废".contentEquals(((TextView) a.findViewById(R.id.tv_status)).getText()));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_delete).getVisibility());
+        a.findViewById(R.id.tv_delete).performClick();
+        confirm();
+        await(a::isFinishing);
+        assertNull(backend.store().find("mine_order", "id", "6"));
+    }
+
+    /** mine-19: a purchase order in progress shows its status and opens its contract; no delete. */
+    @Test
+    public void customerOrderAndContract() throws Exception {
+                Activity h = host();
+        MyOrderCustomerDetailsActivity.start(h, 3, 0);
+        final MyOrderCustomerDetailsActivity a = next(h, MyOrderCustomerDetailsActivity.class);
+        await(() -> "进行中".contentEquals(((TextView) a.findViewById(R.id.tv_status)).getText()));
+        assertEquals(View.GONE, a.findViewById(R.id.rl_delete).getVisibility());
+        a.findViewById(R.id.rl_contract).performClick();
+        MyCustomerContractActivity c = next(a, MyCustomerContractActivity.class);
+        assertEquals("13900000000", ((TextView) c.findViewById(R.id.tv_salesman)).getText().toString());
+    }
+
+    /** mine-21: the logistics detail draws its eight-step timeline and calls the sales phone. */
+    @Test
+    public void logisticsTimelineAndCall() throws Exception {
+                Activity h = host();
+        LogisticsDetailsActivity.start(h, "1");
+        final LogisticsDetailsActivity a = next(h, LogisticsDetailsActivity.class);
+        await(() -> ((LinearLayout) a.findViewById(R.id.container)).getChildCount() == 8);
+        assertEquals("洛杉矶", ((TextView) a.findViewById(R.id.tv_end)).getText().toString());
+        a.findViewById(R.id.ll_contact_tel).performClick();
+        confirm();
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertEquals("tel:13900000000", dial.getDataString());
+    }
+
+    /** mine-25: a payment record shows its number and approval steps. */
+    @Test
+    public void paymentDetail() throws Exception {
+        Activity h = host();
+        ExchangeDetailActivity.start(h, "1");
+        ExchangeDetailActivity a = next(h, ExchangeDetailActivity.class);
+        final RecyclerView rv = a.findViewById(R.id.rv_detail);
+        await(() -> rv.getAdapter().getItemCount() > 1);
+        assertEquals("FK2026001", ((TextView) row(rv, 0).findViewById(R.id.tv_bill_no)).getText().toString());
+    }
+}
