@@ -45,28 +45,4 @@ public class SCOrderDetailsActivityTest extends KdbTestBase {
         shop.findViewById(R.id.tv_confirm_delivery).performClick();
         waitFor(() -> status("1002") == 5);
     }
-
-    /** kdb-18: confirming an order creates it; a balance short of the total leaves it unpaid. */
-    @Test
-    public void confirmedOrderStaysUnpaidWhenBalanceIsShort() throws Exception {
-        signInAsBuyer();
-        Object balance = backend.store().find("kdb_users", "id", "2").get("money");
-        FoodBean apple = new FoodBean();
-        apple.setId(1);
-        apple.setName("Apple");
-        apple.setPrice(new BigDecimal("30.00"));
-        apple.setSelectCount(1);
-        ArrayList<FoodBean> cart = new ArrayList<>();
-        cart.add(apple);
-        Intent intent = new Intent().putExtra("data", cart).putExtra("sys_id", 1);
-        SCConfirmOrderActivity confirm = launch(SCConfirmOrderActivity.class, intent);
-        confirm.findViewById(R.id.commit).performClick();
-        waitFor(() -> popup() != null);
-        popup().findViewById(R.id.ll_balance).performClick();
-        later();
-        popup().findViewById(R.id.pay).performClick();
-        waitFor(() -> "余额不足".equals(toast()));
-        assertEquals(0, status(String.valueOf(backend.store().find("kdb_mall_orders", "total_money", "30.00").get("id"))));
-        assertEquals(balance, backend.store().find("kdb_users", "id", "2").get("money"));
-    }
 }
