@@ -35,6 +35,7 @@ public class MypurchaseRoutes implements Routes {
         carts(r);
         userStatistics(r);
         purchaseStatistics(r);
+        businessStatistics(r);
         members(r);
     }
 
@@ -555,6 +556,34 @@ public class MypurchaseRoutes implements Routes {
             }
             return Resp.ok(data);
         });
+    }
+
+    // ---- business data: what users published (supplies, demands, services, service demands) ----
+    private void businessStatistics(Router r) {
+        // A day lists the users who published with their counts; a month groups them by day, a year by month.
+        r.on(H + "/businessData/getBusinessDMYStatistics.do", q -> {
+            if (!Arrays.asList("supply", "demand", "service", "service_demand").contains(q.param("type"))) return Resp.error(201, "类型不存在");
+            List<Map<String, Object>> posts = new ArrayList<>();
+            for (Map<String, Object> x : s.table("home_" + q.param("type"))) if (str(x.get("post_time")).startsWith(period(q))) posts.add(x);
+            if (!empty(q.param("day"))) return Resp.ok(publishers(posts));
+            Map<String, List<Map<String, Object>>> groups = new java.util.TreeMap<>(Collections.reverseOrder());
+            for (Map<String, Object> x : posts) groups.computeIfAbsent(str(x.get("post_time")).substring(0, empty(q.param("month")) ? 7 : 10), k -> new ArrayList<>()).add(x);
+            List<Object> l = new ArrayList<>();
+            for (Map.Entry<String, List<Map<String, Object>>> e : groups.entrySet()) {
+                l.add(row("sectionInfo", row("date", e.getKey(), "count", String.valueOf(e.getValue().size())), "info", publishers(e.getValue())));
+            }
+            return Resp.ok(l);
+        });
+    }
+
+    private static List<Object> publishers(List<Map<String, Object>> posts) {
+        Map<String, Map<String, Object>> users = new LinkedHashMap<>();
+        for (Map<String, Object> x : posts) {
+            Map<String, Object> u = users.computeIfAbsent(str(x.get("user_id")), k -> row("user_id", k, "user_name", x.get("user_name"),
+                    "user_headPicture_url", x.get("user_headPicture_url"), "count", "0"));
+            u.put("count", String.valueOf(num(u.get("count")) + 1));
+        }
+        return new ArrayList<>(users.values());
     }
 
     private List<Map<String, Object>> staffOf(Req q) {

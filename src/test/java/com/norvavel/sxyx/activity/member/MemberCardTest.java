@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.norvavel.sxyx.R;
@@ -19,8 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** member-2 and the member directory: a company from the directory, its card, the account number copied. */
+import java.util.Map;
+
+/** member-2 and the member directory: a company from the directory, its card, the account number copied; member-1: product detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardTest extends PurchaseTestBase {
 
@@ -44,5 +49,28 @@ public class MemberCardTest extends PurchaseTestBase {
         a.findViewById(R.id.tv_copy).performClick();
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("6216000000000001", cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    static GoodsDetailActivity detail(String id, int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("id", id).putExtra("type", type);
+        return Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void ownerTogglesTheSaleAndABuyerGetsTheChatButton() throws Exception {
+        final Map<String, Object> g = backend.store().find("mine_goods", "product_id", "1");
+        final boolean on = "1".equals(g.get("product_isgrounding"));
+        final GoodsDetailActivity owner = detail("1", 1);
+        final Button button = owner.findViewById(R.id.btn_chat);
+        await(() -> owner.getString(on ? R.string.on_sale : R.string.put_on_sale).equals(button.getText().toString()));
+        assertEquals(g.get("product_name"), ((TextView) owner.findViewById(R.id.tv_product_name)).getText().toString());
+        button.performClick();
+        await(() -> (on ? "0" : "1").equals(g.get("product_isgrounding")));
+        await(() -> owner.getString(on ? R.string.put_on_sale : R.string.on_sale).equals(button.getText().toString()));
+
+        final GoodsDetailActivity buyer = detail("1", 0);
+        await(() -> buyer.findViewById(R.id.btn_chat).getVisibility() == View.VISIBLE);
+        buyer.findViewById(R.id.btn_chat).performClick();
+        assertEquals("聊天登录失效，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -19,10 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Map;
 
-/** stat-1 to stat-7: the app-user statistics, counted from the stored users. */
+/** stat-1 to stat-7: the app-user statistics, counted from the stored users; stat-9: business data from the stored posts. */
 @RunWith(RobolectricTestRunner.class)
 public class UserStatisticsTest extends PurchaseTestBase {
 
@@ -83,5 +86,42 @@ public class UserStatisticsTest extends PurchaseTestBase {
         final RecyclerView months = Robolectric.buildActivity(UserYearStatisticsActivity.class, year).setup().get().findViewById(R.id.rv_statistics);
         await(() -> months.getAdapter().getItemCount() >= 2);
         assertEquals("1", ((TextView) row(days, 1).findViewById(R.id.tv_num)).getText().toString().replaceAll("\\D", ""));
+    }
+
+    @Test
+    public void todaysActiveIosRowOpensTheUsersActiveToday() throws Exception {
+        Activity a = Robolectric.buildActivity(TodayActiveUserActivity.class).setup().get();
+        final RecyclerView rv = a.findViewById(R.id.rv_statistics);
+        await(() -> rv.getAdapter().getItemCount() == 4);
+        int ios = 0;
+        for (Map<String, Object> u : backend.store().where("mypurchase_app_user", "platform", "ios")) {
+            if (String.valueOf(u.get("active")).contains(LocalDate.now().toString())) ios++;
+        }
+        assertEquals(String.valueOf(ios), ((TextView) row(rv, 2).findViewById(R.id.tv_num)).getText().toString().replaceAll("\\D", ""));
+        row(rv, 2).performClick();
+        Activity list = Robolectric.buildActivity(UserStatisticsDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        final RecyclerView users = list.findViewById(R.id.rv_statistics);
+        await(() -> users.getAdapter().getItemCount() > 0);
+        assertEquals("Dave", ((TextView) row(users, users.getAdapter().getItemCount() - 1).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void todaysSuppliesCountPerPublisherAndTheYearGroupsThemByMonth() throws Exception {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        for (int i = 0; i < 2; i++) backend.store().insert("home_supply", map("title", "s" + i, "user_id", "7", "user_name", "Erin", "post_time", now));
+        Intent day = new Intent(RuntimeEnvironment.getApplication(), BusinessDayStatisticsActivity.class).putExtra("type", "supply");
+        final RecyclerView days = Robolectric.buildActivity(BusinessDayStatisticsActivity.class, day).setup().get().findViewById(R.id.rv_statistics);
+        await(() -> days.getAdapter().getItemCount() > 1);
+        assertEquals("2", ((TextView) PurchaseStatisticsTest.find(days, "Erin").findViewById(R.id.tv_num)).getText().toString());
+
+        int month = 0;
+        for (Map<String, Object> x : backend.store().table("home_supply")) if (String.valueOf(x.get("post_time")).startsWith(now.substring(0, 7))) month++;
+        Intent year = new Intent(RuntimeEnvironment.getApplication(), BusinessYearStatisticsActivity.class).putExtra("type", "supply");
+        final RecyclerView months = Robolectric.buildActivity(BusinessYearStatisticsActivity.class, year).setup().get().findViewById(R.id.rv_statistics);
+        await(() -> months.getAdapter().getItemCount() > 1);
+        assertEquals(String.valueOf(month), ((TextView) row(months, 1).findViewById(R.id.tv_num)).getText().toString());
+        final int closed = months.getAdapter().getItemCount();
+        row(months, 1).performClick();
+        await(() -> months.getAdapter().getItemCount() > closed);
     }
 }
