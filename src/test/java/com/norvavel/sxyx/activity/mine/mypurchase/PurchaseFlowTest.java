@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvavel.sxyx.R;
@@ -17,26 +19,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** mypurchase-1, 12, 13, 14, 15, 16: goods picked in the market reach a purchase order (quantity edited on the way). */
+/** mypurchase-1, 2, 12, 13, 14, 15, 16: customers found and called; goods picked in the market reach a purchase order (quantity edited on the way). */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseFlowTest extends PurchaseTestBase {
 
-    static RecyclerView list(Activity a, int id) throws Exception {
-        final RecyclerView rv = a.findViewById(id);
-        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0 && row(rv, 0) != null);
-        return rv;
+    static RecyclerView list(Activity a, int id) {
+        return a.findViewById(id);
     }
 
-    /** The first row that holds the view. */
-    static View rowWith(RecyclerView rv, int id) {
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            View v = row(rv, i);
-            if (v != null && v.findViewById(id) != null) return v;
-        }
-        throw new AssertionError("no row");
+    /**
+     * The first row that holds the view, once the list shows one. A load-more list shows a single
+     * empty-view row until its reply arrives, so a row count alone says nothing.
+     */
+    static View rowWith(final RecyclerView rv, final int id) throws Exception {
+        final View[] found = new View[1];
+        await(() -> {
+            for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
+                View v = row(rv, i);
+                if (v != null && v.findViewById(id) != null) return (found[0] = v) != null;
+            }
+            return false;
+        });
+        return found[0];
     }
 
     static String text(View v, int id) {
@@ -47,6 +55,7 @@ public class PurchaseFlowTest extends PurchaseTestBase {
     public void dashboardCountsAndTilesOpenTheLists() throws Exception {
         final MyPurchaseActivity a = Robolectric.buildActivity(MyPurchaseActivity.class).setup().get();
         await(() -> "0".equals(text(a.getWindow().getDecorView(), R.id.tv_customer_week)));
+        rowWith(list(a, R.id.rv_myPurchase), R.id.tv_name);
         row(list(a, R.id.rv_myPurchase), 4).performClick();
         assertEquals(PurchaseOrderActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
@@ -66,7 +75,7 @@ public class PurchaseFlowTest extends PurchaseTestBase {
 
         m.findViewById(R.id.ll_shop_cart).performClick();
         final ShoppingCartActicity c = Robolectric.buildActivity(ShoppingCartActicity.class, shadowOf(m).getNextStartedActivity()).setup().get();
-        list(c, R.id.rv_cart);
+        rowWith(list(c, R.id.rv_cart), R.id.container);
         c.findViewById(R.id.tv_create).performClick();
         await(c::isFinishing);
         assertEquals(1, backend.store().table("mypurchase_wish").size());
@@ -93,5 +102,35 @@ public class PurchaseFlowTest extends PurchaseTestBase {
         line.performClick();
         final GoodsDetailActivity g = Robolectric.buildActivity(GoodsDetailActivity.class, shadowOf(od).getNextStartedActivity()).setup().get();
         await(() -> text(line, R.id.tv_name).equals(text(g.getWindow().getDecorView(), R.id.tv_product_name)));
+    }
+
+    @Test
+    public void dealCustomerFoundByPhoneIsCalled() throws Exception {
+        MyCustomerActivity a = Robolectric.buildActivity(MyCustomerActivity.class).setup().get();
+        final RecyclerView rv = a.findViewById(R.id.rv_customer);
+        final Map<String, Object> c = backend.store().where("mypurchase_customer", "cus_status", "成交").get(0);
+        await(() -> rv.getAdapter().getItemCount() > 0);
+        a.findViewById(R.id.tv_deal).performClick();
+        await(() -> texts(rv, R.id.tv_name).contains(c.get("cus_full_name")));
+        ((EditText) a.findViewById(R.id.et_search)).setText(String.valueOf(c.get("cus_tel")));
+        assertEquals(Collections.singletonList(c.get("cus_full_name")), texts(rv, R.id.tv_name));
+        rowWith(rv, R.id.iv_phone).findViewById(R.id.iv_phone).performClick();
+        confirm();
+        assertEquals("tel:" + c.get("cus_tel"), shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void intentionOrderFoundByNumberIsDeletedOnLongPress() throws Exception {
+        for (String n : new String[]{"YX-T1", "YX-T2"}) backend.store().insert("mypurchase_wish", map("order_number", n, "cus_id", "1", "create_time", "2025-06-01"));
+        IntentionOrderActivity a = Robolectric.buildActivity(IntentionOrderActivity.class).setup().get();
+        final RecyclerView rv = a.findViewById(R.id.rv_order);
+        EditText search = a.findViewById(R.id.et_search);
+        search.setText("YX-T2");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> texts(rv, R.id.tv_order_number).equals(Collections.singletonList("意向单编号:YX-T2")));
+        rowWith(rv, R.id.tv_order_number).performLongClick();
+        confirm();
+        await(() -> backend.store().find("mypurchase_wish", "order_number", "YX-T2") == null);
+        backend.store().delete("mypurchase_wish", "order_number", "YX-T1");
     }
 }

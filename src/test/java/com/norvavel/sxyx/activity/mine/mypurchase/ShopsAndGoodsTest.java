@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /** mypurchase-4, 5, 7, 8, 11: shop list and server edit, goods list and detail, goods added today. */
@@ -73,5 +76,24 @@ public class ShopsAndGoodsTest extends PurchaseTestBase {
         final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         await(() -> "陀螺".equals(((TextView) detail.findViewById(R.id.tv_product_name)).getText().toString()));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_edit).getVisibility());
+    }
+
+    @Test
+    public void myGoodsAreSearchedAndAShopListsOnlyItsGoods() throws Exception {
+        MyGoodsActivity mine = Robolectric.buildActivity(MyGoodsActivity.class).setup().get();
+        final RecyclerView rv = mine.findViewById(R.id.rv_shop);
+        EditText search = mine.findViewById(R.id.et_search);
+        search.setText("积木");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> texts(rv, R.id.tv_name).equals(Collections.singletonList("积木套装")));
+
+        final List<String> own = new ArrayList<>();
+        for (Map<String, Object> p : backend.store().where("mypurchase_product", "supplier_id", "2")) own.add(0, (String) p.get("name"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopGoodsActivity.class).putExtra("supplier_id", "2").putExtra("name", "x");
+        ShopGoodsActivity shop = Robolectric.buildActivity(ShopGoodsActivity.class, intent).setup().get();
+        final RecyclerView goods = shop.findViewById(R.id.rv_shop);
+        await(() -> texts(goods, R.id.tv_name).equals(own));
+        rowWith(shop, R.id.rv_shop, R.id.tv_name).performClick();
+        assertEquals(GoodsDetailActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
     }
 }
