@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** mypurchase-4, 5, 7, 8, 11: shop list and server edit, goods list and detail, goods added today. */
+/** mypurchase-4, 5, 7, 8, 9, 11: product edited from its detail; shop list and server edit, goods list and detail, goods added today. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsAndGoodsTest extends PurchaseTestBase {
 
@@ -95,5 +95,20 @@ public class ShopsAndGoodsTest extends PurchaseTestBase {
         await(() -> texts(goods, R.id.tv_name).equals(own));
         rowWith(shop, R.id.rv_shop, R.id.tv_name).performClick();
         assertEquals(GoodsDetailActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void productEditedFromItsDetailIsSubmittedAndTheDetailReloads() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("id", "1").putExtra("force_submit", true);
+        final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+        final TextView price = detail.findViewById(R.id.tv_price);
+        await(() -> detail.findViewById(R.id.tv_edit).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.tv_edit).performClick();
+        final AddGoodsActivity edit = Robolectric.buildActivity(AddGoodsActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.et_price)).setText("39.9");
+        edit.findViewById(R.id.tv_save).performClick();
+        await(edit::isFinishing);
+        assertEquals("39.9", backend.store().find("mypurchase_product", "product_id", "1").get("price"));
+        await(() -> "¥39.9".equals(price.getText().toString()));
     }
 }
