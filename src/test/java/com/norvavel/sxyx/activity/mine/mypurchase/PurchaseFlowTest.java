@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDate;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -53,8 +54,13 @@ public class PurchaseFlowTest extends PurchaseTestBase {
 
     @Test
     public void dashboardCountsAndTilesOpenTheLists() throws Exception {
+        Map<String, Object> added = backend.store().insert("mypurchase_product", map("supplier_id", "1", "name", "陀螺", "price", "8", "create_time", LocalDate.now().toString()));
+        added.put("product_id", added.get("id"));
+        int today = 0;
+        for (Map<String, Object> p : backend.store().table("mypurchase_product")) if (LocalDate.now().toString().equals(p.get("create_time"))) today++;
+        final String count = String.valueOf(today);
         final MyPurchaseActivity a = Robolectric.buildActivity(MyPurchaseActivity.class).setup().get();
-        await(() -> "0".equals(text(a.getWindow().getDecorView(), R.id.tv_customer_week)));
+        await(() -> count.equals(text(a.getWindow().getDecorView(), R.id.tv_customer_week)));
         rowWith(list(a, R.id.rv_myPurchase), R.id.tv_name);
         row(list(a, R.id.rv_myPurchase), 4).performClick();
         assertEquals(PurchaseOrderActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
