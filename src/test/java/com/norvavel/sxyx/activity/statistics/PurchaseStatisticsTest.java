@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvavel.sxyx.R;
+import com.norvavel.sxyx.activity.mine.StatisticsActivity;
 import com.norvavel.sxyx.activity.mine.mypurchase.CustomerDetailActivity;
 import com.norvavel.sxyx.activity.mine.mypurchase.PurchaseTestBase;
 import com.norvavel.sxyx.fragment.MyPurchaseStatisticsFragment;
@@ -18,13 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** stat-10, stat-11 and mypurchase-3: today's query, its new-customer list, and the customer edited. */
+/** stat-10, stat-11 and mypurchase-3: the home's default query (the last 7 days), its new-customer list, and the customer edited. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseStatisticsTest extends PurchaseTestBase {
 
@@ -53,12 +54,13 @@ public class PurchaseStatisticsTest extends PurchaseTestBase {
                 "cus_final", "现金结算", "cus_file_name", new ArrayList<>(), "create_time", today, "create_uid", "1"));
         c.put("cus_id", c.get("id"));
 
-        MyPurchaseStatisticsFragment.QueryParam param = new MyPurchaseStatisticsFragment.QueryParam();
-        param.start = today;
-        param.end = today;
-        param.dept_id = "-1";
-        Intent query = new Intent(RuntimeEnvironment.getApplication(), PurchaseStatisticsQueryActivity.class).putExtra("param", param);
-        PurchaseStatisticsQueryActivity q = Robolectric.buildActivity(PurchaseStatisticsQueryActivity.class, query).setup().get();
+        StatisticsActivity home = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+        View form = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyPurchaseStatisticsFragment) form = rowWith((RecyclerView) f.getView().findViewById(R.id.rv_statistics), R.id.btn_query);
+        }
+        form.findViewById(R.id.btn_query).performClick();
+        PurchaseStatisticsQueryActivity q = Robolectric.buildActivity(PurchaseStatisticsQueryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         View customers = find(list(q), "新增客户");
         assertEquals("1", ((TextView) customers.findViewById(R.id.tv_num)).getText().toString().replaceAll("\\D", ""));
         customers.performClick();

@@ -32,22 +32,6 @@ public class PurchaseFlowTest extends PurchaseTestBase {
         return a.findViewById(id);
     }
 
-    /**
-     * The first row that holds the view, once the list shows one. A load-more list shows a single
-     * empty-view row until its reply arrives, so a row count alone says nothing.
-     */
-    static View rowWith(final RecyclerView rv, final int id) throws Exception {
-        final View[] found = new View[1];
-        await(() -> {
-            for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
-                View v = row(rv, i);
-                if (v != null && v.findViewById(id) != null) return (found[0] = v) != null;
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }

@@ -73,6 +73,22 @@ public abstract class PurchaseTestBase {
         return rv.getLayoutManager().findViewByPosition(position);
     }
 
+    /**
+     * The first row that holds the view, once the list shows one. A load-more list shows a single
+     * empty-view row until its reply arrives, so a row count alone says nothing.
+     */
+    public static View rowWith(final RecyclerView rv, final int id) throws Exception {
+        final View[] found = new View[1];
+        await(() -> {
+            for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
+                View v = row(rv, i);
+                if (v != null && v.findViewById(id) != null) return (found[0] = v) != null;
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** The texts of the view in the rows that hold it, in list order. */
     public static List<String> texts(RecyclerView rv, int id) {
         List<String> l = new ArrayList<>();
