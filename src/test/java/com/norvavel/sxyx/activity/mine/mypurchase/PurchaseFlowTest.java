@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.util.Collections;
@@ -52,8 +50,11 @@ public class PurchaseFlowTest extends PurchaseTestBase {
 
     @Test
     public void marketGoodsGoThroughCartAndIntentionOrderIntoAPurchaseOrder() throws Exception {
-        Intent market = new Intent(RuntimeEnvironment.getApplication(), MarketActicity.class).putExtra("cus_id", "2");
-        MarketActicity m = Robolectric.buildActivity(MarketActicity.class, market).setup().get();
+        MyPurchaseActivity dashboard = Robolectric.buildActivity(MyPurchaseActivity.class).setup().get();
+        dashboard.findViewById(R.id.btn_market).performClick();
+        MyCustomerActivity pick = Robolectric.buildActivity(MyCustomerActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        rowWith(list(pick, R.id.rv_customer), R.id.tv_name).performClick();
+        MarketActicity m = Robolectric.buildActivity(MarketActicity.class, shadowOf(pick).getNextStartedActivity()).setup().get();
         View first = rowWith(list(m, R.id.rv_goods), R.id.rl_check);
         first.findViewById(R.id.rl_check).performClick();
         first.findViewById(R.id.iv_plus).performClick();
