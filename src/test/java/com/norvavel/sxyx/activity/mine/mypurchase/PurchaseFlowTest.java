@@ -66,7 +66,8 @@ public class PurchaseFlowTest extends PurchaseTestBase {
 
         m.findViewById(R.id.ll_shop_cart).performClick();
         final ShoppingCartActicity c = Robolectric.buildActivity(ShoppingCartActicity.class, shadowOf(m).getNextStartedActivity()).setup().get();
-        rowWith(list(c, R.id.rv_cart), R.id.container);
+        rowWith(list(c, R.id.rv_cart), R.id.container).findViewById(R.id.iv_plus).performClick();
+        await(() -> "3".equals(String.valueOf(cart.get(0).get("count")).replace(".0", "")));
         c.findViewById(R.id.tv_create).performClick();
         await(c::isFinishing);
         assertEquals(1, backend.store().table("mypurchase_wish").size());
@@ -77,7 +78,7 @@ public class PurchaseFlowTest extends PurchaseTestBase {
         final IntentionOrderDetailActivity d = Robolectric.buildActivity(IntentionOrderDetailActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
         rowWith(list(d, R.id.rv_goods), R.id.iv_plus).findViewById(R.id.iv_plus).performClick();
         final List<Map<String, Object>> wished = backend.store().table("mypurchase_wish_item");
-        await(() -> "3".equals(String.valueOf(wished.get(0).get("count")).replace(".0", "")));
+        await(() -> "4".equals(String.valueOf(wished.get(0).get("count")).replace(".0", "")));
         d.findViewById(R.id.tv_create).performClick();
         await(d::isFinishing);
         assertEquals(1, backend.store().table("mypurchase_order").size());
@@ -89,7 +90,7 @@ public class PurchaseFlowTest extends PurchaseTestBase {
         order.performClick();
         PurchaseOrderDetailActivity od = Robolectric.buildActivity(PurchaseOrderDetailActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
         View line = rowWith(list(od, R.id.rv_goods), R.id.tv_unit);
-        assertEquals("3", text(line, R.id.tv_number));
+        assertEquals("4", text(line, R.id.tv_number));
         line.performClick();
         final GoodsDetailActivity g = Robolectric.buildActivity(GoodsDetailActivity.class, shadowOf(od).getNextStartedActivity()).setup().get();
         await(() -> text(line, R.id.tv_name).equals(text(g.getWindow().getDecorView(), R.id.tv_product_name)));
