@@ -388,13 +388,11 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
                     }
                     // BigDecimal keeps the scale of the price strings. For example "2.50" × 3
                     // gives 7.50, which splits into "7" and "50" and is shown as ￥7 with a small
-                    // .50. The split has no second part when the sum has no fraction, for example
-                    // all prices are whole numbers or there are no products; the exception that
-                    // follows is caught below.
+                    // .50. A sum with no fraction (whole-number prices, no products) shows .0.
                     String[] prices = price.toString().split("\\.");
                     // The summary counts distinct products ("类") and the sum of their counts
                     // ("件"), with the total price in red.
-                    String priceStr = String.format("共%s类%s件商品 合计：<font color='#F8645E'>￥%s<small>.%s</small></font>", shop.products.size(), count, prices[0], prices[1]);
+                    String priceStr = String.format("共%s类%s件商品 合计：<font color='#F8645E'>￥%s<small>.%s</small></font>", shop.products.size(), count, prices[0], prices.length > 1 ? prices[1] : "0");
                     shopHolder.tv_total.setText(Html.fromHtml(priceStr));
 
                 }
@@ -480,7 +478,7 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
                     price = price.add(mul);
                 }
                 String[] prices = price.toString().split("\\.");
-                String priceStr = String.format("共%s类%s件商品 合计：<font color='#F8645E'>￥%s<small>.%s</small></font>", shop.products.size(), count, prices[0], prices[1]);
+                String priceStr = String.format("共%s类%s件商品 合计：<font color='#F8645E'>￥%s<small>.%s</small></font>", shop.products.size(), count, prices[0], prices.length > 1 ? prices[1] : "0");
                 tv_total.setText(Html.fromHtml(priceStr));
 
                 String p = context.getResources().getString(R.string.link_phone);
@@ -538,14 +536,14 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
                     tv_name.setText(product.name);
                     tv_unit.setText(context.getResources().getString(R.string.unit) + ":" + product.unit);
                     Log.d(TAG, "price " + product.price);
-                    // A price without a decimal point shows as 0.0, not as its whole-number value.
+                    // A price without a decimal point shows its whole-number value and ".0".
                     // For example "3.5" shows "3" and ".5".
                     String[] prices = product.price.split("\\.");
                     if (prices.length > 1) {
                         tv_price_int.setText(prices[0]);
                         tv_price_float.setText("." + prices[1]);
                     } else {
-                        tv_price_int.setText("0");
+                        tv_price_int.setText(prices[0]);
                         tv_price_float.setText(".0");
                     }
                     tv_number.setText("x" + product.count);

@@ -1,9 +1,11 @@
 package com.norvavel.sxyx.activity.mine.mypurchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,13 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** mypurchase-1, 2, 12, 13, 14, 15, 16: customers found and called; goods picked in the market reach a purchase order (quantity edited on the way). */
+/** mypurchase-1, 2, 12, 13, 14, 15, 16: customers found and called; whole-number prices in the cart; goods picked in the market reach a purchase order (quantity edited on the way). */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseFlowTest extends PurchaseTestBase {
 
@@ -124,5 +127,17 @@ public class PurchaseFlowTest extends PurchaseTestBase {
         confirm();
         await(() -> backend.store().find("mypurchase_wish", "order_number", "YX-T2") == null);
         backend.store().delete("mypurchase_wish", "order_number", "YX-T1");
+    }
+
+    @Test
+    public void cartShowsWholeNumberPricesAndTheirTotal() throws Exception {
+        Map<String, Object> p = backend.store().find("mypurchase_product", "product_id", "2");
+        backend.store().insert("mypurchase_cart", map("cus_id", "2", "product_id", "2", "supplier_id", p.get("supplier_id"), "count", 2));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingCartActicity.class).putExtra("cus_id", "2");
+        ShoppingCartActicity c = Robolectric.buildActivity(ShoppingCartActicity.class, intent).setup().get();
+        View shop = rowWith(list(c, R.id.rv_cart), R.id.tv_price_int);
+        assertEquals(p.get("price"), text(shop, R.id.tv_price_int));
+        assertTrue(text(shop, R.id.tv_total).endsWith("￥" + 2 * Integer.parseInt((String) p.get("price")) + ".0"));
+        backend.store().delete("mypurchase_cart", "cus_id", "2");
     }
 }
