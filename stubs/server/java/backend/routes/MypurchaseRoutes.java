@@ -209,11 +209,9 @@ public class MypurchaseRoutes implements Routes {
 
     // ---- cart, intention orders, purchase orders ----
     private void carts(Router r) {
-        r.on(H + "/purchase/getShopCars.do", q -> {
-            Map<String, Object> c = s.find("mypurchase_customer", "cus_id", q.param("cus_id"));
-            if (c == null) return Resp.error(201, "请先选择客户");
-            return Resp.ok(order(c, s.where("mypurchase_cart", "cus_id", c.get("cus_id")), "shop_car_id"));
-        });
+        // A cart without a customer (cus_id "0", the market's skip) is kept under that id too.
+        r.on(H + "/purchase/getShopCars.do", q -> Resp.ok(order(s.find("mypurchase_customer", "cus_id", q.param("cus_id")),
+                s.where("mypurchase_cart", "cus_id", q.param("cus_id")), "shop_car_id")));
         r.on(H + "/purchase/addToShopCart.do", q -> {
             List<Map<String, Object>> goods = new Gson().fromJson(q.param("goods"), new TypeToken<List<Map<String, Object>>>() {}.getType());
             for (Map<String, Object> g : goods) addLine("mypurchase_cart", "cus_id", q.param("cus_id"), g.get("product_id"), g.get("supplier_id"), num(g.get("count")), false);
@@ -336,7 +334,7 @@ public class MypurchaseRoutes implements Routes {
             shop.put("product_count", String.valueOf(((List<Object>) shop.get("products")).size()));
             total += count;
         }
-        Map<String, Object> head = c == null ? new HashMap<>() : new HashMap<>(c);
+        Map<String, Object> head = c == null ? row("cus_id", "0") : new HashMap<>(c);
         head.put("times", s.where("mypurchase_order", "cus_id", head.get("cus_id")).size());
         head.put("shop_count", shops.size());
         int kinds = 0;

@@ -23,10 +23,11 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** mypurchase-4, 5, 7, 8, 9, 11: product edited from its detail; shop list and server edit, goods list and detail, goods added today. */
+/** mypurchase-4, 5, 7, 8, 9, 11, 12: product edited from its detail; the market without a customer, filtered by a picked shop; shop list and server edit, goods list and detail, goods added today. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsAndGoodsTest extends PurchaseTestBase {
 
@@ -110,5 +111,23 @@ public class ShopsAndGoodsTest extends PurchaseTestBase {
         await(edit::isFinishing);
         assertEquals("39.9", backend.store().find("mypurchase_product", "product_id", "1").get("price"));
         await(() -> "¥39.9".equals(price.getText().toString()));
+    }
+
+    @Test
+    public void marketWithoutCustomerListsOnlyThePickedShopsGoods() throws Exception {
+        Intent select = new Intent(RuntimeEnvironment.getApplication(), MyCustomerActivity.class).putExtra("isSelect", true);
+        MyCustomerActivity customers = Robolectric.buildActivity(MyCustomerActivity.class, select).setup().get();
+        customers.findViewById(R.id.tv_skip).performClick();
+        MarketActicity m = Robolectric.buildActivity(MarketActicity.class, shadowOf(customers).getNextStartedActivity()).setup().get();
+        rowWith(m, R.id.rv_goods, R.id.tv_shop);
+        m.findViewById(R.id.layout_choose).performClick();
+        Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
+        MyShopActivity shops = Robolectric.buildActivity(MyShopActivity.class, pick).setup().get();
+        View shop = rowWith(shops, R.id.rv_shop, R.id.tv_shop);
+        final String name = text(shop, R.id.tv_shop);
+        shop.performClick();
+        shadowOf(m).receiveResult(pick, shadowOf(shops).getResultCode(), shadowOf(shops).getResultIntent());
+        final RecyclerView goods = m.findViewById(R.id.rv_goods);
+        await(() -> new HashSet<>(texts(goods, R.id.tv_shop)).equals(Collections.singleton(name)));
     }
 }
