@@ -1,6 +1,7 @@
 package com.norvavel.sxyx.activity.mine.mypurchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,13 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** mypurchase-1, 2, 12, 13, 14, 15, 16: customers found and called; whole-number prices in the cart; goods picked in the market reach a purchase order (quantity edited on the way). */
+/** mypurchase-1, 2, 3, 12, 13, 14, 15, 16: customers found, called, and a name starting with a digit refused; whole-number prices in the cart; goods picked in the market reach a purchase order (quantity edited on the way). */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseFlowTest extends PurchaseTestBase {
 
@@ -112,6 +114,15 @@ public class PurchaseFlowTest extends PurchaseTestBase {
         rowWith(rv, R.id.iv_phone).findViewById(R.id.iv_phone).performClick();
         confirm();
         assertEquals("tel:" + c.get("cus_tel"), shadowOf(a).getNextStartedActivity().getDataString());
+
+        rowWith(rv, R.id.tv_name).performClick();
+        final CustomerDetailActivity edit = Robolectric.buildActivity(CustomerDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        final EditText name = edit.findViewById(R.id.et_name);
+        await(() -> c.get("cus_full_name").equals(name.getText().toString()));
+        name.setText("1" + name.getText());
+        edit.findViewById(R.id.tv_save).performClick();
+        assertEquals("客户名称不能以数字开头", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
     }
 
     @Test
