@@ -1,9 +1,15 @@
 package com.norvavel.sxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -20,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -106,16 +114,55 @@ public class RecordTest extends SxtTestBase {
         backend.store().delete("sxt_overseas_records", "company_name", "Anna Berg");
     }
 
+    @Test
+    public void merchantFilingUploadsThePhotosAndShowsTheRecordInReview() throws Exception {
+        RecordAct choose = Robolectric.buildActivity(RecordAct.class).setup().get();
+        tap(choose.findViewById(R.id.rl_user));
+        RecordUserPublishAct a = Robolectric.buildActivity(RecordUserPublishAct.class,
+                next(choose, RecordUserPublishAct.class)).setup().get();
+        ((EditText) a.findViewById(R.id.ed_company)).setText("宁波新港贸易有限公司");
+        pick(a, R.id.ll_trade_name, 1);
+        photo(a, R.id.iv_identity_positive);
+        photo(a, R.id.iv_identity_reverse);
+        camera(a, R.id.iv_license);
+        tap(a.findViewById(R.id.tv_publish));
+        waitFor(() -> backend.store().find("sxt_merchant_records", "company_name", "宁波新港贸易有限公司") != null);
+        Map<String, Object> rec = backend.store().find("sxt_merchant_records", "company_name", "宁波新港贸易有限公司");
+        for (String pic : new String[]{"faren_code_pica", "faren_code_picc", "cert_code_pic"})
+            assertTrue(String.valueOf(rec.get(pic)).startsWith("http://trade.example/files/"));
+        next(a, com.norvavel.sxt.activity.SettlementAct.class);
+        RecordUserDetialAct d = Robolectric.buildActivity(RecordUserDetialAct.class).setup().get();
+        waitFor(() -> text(d, R.id.tv_company).equals("宁波新港贸易有限公司"));
+        assertEquals(d.getString(R.string.sxt_in_review), text(d, R.id.tv_state));
+        assertEquals("金华进出口公司", text(d, R.id.tv_trade_name));
+        backend.store().delete("sxt_merchant_records", "company_name", "宁波新港贸易有限公司");
+    }
+
     /** Picks a small JPEG from the gallery for the photo slot. */
-    private static void photo(android.app.Activity a, int slot) throws Exception {
+    private static void photo(Activity a, int slot) throws Exception {
         tap(a.findViewById(slot));
         popup(R.id.tv_gallery).performClick();
         Intent pick = shadowOf(a).getNextStartedActivity();
-        java.io.File f = java.io.File.createTempFile("photo", ".jpg", a.getCacheDir());
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        File f = jpeg(File.createTempFile("photo", ".jpg", a.getCacheDir()));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+    }
+
+    /** Takes the slot's photo with the camera (into the file the screen names) and crops it. */
+    private static void camera(Activity a, int slot) throws Exception {
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(a.findViewById(slot));
+        popup(R.id.tv_camera).performClick();
+        Intent shot = shadowOf(a).getNextStartedActivity();
+        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(a.getExternalCacheDir(), out.getLastPathSegment()));
+        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+    }
+
+    static File jpeg(File f) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(f)));
+        return f;
     }
 }
