@@ -1,6 +1,7 @@
 package com.norvavel.sxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
@@ -109,7 +111,7 @@ public class ReceiptTest extends SxtTestBase {
     }
 
     @Test
-    public void newOrderNeedsItsTypesAndAContractFile() throws Exception {
+    public void newOrderNeedsItsTypesAndAContractFileAndUploadsItsPictures() throws Exception {
         ReceiptManagerActivity m = Robolectric.buildActivity(ReceiptManagerActivity.class).setup().get();
         tap(m.findViewById(R.id.iv_add));
         AddOrderActivity a = Robolectric.buildActivity(AddOrderActivity.class, next(m, AddOrderActivity.class)).setup().get();
@@ -123,16 +125,45 @@ public class ReceiptTest extends SxtTestBase {
         choose(a, R.id.ll_business_type, 1);
         tap(a.findViewById(R.id.btn_commit));
         assertEquals(a.getString(R.string.please_upload_the_attachment_to_the_contract), toast());
+
+        gallery(a, row(a.findViewById(R.id.rv_contract_image), 0));
+        gallery(a, row(a.findViewById(R.id.rv_contract_image), 1));
+        camera(a, row(a.findViewById(R.id.rv_lading_image), 0));
+        tap(a.findViewById(R.id.btn_commit));
+        waitFor(a::isFinishing);
+        Map<String, Object> o = backend.store().find("sxt_orders", "contract", "HT-100");
+        assertEquals("1", o.get("trade_order_type"));
+        assertEquals("2", o.get("order_type"));
+        assertTrue(String.valueOf(o.get("contract_pic")).matches("http://trade.example/files/[^|]+\\|http://trade.example/files/[^|]+"));
+        assertTrue(String.valueOf(o.get("lading_bill")).matches("http://trade.example/files/[^|]+"));
+        RecyclerView rv = m.findViewById(R.id.rv_order_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == backend.store().table("sxt_orders").size() + 2);
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void editingInEnglishKeepsTheContractType() throws Exception {
+        AddOrderActivity e = Robolectric.buildActivity(AddOrderActivity.class,
+                new Intent().putExtra("pageType", 2).putExtra("id", "2")).setup().get();
+        waitFor(() -> text(e, R.id.tv_contact_type).length() > 0);
+        sheet(e, R.id.ll_contract_type, 1); // the contract types have loaded
+        tap(e.findViewById(R.id.btn_commit));
+        waitFor(e::isFinishing);
+        assertEquals("2", backend.store().find("sxt_orders", "id", "2").get("trade_order_type"));
     }
 
     /** Picks row pos of the type sheet that a tap on clickId opens (types load on start). */
     private static void choose(AddOrderActivity a, int clickId, int pos) throws Exception {
+        row(sheet(a, clickId, pos), pos).findViewById(R.id.rl_content).performClick();
+    }
+
+    /** The type sheet that a tap on clickId opens, once it holds row pos. */
+    private static RecyclerView sheet(AddOrderActivity a, int clickId, int pos) throws Exception {
         waitFor(() -> {
             a.findViewById(clickId).performClick();
             RecyclerView items = (RecyclerView) popup(R.id.rv_items);
             return items.getAdapter() != null && items.getAdapter().getItemCount() > pos;
         });
-        RecyclerView items = (RecyclerView) popup(R.id.rv_items);
-        row(items, pos).findViewById(R.id.rl_content).performClick();
+        return (RecyclerView) popup(R.id.rv_items);
     }
 }

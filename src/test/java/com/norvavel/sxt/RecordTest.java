@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -26,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,8 +96,8 @@ public class RecordTest extends SxtTestBase {
     public void purchaserFilingUploadsThePhotosAndSubmits() throws Exception {
         RecordPurchaserPublishAct a = Robolectric.buildActivity(RecordPurchaserPublishAct.class).setup().get();
         ((EditText) a.findViewById(R.id.ed_name)).setText("Anna Berg");
-        photo(a, R.id.iv_passport);
-        photo(a, R.id.iv_license);
+        gallery(a, a.findViewById(R.id.iv_passport));
+        gallery(a, a.findViewById(R.id.iv_license));
         tap(a.findViewById(R.id.tv_publish));
         waitFor(() -> backend.store().find("sxt_overseas_records", "company_name", "Anna Berg") != null);
         Map<String, Object> rec = backend.store().find("sxt_overseas_records", "company_name", "Anna Berg");
@@ -122,9 +115,9 @@ public class RecordTest extends SxtTestBase {
                 next(choose, RecordUserPublishAct.class)).setup().get();
         ((EditText) a.findViewById(R.id.ed_company)).setText("宁波新港贸易有限公司");
         pick(a, R.id.ll_trade_name, 1);
-        photo(a, R.id.iv_identity_positive);
-        photo(a, R.id.iv_identity_reverse);
-        camera(a, R.id.iv_license);
+        gallery(a, a.findViewById(R.id.iv_identity_positive));
+        gallery(a, a.findViewById(R.id.iv_identity_reverse));
+        camera(a, a.findViewById(R.id.iv_license));
         tap(a.findViewById(R.id.tv_publish));
         waitFor(() -> backend.store().find("sxt_merchant_records", "company_name", "宁波新港贸易有限公司") != null);
         Map<String, Object> rec = backend.store().find("sxt_merchant_records", "company_name", "宁波新港贸易有限公司");
@@ -136,33 +129,5 @@ public class RecordTest extends SxtTestBase {
         assertEquals(d.getString(R.string.sxt_in_review), text(d, R.id.tv_state));
         assertEquals("金华进出口公司", text(d, R.id.tv_trade_name));
         backend.store().delete("sxt_merchant_records", "company_name", "宁波新港贸易有限公司");
-    }
-
-    /** Picks a small JPEG from the gallery for the photo slot. */
-    private static void photo(Activity a, int slot) throws Exception {
-        tap(a.findViewById(slot));
-        popup(R.id.tv_gallery).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivity();
-        File f = jpeg(File.createTempFile("photo", ".jpg", a.getCacheDir()));
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-    }
-
-    /** Takes the slot's photo with the camera (into the file the screen names) and crops it. */
-    private static void camera(Activity a, int slot) throws Exception {
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        tap(a.findViewById(slot));
-        popup(R.id.tv_camera).performClick();
-        Intent shot = shadowOf(a).getNextStartedActivity();
-        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        jpeg(new File(a.getExternalCacheDir(), out.getLastPathSegment()));
-        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
-    }
-
-    static File jpeg(File f) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
     }
 }

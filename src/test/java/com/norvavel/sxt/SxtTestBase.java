@@ -4,8 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -123,5 +129,36 @@ public abstract class SxtTestBase {
         assertTrue(sel.isFinishing());
         shadowOf(from).receiveResult(started, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks a small JPEG from the gallery for the photo slot (storage permission granted). */
+    protected static void gallery(Activity a, View slot) throws Exception {
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(slot);
+        popup(R.id.tv_gallery).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        File f = jpeg(File.createTempFile("photo", ".jpg", a.getCacheDir()));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+    }
+
+    /** Takes the slot's photo with the camera (into the file the screen names) and crops it. */
+    protected static void camera(Activity a, View slot) throws Exception {
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(slot);
+        popup(R.id.tv_camera).performClick();
+        Intent shot = shadowOf(a).getNextStartedActivity();
+        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(a.getExternalCacheDir(), out.getLastPathSegment()));
+        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+    }
+
+    private static File jpeg(File f) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
     }
 }

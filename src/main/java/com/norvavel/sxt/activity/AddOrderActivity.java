@@ -300,10 +300,10 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
         // The customer-provided contract number takes precedence. The inspection number is shown
         // only when the first is empty.
         if(!StringUtil.isEmpty(data.getZhiding_order_code())){
-            tv_contact_type.setText(R.string.Customer_Provides_Contract_Number);
+            tv_contact_type.setText(data.getTrade_order_type_name());
             et_contract_number.setText(data.getZhiding_order_code());
         } else if(data.getShangjian_order_code().length() != 0){
-            tv_contact_type.setText(R.string.Commodity_Inspection_Contract_Number);
+            tv_contact_type.setText(data.getTrade_order_type_name());
             et_contract_number.setText(data.getShangjian_order_code());
         }
         tv_business_type.setText(data.getOrder_type_name());
