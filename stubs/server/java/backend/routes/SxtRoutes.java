@@ -162,9 +162,12 @@ public class SxtRoutes implements Routes {
         r.on("PUT", p, q -> Resp.ok(s.update("sxt_orders", o.get("id"), order(q, new HashMap<>()))));
     }
 
-    /** The order's fields from the form; type names from the order types. */
+    /** The order's fields from the form; type names from the order types; the contract no. under its type's field. */
     private Map<String, Object> order(Req q, Map<String, Object> o) {
         fields(q, o).remove("token");
+        boolean inspection = "2".equals(o.get("trade_order_type"));
+        o.put("zhiding_order_code", inspection ? "" : o.get("contract"));
+        o.put("shangjian_order_code", inspection ? o.get("contract") : "");
         name(o, "1", "declare_type");
         name(o, "2", "trade_order_type");
         name(o, "3", "order_type");
