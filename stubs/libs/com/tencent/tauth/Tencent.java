@@ -5,7 +5,6 @@ package com.tencent.tauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -37,14 +36,6 @@ public class Tencent {
     public int login(Activity activity, String scope, IUiListener listener) {
         reportNotAvailable(mContext, listener);
         return -1;
-    }
-
-    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        reportNotAvailable(mContext, listener);
-    }
-
-    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        reportNotAvailable(mContext, listener);
     }
 
     public void setAccessToken(String accessToken, String expiresIn) {

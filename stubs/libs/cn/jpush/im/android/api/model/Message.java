@@ -1,4 +1,4 @@
-// Stand-in for JMessage's Message: a text message of a conversation, its sender and time.
+// Stand-in for JMessage's Message: a text message of a conversation, its sender.
 package cn.jpush.im.android.api.model;
 
 import cn.jpush.im.android.api.content.TextContent;
@@ -7,7 +7,6 @@ import cn.jpush.im.api.BasicCallback;
 public class Message {
     private final TextContent mContent;
     private final UserInfo mFromUser;
-    private final long mCreateTime = System.currentTimeMillis();
     private BasicCallback mOnSendComplete;
 
     Message(UserInfo fromUser, String text) {
@@ -21,10 +20,6 @@ public class Message {
 
     public UserInfo getFromUser() {
         return mFromUser;
-    }
-
-    public long getCreateTime() {
-        return mCreateTime;
     }
 
     public void setOnSendCompleteCallback(BasicCallback callback) {
