@@ -399,6 +399,8 @@ public class KdbRoutes implements Routes {
         Map<String, Object> p;
         if (old == null) {
             m.put("create_time", now());
+            // an untyped cost price is stored as zero, as the list reads it as a number
+            m.putIfAbsent("cost_price", "0.00");
             if (!m.containsKey("product_imgs")) m.put("product_imgs", new ArrayList<>());
             p = s.insert("kdb_products", m);
         } else {

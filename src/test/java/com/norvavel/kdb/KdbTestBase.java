@@ -82,8 +82,13 @@ public abstract class KdbTestBase {
         UserInfoCache.getInstance().getUserInfo().token = "uc-kdb-2";
     }
 
-    /** Lets a second apart pass, so that double-click guards take the next tap. */
-    protected static void later() {
+    /**
+     * Lets a second apart pass, so that double-click guards take the next tap. The app's guard
+     * (UIHelper.isFastDoubleClick) reads the wall clock and keeps the last tap in a static, so
+     * wall time has to pass too, also between the tests of a class.
+     */
+    protected static void later() throws InterruptedException {
+        Thread.sleep(850);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 

@@ -43,6 +43,37 @@ public class SCOrderDetailsActivityTest extends KdbTestBase {
         SCOrderDetailsActivity shop = launch(SCOrderDetailsActivity.class, new Intent().putExtra("id", "1002").putExtra("type", 2));
         waitFor(() -> shop.findViewById(R.id.tv_confirm_delivery).isShown());
         shop.findViewById(R.id.tv_confirm_delivery).performClick();
-        waitFor(() -> status("1002") == 5);
+        // the detail reloads as shipped
+        waitFor(() -> !shop.findViewById(R.id.tv_confirm_delivery).isShown());
+        assertEquals(5, status("1002"));
+    }
+
+    /**
+     * kdb-18 (nothing starts SCConfirmOrderActivity; opened with the extras its start() sets):
+     * confirming creates the order; a balance short of the total leaves it unpaid.
+     */
+    @Test
+    public void confirmedOrderStaysUnpaidWhenBalanceIsShort() throws Exception {
+        signInAsBuyer();
+        Object balance = backend.store().find("kdb_users", "id", "2").get("money");
+        FoodBean apple = new FoodBean();
+        apple.setId(1);
+        apple.setName("Apple");
+        apple.setPrice(new BigDecimal("30.00"));
+        apple.setSelectCount(1);
+        ArrayList<FoodBean> cart = new ArrayList<>();
+        cart.add(apple);
+        Intent intent = new Intent().putExtra("data", cart).putExtra("sys_id", 1);
+        SCConfirmOrderActivity confirm = launch(SCConfirmOrderActivity.class, intent);
+        confirm.findViewById(R.id.commit).performClick();
+        // the order is created, then the pay window shows the balance
+        String shown = String.format("(余额:¥%.2f)", Float.parseFloat(String.valueOf(balance)));
+        waitFor(() -> shown.equals(((TextView) popup().findViewById(R.id.tv_balance)).getText().toString()));
+        popup().findViewById(R.id.ll_balance).performClick();
+        later();
+        popup().findViewById(R.id.pay).performClick();
+        waitFor(() -> "余额不足".equals(toast()));
+        assertEquals(0, status(String.valueOf(backend.store().find("kdb_mall_orders", "total_money", "30.00").get("id"))));
+        assertEquals(balance, backend.store().find("kdb_users", "id", "2").get("money"));
     }
 }
