@@ -52,11 +52,11 @@ public class BillActivityTest extends KdbTestBase {
         waitFor(() -> rows(bill.findViewById(R.id.rv_goods)) == 1);
 
         bill.findViewById(R.id.tv_bill).performClick();
-        waitFor(() -> backend.store().find("kdb_orders", "order_no", no.getText().toString()) != null);
+        // the store changes before the reply reaches the screen: wait for the screen
+        waitFor(() -> "开单成功".equals(toast()));
         Map<String, Object> order = backend.store().find("kdb_orders", "order_no", no.getText().toString());
         assertEquals("1", order.get("customer_id"));
         assertEquals("12.50", order.get("total_money"));
-        assertEquals("开单成功", toast());
         assertEquals(MyBillActivity.class.getName(), shadowOf(bill).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -72,8 +72,8 @@ public class BillActivityTest extends KdbTestBase {
         waitFor(() -> rows(bill.findViewById(R.id.rv_goods)) == 1);
         ((TextView) bill.findViewById(R.id.et_remark)).setText("下午送");
         bill.findViewById(R.id.tv_save).performClick();
-        waitFor(() -> "下午送".equals(backend.store().find("kdb_orders", "id", "2").get("remark")));
+        waitFor(() -> "编辑成功".equals(toast()));
+        assertEquals("下午送", backend.store().find("kdb_orders", "id", "2").get("remark"));
         assertEquals("1", backend.store().find("kdb_orders", "id", "2").get("pay_type"));
-        assertEquals("编辑成功", toast());
     }
 }

@@ -57,12 +57,12 @@ public class PurchaseOrderActivityTest extends KdbTestBase {
         shadowOf(order).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("select_goods", chosen));
 
         order.findViewById(R.id.tv_purchase).performClick();
-        waitFor(() -> backend.store().find("kdb_stock_orders", "order_no", no.getText().toString()) != null);
+        // the store changes before the reply reaches the screen: wait for the screen
+        waitFor(order::isFinishing);
         Map<String, Object> saved = backend.store().find("kdb_stock_orders", "order_no", no.getText().toString());
         assertEquals("2", saved.get("supplier_id"));
         assertEquals("40.00", saved.get("total_money"));
         assertEquals("55", String.valueOf(backend.store().find("kdb_products", "id", "2").get("storage_cur_num")));
-        assertTrue(order.isFinishing());
     }
 
     /** The filter screen reads the same supplier pick as a Parcelable and lists it. */
