@@ -49,4 +49,20 @@ public class HomeSearchActivityTest {
         final ViewGroup history = again.findViewById(R.id.flow_history);
         HomeSupport.waitFor(() -> history.getChildCount() == 1);
     }
+
+    /** home-13: a message search lists the matching messages; an unread one, tapped, is marked read and opens its post. */
+    @Test
+    public void searchMessages() throws Exception {
+        MessageSearchActivity a = Robolectric.buildActivity(MessageSearchActivity.class).setup().get();
+        EditText et = a.findViewById(R.id.et_search);
+        et.setText("大米");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        HomeSupport.waitFor(() -> HomeSupport.shows(a, "供货信息推荐"));
+        assertEquals(false, HomeSupport.shows(a, "求购信息推荐"));
+        HomeSupport.find(a, "供货信息推荐").findViewById(R.id.item_content).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(SupplyDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("message", next.getStringExtra("type"));
+        HomeSupport.waitFor(() -> "1".equals(HomeSupport.backend.store().find("home_message", "id", "2").get("is_read")));
+    }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,11 +52,7 @@ public class PublishServiceTest {
         ((EditText) a.findViewById(R.id.et_note)).setText("One stop");
         a.findViewById(R.id.tv_publish).performClick();
 
-        HomeSupport.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("ServiceActivity") != null);
-        DialogFragment job = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ServiceActivity");
-        ((EditText) job.getDialog().findViewById(R.id.ed_change_job)).setText("Broker");
-        ((EditText) job.getDialog().findViewById(R.id.ed_change_introduce)).setText("Ten years");
-        job.getDialog().findViewById(R.id.bt_ok).performClick();
+        HomeSupport.fillJob(a, "ServiceActivity");
 
         HomeSupport.waitFor(() -> shadowOf(a).getNextStartedActivity() != null || a.isFinishing());
         assertNotNull(HomeSupport.backend.store().find("home_service", "title", "Customs clearance"));
