@@ -43,15 +43,6 @@ public class HomeRoutes implements Routes {
             for (Map<String, Object> c : store.where("home_category", "parent", "")) l.add(row("id", c.get("label_sys_id"), "title", c.get("title")));
             return Resp.ok(l);
         });
-        r.on(h + "/goods/getProductsByName.do", req -> {
-            Map<Object, Map<String, Object>> types = new LinkedHashMap<>();
-            for (Map<String, Object> g : store.table("home_goods")) {
-                Map<String, Object> t = types.get(g.get("type_id"));
-                if (t == null) types.put(g.get("type_id"), t = row("type_id", g.get("type_id"), "title", g.get("type_title"), "goods", new ArrayList<>()));
-                ((List<Object>) t.get("goods")).add(g);
-            }
-            return Resp.ok(new ArrayList<>(types.values()));
-        });
         r.on(h + "/port/getPorts.do", req -> {
             List<Map<String, Object>> l = match(store.table("home_port"), req.param("selectMess"), "ename", "country");
             return Resp.ok(row("data", Store.page(l, req.intParam("page", 1), req.intParam("pageSize", 20))));
@@ -268,7 +259,7 @@ public class HomeRoutes implements Routes {
         Map<String, Object> p = new LinkedHashMap<>(req.params());
         p.put("pics", req.param(picField));
         for (int i = 0; i < alias.length; i += 2) p.put(alias[i + 1], req.param(alias[i]));
-        Map<String, Object> goods = store.find("home_goods", "product_id", req.param("product_id"));
+        Map<String, Object> goods = store.find("mine_goods", "product_id", req.param("product_id"));
         if (goods != null) p.put("product_name", goods.get("product_name"));
         p.put("post_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
         String id = req.param(idField);

@@ -103,7 +103,10 @@ public class PublishGoodsTest {
         assertEquals("Soybean oil 60 t", backend.store().find("home_demand", "post_id", post.get("post_id")).get("title"));
     }
 
-    /** home-3: a supply offer asks a user with no job title for one first, then is stored and listed. */
+    /**
+     * home-3: a supply offer with its related goods, picked after a search (the type handed back is the
+     * found goods' own), asks a user with no job title for one first, then is stored and listed.
+     */
     @Test
     public void supplyOffer() throws Exception {
         ActivityController<SupplyActivity> c = Robolectric.buildActivity(SupplyActivity.class).setup();
@@ -116,11 +119,21 @@ public class PublishGoodsTest {
         c.newIntent(classify(a, 0));
         a.findViewById(R.id.layout_deadline).performClick();
         confirmPicker();
+        a.findViewById(R.id.layout_add).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        Activity goods = Robolectric.buildActivity(SelectGoodsSupplyActivity.class, pick).setup().get();
+        waitFor(() -> shows(goods, "不锈钢保温杯"));
+        type(goods, R.id.et_search, "筷子");
+        find(goods, "竹制筷子").performClick();
+        goods.findViewById(R.id.tv_ok).performClick();
+        assertEquals("12", shadowOf(goods).getResultIntent().getStringExtra("type_id"));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(goods).getResultIntent());
         a.findViewById(R.id.tv_publish).performClick();
         fillJob(a, "ServiceActivity");
 
         waitFor(a::isFinishing);
         assertEquals("100", stored("home_supply", "Northeast rice").get("label_sys_id"));
+        assertEquals("竹制筷子", stored("home_supply", "Northeast rice").get("product_name"));
         Activity list = open(a);
         waitFor(() -> shows(list, "Northeast rice"));
     }
