@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +73,7 @@ public class HeadlineTest {
         waitFor(() -> shows(list, "Freight rates fall"));
     }
 
-    /** home-7: a recorded video is uploaded (progress shown), then its thumbnail, and the headline is stored as a video one. */
+    /** home-7: a recorded video plays, is uploaded (progress shown), then its thumbnail, and the headline is stored as a video one. */
     @Test
     public void videoHeadline() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -85,7 +86,9 @@ public class HeadlineTest {
         recorder.findViewById(R.id.tv_record).performClick(); // start
         recorder.findViewById(R.id.tv_record).performClick(); // stop
         shadowOf(a).receiveResult(record, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_play).getVisibility());
+        a.findViewById(R.id.iv_play).performClick();
+        File video = (File) shadowOf(recorder).getResultIntent().getSerializableExtra("video");
+        assertEquals(video.getAbsolutePath(), open(a).getIntent().getStringExtra("path")); // the player screen plays it
 
         Map<String, Object> news = publish(a, "Port video");
         assertEquals(a.getString(R.string.upload_success), ((TextView) a.findViewById(R.id.tv_wait)).getText().toString());
@@ -123,7 +126,7 @@ public class HeadlineTest {
         EditText et = d.findViewById(R.id.et_comment);
         et.setText("Useful");
         et.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitFor(() -> shows(d, "Useful"));
+        waitFor(() -> et.length() == 0 && shows(d, "Useful")); // sent, and listed
         assertEquals(d.getString(R.string.comment_success), ShadowToast.getTextOfLatestToast());
     }
 }
