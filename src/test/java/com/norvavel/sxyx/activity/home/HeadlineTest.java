@@ -44,7 +44,10 @@ public class HeadlineTest {
         start();
     }
 
-    /** Title, the type the picker offers first (物流), and the body; then publish and wait for the home page. */
+    /**
+     * Title, the type the picker offers first (物流), and the body; then publish: the home page is asked
+     * to show the news, and the headlines list it.
+     */
     private static Map<String, Object> publish(Activity a, String title) throws Exception {
         type(a, R.id.et_title, title);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the types have loaded
@@ -59,6 +62,8 @@ public class HeadlineTest {
         assertEquals(a.getString(R.string.publish_headline_success), ShadowToast.getTextOfLatestToast());
         Map<String, Object> news = backend.store().find("home_news", "title", title);
         assertEquals("2", news.get("news_type"));
+        Activity list = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        waitFor(() -> shows(list, title));
         return news;
     }
 
@@ -69,8 +74,6 @@ public class HeadlineTest {
         a.findViewById(R.id.tv_publish).performClick();
         assertEquals(a.getString(R.string.input_title), ShadowToast.getTextOfLatestToast());
         assertEquals(0, publish(a, "Freight rates fall").get("type"));
-        Activity list = Robolectric.buildActivity(NewsActivity.class).setup().get();
-        waitFor(() -> shows(list, "Freight rates fall"));
     }
 
     /** home-7: a recorded video plays, is uploaded (progress shown), then its thumbnail, and the headline is stored as a video one. */
