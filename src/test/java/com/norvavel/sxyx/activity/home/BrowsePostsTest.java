@@ -74,12 +74,17 @@ public class BrowsePostsTest {
         assertEquals(View.VISIBLE, ((View) d.findViewById(R.id.tv_agree).getParent()).getVisibility());
     }
 
-    /** home-10 and home-11: provided services and service demands of a type open their details. */
+    /** home-10: provided services of a type open their details. */
     @Test
-    public void servicesOfAType() throws Exception {
+    public void providedServices() throws Exception {
         final Activity s = openFirst(Robolectric.buildActivity(ServiceTypeListActivity.class, new Intent()
                 .putExtra("typeName", "报关").putExtra("type_id", 2).putExtra("type", ServiceTypeListActivity.TPYE_PROVIDE_SERVICE)).setup().get());
         HomeSupport.waitFor(() -> "报关".equals(text(s, R.id.tv_service_type)));
+    }
+
+    /** home-11: service demands of a type (here job ads) open their details. */
+    @Test
+    public void serviceDemands() throws Exception {
         final Activity n = openFirst(Robolectric.buildActivity(ServiceTypeListActivity.class, new Intent()
                 .putExtra("typeName", "人力资源").putExtra("type_id", 16).putExtra("type", ServiceTypeListActivity.TPYE_NEED_SERVICE)).setup().get());
         HomeSupport.waitFor(() -> "外贸业务员".equals(text(n, R.id.tv_job)));
