@@ -16,7 +16,8 @@ public class CoreRoutes implements Routes {
         Store store = r.store();
         // The user's job title and introduction: type 1 reads them, type 2 saves them.
         r.on("/hzxf/uc/getUserinfo.do", req -> {
-            List<Map<String, Object>> jobs = store.table("core_job");
+            Object uid = LoginRoutes.user(store, req).get("userid");
+            List<Map<String, Object>> jobs = store.where("core_job", "user_id", uid);
             if (!"2".equals(req.param("type"))) {
                 return Resp.ok(jobs);
             }
@@ -30,7 +31,7 @@ public class CoreRoutes implements Routes {
                 return Resp.error(201, "职位不能为空");
             }
             if (jobs.isEmpty()) {
-                job.put("user_id", 1);
+                job.put("user_id", uid);
                 store.insert("core_job", job);
             } else {
                 store.update("core_job", jobs.get(0).get("id"), job);

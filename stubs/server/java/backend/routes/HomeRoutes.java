@@ -156,7 +156,7 @@ public class HomeRoutes implements Routes {
             return Resp.ok(Store.page(l, req.intParam("page", 1), req.intParam("pageSize", 50)));
         });
         r.on(h + "/news/publishNews.do", req -> {
-            Map<String, Object> u = user();
+            Map<String, Object> u = user(req);
             Map<String, Object> n = new HashMap<>(req.params());
             n.put("type", req.intParam("type", 0));
             n.put("post_date", System.currentTimeMillis());
@@ -173,7 +173,7 @@ public class HomeRoutes implements Routes {
             return Resp.ok(row("totalCount", l.size(), "resultMap", Store.page(l, req.intParam("page", 1), req.intParam("pageSize", 20))));
         });
         r.on(h + "/news/addComments.do", req -> {
-            Map<String, Object> u = user();
+            Map<String, Object> u = user(req);
             store.insert("home_comment", row("news_id", req.param("news_id"), "content", req.param("content"), "post_time", System.currentTimeMillis(),
                     "user_id", u.get("user_id"), "user_name", u.get("user_name"), "user_headPicture_url", u.get("user_headPicture_url")));
             return Resp.ok(null);
@@ -194,9 +194,11 @@ public class HomeRoutes implements Routes {
         return p == null ? "" : store.saveFile(p.filename, p.bytes);
     }
 
-    /** The signed-in user of the stand-in: the first row of home_user. */
-    private Map<String, Object> user() {
-        return store.table("home_user").get(0);
+    /** The signed-in user (LoginRoutes.user) in the fields the home area's rows carry. */
+    private Map<String, Object> user(Req req) {
+        Map<String, Object> u = LoginRoutes.user(store, req);
+        return row("user_id", u.get("userid"), "user_name", u.get("username"), "user_phone", u.get("userphone"),
+                "user_headPicture_url", u.get("userheadPictureurl"));
     }
 
     static Map<String, Object> row(Object... kv) {
@@ -276,7 +278,7 @@ public class HomeRoutes implements Routes {
             store.find(table, idField, id).putAll(p);
             return Resp.ok(null);
         }
-        Map<String, Object> u = user();
+        Map<String, Object> u = user(req);
         for (String k : new String[] {"user_id", "user_name", "user_phone", "user_headPicture_url"}) p.put(k, u.get(k));
         p.put("count", "0");
         p.remove("id");

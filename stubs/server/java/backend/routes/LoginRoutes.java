@@ -1,15 +1,15 @@
 // Backend stand-in routes of the login area: password / SMS-code / third-party login, registration,
 // binding, forgotten password. Users live in table login_user (password = md5 as the app sends it);
-// each SMS sent is kept in table login_sms {phone, code, checked} (the outbox a test reads).
+// each SMS sent is kept in table login_sms {phone, code, checked} (the outbox a test reads); the user last
+// signed in is the one row of table login_session.
 package backend.routes;
 
 import backend.*;
 import java.util.*;
 
 public class LoginRoutes implements Routes {
-    private static final String U = "login_user", SMS = "login_sms";
+    private static final String U = "login_user", SMS = "login_sms", SESSION = "login_session";
     private Store s;
-    private Map<String, Object> current;
     private final Random random = new Random();
 
     public void register(Router r) {
@@ -41,7 +41,7 @@ public class LoginRoutes implements Routes {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("code", 205);
             m.put("msg", "该手机号已注册，已绑定");
-            current = u;
+            signIn(u);
             m.put("data", auth(view(u)));
             return Resp.json(m);
         });
@@ -51,7 +51,7 @@ public class LoginRoutes implements Routes {
             String openid = q.param("openid");
             Map<String, Object> u = openid == null || openid.isEmpty() ? null
                     : s.find(U, "0".equals(q.param("platform")) ? "wx_openid" : "qq_openid", openid);
-            if (u != null) current = u;
+            if (u != null) signIn(u);
             return Resp.ok(auth(u == null ? null : view(u)));
         });
         r.on("/hzxf/uc/getBackPassword.do", q -> {
@@ -62,13 +62,13 @@ public class LoginRoutes implements Routes {
             return Resp.ok(q.param("phone"));
         });
         r.on("/hzxf/uc/updUserName.do", q -> {
-            Map<String, Object> u = user(q);
+            Map<String, Object> u = user(s, q);
             if (u == null) return Resp.error(201, "请先登录");
             u.put("username", q.param("newUserName"));
             return Resp.ok(null);
         });
         r.on("/hzxf/uc/refreshUserMess.do", q -> {
-            Map<String, Object> u = user(q);
+            Map<String, Object> u = user(s, q);
             return u == null ? Resp.error(201, "请先登录") : Resp.ok(view(u));
         });
     }
@@ -78,14 +78,27 @@ public class LoginRoutes implements Routes {
         return u != null ? u : s.find(U, "userphone", name);
     }
 
-    /** The user a request is for: its userCenterToken, else the one last logged in. */
-    private Map<String, Object> user(Req q) {
-        String t = q.param("userCenterToken");
-        return t != null ? s.find(U, "userCenterToken", t) : current;
+    /**
+     * The user a request is for, in every area's routes: the one its userCenterToken, sxyxUserToken, token,
+     * ucenterid or user_id names, else the one last signed in, else the first stored user (most of the app's
+     * calls carry no identity).
+     */
+    static Map<String, Object> user(Store s, Req q) {
+        for (String k : new String[]{"userCenterToken", "sxyxUserToken", "token", "ucenterid", "user_id"}) {
+            Map<String, Object> u = q.param(k) == null ? null : s.find(U, "user_id".equals(k) ? "userid" : k, q.param(k));
+            if (u != null) return u;
+        }
+        List<Map<String, Object>> t = s.table(SESSION).isEmpty() ? s.table(U) : s.table(SESSION);
+        return t.isEmpty() ? null : t.get(0);
+    }
+
+    private void signIn(Map<String, Object> u) {
+        s.table(SESSION).clear();
+        s.table(SESSION).add(u);
     }
 
     private Resp login(Map<String, Object> u) {
-        current = u;
+        signIn(u);
         return Resp.ok(view(u));
     }
 
@@ -138,6 +151,7 @@ public class LoginRoutes implements Routes {
         u.put("userphonecode", q.param("user_phone_code"));
         u.put("password", q.param("password"));
         u.put("userheadPictureurl", q.param("icon"));
+        u.put("isdown", 1);
         if (openidField != null) u.put(openidField, q.param("openid"));
         s.insert(U, u);
         String id = String.valueOf(u.get("id"));
@@ -147,7 +161,7 @@ public class LoginRoutes implements Routes {
         u.put("sxyxUserToken", "sxt-" + id);
         u.put("token", "tok-" + id);
         s.delete(SMS, "phone", phone);
-        current = u;
+        signIn(u);
         return Resp.ok(view(u));
     }
 }

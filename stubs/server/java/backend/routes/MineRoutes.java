@@ -1,7 +1,6 @@
 // Part of the backend stand-in (stubs/server): the "Mine" area's calls (profile, bank cards, addresses,
 // favourites, orders, logistics, contracts, payment records, goods, my publications, service channels,
-// interests, certification). The user is the login area's table login_user, picked by the token the
-// request carries (userCenterToken, sxyxUserToken or token), else the first user: most calls send none.
+// interests, certification). The user is the login area's table login_user, as LoginRoutes.user picks it.
 package backend.routes;
 
 import backend.Req;
@@ -40,7 +39,7 @@ public class MineRoutes implements Routes {
             m.put("login_name", u.get("username"));
             m.put("user_phone", u.get("userphone"));
             m.put("user_headPicture_url", u.get("userheadPictureurl"));
-            List<Map<String, Object>> job = s.table("core_job");
+            List<Map<String, Object>> job = s.where("core_job", "user_id", u.get("userid"));
             if (!job.isEmpty()) {
                 m.put("position", job.get(0).get("position"));
                 m.put("introduction", job.get(0).get("introduction"));
@@ -250,13 +249,7 @@ public class MineRoutes implements Routes {
     }
 
     private Map<String, Object> user(Req q) {
-        for (String k : new String[]{"userCenterToken", "sxyxUserToken", "token"}) {
-            if (q.param(k) != null) {
-                Map<String, Object> u = s.find("login_user", k, q.param(k));
-                if (u != null) return u;
-            }
-        }
-        return first("login_user");
+        return LoginRoutes.user(s, q);
     }
 
     private List<Map<String, Object>> cards(Map<String, Object> u) {

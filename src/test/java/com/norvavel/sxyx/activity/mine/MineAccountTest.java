@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvavel.sxyx.R;
+import com.norvavel.sxyx.activity.home.DemandDetailActivity;
 import com.norvavel.sxyx.cache.UserInfoCache;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineAccountTest extends MineTestBase {
@@ -73,5 +75,27 @@ public class MineAccountTest extends MineTestBase {
         rv.layout(0, 0, 480, 800);
         TextView to = rv.getChildAt(0).findViewById(R.id.tv_to);
         assertEquals("洛杉矶", to.getText().toString());
+    }
+
+    /** mine-17: an expired favourite doesn't open, a live one opens its detail; edit mode removes the selected. */
+    @Test
+    public void favourites() throws Exception {
+        MyFavouriteActivity a = Robolectric.buildActivity(MyFavouriteActivity.class).setup().get();
+        final RecyclerView rv = a.findViewById(R.id.rv_favourite);
+        await(() -> rv.getAdapter().getItemCount() > 2);
+        row(rv, 2).performClick();
+        assertEquals(a.getString(R.string.goods_out_of_date), toast());
+        row(rv, 1).performClick();
+        assertEquals(DemandDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.tv_edit).performClick();
+        row(rv, 1).performClick();
+        a.findViewById(R.id.tv_cancel).performClick();
+        await(() -> backend.store().find("mine_collection", "collection_id", "1") == null);
+    }
+
+    /** mine-32: the first publication in progress is closed, then deleted from the completed tab. */
+    @Test
+    public void allPublications() throws Exception {
+        MinePublishTest.closeThenDelete(Robolectric.buildActivity(ManagementPublishActivity.class).setup().get(), "mine_service", "title");
     }
 }

@@ -4,12 +4,18 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.norvavel.sxyx.R;
+import com.norvavel.sxyx.activity.mine.mypurchase.GoodsDetailActivity;
+import com.norvavel.sxyx.bean.MessageResponse;
+
+import jiguang.chat.utils.JIMHelp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +41,6 @@ public class MineOrdersTest extends MineTestBase {
         Intent i = shadowOf(host).getNextStartedActivity();
         assertEquals(cls.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
-    static View row(RecyclerView rv, int i) {
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 2000);
-        return rv.getLayoutManager().findViewByPosition(i);
     }
 
     /** mine-15: the copy channel puts its number on the clipboard. */
@@ -129,5 +130,42 @@ public class MineOrdersTest extends MineTestBase {
         final RecyclerView rv = a.findViewById(R.id.rv_detail);
         await(() -> rv.getAdapter().getItemCount() > 1);
         assertEquals("FK2026001", ((TextView) row(rv, 0).findViewById(R.id.tv_bill_no)).getText().toString());
+    }
+
+    /** mine-16: choosing an agent opens the chat with that agent and closes the list. */
+    @Test
+    public void serviceAgentChat() throws Exception {
+        JIMHelp.getInstance().login("demo", "123456");
+        ChooseCustomServiceActivity a = Robolectric.buildActivity(ChooseCustomServiceActivity.class).setup().get();
+        final RecyclerView rv = a.findViewById(R.id.rv_custom_service);
+        await(() -> rv.getAdapter().getItemCount() == 2);
+        row(rv, 1).performClick();
+        assertEquals("uid9002", shadowOf(a).getNextStartedActivity().getStringExtra("targetId"));
+        assertTrue(a.isFinishing());
+    }
+
+    /** mine-18: my orders has four tabs; the purchase tab lists the purchase orders, a row opens its detail. */
+    @Test
+    public void myOrders() throws Exception {
+        MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        assertEquals(4, ((TabLayout) a.findViewById(R.id.tablayout)).getTabCount());
+        final RecyclerView rv = page(a, R.id.vp_recommend, 2, R.id.rv_statistics);
+        await(() -> rv.getAdapter().getItemCount() > 1);
+        row(rv, 1).performClick();
+        assertEquals(MyOrderCustomerDetailsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** mine-33: a quotation message names its sender and lists its goods; a goods row opens the goods page. */
+    @Test
+    public void quotationMessage() {
+        Activity h = host();
+        MessageDetailActivity.start(h, new Gson().fromJson("{s_id:'5',user_name:'王经理',time:'2026-01-02 10:00',"
+                + "produces:[{id:'1',name:'保温杯',box_quantity:'20',price:'12.5'}]}", MessageResponse.MessageParameter.class));
+        MessageDetailActivity a = next(h, MessageDetailActivity.class);
+        assertEquals("来自王经理的报价邮件", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        RecyclerView rv = a.findViewById(R.id.rv_message);
+        assertEquals("保温杯", ((TextView) row(rv, 1).findViewById(R.id.tv_name)).getText().toString());
+        row(rv, 1).performClick();
+        assertEquals(GoodsDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

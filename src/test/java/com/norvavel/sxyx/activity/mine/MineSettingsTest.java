@@ -8,18 +8,26 @@ import android.widget.TextView;
 
 import com.norvavel.baselibrary.util.Preferences;
 import com.norvavel.sxyx.R;
+import com.norvavel.sxyx.activity.login.LoginActivity;
+import com.norvavel.sxyx.cache.UserInfoCache;
+import com.norvavel.sxyx.http.HttpManager;
+import com.norvavel.sxyx.widget.SwitchButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,5 +118,44 @@ public class MineSettingsTest extends MineTestBase {
         ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
         final RecyclerView rv = a.findViewById(R.id.rv_exchange);
         await(() -> rv.getAdapter().getItemCount() >= 1);
+    }
+
+    /** mine-4: the switch (on at first) keeps the notice state, clearing empties the cache, a newer stored version
+     *  offers the upgrade, and logout asks first; the user stays signed in until then. */
+    @Test
+    public void settings() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "c"))) {
+            out.write(new byte[4096]);
+        }
+        final SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TextView cache = a.findViewById(R.id.tv_cache);
+        assertTrue(cache.getText().toString().endsWith("KB"));
+        SwitchButton notify = a.findViewById(R.id.switch_notify);
+        assertTrue(notify.isChecked());
+        notify.performClick();
+        assertEquals("0", Preferences.getNoticeState("1"));
+        a.findViewById(R.id.layout_clear).performClick();
+        confirm();
+        assertEquals("0K", cache.getText().toString());
+        a.findViewById(R.id.layout_version).performClick();
+        await(() -> a.getSupportFragmentManager().findFragmentByTag("upgrade") != null);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        a.findViewById(R.id.tv_logout).performClick();
+        confirm();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** mine-5: a short password is refused; a new one is stored and the user is signed out. */
+    @Test
+    public void passwordIsChanged() throws Exception {
+        ModifyPasswdActivity a = Robolectric.buildActivity(ModifyPasswdActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_passwd)).setText("12345");
+        a.findViewById(R.id.bt_ok).performClick();
+        assertEquals(a.getString(R.string.passwd_limit_tip), toast());
+        ((EditText) a.findViewById(R.id.et_passwd)).setText("abc123");
+        ((EditText) a.findViewById(R.id.et_passwd_confirm)).setText("abc123");
+        a.findViewById(R.id.bt_ok).performClick();
+        await(() -> UserInfoCache.getInstance().getUserInfo().userid == null);
+        assertEquals(HttpManager.md5("abc123"), backend.store().find("login_user", "userid", "1").get("password"));
     }
 }

@@ -1,7 +1,14 @@
 package com.norvavel.sxyx.activity.mine;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norvavel.baselibrary.util.Preferences;
 import com.norvavel.sxyx.AppApplication;
@@ -74,5 +81,27 @@ public abstract class MineTestBase {
     protected static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The view at adapter position i of the list, laid out. */
+    static View row(RecyclerView rv, int i) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 2000);
+        return rv.getLayoutManager().findViewByPosition(i);
+    }
+
+    /** The view with that id in page i of the screen's ViewPager. */
+    static <T extends View> T page(Activity a, int pager, int i, int id) {
+        return ((FragmentPagerAdapter) ((ViewPager) a.findViewById(pager)).getAdapter()).getItem(i).getView().findViewById(id);
+    }
+
+    /** The TextView under root that shows text; null when none. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = withText(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) return v;
+        }
+        return null;
     }
 }

@@ -1,0 +1,116 @@
+package com.norvavel.sxyx.activity.mine;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvavel.sxyx.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MinePublishTest extends MineTestBase {
+
+    /** Closes the first row of the in-progress tab, which the completed tab then lists; deletes it there. */
+    static void closeThenDelete(Activity a, String table, String titleField) throws Exception {
+        final RecyclerView going = page(a, R.id.vp_demand, 0, R.id.rv_demand), done = page(a, R.id.vp_demand, 1, R.id.rv_demand);
+        await(() -> going.getAdapter().getItemCount() > 1);
+        final String title = ((TextView) row(going, 1).findViewById(R.id.tv_title)).getText().toString();
+        row(going, 1).findViewById(R.id.btn_close).performClick();
+        await(() -> {
+            View r = row(done, 1);
+            return r != null && title.contentEquals(((TextView) r.findViewById(R.id.tv_title)).getText());
+        });
+        row(done, 1).findViewById(R.id.btn_close).performClick();
+        confirm();
+        await(() -> backend.store().find(table, titleField, title) == null);
+    }
+
+    /** mine-28: a demand in progress is closed, then deleted from the completed tab. */
+    @Test
+    public void myDemands() throws Exception {
+        closeThenDelete(Robolectric.buildActivity(MyDemandActivity.class).setup().get(), "mine_demand", "post_title");
+    }
+
+    /** mine-29: a supply in progress is closed, then deleted from the completed tab. */
+    @Test
+    public void mySupplies() throws Exception {
+        closeThenDelete(Robolectric.buildActivity(MySupplyActivity.class).setup().get(), "mine_supply", "supply_title");
+    }
+
+    /** mine-30: a service in progress is closed, then deleted from the completed tab. */
+    @Test
+    public void myServices() throws Exception {
+        closeThenDelete(Robolectric.buildActivity(MyServiceActivity.class).setup().get(), "mine_service", "title");
+    }
+
+    /** mine-31: a service demand in progress is closed, then deleted from the completed tab. */
+    @Test
+    public void myServiceDemands() throws Exception {
+        closeThenDelete(Robolectric.buildActivity(MyServiceDemandActivity.class).setup().get(), "mine_service_demand", "title");
+    }
+
+    /** mine-26: the search filters the goods by name; edit mode deletes the checked goods. */
+    @Test
+    public void goodsManagement() throws Exception {
+        GoodsManageActivity a = Robolectric.buildActivity(GoodsManageActivity.class).setup().get();
+        final RecyclerView goods = a.findViewById(R.id.rv_goods);
+        await(() -> goods.getAdapter().getItemCount() == 2);
+        ((EditText) a.findViewById(R.id.et_search)).setText("筷");
+        assertEquals(1, goods.getAdapter().getItemCount());
+        a.findViewById(R.id.iv_clear).performClick();
+        a.findViewById(R.id.tv_edit).performClick();
+        row(goods, 0).findViewById(R.id.checkbox).performClick();
+        a.findViewById(R.id.tv_add).performClick();
+        await(() -> goods.getAdapter().getItemCount() == 1);
+        assertNull(backend.store().find("mine_goods", "product_id", "1"));
+    }
+
+    /** mine-27: goods need a picture first; complete negotiable goods are uploaded and stored as published. */
+    @Test
+    public void goodsAreAdded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<AddGoodsActivity> c = Robolectric.buildActivity(AddGoodsActivity.class).setup();
+        AddGoodsActivity a = c.get();
+        a.findViewById(R.id.btn_publish).performClick();
+        assertEquals(a.getString(R.string.at_least_one_pic), toast());
+        row(a.findViewById(R.id.rv_image), 0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_gallery).performClick();
+        File f = File.createTempFile("goods", ".jpg", a.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        ((EditText) a.findViewById(R.id.et_goods_name)).setText("玻璃水杯");
+        ((EditText) a.findViewById(R.id.et_describle)).setText("耐热玻璃");
+        c.newIntent(new Intent().putExtra("classification", "玻璃杯具").putExtra("label_sys_id", "13"));
+        a.findViewById(R.id.btn_negotiation).performClick();
+        a.findViewById(R.id.layout_price_unit).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.ok)).performClick();
+        a.findViewById(R.id.btn_publish).performClick();
+        await(() -> backend.store().find("mine_goods", "product_name", "玻璃水杯") != null);
+        Map<String, Object> g = backend.store().find("mine_goods", "product_name", "玻璃水杯");
+        assertEquals("-1", g.get("product_price"));
+        assertEquals("1", g.get("product_isgrounding"));
+    }
+}
