@@ -4,6 +4,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvavel.sxyx.R;
+import com.norvavel.sxyx.cache.UserInfoCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +25,18 @@ public class MineProfileTest extends MineTestBase {
         assertTrue(((TextView) a.findViewById(R.id.tv_bank)).getText().toString().startsWith("已绑定"));
     }
 
-    /** mine-2: a nickname longer than 20 half-width characters is refused before any request. */
+    /** mine-2: a nickname over 20 half-width characters is refused; a new one is stored for the
+     *  signed-in user and read back into the cache. */
     @Test
-    public void nicknameLimit() {
-        ModifyUsernameActivity a = Robolectric.buildActivity(ModifyUsernameActivity.class).setup().get();
+    public void nickname() throws Exception {
+        final ModifyUsernameActivity a = Robolectric.buildActivity(ModifyUsernameActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.et_username)).setText("abcdefghijklmnopqrstu");
         a.findViewById(R.id.bt_ok).performClick();
         assertEquals(a.getString(R.string.nickname_limit_tip), toast());
+        ((EditText) a.findViewById(R.id.et_username)).setText("新昵称");
+        a.findViewById(R.id.bt_ok).performClick();
+        await(a::isFinishing);
+        assertEquals("新昵称", backend.store().find("login_user", "userid", "1").get("username"));
+        assertEquals("新昵称", UserInfoCache.getInstance().getUserInfo().username);
     }
 }
