@@ -186,6 +186,9 @@ public class KdbRoutes implements Routes {
 
     private Object exchangeToken(Req req) {
         Map<String, Object> u = s.find("kdb_users", "userCenterToken", req.param("token"));
+        // An app user (LoginRoutes) has the kdb account of the same id.
+        Map<String, Object> app = s.find("login_user", "userCenterToken", req.param("token"));
+        if (u == null && app != null) u = s.find("kdb_users", "id", app.get("userid"));
         if (u == null) return Resp.error(401, "登录已失效");
         session = u;
         Map<String, Object> m = new LinkedHashMap<>();

@@ -79,9 +79,9 @@ public class LoginRoutes implements Routes {
     }
 
     /**
-     * The user a request is for, in every area's routes: the one its userCenterToken, sxyxUserToken, token,
-     * ucenterid or user_id names, else the one last signed in, else the first stored user (most of the app's
-     * calls carry no identity).
+     * The app user a request is for (the login, mine, home and core routes ask here): the one its
+     * userCenterToken, sxyxUserToken, token, ucenterid or user_id names, else the one last signed in, else the
+     * first stored user (most of the app's calls carry no identity).
      */
     static Map<String, Object> user(Store s, Req q) {
         for (String k : new String[]{"userCenterToken", "sxyxUserToken", "token", "ucenterid", "user_id"}) {
