@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.util.List;
 
+import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.api.BasicCallback;
@@ -75,6 +77,11 @@ public class JMessageClient {
         }
         me.setAvatarFile(avatar);
         result(callback, 0, "Success");
+    }
+
+    /** The logged-in user's conversations, the newest first (empty when nobody is logged in). */
+    public static List<Conversation> getConversationList() {
+        return Conversation.listOf(sMyInfo);
     }
 
     public static void sendMessage(Message message) {
