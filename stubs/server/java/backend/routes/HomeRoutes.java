@@ -79,6 +79,25 @@ public class HomeRoutes implements Routes {
         r.on(h + "/youxuan/addService.do", req -> publish(req, "home_service_demand", "id", "pic_urls",
                 "title", "title", "remark", "remark", "end_time", "end_time", "service_type", "service_type"));
         r.on(h + "/service/getServicesSupply.do", req -> list(req, "home_service_demand", "service_type_id", req.param("service_type_id"), "page"));
+        // 优选: the service demands and services on offer, and all four kinds of posts in one list.
+        r.on(h + "/youxuan/getServicesSupply.do", req -> list(req, "home_service_demand", null, null, "page"));
+        r.on(h + "/youxuan/getServicesRequire.do", req -> list(req, "home_service", null, null, "page"));
+        r.on(h + "/youxuan/getTotalMess.do", req -> {
+            List<Map<String, Object>> all = new ArrayList<>();
+            String[][] kinds = {{"home_demand", "post_id", "product_type_one"}, {"home_supply", "supply_id", "product_type"}, {"home_service", "id"}, {"home_service_demand", "id"}};
+            for (int i = 0; i < kinds.length; i++) {
+                for (Map<String, Object> p : store.table(kinds[i][0])) {
+                    Map<String, Object> m = new LinkedHashMap<>(p);
+                    m.put("publish_type", i + 1);
+                    m.put("publish_id", p.get(kinds[i][1]));
+                    if (kinds[i].length > 2) m.put("product_type_one", p.get(kinds[i][2]));
+                    m.put("picList", urls(p));
+                    all.add(m);
+                }
+            }
+            all.sort((a, b) -> String.valueOf(b.get("post_time")).compareTo(String.valueOf(a.get("post_time"))));
+            return Resp.ok(row("result", Store.page(all, req.intParam("page", 1), req.intParam("pageSize", 50))));
+        });
         r.on(h + "/youxuan/getServiceDetail.do", req -> detail("home_service_demand", "id", req.param("serviceId"), 4));
         r.on(h + "/uc/getDefaultPic.do", req -> {
             List<Object> l = new ArrayList<>();
@@ -133,6 +152,8 @@ public class HomeRoutes implements Routes {
         });
         r.on(h + "/message/getMessList.do", req -> {
             List<Map<String, Object>> l = new ArrayList<>(match(store.table("home_message"), req.param("mess"), "title", "message"));
+            // A list of one kind (2 notices, 3 recommendations) when the request names it.
+            if (req.param("type") != null) l.removeIf(m -> !req.param("type").equals(m.get("category")));
             Collections.reverse(l);
             return Resp.ok(Store.page(l, req.intParam("page", 1), req.intParam("pageSize", 50)));
         });

@@ -1,4 +1,5 @@
-// Part of the backend stand-in (stubs/server): the hub's calls (home feed sections, unread counts, bookings).
+// Part of the backend stand-in (stubs/server): the hub's calls (home feed sections, unread counts, bookings,
+// 优选, recommended apps and the packages they download).
 package backend.routes;
 
 import backend.Resp;
@@ -8,6 +9,7 @@ import backend.Store;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,6 +32,22 @@ public class HubRoutes implements Routes {
             d.put("contract", newest(s.table("hub_order")));
             return Resp.ok(d);
         });
+        // 优选 (older page): the goods on the shelf, a strip of the first three above them; the recommended apps.
+        r.on(h + "/prefer/getPreferProducts.do", q -> {
+            List<Map<String, Object>> goods = s.where("mine_goods", "product_isgrounding", "1");
+            Map<String, Object> d = new HashMap<>();
+            d.put("top", Store.page(goods, 1, 3));
+            d.put("bottom", goods);
+            return Resp.ok(d);
+        });
+        r.on(h + "/uc/getAllAppMess.do", q -> Resp.ok(Collections.singletonMap("android", s.table("hub_app"))));
+        // Downloads: each package the store names (recommended apps, app versions) at its URL's path.
+        for (String[] t : new String[][] {{"hub_app", "url"}, {"mine_app_version", "download_url"}, {"kdb_version", "downloadUrl"}}) {
+            for (Map<String, Object> row : s.table(t[0])) {
+                String url = String.valueOf(row.get(t[1]));
+                if (url.startsWith("http")) r.on(URI.create(url).getPath(), q -> Resp.json(row));
+            }
+        }
         r.on(h + "/service/subscribeService.do", q -> Resp.ok(s.insert("hub_subscribe", new HashMap<>(q.params()))));
         r.on(h + "/uc/getNotReadMessCount.do", q -> {
             Map<String, Object> d = new HashMap<>();

@@ -17,8 +17,8 @@ import cn.jpush.im.android.api.model.Message;
 import jiguang.chat.activity.ChatActivity;
 
 /**
- * The signed-in user's chat conversations, each with its last message, filled whenever the window
- * shows; a tap opens the chat.
+ * The signed-in user's chat conversations, each with its last message, filled when it is attached and
+ * whenever its window shows again; a tap opens the chat.
  */
 public class ConversationListView extends ListView implements AdapterView.OnItemClickListener {
     private final List<Conversation> mConversations = new ArrayList<>();
@@ -32,19 +32,29 @@ public class ConversationListView extends ListView implements AdapterView.OnItem
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        refresh();
+    }
+
+    @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == View.VISIBLE) {
-            mConversations.clear();
-            mConversations.addAll(JMessageClient.getConversationList());
-            List<String> lines = new ArrayList<>();
-            for (Conversation conversation : mConversations) {
-                Message latest = conversation.getLatestMessage();
-                lines.add(conversation.getTitle() + (latest == null ? "" : "\n" + latest.getContent().getText()));
-            }
-            mAdapter.clear();
-            mAdapter.addAll(lines);
+            refresh();
         }
+    }
+
+    private void refresh() {
+        mConversations.clear();
+        mConversations.addAll(JMessageClient.getConversationList());
+        List<String> lines = new ArrayList<>();
+        for (Conversation conversation : mConversations) {
+            Message latest = conversation.getLatestMessage();
+            lines.add(conversation.getTitle() + (latest == null ? "" : "\n" + latest.getContent().getText()));
+        }
+        mAdapter.clear();
+        mAdapter.addAll(lines);
     }
 
     @Override

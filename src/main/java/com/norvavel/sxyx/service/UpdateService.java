@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.norvavel.sxyx.R;
+import com.norvavel.sxyx.http.HttpManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -155,7 +155,7 @@ public class UpdateService extends IntentService {
                     .url(url)
                     .addHeader("Accept-Encoding", "identity")
                     .build();
-            Response response = new OkHttpClient().newCall(request).execute();
+            Response response = HttpManager.getInstance().mOkHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
                 InputStream is = null;
                 OutputStream os = null;
@@ -193,9 +193,6 @@ public class UpdateService extends IntentService {
                     }
                     os.flush();
                     result = true;
-                    if (mProgressListener != null) {
-                        mProgressListener.onInstall(fileName);
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -217,10 +214,6 @@ public class UpdateService extends IntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }
-        //成功或者失败
-        if (mProgressListener != null) {
-            mProgressListener.onSuccess(result);
         }
         return result;
     }

@@ -1,21 +1,43 @@
 package com.norvavel.sxyx.activity;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norvavel.baselibrary.util.Preferences;
+import com.norvavel.kdb.activity.KDBHomeActivity;
 import com.norvavel.sxt.activity.SXTHomeAct;
 import com.norvavel.sxyx.AppApplication;
 import com.norvavel.kjds.activity.KJDSHomeAct;
 import com.norvavel.sxyx.R;
+import com.norvavel.sxyx.activity.mine.MessageDetailActivity;
+import com.norvavel.sxyx.activity.home.SupplyDetailActivity;
+import com.norvavel.sxyx.activity.login.LoginActivity;
+import com.norvavel.sxyx.activity.message.RecommendMessageAvtivity;
+import com.norvavel.sxyx.activity.message.RoncloudListActivity;
+import com.norvavel.sxyx.activity.mine.SettingActivity;
 import com.norvavel.sxyx.bean.LoginResponse;
 import com.norvavel.sxyx.activity.mine.MySupplyActivity;
 import com.norvavel.sxyx.cache.UserInfoCache;
+import com.norvavel.sxyx.fragment.MessageFragmentV2;
+import com.norvavel.sxyx.fragment.RecommendFragment;
+import com.norvavel.sxyx.service.UpdateService;
+import com.norvavel.sxyx.tool.RongCloudHelper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,15 +46,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import jiguang.chat.activity.ChatActivity;
+import jiguang.chat.utils.JIMHelp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,8 +86,12 @@ public class MainActivityTest {
         KJDSHomeAct.userToken = KJDSHomeAct.username = KJDSHomeAct.userphone = KJDSHomeAct.userHeadUrl = null;
     }
 
-    /** The saved account and "userinfo" as a login leaves them; the application then starts. */
     private static MainActivity start() {
+        return launch().get();
+    }
+
+    /** The saved account and "userinfo" as a login leaves them; the application then starts. */
+    private static ActivityController<MainActivity> launch() {
         AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
         Preferences.init(app);
         Preferences.saveUserAccount("13800138000");
@@ -64,7 +100,26 @@ public class MainActivityTest {
         app.onCreate();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
+    }
+
+    /** Puts a page that no tab holds (the messages page v2, the older 优选 page) into the main screen. */
+    private static View host(MainActivity main, Fragment page) {
+        main.getSupportFragmentManager().beginTransaction().add(R.id.fl_content, page).commitNow();
+        return page.getView();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static View child(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
@@ -139,5 +194,170 @@ public class MainActivityTest {
             if (shows(grid.getChildAt(i), "我的供应")) grid.getChildAt(i).performClick();
         }
         assertEquals(MySupplyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // message-1: the messages page's 公告 row opens the notices (only notices); a tap reads one.
+    @Test
+    public void noticeListReadsANotice() throws Exception {
+        MainActivity main = start();
+        host(main, MessageFragmentV2.newInstance()).findViewById(R.id.ll_notice).performClick();
+        RecommendMessageAvtivity notices = next(main, RecommendMessageAvtivity.class);
+        Map<String, Object> notice = backend.store().find("home_message", "category", "2");
+        RecyclerView rv = notices.findViewById(R.id.rv_message);
+        await(() -> shows(rv, (String) notice.get("title")));
+        assertFalse(shows(rv, (String) backend.store().find("home_message", "category", "3").get("title")));
+        child(rv, (String) notice.get("title")).findViewById(R.id.item_content).performClick();
+        await(() -> "1".equals(notice.get("is_read")));
+        assertEquals(MessageDetailActivity.class.getName(), shadowOf(notices).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // message-2: a chat opened from a detail screen's contact; the messages page's conversations
+    // row lists it with its last message, and a tap opens it again.
+    @Test
+    public void conversationListOpensAChat() throws Exception {
+        MainActivity main = start();
+        JIMHelp.getInstance().login("uid1", "123456"); // as the login does
+        ShadowLooper.idleMainLooper();
+        RongCloudHelper.startCustomService(main, "2", "王强");
+        ChatActivity chat = next(main, ChatActivity.class);
+        ((EditText) chat.findViewById(R.id.et_chat)).setText("还有货吗");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        ShadowLooper.idleMainLooper();
+        host(main, MessageFragmentV2.newInstance()).findViewById(R.id.ll_message).performClick();
+        RoncloudListActivity list = next(main, RoncloudListActivity.class);
+        ShadowLooper.idleMainLooper();
+        ListView conversations = list.findViewById(R.id.lv_conversation);
+        conversations.performItemClick(child(conversations, "uid2\n还有货吗"), 0, 0);
+        assertTrue(shows(next(list, ChatActivity.class).findViewById(R.id.lv_chat), "还有货吗"));
+        JIMHelp.getInstance().loginOut();
+    }
+
+    // frag-5: the 优选 tab's five lists (all, service demands, services, goods demands, supplies).
+    @Test
+    public void recommendTabShowsFiveLists() throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.tab_recommend).performClick();
+        ViewPager pager = main.findViewById(R.id.id_stickynavlayout_viewpager);
+        String[] tables = {"home_service_demand", "home_service_demand", "home_service", "home_demand", "home_supply"};
+        for (int i = 0; i < tables.length; i++) {
+            List<Map<String, Object>> rows = backend.store().table(tables[i]);
+            String title = (String) rows.get(rows.size() - 1).get("title");
+            Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+            await(() -> page.getView() != null && shows(page.getView(), title));
+        }
+    }
+
+    // adp-3: a consultant booked from the home feed: the service type chosen, the booking stored.
+    @Test
+    public void bookAConsultantFromTheHomeFeed() throws Exception {
+        MainActivity main = start();
+        RecyclerView rv = main.findViewById(R.id.rv_home);
+        rv.scrollToPosition(11);
+        await(() -> rv.findViewHolderForAdapterPosition(11) != null);
+        View form = rv.findViewHolderForAdapterPosition(11).itemView;
+        form.findViewById(R.id.et_service).performClick();
+        FragmentManager home = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+        await(() -> home.findFragmentByTag("home_service_type") != null);
+        RecyclerView types = ((DialogFragment) home.findFragmentByTag("home_service_type")).getDialog().findViewById(R.id.rv_label);
+        await(() -> types.getChildCount() > 0);
+        types.getChildAt(0).performClick();
+        ((EditText) form.findViewById(R.id.et_phone)).setText("13900000009");
+        ((EditText) form.findViewById(R.id.et_name)).setText("李四");
+        form.findViewById(R.id.btn_appointment).performClick();
+        await(() -> home.findFragmentByTag("appointment") != null);
+        List<Map<String, Object>> bookings = backend.store().table("hub_subscribe");
+        Map<String, Object> booking = bookings.get(bookings.size() - 1);
+        assertEquals(backend.store().table("home_service_type").get(0).get("service_name"), booking.get("trade_type"));
+        assertEquals("李四", booking.get("name"));
+    }
+
+    // core-2: a push notification (through the receiver the manifest registers) refreshes the unread
+    // counts; tapped, it opens the messages tab, or the login when logged out.
+    @Test
+    public void pushNotificationOpensMessages() throws Exception {
+        ActivityController<MainActivity> controller = launch();
+        MainActivity main = controller.get();
+        Map<String, Object> notice = new HashMap<>();
+        notice.put("title", "新订单通知");
+        notice.put("is_read", "0");
+        backend.store().insert("home_message", notice);
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED").putExtra("cn.jpush.android.NOTIFICATION_ID", 1));
+        await(() -> main.unread_system_msg == backend.store().where("home_message", "is_read", "0").size());
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").putExtra("cn.jpush.android.NOTIFICATION_ID", 1));
+        ShadowLooper.idleMainLooper();
+        controller.newIntent(shadowOf((Application) app).getNextStartedActivity());
+        assertTrue(main.findViewById(R.id.tab_message).isSelected());
+        Preferences.savePasswd("");
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").putExtra("cn.jpush.android.NOTIFICATION_ID", 2));
+        ShadowLooper.idleMainLooper();
+        assertEquals(LoginActivity.class.getName(), shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // core-10: sharing a supply from its detail screen: WeChat (not installed here), QQ and Weibo
+    // (no SDK) each report that the share failed.
+    @Test
+    public void shareFromADetailScreen() throws Exception {
+        start();
+        Map<String, Object> supply = backend.store().table("home_supply").get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplyDetailActivity.class).putExtra("id", (String) supply.get("supply_id"));
+        SupplyDetailActivity detail = Robolectric.buildActivity(SupplyDetailActivity.class, intent).setup().get();
+        await(() -> shows(detail.getWindow().getDecorView(), (String) supply.get("supply_title")));
+        detail.findViewById(R.id.tv_share).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        for (int target : new int[] {R.id.layout_wechat_friends, R.id.layout_qq, R.id.layout_weibo}) {
+            ShadowToast.reset();
+            popup.getContentView().findViewById(target).performClick();
+            assertEquals(detail.getString(R.string.share_fail), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    // core-11: a recommended app is downloaded (UpdateService) and then installed.
+    @Test
+    public void downloadARecommendedApp() throws Exception {
+        MainActivity main = start();
+        Map<String, Object> app = backend.store().table("hub_app").get(0);
+        View page = host(main, RecommendFragment.newInstance());
+        await(() -> shows(page, (String) app.get("app_name")));
+        child(page.findViewById(R.id.rv_app), (String) app.get("app_name")).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView download = dialog.findViewById(R.id.tv_download);
+        download.performClick();
+        runUpdateService();
+        await(() -> "安装".equals(download.getText().toString()));
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), app.get("package_name") + ".apk");
+        assertTrue(apk.length() > 0);
+        download.performClick();
+        assertEquals("application/vnd.android.package-archive", shadowOf(main).getNextStartedActivity().getType());
+    }
+
+    // core-12: the update check from settings finds a newer version and downloads it (UpdateService);
+    // the KDB home checks its version file.
+    @Test
+    public void updateCheckFromSettingsAndKdbHome() throws Exception {
+        MainActivity main = start();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.layout_version).performClick();
+        await(() -> settings.getSupportFragmentManager().findFragmentByTag("upgrade") != null);
+        Dialog dialog = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("upgrade")).getDialog();
+        dialog.findViewById(R.id.tv_ok).performClick();
+        runUpdateService();
+        ShadowLooper.idleMainLooper();
+        assertEquals(settings.getString(R.string.install), ((TextView) dialog.findViewById(R.id.tv_download)).getText().toString());
+        assertEquals("application/vnd.android.package-archive", shadowOf(main.getApplication()).getNextStartedActivity().getType());
+        assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
+
+        backend.store().update("kdb_version", "1", Collections.singletonMap("versionNum", "0.0.2"));
+        KDBHomeActivity kdb = Robolectric.buildActivity(KDBHomeActivity.class).setup().get();
+        await(() -> kdb.getSupportFragmentManager().findFragmentByTag("upgrade") != null);
+    }
+
+    /** Runs the download that UpdateService was asked for, as the system would. */
+    private static void runUpdateService() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!UpdateService.class.getName().equals(intent.getComponent().getClassName()));
+        Robolectric.buildIntentService(UpdateService.class, intent).create().handleIntent();
     }
 }

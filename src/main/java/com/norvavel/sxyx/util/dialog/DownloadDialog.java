@@ -121,7 +121,7 @@ public final class DownloadDialog extends Dialog implements View.OnClickListener
                         return;
                     }
                     if ("安装".equals(tv_download.getText())) {
-                        AppUtil.install(v.getContext(), new File(getContext().getExternalCacheDir(), mAppInfo.package_name + ".apk").getAbsolutePath());
+                        AppUtil.install(v.getContext(), new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), mAppInfo.package_name + ".apk").getAbsolutePath());
                     } else if ("下载".equals(tv_download.getText()) || "重试".equals(tv_download.getText())) {
                         String targetFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
                                 + "/" + mAppInfo.package_name + ".apk";
