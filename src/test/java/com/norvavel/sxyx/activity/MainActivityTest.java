@@ -37,7 +37,6 @@ import com.norvavel.sxyx.cache.UserInfoCache;
 import com.norvavel.sxyx.fragment.MessageFragmentV2;
 import com.norvavel.sxyx.fragment.RecommendFragment;
 import com.norvavel.sxyx.service.UpdateService;
-import com.norvavel.sxyx.tool.RongCloudHelper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -211,15 +210,16 @@ public class MainActivityTest {
         assertEquals(MessageDetailActivity.class.getName(), shadowOf(notices).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // message-2: a chat opened from a detail screen's contact; the messages page's conversations
+    // message-2: a chat opened from a supply's contact button; the messages page's conversations
     // row lists it with its last message, and a tap opens it again.
     @Test
     public void conversationListOpensAChat() throws Exception {
         MainActivity main = start();
         JIMHelp.getInstance().login("uid1", "123456"); // as the login does
         ShadowLooper.idleMainLooper();
-        RongCloudHelper.startCustomService(main, "2", "王强");
-        ChatActivity chat = next(main, ChatActivity.class);
+        SupplyDetailActivity detail = supplyDetail();
+        detail.findViewById(R.id.btn_chat).performClick();
+        ChatActivity chat = next(detail, ChatActivity.class);
         ((EditText) chat.findViewById(R.id.et_chat)).setText("还有货吗");
         chat.findViewById(R.id.btn_chat_send).performClick();
         ShadowLooper.idleMainLooper();
@@ -227,7 +227,8 @@ public class MainActivityTest {
         RoncloudListActivity list = next(main, RoncloudListActivity.class);
         ShadowLooper.idleMainLooper();
         ListView conversations = list.findViewById(R.id.lv_conversation);
-        conversations.performItemClick(child(conversations, "uid2\n还有货吗"), 0, 0);
+        String peer = "uid" + backend.store().table("home_supply").get(0).get("user_id");
+        conversations.performItemClick(child(conversations, peer + "\n还有货吗"), 0, 0);
         assertTrue(shows(next(list, ChatActivity.class).findViewById(R.id.lv_chat), "还有货吗"));
         JIMHelp.getInstance().loginOut();
     }
@@ -277,13 +278,15 @@ public class MainActivityTest {
     public void pushNotificationOpensMessages() throws Exception {
         ActivityController<MainActivity> controller = launch();
         MainActivity main = controller.get();
+        int unread = backend.store().where("home_message", "is_read", "0").size();
+        await(() -> main.unread_system_msg == unread);
         Map<String, Object> notice = new HashMap<>();
         notice.put("title", "新订单通知");
         notice.put("is_read", "0");
         backend.store().insert("home_message", notice);
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED").putExtra("cn.jpush.android.NOTIFICATION_ID", 1));
-        await(() -> main.unread_system_msg == backend.store().where("home_message", "is_read", "0").size());
+        await(() -> main.unread_system_msg == unread + 1);
         app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").putExtra("cn.jpush.android.NOTIFICATION_ID", 1));
         ShadowLooper.idleMainLooper();
         controller.newIntent(shadowOf((Application) app).getNextStartedActivity());
@@ -299,10 +302,7 @@ public class MainActivityTest {
     @Test
     public void shareFromADetailScreen() throws Exception {
         start();
-        Map<String, Object> supply = backend.store().table("home_supply").get(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplyDetailActivity.class).putExtra("id", (String) supply.get("supply_id"));
-        SupplyDetailActivity detail = Robolectric.buildActivity(SupplyDetailActivity.class, intent).setup().get();
-        await(() -> shows(detail.getWindow().getDecorView(), (String) supply.get("supply_title")));
+        SupplyDetailActivity detail = supplyDetail();
         detail.findViewById(R.id.tv_share).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         for (int target : new int[] {R.id.layout_wechat_friends, R.id.layout_qq, R.id.layout_weibo}) {
@@ -350,6 +350,15 @@ public class MainActivityTest {
         backend.store().update("kdb_version", "1", Collections.singletonMap("versionNum", "0.0.2"));
         KDBHomeActivity kdb = Robolectric.buildActivity(KDBHomeActivity.class).setup().get();
         await(() -> kdb.getSupportFragmentManager().findFragmentByTag("upgrade") != null);
+    }
+
+    /** The first stored supply's detail screen, loaded. */
+    private static SupplyDetailActivity supplyDetail() throws Exception {
+        Map<String, Object> supply = backend.store().table("home_supply").get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplyDetailActivity.class).putExtra("id", (String) supply.get("supply_id"));
+        SupplyDetailActivity detail = Robolectric.buildActivity(SupplyDetailActivity.class, intent).setup().get();
+        await(() -> shows(detail.getWindow().getDecorView(), (String) supply.get("supply_title")));
+        return detail;
     }
 
     /** Runs the download that UpdateService was asked for, as the system would. */
