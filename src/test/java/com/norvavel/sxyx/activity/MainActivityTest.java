@@ -195,7 +195,8 @@ public class MainActivityTest {
         assertEquals(MySupplyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // message-1: the messages page's 公告 row opens the notices (only notices); a tap reads one.
+    // message-1: the messages page's 公告 row opens the notices (only notices); a tap reads one and
+    // the unread count follows.
     @Test
     public void noticeListReadsANotice() throws Exception {
         MainActivity main = start();
@@ -207,6 +208,7 @@ public class MainActivityTest {
         assertFalse(shows(rv, (String) backend.store().find("home_message", "category", "3").get("title")));
         child(rv, (String) notice.get("title")).findViewById(R.id.item_content).performClick();
         await(() -> "1".equals(notice.get("is_read")));
+        await(() -> main.unread_system_msg == backend.store().where("home_message", "is_read", "0").size());
         assertEquals(MessageDetailActivity.class.getName(), shadowOf(notices).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -248,7 +250,7 @@ public class MainActivityTest {
         }
     }
 
-    // adp-3: a consultant booked from the home feed: the service type chosen, the booking stored.
+    // adp-3: a consultant booked from the home feed: a service type is needed first; then the booking is stored.
     @Test
     public void bookAConsultantFromTheHomeFeed() throws Exception {
         MainActivity main = start();
@@ -256,6 +258,8 @@ public class MainActivityTest {
         rv.scrollToPosition(11);
         await(() -> rv.findViewHolderForAdapterPosition(11) != null);
         View form = rv.findViewHolderForAdapterPosition(11).itemView;
+        form.findViewById(R.id.btn_appointment).performClick();
+        assertEquals(main.getString(R.string.toast_need_service), ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.et_service).performClick();
         FragmentManager home = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
         await(() -> home.findFragmentByTag("home_service_type") != null);
