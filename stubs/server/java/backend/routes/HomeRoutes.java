@@ -43,15 +43,6 @@ public class HomeRoutes implements Routes {
             for (Map<String, Object> c : store.where("home_category", "parent", "")) l.add(row("id", c.get("label_sys_id"), "title", c.get("title")));
             return Resp.ok(l);
         });
-        r.on(h + "/goods/getProductsByName.do", req -> {
-            Map<Object, Map<String, Object>> types = new LinkedHashMap<>();
-            for (Map<String, Object> g : store.table("home_goods")) {
-                Map<String, Object> t = types.get(g.get("type_id"));
-                if (t == null) types.put(g.get("type_id"), t = row("type_id", g.get("type_id"), "title", g.get("type_title"), "goods", new ArrayList<>()));
-                ((List<Object>) t.get("goods")).add(g);
-            }
-            return Resp.ok(new ArrayList<>(types.values()));
-        });
         r.on(h + "/port/getPorts.do", req -> {
             List<Map<String, Object>> l = match(store.table("home_port"), req.param("selectMess"), "ename", "country");
             return Resp.ok(row("data", Store.page(l, req.intParam("page", 1), req.intParam("pageSize", 20))));
@@ -79,6 +70,25 @@ public class HomeRoutes implements Routes {
         r.on(h + "/youxuan/addService.do", req -> publish(req, "home_service_demand", "id", "pic_urls",
                 "title", "title", "remark", "remark", "end_time", "end_time", "service_type", "service_type"));
         r.on(h + "/service/getServicesSupply.do", req -> list(req, "home_service_demand", "service_type_id", req.param("service_type_id"), "page"));
+        // 优选: the service demands and services on offer, and all four kinds of posts in one list.
+        r.on(h + "/youxuan/getServicesSupply.do", req -> list(req, "home_service_demand", null, null, "page"));
+        r.on(h + "/youxuan/getServicesRequire.do", req -> list(req, "home_service", null, null, "page"));
+        r.on(h + "/youxuan/getTotalMess.do", req -> {
+            List<Map<String, Object>> all = new ArrayList<>();
+            String[][] kinds = {{"home_demand", "post_id", "product_type_one"}, {"home_supply", "supply_id", "product_type"}, {"home_service", "id"}, {"home_service_demand", "id"}};
+            for (int i = 0; i < kinds.length; i++) {
+                for (Map<String, Object> p : store.table(kinds[i][0])) {
+                    Map<String, Object> m = new LinkedHashMap<>(p);
+                    m.put("publish_type", i + 1);
+                    m.put("publish_id", p.get(kinds[i][1]));
+                    if (kinds[i].length > 2) m.put("product_type_one", p.get(kinds[i][2]));
+                    m.put("picList", urls(p));
+                    all.add(m);
+                }
+            }
+            all.sort((a, b) -> String.valueOf(b.get("post_time")).compareTo(String.valueOf(a.get("post_time"))));
+            return Resp.ok(row("result", Store.page(all, req.intParam("page", 1), req.intParam("pageSize", 50))));
+        });
         r.on(h + "/youxuan/getServiceDetail.do", req -> detail("home_service_demand", "id", req.param("serviceId"), 4));
         r.on(h + "/uc/getDefaultPic.do", req -> {
             List<Object> l = new ArrayList<>();
@@ -133,6 +143,8 @@ public class HomeRoutes implements Routes {
         });
         r.on(h + "/message/getMessList.do", req -> {
             List<Map<String, Object>> l = new ArrayList<>(match(store.table("home_message"), req.param("mess"), "title", "message"));
+            // A list of one kind (2 notices, 3 recommendations) when the request names it.
+            if (req.param("type") != null) l.removeIf(m -> !req.param("type").equals(m.get("category")));
             Collections.reverse(l);
             return Resp.ok(Store.page(l, req.intParam("page", 1), req.intParam("pageSize", 50)));
         });
@@ -156,7 +168,7 @@ public class HomeRoutes implements Routes {
             return Resp.ok(Store.page(l, req.intParam("page", 1), req.intParam("pageSize", 50)));
         });
         r.on(h + "/news/publishNews.do", req -> {
-            Map<String, Object> u = user();
+            Map<String, Object> u = user(req);
             Map<String, Object> n = new HashMap<>(req.params());
             n.put("type", req.intParam("type", 0));
             n.put("post_date", System.currentTimeMillis());
@@ -173,7 +185,7 @@ public class HomeRoutes implements Routes {
             return Resp.ok(row("totalCount", l.size(), "resultMap", Store.page(l, req.intParam("page", 1), req.intParam("pageSize", 20))));
         });
         r.on(h + "/news/addComments.do", req -> {
-            Map<String, Object> u = user();
+            Map<String, Object> u = user(req);
             store.insert("home_comment", row("news_id", req.param("news_id"), "content", req.param("content"), "post_time", System.currentTimeMillis(),
                     "user_id", u.get("user_id"), "user_name", u.get("user_name"), "user_headPicture_url", u.get("user_headPicture_url")));
             return Resp.ok(null);
@@ -194,9 +206,11 @@ public class HomeRoutes implements Routes {
         return p == null ? "" : store.saveFile(p.filename, p.bytes);
     }
 
-    /** The signed-in user of the stand-in: the first row of home_user. */
-    private Map<String, Object> user() {
-        return store.table("home_user").get(0);
+    /** The signed-in user (LoginRoutes.user) in the fields the home area's rows carry. */
+    private Map<String, Object> user(Req req) {
+        Map<String, Object> u = LoginRoutes.user(store, req);
+        return row("user_id", u.get("userid"), "user_name", u.get("username"), "user_phone", u.get("userphone"),
+                "user_headPicture_url", u.get("userheadPictureurl"));
     }
 
     static Map<String, Object> row(Object... kv) {
@@ -268,7 +282,7 @@ public class HomeRoutes implements Routes {
         Map<String, Object> p = new LinkedHashMap<>(req.params());
         p.put("pics", req.param(picField));
         for (int i = 0; i < alias.length; i += 2) p.put(alias[i + 1], req.param(alias[i]));
-        Map<String, Object> goods = store.find("home_goods", "product_id", req.param("product_id"));
+        Map<String, Object> goods = store.find("mine_goods", "product_id", req.param("product_id"));
         if (goods != null) p.put("product_name", goods.get("product_name"));
         p.put("post_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
         String id = req.param(idField);
@@ -276,7 +290,7 @@ public class HomeRoutes implements Routes {
             store.find(table, idField, id).putAll(p);
             return Resp.ok(null);
         }
-        Map<String, Object> u = user();
+        Map<String, Object> u = user(req);
         for (String k : new String[] {"user_id", "user_name", "user_phone", "user_headPicture_url"}) p.put(k, u.get(k));
         p.put("count", "0");
         p.remove("id");

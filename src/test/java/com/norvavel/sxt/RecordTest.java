@@ -1,6 +1,7 @@
 package com.norvavel.sxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -95,8 +96,8 @@ public class RecordTest extends SxtTestBase {
     public void purchaserFilingUploadsThePhotosAndSubmits() throws Exception {
         RecordPurchaserPublishAct a = Robolectric.buildActivity(RecordPurchaserPublishAct.class).setup().get();
         ((EditText) a.findViewById(R.id.ed_name)).setText("Anna Berg");
-        photo(a, R.id.iv_passport);
-        photo(a, R.id.iv_license);
+        gallery(a, a.findViewById(R.id.iv_passport));
+        gallery(a, a.findViewById(R.id.iv_license));
         tap(a.findViewById(R.id.tv_publish));
         waitFor(() -> backend.store().find("sxt_overseas_records", "company_name", "Anna Berg") != null);
         Map<String, Object> rec = backend.store().find("sxt_overseas_records", "company_name", "Anna Berg");
@@ -106,16 +107,27 @@ public class RecordTest extends SxtTestBase {
         backend.store().delete("sxt_overseas_records", "company_name", "Anna Berg");
     }
 
-    /** Picks a small JPEG from the gallery for the photo slot. */
-    private static void photo(android.app.Activity a, int slot) throws Exception {
-        tap(a.findViewById(slot));
-        popup(R.id.tv_gallery).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivity();
-        java.io.File f = java.io.File.createTempFile("photo", ".jpg", a.getCacheDir());
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(f)));
+    @Test
+    public void merchantFilingUploadsThePhotosAndShowsTheRecordInReview() throws Exception {
+        RecordAct choose = Robolectric.buildActivity(RecordAct.class).setup().get();
+        tap(choose.findViewById(R.id.rl_user));
+        RecordUserPublishAct a = Robolectric.buildActivity(RecordUserPublishAct.class,
+                next(choose, RecordUserPublishAct.class)).setup().get();
+        ((EditText) a.findViewById(R.id.ed_company)).setText("宁波新港贸易有限公司");
+        pick(a, R.id.ll_trade_name, 1);
+        gallery(a, a.findViewById(R.id.iv_identity_positive));
+        gallery(a, a.findViewById(R.id.iv_identity_reverse));
+        camera(a, a.findViewById(R.id.iv_license));
+        tap(a.findViewById(R.id.tv_publish));
+        waitFor(() -> backend.store().find("sxt_merchant_records", "company_name", "宁波新港贸易有限公司") != null);
+        Map<String, Object> rec = backend.store().find("sxt_merchant_records", "company_name", "宁波新港贸易有限公司");
+        for (String pic : new String[]{"faren_code_pica", "faren_code_picc", "cert_code_pic"})
+            assertTrue(String.valueOf(rec.get(pic)).startsWith("http://trade.example/files/"));
+        next(a, com.norvavel.sxt.activity.SettlementAct.class);
+        RecordUserDetialAct d = Robolectric.buildActivity(RecordUserDetialAct.class).setup().get();
+        waitFor(() -> text(d, R.id.tv_company).equals("宁波新港贸易有限公司"));
+        assertEquals(d.getString(R.string.sxt_in_review), text(d, R.id.tv_state));
+        assertEquals("金华进出口公司", text(d, R.id.tv_trade_name));
+        backend.store().delete("sxt_merchant_records", "company_name", "宁波新港贸易有限公司");
     }
 }
