@@ -15,9 +15,7 @@ import com.norvavel.baselibrary.util.ToastUtil;
 import com.norvavel.sxyx.bean.LoginResponse;
 import com.norvavel.sxyx.cache.UserInfoCache;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,26 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import backend.Backend;
+import testsupport.BackendTestBase;
 
 /**
  * Shared setup of the shop-keeping tests: a fresh backend stand-in per class (tests of a class
  * share its data) and the seeded shopkeeper signed in (user-centre token "uc-kdb-1", which the
  * KDB screens send as token).
  */
-public abstract class KdbTestBase {
-    protected static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = Backend.startAndPoint();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public abstract class KdbTestBase extends BackendTestBase {
     @Before
     public void signIn() {
         ToastUtil.getInstance().init(RuntimeEnvironment.getApplication());

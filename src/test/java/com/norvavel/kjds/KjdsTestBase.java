@@ -7,9 +7,7 @@ import android.widget.TextView;
 import com.norvavel.kjds.activity.KJDSHomeAct;
 import com.norvavel.kjds.utils.UIHelper;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -18,25 +16,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
-import backend.Backend;
+import testsupport.BackendTestBase;
 import backend.Store;
 
 import static org.junit.Assert.assertTrue;
 
 /** Starts the backend stand-in for a test class and signs the shop in as the seeded user 1. */
-public abstract class KjdsTestBase {
-    protected static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = Backend.startAndPoint();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public abstract class KjdsTestBase extends BackendTestBase {
     @Before
     public void signIn() {
         KJDSHomeAct.userToken = "kjds-token-1";

@@ -18,7 +18,6 @@ import com.norvavel.baselibrary.util.ToastUtil;
 import com.norvavel.sxyx.AppApplication;
 import com.norvavel.sxyx.cache.UserInfoCache;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -34,25 +33,17 @@ import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import backend.Backend;
+import testsupport.BackendTestBase;
 
 /** Settlement screens against the backend stand-in, signed in as the seeded settlement account. */
 @Config(application = AppApplication.class)
-public abstract class SxtTestBase {
-    protected static Backend backend;
-
+public abstract class SxtTestBase extends BackendTestBase {
     @BeforeClass
-    public static void startBackend() {
-        backend = Backend.startAndPoint();
+    public static void seedDatesToday() {
         // Seeded records carry fixed dates; move them to today so that date ranges ending today hold them.
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         for (Map<String, Object> r : backend.store().table("sxt_settlements")) r.put("time", today + " 10:00:00");
         for (Map<String, Object> r : backend.store().table("sxt_receipts")) r.put("create_time", today + " 10:00:00");
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     @Before

@@ -16,9 +16,7 @@ import com.norvavel.baselibrary.util.ToastUtil;
 import com.norvavel.sxyx.bean.LoginResponse;
 import com.norvavel.sxyx.cache.UserInfoCache;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,25 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import backend.Backend;
+import testsupport.BackendTestBase;
 
 import static org.junit.Assert.assertTrue;
 
 /** The "Mine" tests: the backend stand-in per class, and a signed-in user (login_user row + cache). */
 @Config(application = AppApplication.class)
-public abstract class MineTestBase {
-    protected static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = Backend.startAndPoint();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public abstract class MineTestBase extends BackendTestBase {
     /** Signs in as the first stored user. */
     @Before
     public void signIn() {

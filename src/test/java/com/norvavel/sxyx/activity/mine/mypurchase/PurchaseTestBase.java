@@ -14,9 +14,7 @@ import com.norvavel.sxyx.AppApplication;
 import com.norvavel.sxyx.bean.LoginResponse;
 import com.norvavel.sxyx.cache.UserInfoCache;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,23 +26,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import backend.Backend;
+import testsupport.BackendTestBase;
 
 /** Purchase, statistics and member tests: the app's Application, the backend stand-in per class and a signed-in buyer. */
 @Config(application = AppApplication.class)
-public abstract class PurchaseTestBase {
-    protected static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = Backend.startAndPoint();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public abstract class PurchaseTestBase extends BackendTestBase {
     @Before
     public void signIn() {
         Preferences.init(RuntimeEnvironment.getApplication());
