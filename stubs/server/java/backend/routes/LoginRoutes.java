@@ -1,14 +1,16 @@
 // Backend stand-in routes of the login area: password / SMS-code / third-party login, registration,
 // binding, forgotten password. Users live in table login_user (password = md5 as the app sends it);
 // each SMS sent is kept in table login_sms {phone, code, checked} (the outbox a test reads); the user last
-// signed in is the one row of table login_session.
+// signed in is the one row of table login_session. WeChat's sign-in API (api.weixin.qq.com) answers from
+// table login_wx_code {code, openid, nickname, headimgurl}: the codes the WeChat app gave (rows put by
+// whoever plays the WeChat app), each exchanged for a token that opens the user's info.
 package backend.routes;
 
 import backend.*;
 import java.util.*;
 
 public class LoginRoutes implements Routes {
-    private static final String U = "login_user", SMS = "login_sms", SESSION = "login_session";
+    private static final String U = "login_user", SMS = "login_sms", SESSION = "login_session", WX = "login_wx_code";
     private Store s;
     private final Random random = new Random();
 
@@ -53,6 +55,27 @@ public class LoginRoutes implements Routes {
                     : s.find(U, "0".equals(q.param("platform")) ? "wx_openid" : "qq_openid", openid);
             if (u != null) signIn(u);
             return Resp.ok(auth(u == null ? null : view(u)));
+        });
+        r.on("/sns/oauth2/access_token", q -> {
+            Map<String, Object> c = s.find(WX, "code", q.param("code"));
+            if (c == null) return wxError(40029, "invalid code");
+            c.put("access_token", "wxat-" + UUID.randomUUID());
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("access_token", c.get("access_token"));
+            m.put("expires_in", 7200);
+            m.put("openid", c.get("openid"));
+            m.put("scope", "snsapi_userinfo");
+            return Resp.json(m);
+        });
+        r.on("/sns/userinfo", q -> {
+            Map<String, Object> c = s.find(WX, "access_token", q.param("access_token"));
+            if (c == null || !String.valueOf(c.get("openid")).equals(q.param("openid")))
+                return wxError(40001, "invalid credential, access_token is invalid or not latest");
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("openid", c.get("openid"));
+            m.put("nickname", c.get("nickname"));
+            m.put("headimgurl", c.get("headimgurl") == null ? "" : c.get("headimgurl"));
+            return Resp.json(m);
         });
         r.on("/hzxf/uc/getBackPassword.do", q -> {
             Map<String, Object> u = s.find(U, "userphone", q.param("phone"));
@@ -113,6 +136,14 @@ public class LoginRoutes implements Routes {
         m.put("related", user != null);
         m.put("loginMess", user);
         return m;
+    }
+
+    /** WeChat's error form. */
+    private static Resp wxError(int code, String msg) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("errcode", code);
+        m.put("errmsg", msg);
+        return Resp.json(m);
     }
 
     private Resp send(Req q) {
