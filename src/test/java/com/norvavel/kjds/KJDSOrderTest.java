@@ -17,6 +17,9 @@ import com.norvavel.kjds.activity.KJDSOrderSureAct;
 import com.norvavel.kjds.activity.KJDSPayAct;
 import com.norvavel.kjds.activity.KJDSPayResultAct;
 import com.norvavel.kjds.bean.ShoppingCartBean;
+import com.norvavel.sxyx.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import testsupport.WeChatApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -87,6 +92,25 @@ public class KJDSOrderTest extends KjdsTestBase {
         tap(dialog.findViewById(R.id.bt_ok));
         startedOrderId(act);
         assertEquals("赵六", store().find("kjds_users", "token", "kjds-token-9").get("name"));
+    }
+
+    @Test
+    public void wechatPayCancelledInWeChatShowsFailure() throws Exception {
+        KJDSOrderSureAct sure = confirm("kjds-token-1");
+        tap(sure.findViewById(R.id.tv_submit));
+        String id = startedOrderId(sure);
+        KJDSPayAct act = Robolectric.buildActivity(KJDSPayAct.class,
+                new Intent().putExtra("orderId", id).putExtra("price", "¥497.50")).setup().get();
+        tap(act.findViewById(R.id.rb_wechat));
+        tap(act.findViewById(R.id.tv_publish));
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        PayResp r = new PayResp();
+        r.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        WeChatApp.answer(WXPayEntryActivity.class, r);
+        await(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent result = shadowOf(act).getNextStartedActivity();
+        assertEquals(KJDSPayResultAct.class.getName(), result.getComponent().getClassName());
+        assertEquals(KJDSPayResultAct.RESULT_FAIL, result.getIntExtra("result", -1));
     }
 
     @Test

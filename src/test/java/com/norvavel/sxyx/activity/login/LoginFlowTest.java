@@ -22,6 +22,11 @@ import com.norvavel.sxyx.AppApplication;
 import com.norvavel.sxyx.R;
 import com.norvavel.sxyx.cache.UserInfoCache;
 import com.norvavel.sxyx.http.HttpManager;
+import com.norvavel.sxyx.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.tauth.Tencent;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -36,10 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import testsupport.WeChatApp;
 
 /** The login area's jobs, through its screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,9 +97,13 @@ public class LoginFlowTest {
 
     /** The next activity that a started, which must be of class c. */
     private static Intent next(final Activity a, Class<?> c) throws Exception {
+        return next(a, c.getName());
+    }
+
+    private static Intent next(final Activity a, String c) throws Exception {
         final Intent[] i = new Intent[1];
         await(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(c.getName(), i[0].getComponent().getClassName());
+        assertEquals(c, i[0].getComponent().getClassName());
         return i[0];
     }
 
@@ -167,6 +178,7 @@ public class LoginFlowTest {
 
     @Test
     public void thirdPartyLoginIsNotAvailable() throws Exception {
+        Tencent.setSignIn(null, null, null);
         LoginActivity a = login();
         click(a, R.id.layout_wechat);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -179,28 +191,86 @@ public class LoginFlowTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    @Test
-    public void bindPhoneToNewThirdPartyUser() throws Exception {
-        // LoginActivity goes on here when the server knows no user of the openid
-        GetVerCodeActivity g = open(GetVerCodeActivity.class, new Intent(RuntimeEnvironment.getApplication(), GetVerCodeActivity.class)
-                .putExtra("openid", "wx-new").putExtra("platform", "0").putExtra("headimage", "h.png"));
-        type(g, R.id.et_phone_number, "13900002222");
+    /** LoginActivity's WeChat sign-in, answered by WeChat with errCode and code. */
+    private static LoginActivity wechatSignIn(int errCode, String code) throws Exception {
+        WeChatApp.install();
+        LoginActivity a = login();
+        click(a, R.id.layout_wechat);
+        next(a, ConstantsAPI.WXApp.WXAPP_MSG_ENTRY_CLASSNAME);
+        SendAuth.Resp r = new SendAuth.Resp();
+        r.errCode = errCode;
+        r.code = code;
+        WeChatApp.answer(WXEntryActivity.class, r);
+        return a;
+    }
+
+    /** The code WeChat gives when the user allows the sign-in (its server, the stand-in, then knows it). */
+    private static String wechatCode(String code, String openid) {
+        Map<String, Object> c = new HashMap<>();
+        c.put("code", code);
+        c.put("openid", openid);
+        c.put("nickname", "微信用户");
+        backend.store().insert("login_wx_code", c);
+        return code;
+    }
+
+    /** The bind flow from GetVerCodeActivity's start intent i to the home screen; the user's row. */
+    private static Map<String, Object> bind(Intent i, String phone, String nickname) throws Exception {
+        GetVerCodeActivity g = open(GetVerCodeActivity.class, i);
+        type(g, R.id.et_phone_number, phone);
         click(g, R.id.bt_get_code);
         EntryRegCodeActivity e = open(EntryRegCodeActivity.class, next(g, EntryRegCodeActivity.class));
-        enterCode(e, sms("13900002222"));
+        enterCode(e, sms(phone));
         BindActivity b = open(BindActivity.class, next(e, BindActivity.class));
-        assertEquals("KH13900002222", ((TextView) b.findViewById(R.id.et_user_name)).getText().toString());
+        assertEquals("KH" + phone, ((TextView) b.findViewById(R.id.et_user_name)).getText().toString());
         type(b, R.id.et_password, "abc123");
         click(b, R.id.bt_confirm);
         SetNicknameActivity n = open(SetNicknameActivity.class, next(b, SetNicknameActivity.class));
-        type(n, R.id.et_username, "新用户");
+        type(n, R.id.et_username, nickname);
         click(n, R.id.bt_ok);
         next(n, KDBHomeActivity.class);
-        assertEquals("wx-new", Preferences.getWechatOpenid());
-        assertEquals("新用户", UserInfoCache.getInstance().getUserInfo().username);
-        Map<String, Object> u = backend.store().find("login_user", "wx_openid", "wx-new");
-        assertEquals("新用户", u.get("username"));
+        assertEquals(nickname, UserInfoCache.getInstance().getUserInfo().username);
+        Map<String, Object> u = backend.store().find("login_user", "userphone", phone);
+        assertEquals(nickname, u.get("username"));
         assertEquals(HttpManager.md5("abc123"), u.get("password"));
+        return u;
+    }
+
+    @Test
+    public void wechatSignInBindsNewUserThenSignsItIn() throws Exception {
+        LoginActivity a = wechatSignIn(BaseResp.ErrCode.ERR_OK, wechatCode("wx-code-1", "wx-new"));
+        Intent i = next(a, GetVerCodeActivity.class);
+        assertEquals("0", i.getStringExtra("platform"));
+        Map<String, Object> u = bind(i, "13900002222", "新用户");
+        assertEquals("wx-new", u.get("wx_openid"));
+        assertEquals("wx-new", Preferences.getWechatOpenid());
+
+        a = wechatSignIn(BaseResp.ErrCode.ERR_OK, wechatCode("wx-code-2", "wx-new"));
+        next(a, KDBHomeActivity.class);
+        assertTrue(a.isFinishing());
+        assertEquals(u.get("userid"), UserInfoCache.getInstance().getUserInfo().userid);
+    }
+
+    @Test
+    public void wechatSignInCancelledOrWithUnknownCodeFails() throws Exception {
+        wechatSignIn(BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        awaitToast(str(R.string.cancel_authorize));
+        LoginActivity a = wechatSignIn(BaseResp.ErrCode.ERR_OK, "wx-unknown");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String msg = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(msg, msg.equals("认证失败") || msg.equals("Authentication failed"));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void qqSignInOfNewUserBindsIt() throws Exception {
+        Tencent.setSignIn("qq-new", "qq-token", "QQ用户");
+        LoginActivity a = login();
+        click(a, R.id.layout_qq);
+        Intent i = next(a, GetVerCodeActivity.class);
+        assertEquals("1", i.getStringExtra("platform"));
+        assertEquals("qq-new", bind(i, "13900003333", "QQ新用户").get("qq_openid"));
+        assertEquals("qq-new", Preferences.getQQopenid());
     }
 
     @Test
