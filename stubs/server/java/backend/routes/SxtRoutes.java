@@ -105,16 +105,17 @@ public class SxtRoutes implements Routes {
                 "unlockCode", account().get("unlockCode"));
     }
 
-    /** quota: the credit line; jh_quota: sum settled; my_quota: credit line less all settlements. */
+    /** quota: the credit line; jh_quota: sum settled; my_quota: credit line less the day's settlements. */
     private Map<String, Object> quotas() {
-        BigDecimal done = BigDecimal.ZERO, all = BigDecimal.ZERO;
+        BigDecimal done = BigDecimal.ZERO, day = BigDecimal.ZERO;
+        String today = now().substring(0, 10);
         for (Map<String, Object> t : s.table("sxt_settlements")) {
             BigDecimal a = new BigDecimal(String.valueOf(t.get("settle_amount")));
-            all = all.add(a);
+            if (String.valueOf(t.get("time")).startsWith(today)) day = day.add(a);
             if ("0".equals(String.valueOf(t.get("code")))) done = done.add(a);
         }
         BigDecimal quota = new BigDecimal(String.valueOf(account().get("quota")));
-        return row("quota", quota.toPlainString(), "jh_quota", done.toPlainString(), "my_quota", quota.subtract(all).toPlainString());
+        return row("quota", quota.toPlainString(), "jh_quota", done.toPlainString(), "my_quota", quota.subtract(day).toPlainString());
     }
 
     private Object addBank(Req q) {

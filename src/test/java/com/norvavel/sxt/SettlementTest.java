@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,11 @@ public class SettlementTest extends SxtTestBase {
     public void dashboardShowsFiledStateUnlockedTilesAndTodaysSettlements() throws Exception {
         SettlementAct a = Robolectric.buildActivity(SettlementAct.class).setup().get();
         waitFor(() -> text(a, R.id.tv_status).contains(a.getString(R.string.sxt_for_record)));
+        // Today's quota is the usable credit: the credit line less the day's settlements (all seeded today).
+        BigDecimal left = new BigDecimal("100000");
+        for (Map<String, Object> t : backend.store().table("sxt_settlements")) left = left.subtract(new BigDecimal((String) t.get("settle_amount")));
+        String usable = left.toPlainString();
+        waitFor(() -> text(a, R.id.tv_today_order).equals(usable));
         RecyclerView rv = a.findViewById(R.id.recycleView);
         waitFor(() -> rv.getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, a.findViewById(R.id.iv_lock_order).getVisibility());

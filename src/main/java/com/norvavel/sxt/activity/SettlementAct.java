@@ -253,10 +253,8 @@ public class SettlementAct extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(QuotasResponse response) {
                 if (response != null) {
-                    // The check is on my_quota, but the value shown is quota, so the text is only
-                    // set when my_quota is non-empty.
                     if(!StringUtil.isEmpty(response.getMy_quota())){
-                        tv_today_order.setText(response.getQuota());
+                        tv_today_order.setText(response.getMy_quota());
                     }
                 }
             }
