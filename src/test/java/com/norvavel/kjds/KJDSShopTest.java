@@ -83,8 +83,9 @@ public class KJDSShopTest extends KjdsTestBase {
     public void searchFindsGoodsAndIgnoresBlankKeyword() throws Exception {
         KJDSGoodsSearchActivity act = Robolectric.buildActivity(KJDSGoodsSearchActivity.class).setup().get();
         EditText et = act.findViewById(R.id.et_search);
-        et.setText("  ");
+        et.setText("   ");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
         assertEquals(View.GONE, act.findViewById(R.id.ll_search_content).getVisibility());
         et.setText("鱼油");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -127,7 +127,7 @@ public class KJDSGoodsSearchActivity extends BaseActivity implements View.OnClic
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // Blank input is ignored but still returns true, so the editor action is consumed
                 // either way.
-                if (!isEmpty(textView.getText())) {
+                if (!StringUtil.isEmpty(textView.getText().toString())) {
                     keyWord = textView.getText().toString().trim();
                     // A new keyword always restarts in composite order from page 1.
                     currentSelMode = MODE_COMPO;
