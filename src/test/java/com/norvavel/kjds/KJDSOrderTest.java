@@ -16,6 +16,7 @@ import com.norvavel.kjds.activity.KJDSOrderListAct;
 import com.norvavel.kjds.activity.KJDSOrderSureAct;
 import com.norvavel.kjds.activity.KJDSPayAct;
 import com.norvavel.kjds.activity.KJDSPayResultAct;
+import com.norvavel.kjds.activity.KJDSShopCartActivity;
 import com.norvavel.kjds.bean.ShoppingCartBean;
 
 import org.junit.Test;
@@ -72,6 +73,32 @@ public class KJDSOrderTest extends KjdsTestBase {
         Map<String, Object> order = store().find("kjds_orders", "id", id);
         assertEquals("1", order.get("state"));
         assertEquals("497.50", order.get("payment"));
+    }
+
+    @Test
+    public void cartWithoutAddressMakesTheOfferedDefaultOneAndPlacesTheOrder() throws Exception {
+        store().table("kjds_address").clear();
+        store().table("kjds_cart").clear();
+        post("/shopcar", "token=kjds-token-1&gid=3&pid=0&num=2");
+        KJDSShopCartActivity cart = Robolectric.buildActivity(KJDSShopCartActivity.class).setup().get();
+        awaitText(cart.findViewById(R.id.rev_goods), "婴儿配方奶粉");
+        cart.findViewById(R.id.cb_all_select).performClick();
+        tap(cart.findViewById(R.id.rl_goto_settlement));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> shadowOf(cart).peekNextStartedActivity() != null);
+        KJDSAddAddressAct add = Robolectric.buildActivity(KJDSAddAddressAct.class, shadowOf(cart).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.ed_consignee)).setText("周八");
+        ((EditText) add.findViewById(R.id.ed_phone)).setText("13700000000");
+        ((EditText) add.findViewById(R.id.ed_address_detail)).setText("中山路9号");
+        tap(add.findViewById(R.id.rl_address));
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), add.getString(R.string.ok)).performClick();
+        tap(add.findViewById(R.id.tv_right));
+        await(() -> shadowOf(add).peekNextStartedActivity() != null);
+        KJDSOrderSureAct sure = Robolectric.buildActivity(KJDSOrderSureAct.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        awaitText(sure.findViewById(R.id.tv_address), "中山路9号");
+        tap(sure.findViewById(R.id.tv_submit));
+        Map<?, ?> address = (Map<?, ?>) store().find("kjds_orders", "id", startedOrderId(sure)).get("address");
+        assertEquals("中山路9号", address.get("address"));
     }
 
     @Test

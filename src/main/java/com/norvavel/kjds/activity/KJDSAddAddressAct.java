@@ -82,6 +82,8 @@ public class KJDSAddAddressAct extends BaseActivity implements View.OnClickListe
         ed_phone = (EditText) $(R.id.ed_phone);
         ed_address_detail = (EditText) $(R.id.ed_address_detail);
         switch1 = (Switch) $(R.id.switch1);
+        // The address made from the order's offer is the default one, which the order screen reads.
+        if (selList != null) switch1.setChecked(true);
         tv_del = (TextView) $(R.id.tv_del);
         if (addressBean == null) {
             ((TextView) $(R.id.tv_title)).setText(R.string.kjds_address_add);
