@@ -14,10 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +38,7 @@ public class MineAccountTest extends MineTestBase {
 
     /** mine-3: the manage list masks the card number; unbinding asks first, then removes the card. */
     @Test
+    @Config(qualifiers = "en")
     public void bankCardIsUnbound() throws Exception {
         ManageBankCardActivity a = Robolectric.buildActivity(ManageBankCardActivity.class).setup().get();
         final RecyclerView rv = a.findViewById(R.id.rv_bankcard);
@@ -45,7 +46,7 @@ public class MineAccountTest extends MineTestBase {
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 800);
         View row = rv.getChildAt(0);
-        assertTrue(((TextView) row.findViewById(R.id.tv_card_number)).getText().toString().endsWith("4567)"));
+        assertEquals("(ending in 4567)", ((TextView) row.findViewById(R.id.tv_card_number)).getText().toString());
         row.findViewById(R.id.tv_unbind).performClick();
         confirm();
         await(() -> a.getString(R.string.unbind_success).equals(toast()));
