@@ -159,6 +159,7 @@ public class KJDSMineTest extends KjdsTestBase {
         tap(choose.findViewById(R.id.ll_refund_money));
         KJDSRefundAndReturnActivity act = next(choose, KJDSRefundAndReturnActivity.class);
         tap(act.findViewById(R.id.tv_right));
+        settle();
         assertNull(goods.get("state"));
         tap(act.findViewById(R.id.ll_refund_resaon));
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_commit));

@@ -124,7 +124,7 @@ public class KJDSShopTest extends KjdsTestBase {
         awaitText(popup(), "粉");
         findText(popup(), "粉").performClick();
         popup().findViewById(R.id.bt_commit).performClick();
-        ShadowLooper.idleMainLooper();
+        settle();
         assertFalse(inCart("2", "2003"));
         findText(popup(), "50ml").performClick();
         popup().findViewById(R.id.bt_commit).performClick();

@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norvavel.baselibrary.http.HttpManager;
 import com.norvavel.kjds.activity.KJDSHomeAct;
 import com.norvavel.kjds.utils.UIHelper;
 
@@ -50,12 +49,6 @@ public abstract class KjdsTestBase extends BackendTestBase {
             Thread.sleep(20);
         }
         assertTrue("condition not reached", condition.call());
-    }
-
-    /** Runs the main looper until no request is in flight, so that every reply sent so far has been handled. */
-    protected static void settle() throws Exception {
-        await(() -> HttpManager.getInstance().mOkHttpClient.dispatcher().runningCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
     }
 
     /** The first visible-or-not TextView under root whose text contains the given text. */

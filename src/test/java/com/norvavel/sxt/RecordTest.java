@@ -59,6 +59,7 @@ public class RecordTest extends SxtTestBase {
         ((EditText) a.findViewById(R.id.ed_company)).setText("新公司");
         tap(a.findViewById(R.id.tv_publish));
         assertEquals(a.getString(R.string.sxt_upload_facade_of_idcard), toast());
+        settle();
         assertEquals(1, backend.store().table("sxt_merchant_records").size());
     }
 

@@ -42,6 +42,7 @@ public class SupplierListActivityTest extends KdbTestBase {
         ((TextView) add.findViewById(R.id.et_supplier)).setText("Blue Sea");
         add.findViewById(R.id.tv_ok).performClick();
         assertEquals("请选择照片", toast());
+        settle();
         assertEquals(2, backend.store().table("kdb_suppliers").size());
     }
 }
