@@ -104,6 +104,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             select(0);
         } else if (eventCenter.type == EventCenter.UPDATE_UNREAD_MESSAGE_COUNT) {
             getUnreadCount();
+        } else if (eventCenter.type == EventCenter.EVENT_LOGIN) {
+            getUnreadCount();
+            EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_REFRESH_HEAD));
         }
     }
 

@@ -31,6 +31,9 @@ import com.norvavel.sxyx.activity.login.LoginActivity;
 import com.norvavel.sxyx.activity.message.RecommendMessageAvtivity;
 import com.norvavel.sxyx.activity.message.RoncloudListActivity;
 import com.norvavel.sxyx.activity.mine.SettingActivity;
+import com.norvavel.sxyx.activity.home.HeadLineDetailActivity;
+import com.norvavel.sxyx.activity.home.NewsActivity;
+import com.norvavel.sxyx.activity.home.RealTimeExchangeRateActivity;
 import com.norvavel.sxyx.bean.LoginResponse;
 import com.norvavel.sxyx.activity.mine.MySupplyActivity;
 import com.norvavel.sxyx.cache.UserInfoCache;
@@ -129,6 +132,27 @@ public class MainActivityTest {
         assertTrue(condition.call());
     }
 
+    /** Taps the text as a finger would: the nearest clickable view that holds it takes the tap. */
+    private static void tap(View root, String text) {
+        View v = find(root, text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View hit = find(((ViewGroup) view).getChildAt(i), text);
+            if (hit != null) return hit;
+        }
+        return null;
+    }
+
+    private static String nextName(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
     private static boolean shows(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return false;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
@@ -152,13 +176,22 @@ public class MainActivityTest {
         assertEquals(backend.store().where("hub_chat", "is_read", "0").size(), main.unread_rongcloud_msg);
     }
 
-    // adp-1: the home feed's sections are filled from the stand-in; the SXT section opens SXT.
+    // adp-1: the home feed's sections are filled from the stand-in; the headline and rate headers
+    // and a headline card open their screens when tapped; the SXT section opens SXT.
     @Test
     public void homeFeedSectionsOpenTheirModules() throws Exception {
         MainActivity main = start();
         RecyclerView rv = main.findViewById(R.id.rv_home);
         String headline = (String) backend.store().table("home_news").get(backend.store().table("home_news").size() - 1).get("title");
         await(() -> shows(rv, headline));
+        tap(rv, "跨境头条");
+        assertEquals(NewsActivity.class.getName(), nextName(main));
+        tap(rv, headline);
+        assertEquals(HeadLineDetailActivity.class.getName(), nextName(main));
+        rv.scrollToPosition(6);
+        await(() -> rv.findViewHolderForAdapterPosition(6) != null);
+        tap(rv.findViewHolderForAdapterPosition(6).itemView, "实时汇率");
+        assertEquals(RealTimeExchangeRateActivity.class.getName(), nextName(main));
         rv.scrollToPosition(7);
         await(() -> rv.findViewHolderForAdapterPosition(7) != null
                 && shows(rv.findViewHolderForAdapterPosition(7).itemView, (String) backend.store().table("sxt_functions").get(0).get("title")));
@@ -167,7 +200,8 @@ public class MainActivityTest {
     }
 
     // frag-2: the messages tab opens on the conversations while a chat is unread; its second
-    // page lists the system notices from the stand-in.
+    // page lists the system notices from the stand-in, filling the screen (more than a row shows),
+    // and signed in, no sign-in button shows.
     @Test
     public void messagesTabShowsNotices() throws Exception {
         MainActivity main = start();
@@ -178,6 +212,42 @@ public class MainActivityTest {
         pager.setCurrentItem(1);
         List<Map<String, Object>> notices = backend.store().table("home_message");
         await(() -> shows(pager, (String) notices.get(notices.size() - 1).get("title")));
+        assertFalse(main.findViewById(R.id.btn_sign_in_up).isShown());
+        RecyclerView rows = pager.findViewById(R.id.rv_message);
+        int shown = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) if (rows.getChildAt(i).findViewById(R.id.item_content) != null) shown++;
+        assertTrue(shown > 1);
+    }
+
+    // frag-4, login-1: signed out, the Me tab offers sign-in; signed in from there, its header shows the
+    // user and the unread counts come from the stored messages.
+    @Test
+    public void signInFromTheMeTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        TextView name = main.getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.tv_name);
+        assertEquals(main.getString(R.string.sign_in_up), name.getText().toString());
+        name.performClick();
+        LoginActivity login = next(main, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_login_username)).setText("demo");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+        login.findViewById(R.id.bt_login).performClick();
+        await(() -> "demo".equals(name.getText().toString()));
+        int unread = backend.store().where("home_message", "is_read", "0").size();
+        await(() -> main.unread_system_msg == unread);
+    }
+
+    // adp-1: the feed scrolls past its platform orders to its last section, 洋货, which opens the shop.
+    @Test
+    public void homeFeedScrollsToTheForeignGoods() throws Exception {
+        MainActivity main = start();
+        RecyclerView rv = main.findViewById(R.id.rv_home);
+        rv.scrollToPosition(13);
+        await(() -> rv.findViewHolderForAdapterPosition(13) != null && shows(rv, "最新平台订单"));
+        rv.scrollToPosition(14);
+        await(() -> rv.findViewHolderForAdapterPosition(14) != null && shows(rv, "洋货"));
+        tap(rv, "洋货");
+        assertEquals(KJDSHomeAct.class.getName(), nextName(main));
     }
 
     // frag-4: the Me tab shows the user and the icon grid from the stand-in; an icon opens its screen.
