@@ -1,6 +1,7 @@
 package com.norvavel.sxyx.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,7 +51,7 @@ public class BrowsePostsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** home-8: a goods demand of a category opens with its trade terms; favouriting flips the button. */
+    /** home-8: a goods demand of a category opens with its trade terms (a foreign-trade one's budget and ports); favouriting flips the button. */
     @Test
     public void goodsDemand() throws Exception {
         final Activity d = openFirst(Robolectric.buildActivity(DemandTypeListActivity.class,
@@ -58,6 +59,8 @@ public class BrowsePostsTest {
         HomeSupport.waitFor(() -> text(d, R.id.tv_goods_name).length() > 0);
         assertEquals("求购大豆油20吨", text(d, R.id.tv_goods_name));
         assertEquals(View.VISIBLE, d.findViewById(R.id.layout_trade_type).getVisibility());
+        assertEquals("18000", text(d, R.id.tv_budget));
+        for (int id : new int[] {R.id.tv_budget, R.id.tv_departure_port, R.id.tv_destination_port}) assertTrue(d.findViewById(id).isShown());
         String before = text(d, R.id.btn_follow);
         d.findViewById(R.id.btn_follow).performClick();
         HomeSupport.waitFor(() -> !before.equals(text(d, R.id.btn_follow)));
