@@ -109,6 +109,7 @@ public class PurchaseFlowTest extends PurchaseTestBase {
         await(() -> rv.getAdapter().getItemCount() > 0);
         a.findViewById(R.id.tv_deal).performClick();
         await(() -> texts(rv, R.id.tv_name).contains(c.get("cus_full_name")));
+        assertTrue(texts(rv, R.id.tv_index).contains(String.valueOf(c.get("cus_full_name")).substring(0, 1))); // its index letter
         ((EditText) a.findViewById(R.id.et_search)).setText(String.valueOf(c.get("cus_tel")));
         assertEquals(Collections.singletonList(c.get("cus_full_name")), texts(rv, R.id.tv_name));
         rowWith(rv, R.id.iv_phone).findViewById(R.id.iv_phone).performClick();
