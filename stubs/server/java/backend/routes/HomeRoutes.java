@@ -223,6 +223,7 @@ public class HomeRoutes implements Routes {
         List<Map<String, Object>> l = new ArrayList<>();
         for (Map<String, Object> c : store.where("home_category", "parent", parent)) {
             Map<String, Object> m = new HashMap<>(c);
+            m.remove("parent"); // the store's link; the bean's parent is a node the app sets itself
             m.put("child", tree(String.valueOf(c.get("label_sys_id"))));
             l.add(m);
         }

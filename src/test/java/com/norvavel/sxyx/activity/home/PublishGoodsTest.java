@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -136,6 +139,22 @@ public class PublishGoodsTest {
         assertEquals("竹制筷子", stored("home_supply", "Northeast rice").get("product_name"));
         Activity list = open(a);
         waitFor(() -> shows(list, "Northeast rice"));
+    }
+
+    /** A category found by the category screen's search fills the goods form (the categories load first). */
+    @Test
+    public void categoryFoundBySearch() throws Exception {
+        UserInfoCache.getInstance().setClassifyInfoList(null);
+        ActivityController<DemandActivity> c = Robolectric.buildActivity(DemandActivity.class).setup();
+        c.get().findViewById(R.id.layout_goods_type).performClick();
+        FragmentActivity level0 = (FragmentActivity) open(c.get());
+        level0.findViewById(R.id.layout_search).performClick();
+        waitFor(() -> UserInfoCache.getInstance().getClassifyInfoList() != null);
+        Dialog search = ((DialogFragment) level0.getSupportFragmentManager().findFragmentByTag("search")).getDialog();
+        ((TextView) search.findViewById(R.id.et_search)).setText("大米");
+        row((RecyclerView) search.findViewById(R.id.rv_search), 0).performClick();
+        c.newIntent(shadowOf(level0).getNextStartedActivity());
+        assertEquals("食品>粮油>大米", ((TextView) c.get().findViewById(R.id.tv_goods_type)).getText().toString());
     }
 
     /** home-5: the human-resource type opens the job-ad form; the ad is stored with its job and listed under its type. */

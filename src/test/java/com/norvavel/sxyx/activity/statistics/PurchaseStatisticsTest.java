@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -46,6 +47,25 @@ public class PurchaseStatisticsTest extends PurchaseTestBase {
         throw new AssertionError("no row " + text);
     }
 
+    static Fragment purchaseTab(StatisticsActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof MyPurchaseStatisticsFragment) return f;
+        return null;
+    }
+
+    /** frag-13: the query's department is chosen from the company's departments and people. */
+    @Test
+    public void departmentIsChosenForTheQuery() throws Exception {
+        Fragment tab = purchaseTab(Robolectric.buildActivity(StatisticsActivity.class).setup().get());
+        View form = rowWith((RecyclerView) tab.getView().findViewById(R.id.rv_statistics), R.id.layout_department);
+        form.findViewById(R.id.layout_department).performClick();
+        await(() -> tab.getChildFragmentManager().findFragmentByTag("choose") != null);
+        RecyclerView rv = ((DialogFragment) tab.getChildFragmentManager().findFragmentByTag("choose")).getDialog().findViewById(R.id.rv_department);
+        String dept = (String) backend.store().table("mypurchase_staff").get(2).get("dept_name");
+        await(() -> rv.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) if (dept.equals(((TextView) row(rv, i)).getText().toString())) row(rv, i).performClick();
+        assertEquals(dept, ((TextView) form.findViewById(R.id.tv_department)).getText().toString());
+    }
+
     @Test
     public void todaysNewCustomerIsCountedListedAndEditable() throws Exception {
         String today = LocalDate.now().toString();
@@ -55,10 +75,7 @@ public class PurchaseStatisticsTest extends PurchaseTestBase {
         c.put("cus_id", c.get("id"));
 
         StatisticsActivity home = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
-        View form = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyPurchaseStatisticsFragment) form = rowWith((RecyclerView) f.getView().findViewById(R.id.rv_statistics), R.id.btn_query);
-        }
+        View form = rowWith((RecyclerView) purchaseTab(home).getView().findViewById(R.id.rv_statistics), R.id.btn_query);
         form.findViewById(R.id.btn_query).performClick();
         PurchaseStatisticsQueryActivity q = Robolectric.buildActivity(PurchaseStatisticsQueryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         View customers = find(list(q), "新增客户");
