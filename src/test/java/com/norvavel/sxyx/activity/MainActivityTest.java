@@ -195,7 +195,7 @@ public class MainActivityTest {
         rv.scrollToPosition(7);
         await(() -> rv.findViewHolderForAdapterPosition(7) != null
                 && shows(rv.findViewHolderForAdapterPosition(7).itemView, (String) backend.store().table("sxt_functions").get(0).get("title")));
-        rv.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.rl_root).performClick();
+        tap(rv.findViewHolderForAdapterPosition(7).itemView, "商翔通");
         assertEquals(SXTHomeAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
