@@ -267,7 +267,7 @@ public class HomeRoutes implements Routes {
         return d;
     }
 
-    private static List<Object> urls(Map<String, Object> p) {
+    static List<Object> urls(Map<String, Object> p) {
         List<Object> l = new ArrayList<>();
         Object names = p.get("pics");
         if (names != null) for (String n : String.valueOf(names).split(",")) if (!n.isEmpty()) l.add(n.startsWith("http") ? n : IMG + n);

@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,9 +22,10 @@ import java.util.Map;
 
 public class MineRoutes implements Routes {
     private static final String H = "/hzxf";
-    /** Publication tables by DELMESSBYTYPE type (1 demand, 2 supply, 3 service, 4 service demand) and their id field. */
-    private static final String[][] KINDS = {{"mine_demand", "post_id"}, {"mine_supply", "supply_id"},
-            {"mine_service", "id"}, {"mine_service_demand", "id"}};
+    /** Publication tables (those the home area publishes to) by DELMESSBYTYPE type (1 demand, 2 supply, 3 service,
+     *  4 service demand): id, title and state field. */
+    private static final String[][] KINDS = {{"home_demand", "post_id", "post_title", "type"}, {"home_supply", "supply_id", "supply_title", "type"},
+            {"home_service", "id", "title", "status"}, {"home_service_demand", "id", "title", "status"}};
     private Store s;
 
     @Override
@@ -172,7 +174,8 @@ public class MineRoutes implements Routes {
         // ---- goods ----
         r.on(H + "/goods/getProductsByName.do", q -> {
             Map<Object, Map<String, Object>> types = new LinkedHashMap<>();
-            for (Map<String, Object> g : s.table("mine_goods")) {
+            Map<String, Object> u = user(q);
+            for (Map<String, Object> g : s.where("mine_goods", "user_id", u == null ? null : u.get("userid"))) {
                 Map<String, Object> t = types.get(g.get("type_id"));
                 if (t == null) {
                     types.put(g.get("type_id"), t = new LinkedHashMap<>());
@@ -189,6 +192,9 @@ public class MineRoutes implements Routes {
             Map<String, Object> g = new HashMap<>(q.params());
             g.put("type_id", q.param("product_goods_type"));
             g.put("product_picture_one", csv(q.param("picture")).get(0));
+            Map<String, Object> u = user(q);
+            if (u != null) for (String[] f : new String[][]{{"user_id", "userid"}, {"user_name", "username"}, {"user_phone", "userphone"},
+                    {"user_headPicture_url", "userheadPictureurl"}}) g.put(f[0], u.get(f[1]));
             s.insert("mine_goods", g).put("product_id", g.get("id"));
             Map<String, Object> m = new HashMap<>();
             m.put("id", g.get("product_id"));
@@ -200,20 +206,20 @@ public class MineRoutes implements Routes {
             return Resp.ok(null);
         });
         // ---- my publications: type / status 0 = in progress, otherwise ended ----
-        r.on(H + "/myRequirement/getMyRequirement.do", q -> Resp.ok(page(q, state("mine_demand", "type", q.param("type")), "page")));
-        r.on(H + "/purchase/getMySupply.do", q -> Resp.ok(page(q, state("mine_supply", "type", q.param("type")), "page")));
-        r.on(H + "/service/getMyServices.do", q -> Resp.ok(page(q, state("mine_service", "status", q.param("status")), "page")));
-        r.on(H + "/youxuan/getMyServiceRequire.do", q -> Resp.ok(page(q, state("mine_service_demand", "status", q.param("status")), "page")));
-        r.on(H + "/myRequirement/closeRequirement.do", q -> close("mine_demand", "post_id", q.param("post_id"), "type"));
-        r.on(H + "/purchase/closeMySupply.do", q -> close("mine_supply", "supply_id", q.param("supply_id"), "type"));
-        r.on(H + "/service/closeService.do", q -> close("mine_service", "id", q.param("serviceId"), "status"));
-        r.on(H + "/youxuan/closeServiceRequire.do", q -> close("mine_service_demand", "id", q.param("serviceId"), "status"));
+        r.on(H + "/myRequirement/getMyRequirement.do", q -> Resp.ok(page(q, mine(q, 0, q.param("type")), "page")));
+        r.on(H + "/purchase/getMySupply.do", q -> Resp.ok(page(q, mine(q, 1, q.param("type")), "page")));
+        r.on(H + "/service/getMyServices.do", q -> Resp.ok(page(q, mine(q, 2, q.param("status")), "page")));
+        r.on(H + "/youxuan/getMyServiceRequire.do", q -> Resp.ok(page(q, mine(q, 3, q.param("status")), "page")));
+        r.on(H + "/myRequirement/closeRequirement.do", q -> close(KINDS[0], q.param("post_id")));
+        r.on(H + "/purchase/closeMySupply.do", q -> close(KINDS[1], q.param("supply_id")));
+        r.on(H + "/service/closeService.do", q -> close(KINDS[2], q.param("serviceId")));
+        r.on(H + "/youxuan/closeServiceRequire.do", q -> close(KINDS[3], q.param("serviceId")));
         r.on(H + "/homePage/delMessByType.do", q -> {
             int t = q.intParam("type", 0);
             if (t < 1 || t > 4) return Resp.error(201, "类型错误");
             return s.delete(KINDS[t - 1][0], KINDS[t - 1][1], q.param("id")) ? Resp.ok(null) : Resp.error(201, "信息不存在");
         });
-        r.on(H + "/youxuan/getUserAllPublish.do", q -> Resp.ok(page(q, allPublish(q.param("status")), "page")));
+        r.on(H + "/youxuan/getUserAllPublish.do", q -> Resp.ok(page(q, allPublish(q, q.param("status")), "page")));
         // ---- service channels, interests, certification ----
         r.on(H + "/uc/getContactService.do", q -> Resp.ok(s.table("mine_contact_service")));
         r.on(H + "/cs/getCustomerService.do", q -> Resp.ok(s.table("mine_custom_service")));
@@ -283,37 +289,49 @@ public class MineRoutes implements Routes {
         return Resp.ok(m);
     }
 
-    private List<Map<String, Object>> state(String table, String field, String want) {
+    /**
+     * The signed-in user's posts of KINDS[k], in progress (want "0", state 0) or ended, newest first, with the
+     * pictures as lists and the names the "my" lists read.
+     */
+    private List<Map<String, Object>> mine(Req q, int k, String want) {
+        Map<String, Object> u = user(q);
         List<Map<String, Object>> l = new ArrayList<>();
-        for (Map<String, Object> row : s.table(table)) if ((num(row.get(field)) == 0) == "0".equals(want)) l.add(row);
+        for (Map<String, Object> row : s.where(KINDS[k][0], "user_id", u == null ? null : u.get("userid"))) {
+            if ((num(row.get(KINDS[k][3])) == 0) != "0".equals(want)) continue;
+            Map<String, Object> m = new HashMap<>(row);
+            List<Object> pics = new ArrayList<>();
+            for (Object url : HomeRoutes.urls(row)) pics.add(Collections.singletonMap("thumbnail_pic", url));
+            m.put("pic_urls", pics);
+            m.put("image", pics.isEmpty() ? "" : HomeRoutes.urls(row).get(0));
+            if (k == 0) m.put("postTime", row.get("post_time"));
+            if (k == 0) m.put("deliverTime", row.get("end_time"));
+            if (k == 1) m.put("start_time", row.get("post_time"));
+            if (k == 1) m.put("arrayList", pics);
+            l.add(m);
+        }
+        l.sort((a, b) -> String.valueOf(b.get("post_time")).compareTo(String.valueOf(a.get("post_time"))));
         return l;
     }
 
-    private Object close(String table, String key, String id, String field) {
-        Map<String, Object> row = s.find(table, key, id);
+    private Object close(String[] kind, String id) {
+        Map<String, Object> row = s.find(kind[0], kind[1], id);
         if (row == null) return Resp.error(201, "信息不存在");
-        row.put(field, 1);
+        row.put(kind[3], 1);
         return Resp.ok(null);
     }
 
     /** Every publication as ManagePublishResponse rows: publish_type 0 service, 1 service demand, 2 demand, 3 supply. */
-    private List<Map<String, Object>> allPublish(String status) {
+    private List<Map<String, Object>> allPublish(Req q, String status) {
         List<Map<String, Object>> l = new ArrayList<>();
-        String[][] f = {{"mine_service", "id", "title", "status", "post_time", "end_time"},
-                {"mine_service_demand", "id", "title", "status", "post_time", "end_time"},
-                {"mine_demand", "post_id", "post_title", "type", "postTime", "deliverTime"},
-                {"mine_supply", "supply_id", "supply_title", "type", "start_time", "end_time"}};
-        int[] kind = {0, 1, 2, 3};
-        for (int k = 0; k < f.length; k++) {
-            for (Map<String, Object> row : state(f[k][0], f[k][3], status)) {
-                Map<String, Object> m = new HashMap<>(row);
-                m.put("publish_type", kind[k]);
-                m.put("publish_id", row.get(f[k][1]));
-                m.put("title", row.get(f[k][2]));
-                m.put("status", num(row.get(f[k][3])));
-                m.put("check_status", num(row.get("checkType")));
-                m.put("post_time", row.get(f[k][4]));
-                m.put("end_time", row.get(f[k][5]));
+        int[] kinds = {2, 3, 0, 1};
+        for (int t = 0; t < kinds.length; t++) {
+            String[] kind = KINDS[kinds[t]];
+            for (Map<String, Object> m : mine(q, kinds[t], status)) {
+                m.put("publish_type", t);
+                m.put("publish_id", m.get(kind[1]));
+                m.put("title", m.get(kind[2]));
+                m.put("status", num(m.get(kind[3])));
+                m.put("check_status", num(m.get("checkType")));
                 l.add(m);
             }
         }

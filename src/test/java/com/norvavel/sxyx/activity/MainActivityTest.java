@@ -27,6 +27,7 @@ import com.norvavel.kjds.activity.KJDSHomeAct;
 import com.norvavel.sxyx.R;
 import com.norvavel.sxyx.activity.mine.MessageDetailActivity;
 import com.norvavel.sxyx.activity.home.SupplyDetailActivity;
+import com.norvavel.sxyx.activity.member.GoodsDetailActivity;
 import com.norvavel.sxyx.activity.login.LoginActivity;
 import com.norvavel.sxyx.activity.message.RecommendMessageAvtivity;
 import com.norvavel.sxyx.activity.message.RoncloudListActivity;
@@ -354,6 +355,16 @@ public class MainActivityTest {
         backend.store().update("kdb_version", "1", Collections.singletonMap("versionNum", "0.0.2"));
         KDBHomeActivity kdb = Robolectric.buildActivity(KDBHomeActivity.class).setup().get();
         await(() -> kdb.getSupportFragmentManager().findFragmentByTag("upgrade") != null);
+    }
+
+    // home-6: a supply's related goods open the seller's goods page.
+    @Test
+    public void supplyOpensItsGoods() throws Exception {
+        start();
+        SupplyDetailActivity detail = supplyDetail();
+        detail.findViewById(R.id.layout_related).performClick();
+        GoodsDetailActivity goods = next(detail, GoodsDetailActivity.class);
+        await(() -> shows(goods.getWindow().getDecorView(), (String) backend.store().table("home_supply").get(0).get("product_name")));
     }
 
     /** The first stored supply's detail screen, loaded. */

@@ -68,7 +68,7 @@ public class MemberCardTest extends PurchaseTestBase {
         await(() -> (on ? "0" : "1").equals(g.get("product_isgrounding")));
         await(() -> owner.getString(on ? R.string.put_on_sale : R.string.on_sale).equals(button.getText().toString()));
 
-        final GoodsDetailActivity buyer = detail("1", 0);
+        final GoodsDetailActivity buyer = detail("501", 0); // another user's goods
         await(() -> buyer.findViewById(R.id.btn_chat).getVisibility() == View.VISIBLE);
         buyer.findViewById(R.id.btn_chat).performClick();
         assertEquals("聊天登录失效，请重新登录", ShadowToast.getTextOfLatestToast());

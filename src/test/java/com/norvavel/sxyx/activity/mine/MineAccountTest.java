@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvavel.sxyx.R;
+import com.norvavel.sxyx.activity.home.DemandActivity;
 import com.norvavel.sxyx.activity.home.DemandDetailActivity;
 import com.norvavel.sxyx.cache.UserInfoCache;
 
@@ -96,6 +97,22 @@ public class MineAccountTest extends MineTestBase {
     /** mine-32: the first publication in progress is closed, then deleted from the completed tab. */
     @Test
     public void allPublications() throws Exception {
-        MinePublishTest.closeThenDelete(Robolectric.buildActivity(ManagementPublishActivity.class).setup().get(), "mine_service", "title");
+        MinePublishTest.closeThenDelete(Robolectric.buildActivity(ManagementPublishActivity.class).setup().get(), "home_service", "title");
+    }
+
+    /** mine-32: Edit on my demand in 管理发布 opens the post filled; saved, the post's one record changes. */
+    @Test
+    public void managedPostIsEdited() throws Exception {
+        ManagementPublishActivity m = Robolectric.buildActivity(ManagementPublishActivity.class).setup().get();
+        final RecyclerView going = page(m, R.id.vp_demand, 0, R.id.rv_demand);
+        await(() -> row(going, 1) != null && withText(going, "求购不锈钢保温杯") != null);
+        ((View) withText(going, "求购不锈钢保温杯").getParent()).findViewById(R.id.btn_edit).performClick();
+        final DemandActivity a = MineOrdersTest.next(m, DemandActivity.class);
+        await(() -> "求购不锈钢保温杯".contentEquals(((TextView) a.findViewById(R.id.et_title)).getText()));
+        ((EditText) a.findViewById(R.id.et_title)).setText("Steel cups wanted");
+        ((EditText) a.findViewById(R.id.et_note)).setText("Urgent");
+        a.findViewById(R.id.tv_publish).performClick();
+        await(a::isFinishing);
+        assertEquals("Steel cups wanted", backend.store().find("home_demand", "post_id", "11").get("title"));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvavel.sxyx.R;
+import com.norvavel.sxyx.activity.home.SupplyDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import java.io.FileOutputStream;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,25 +51,38 @@ public class MinePublishTest extends MineTestBase {
     /** mine-28: a demand in progress is closed, then deleted from the completed tab. */
     @Test
     public void myDemands() throws Exception {
-        closeThenDelete(Robolectric.buildActivity(MyDemandActivity.class).setup().get(), "mine_demand", "post_title");
+        closeThenDelete(Robolectric.buildActivity(MyDemandActivity.class).setup().get(), "home_demand", "post_title");
     }
 
     /** mine-29: a supply in progress is closed, then deleted from the completed tab. */
     @Test
     public void mySupplies() throws Exception {
-        closeThenDelete(Robolectric.buildActivity(MySupplyActivity.class).setup().get(), "mine_supply", "supply_title");
+        closeThenDelete(Robolectric.buildActivity(MySupplyActivity.class).setup().get(), "home_supply", "supply_title");
     }
 
     /** mine-30: a service in progress is closed, then deleted from the completed tab. */
     @Test
     public void myServices() throws Exception {
-        closeThenDelete(Robolectric.buildActivity(MyServiceActivity.class).setup().get(), "mine_service", "title");
+        closeThenDelete(Robolectric.buildActivity(MyServiceActivity.class).setup().get(), "home_service", "title");
     }
 
     /** mine-31: a service demand in progress is closed, then deleted from the completed tab. */
     @Test
     public void myServiceDemands() throws Exception {
-        closeThenDelete(Robolectric.buildActivity(MyServiceDemandActivity.class).setup().get(), "mine_service_demand", "title");
+        closeThenDelete(Robolectric.buildActivity(MyServiceDemandActivity.class).setup().get(), "home_service_demand", "title");
+    }
+
+    /** mine-29: my supply opens its detail, which shares it. */
+    @Test
+    public void mySupplyOpensAndShares() throws Exception {
+        MySupplyActivity m = Robolectric.buildActivity(MySupplyActivity.class).setup().get();
+        final RecyclerView done = page(m, R.id.vp_demand, 1, R.id.rv_demand);
+        await(() -> row(done, 1) != null && withText(done, "供应竹筷") != null);
+        ((View) withText(done, "供应竹筷").getParent()).performClick();
+        final SupplyDetailActivity d = MineOrdersTest.next(m, SupplyDetailActivity.class);
+        await(() -> withText(d.getWindow().getDecorView(), "供应竹筷") != null);
+        d.findViewById(R.id.tv_share).performClick();
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     /** mine-26: the search filters the goods by name; edit mode deletes the checked goods. */
