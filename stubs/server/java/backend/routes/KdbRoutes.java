@@ -402,8 +402,10 @@ public class KdbRoutes implements Routes {
         Map<String, Object> p;
         if (old == null) {
             m.put("create_time", now());
-            // an untyped cost price is stored as zero, as the list reads it as a number
+            // an untyped cost price is stored as zero, as the list reads it as a number; untyped volume and weight as empty
             m.putIfAbsent("cost_price", "0.00");
+            m.putIfAbsent("volume", "");
+            m.putIfAbsent("weight", "");
             if (!m.containsKey("product_imgs")) m.put("product_imgs", new ArrayList<>());
             p = s.insert("kdb_products", m);
         } else {
@@ -644,14 +646,7 @@ public class KdbRoutes implements Routes {
             for (Map<String, Object> o : sold(req)) {
                 String day = str(o.get("event_time"));
                 day = day.substring(0, Math.min(10, day.length()));
-                Map<String, Object> it = days.computeIfAbsent(day, k -> {
-                    Map<String, Object> m = new LinkedHashMap<>();
-                    m.put("label", k.length() == 10 ? k.substring(8) : k);
-                    m.put("total_money_count", "0.00");
-                    m.put("total_num_count", "0");
-                    m.put("order_count", "0");
-                    return m;
-                });
+                Map<String, Object> it = days.computeIfAbsent(day, k -> dayItem(k.length() == 10 ? k.substring(8) : k));
                 it.put("total_money_count", money(it.get("total_money_count")).add(money(o.get("total_money"))).toPlainString());
                 it.put("total_num_count", String.valueOf(num(it.get("total_num_count")) + num(o.get("total_num"))));
                 it.put("order_count", String.valueOf(num(it.get("order_count")) + 1));
@@ -661,6 +656,7 @@ public class KdbRoutes implements Routes {
             List<Map<String, Object>> items = new ArrayList<>(days.values());
             Map<String, Object> max = null;
             for (Map<String, Object> it : items) if (max == null || money(it.get("total_money_count")).compareTo(money(max.get("total_money_count"))) > 0) max = it;
+            if (max == null) max = dayItem(""); // a period without sales: its highest day is a zero one
             Map<String, Object> summary = new LinkedHashMap<>();
             summary.put("total_money_count", total.toPlainString());
             summary.put("total_num_count", String.valueOf(totalNum));
@@ -672,6 +668,15 @@ public class KdbRoutes implements Routes {
         });
         router.on(P + "/statistics/products", req -> grouped(req, false));
         router.on(P + "/statistics/customers", req -> grouped(req, true));
+    }
+
+    private static Map<String, Object> dayItem(String label) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("label", label);
+        m.put("total_money_count", "0.00");
+        m.put("total_num_count", "0");
+        m.put("order_count", "0");
+        return m;
     }
 
     /** Sales of the period by product or by customer, with each one's share of the money. */

@@ -105,6 +105,9 @@ public class LoginRoutes implements Routes {
     private static Map<String, Object> view(Map<String, Object> u) {
         Map<String, Object> v = new LinkedHashMap<>(u);
         v.remove("password");
+        // the bound third-party logins: index 0 WeChat, index 1 QQ, "1" when its openid is stored
+        String wx = (String) u.get("wx_openid"), qq = (String) u.get("qq_openid");
+        v.put("authorizeStr", (wx == null || wx.isEmpty() ? "0" : "1") + (qq == null || qq.isEmpty() ? "0" : "1"));
         return v;
     }
 

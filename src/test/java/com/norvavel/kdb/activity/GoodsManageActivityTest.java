@@ -59,6 +59,10 @@ public class GoodsManageActivityTest extends KdbTestBase {
         waitFor(() -> rows(list.findViewById(R.id.rv_goods)) == 7);
         assertEquals("Pear", rowText(list, 1, R.id.tv_goods));
         assertEquals("Cost: ¥0.00", rowText(list, 1, R.id.tv_price));
+        row(list.findViewById(R.id.rv_goods), 1).findViewById(R.id.item_content).performClick();
+        GoodsDetailActivity detail = launch(GoodsDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        waitFor(() -> "Pear".equals(((TextView) detail.findViewById(R.id.tv_goods_name)).getText().toString()));
+        assertEquals("(m\u00B3)", ((TextView) detail.findViewById(R.id.tv_volumn)).getText().toString()); // none typed
     }
 
     /** In edit mode a checked product is taken off the shelf. */

@@ -64,4 +64,13 @@ public class StatisticsActivityTest extends KdbTestBase {
         TextView first = row(page(a, SaleGoodsFragment.class).findViewById(R.id.rv_statistics), 0).findViewById(R.id.tv1);
         assertEquals("Apple", first.getText().toString());
     }
+
+    /** kdb-10: a month without sales shows a zero highest day. */
+    @Test
+    public void monthWithoutSales() throws Exception {
+        backend.store().table("kdb_orders").clear();
+        StatisticsActivity a = launch(StatisticsActivity.class, new Intent());
+        TextView highest = page(a, SaleMoneyFragment.class).findViewById(R.id.month_highest_money);
+        waitFor(() -> "¥0.00".equals(highest.getText().toString()));
+    }
 }

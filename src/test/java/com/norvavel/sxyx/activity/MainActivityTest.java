@@ -210,7 +210,8 @@ public class MainActivityTest {
         child(rv, (String) notice.get("title")).findViewById(R.id.item_content).performClick();
         await(() -> "1".equals(notice.get("is_read")));
         await(() -> main.unread_system_msg == backend.store().where("home_message", "is_read", "0").size());
-        assertEquals(MessageDetailActivity.class.getName(), shadowOf(notices).getNextStartedActivity().getComponent().getClassName());
+        MessageDetailActivity mail = next(notices, MessageDetailActivity.class);
+        assertEquals("来自赵敏的报价邮件", ((TextView) mail.findViewById(R.id.tv_title)).getText().toString());
     }
 
     // message-2: a chat opened from a supply's contact button; the messages page's conversations
@@ -355,6 +356,16 @@ public class MainActivityTest {
         backend.store().update("kdb_version", "1", Collections.singletonMap("versionNum", "0.0.2"));
         KDBHomeActivity kdb = Robolectric.buildActivity(KDBHomeActivity.class).setup().get();
         await(() -> kdb.getSupportFragmentManager().findFragmentByTag("upgrade") != null);
+    }
+
+    // adp-4: the home feed's purchase section shows each product with its shop.
+    @Test
+    public void homeFeedPurchaseRowsShowTheirShops() throws Exception {
+        MainActivity main = start();
+        RecyclerView rv = main.findViewById(R.id.rv_home);
+        rv.scrollToPosition(9);
+        String shop = (String) backend.store().find("mypurchase_shop", "supplier_id", "2").get("cus_full_name");
+        await(() -> rv.findViewHolderForAdapterPosition(9) != null && shows(rv.findViewHolderForAdapterPosition(9).itemView, shop));
     }
 
     // home-6: a supply's related goods open the seller's goods page.

@@ -78,6 +78,9 @@ public class MineOrdersTest extends MineTestBase {
         final RecyclerView rv = a.findViewById(R.id.rv_contract);
         await(() -> rv.getAdapter().getItemCount() == 2);
         assertEquals("温州陶瓷", ((TextView) row(rv, 0).findViewById(R.id.tv_name)).getText().toString());
+        row(rv, 1).performClick();
+        final ContractDetailActivity d = next(a, ContractDetailActivity.class);
+        await(() -> "陶瓷碗".contentEquals(((TextView) d.findViewById(R.id.tv_name)).getText()));
     }
 
     /** mine-20: a void supply order can be deleted from its detail page. */
@@ -88,6 +91,8 @@ public class MineOrdersTest extends MineTestBase {
         final MyOrderSupplyDetailsActivity a = next(h, MyOrderSupplyDetailsActivity.class);
         await(() -> "作废".contentEquals(((TextView) a.findViewById(R.id.tv_status)).getText()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_delete).getVisibility());
+        a.findViewById(R.id.rl_contract).performClick();
+        assertEquals("¥270", ((TextView) next(a, MySupplyContractActivity.class).findViewById(R.id.tv_downpayment)).getText().toString());
         a.findViewById(R.id.tv_delete).performClick();
         confirm();
         await(a::isFinishing);
@@ -115,6 +120,9 @@ public class MineOrdersTest extends MineTestBase {
         final LogisticsDetailsActivity a = next(h, LogisticsDetailsActivity.class);
         await(() -> ((LinearLayout) a.findViewById(R.id.container)).getChildCount() == 8);
         assertEquals("洛杉矶", ((TextView) a.findViewById(R.id.tv_end)).getText().toString());
+        ((LinearLayout) a.findViewById(R.id.container)).getChildAt(1).findViewById(R.id.tv_clickable_text).performClick();
+        View order = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("2026-01-05", ((TextView) order.findViewById(R.id.tv_khrq)).getText().toString());
         a.findViewById(R.id.ll_contact_tel).performClick();
         confirm();
         Intent dial = shadowOf(a).getNextStartedActivity();

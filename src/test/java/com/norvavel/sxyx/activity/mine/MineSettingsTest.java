@@ -128,6 +128,7 @@ public class MineSettingsTest extends MineTestBase {
             out.write(new byte[4096]);
         }
         final SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        await(() -> a.findViewById(R.id.layout_unbind).getVisibility() == View.VISIBLE); // the user's QQ link
         TextView cache = a.findViewById(R.id.tv_cache);
         assertTrue(cache.getText().toString().endsWith("KB"));
         SwitchButton notify = a.findViewById(R.id.switch_notify);
