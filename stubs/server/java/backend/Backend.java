@@ -54,10 +54,16 @@ public final class Backend {
         }
     }
 
-    /** start(), then points the app at it (System property sxyx.backend = url()). */
+    /**
+     * start(), then points the app at it (System property sxyx.backend = url()), and makes it the JVM's
+     * HTTP proxy, so that the app's fetches outside its HTTP client (HttpURLConnection, URL.openStream,
+     * Glide) reach it too: it answers their absolute-form requests by path like the redirected ones.
+     */
     public static Backend startAndPoint() {
         Backend b = start();
         System.setProperty("sxyx.backend", b.url());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(b.server.getAddress().getPort()));
         return b;
     }
 
@@ -80,14 +86,18 @@ public final class Backend {
             Req req = new Req(ex);
             Handler h = router.find(req.method(), ex.getRequestURI().getRawPath()
                     + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
-            resp = h == null ? new Resp(404, GSON.toJson(Resp.envelope(404, "no route " + req.path())))
-                    : Resp.of(h.handle(req));
+            // A file the stand-in stored is served at the URLs it handed out for it (any host, its name last).
+            byte[] file = store.file(req.path().substring(req.path().lastIndexOf('/') + 1));
+            resp = h != null ? Resp.of(h.handle(req)) : file != null ? Resp.file(file, "application/octet-stream")
+                    : new Resp(404, GSON.toJson(Resp.envelope(404, "no route " + req.path())));
+        } catch (Resp.Refused e) {
+            resp = Resp.error(e.code, e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             resp = new Resp(500, GSON.toJson(Resp.envelope(500, String.valueOf(e))));
         }
-        byte[] out = resp.body == null ? new byte[0] : resp.body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = resp.bytes != null ? resp.bytes : resp.body == null ? new byte[0] : resp.body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", resp.type);
         ex.sendResponseHeaders(resp.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

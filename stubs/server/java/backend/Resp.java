@@ -7,10 +7,30 @@ import java.util.Map;
 public final class Resp {
     final int status;
     final String body;
+    byte[] bytes;
+    String type = "application/json; charset=utf-8";
 
     Resp(int status, String body) {
         this.status = status;
         this.body = body;
+    }
+
+    /** A stored file (an upload, a voice note, a picture) sent as it is. */
+    public static Resp file(byte[] bytes, String type) {
+        Resp r = new Resp(200, null);
+        r.bytes = bytes;
+        r.type = type;
+        return r;
+    }
+
+    /** Thrown by a route to answer error(code, msg), e.g. from a check deep in it. */
+    public static final class Refused extends RuntimeException {
+        final int code;
+
+        public Refused(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
     }
 
     /** {"code":200,"msg":"success","data":data}; data may be null. */

@@ -136,4 +136,9 @@ public final class Store {
         }
         return stored;
     }
+
+    /** The bytes of a file kept by saveFile; null when none has that name. */
+    public synchronized byte[] file(String stored) {
+        return files.get(stored);
+    }
 }

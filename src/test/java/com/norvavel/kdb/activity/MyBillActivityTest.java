@@ -55,21 +55,13 @@ public class MyBillActivityTest extends KdbTestBase {
         Intent preview = shadowOf(view).getNextStartedActivity();
         assertEquals(BillPreviewActivity.class.getName(), preview.getComponent().getClassName());
 
-        // the download is a plain HttpURLConnection to the order server: reach the stand-in as a proxy
-        String port = backend.url().substring(backend.url().lastIndexOf(':') + 1);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
-        try {
-            File pdf = new File(Environment.getExternalStorageDirectory(), "order_" + order.id + ".pdf");
-            pdf.delete();
-            launch(BillPreviewActivity.class, preview);
-            waitFor(() -> pdf.length() > 0 && new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").endsWith("%%EOF\n"));
-            String text = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
-            assertTrue(text.startsWith("%PDF") && text.contains(order.order_no));
-            assertNull(toast());
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
+        // the download is a plain HttpURLConnection to the order server, which reaches the stand-in
+        File pdf = new File(Environment.getExternalStorageDirectory(), "order_" + order.id + ".pdf");
+        pdf.delete();
+        launch(BillPreviewActivity.class, preview);
+        waitFor(() -> pdf.length() > 0 && new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").endsWith("%%EOF\n"));
+        String text = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+        assertTrue(text.startsWith("%PDF") && text.contains(order.order_no));
+        assertNull(toast());
     }
 }

@@ -1,5 +1,6 @@
 package com.norvavel.sxyx.activity.mine.mypurchase;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvavel.sxyx.R;
+import com.norvavel.sxyx.util.RecordHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,6 +83,20 @@ public class ShopsAndGoodsTest extends PurchaseTestBase {
         final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         await(() -> "陀螺".equals(((TextView) detail.findViewById(R.id.tv_product_name)).getText().toString()));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_edit).getVisibility());
+    }
+
+    @Test
+    public void voiceNoteHeldByTheStandInIsDownloadedAndPlays() throws Exception {
+        byte[] voice = {1, 2, 3, 4};
+        Map<String, Object> p = backend.store().find("mypurchase_product", "product_id", "1");
+        p.put("audio_path", "http://audio.example/" + backend.store().saveFile("note.m4a", voice));
+        p.put("audio_title", "note" + System.nanoTime());
+        File local = new File(RecordHelper.filePath(RuntimeEnvironment.getApplication(), (String) p.get("audio_title")));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.toString()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("id", "1");
+        final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+        await(() -> detail.findViewById(R.id.iv_play).getVisibility() == View.VISIBLE);
+        assertArrayEquals(voice, Files.readAllBytes(local.toPath()));
     }
 
     @Test
