@@ -69,6 +69,7 @@ public class KdbRoutes implements Routes {
 
     // ---- helpers ----
 
+    /** The user of the request's token (a kdb or app token, as loginByJwtToken takes); without one, the session. */
     private Map<String, Object> user(Req req) {
         String t = req.param("token");
         if (t != null) {
@@ -77,6 +78,10 @@ public class KdbRoutes implements Routes {
                     return session = u;
                 }
             }
+            Map<String, Object> app = s.find("login_user", "userCenterToken", t);
+            Map<String, Object> u = app == null ? null : s.find("kdb_users", "id", app.get("userid"));
+            if (u == null) throw new Resp.Refused(401, "登录已失效");
+            return session = u;
         }
         if (session == null) session = s.table("kdb_users").get(0);
         return session;

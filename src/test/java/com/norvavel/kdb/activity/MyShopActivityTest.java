@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.norvavel.kdb.KdbTestBase;
 import com.norvavel.kdb.R;
+import com.norvavel.sxyx.cache.UserInfoCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +45,14 @@ public class MyShopActivityTest extends KdbTestBase {
         assertEquals("店铺切换成功", toast());
         assertEquals(1, ((Number) backend.store().find("kdb_shop_links", "shop_id", "2").get("is_cur_shop")).intValue());
         assertEquals(KDBHomeActivity.class.getName(), shadowOf(shops).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A token the stand-in never issued is refused: the shop list shows the error and no shop. */
+    @Test
+    public void unknownTokenIsRefused() throws Exception {
+        UserInfoCache.getInstance().getUserInfo().token = "uc-kdb-unknown";
+        MyShopActivity shops = launch(MyShopActivity.class, new Intent());
+        waitFor(() -> "登录已失效".equals(toast()));
+        assertEquals(0, rows(shops.findViewById(R.id.recyclerview)));
     }
 }
