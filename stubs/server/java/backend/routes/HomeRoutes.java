@@ -123,7 +123,8 @@ public class HomeRoutes implements Routes {
             return Resp.ok(row("list", store.table("home_hot"), "listHistory",
                     Store.page(hist, 1, req.intParam("pageSize", 10))));
         });
-        r.on(h + "/homePage/getCommonClassify.do", req -> Resp.ok(store.where("home_hot", "type", req.param("type"))));
+        r.on(h + "/homePage/getCommonClassify.do", req -> Resp.ok(req.param("type") == null ? store.table("home_hot")
+                : store.where("home_hot", "type", req.param("type"))));
         r.on(h + "/homePage/searchMessForAPP.do", req -> {
             String q = req.param("selectMess");
             store.delete("home_search_history", "classify_name", q);
@@ -165,7 +166,7 @@ public class HomeRoutes implements Routes {
             List<Map<String, Object>> l = new ArrayList<>(type == null || "0".equals(type) ? store.table("home_news") : store.where("home_news", "news_type", type));
             Collections.reverse(l);
             for (Map<String, Object> n : l) n.put("commentsCount", store.where("home_comment", "news_id", n.get("news_id")).size());
-            return Resp.ok(Store.page(l, req.intParam("page", 1), req.intParam("pageSize", 50)));
+            return Resp.ok(Store.page(typed(store, l), req.intParam("page", 1), req.intParam("pageSize", 50)));
         });
         r.on(h + "/news/publishNews.do", req -> {
             Map<String, Object> u = user(req);
@@ -199,6 +200,31 @@ public class HomeRoutes implements Routes {
         r.on(h + "/homePage/getRealTimeExchangeRate.do", req -> Resp.ok(store.where("home_rate", "top", req.intParam("type", 1) == 0 ? "1" : "0")));
         r.on(h + "/homePage/getShipInfo.do", req -> Resp.ok(store.table("home_ship")));
         r.on(h + "/buyer/getProductLine.do", req -> Resp.ok(store.table("home_product_line")));
+
+        // The home feed's 服务信息 (service demands, services) and 商品信息 (goods demands, supplies) tabs,
+        // and the newest supplies of a category.
+        r.on(h + "/youxuan/getServicesSupplybyAPP.do", req -> list(req, "home_service_demand", null, null, "page"));
+        r.on(h + "/youxuan/getServicesRequirebyAPP.do", req -> list(req, "home_service", null, null, "page"));
+        r.on(h + "/youxuan/showRequirebyAPP.do", req -> list(req, "home_demand", null, null, "page"));
+        r.on(h + "/youxuan/showSupplybyAPP.do", req -> list(req, "home_supply", null, null, "page"));
+        r.on(h + "/homePage/showNewSupplyToPc.do", req -> {
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> p : store.where("home_supply", "label_sys_id", req.param("label_sys_id"))) {
+                Map<String, Object> m = new LinkedHashMap<>(p);
+                m.put("pic_url", urls(p).isEmpty() ? "" : urls(p).get(0));
+                l.add(0, m);
+            }
+            return Resp.ok(Store.page(l, 1, req.intParam("pageSize", 3)));
+        });
+    }
+
+    /** The news rows, each with the name of its type. */
+    static List<Map<String, Object>> typed(Store store, List<Map<String, Object>> news) {
+        for (Map<String, Object> n : news) {
+            Map<String, Object> t = store.find("home_news_type", "news_type_id", n.get("news_type"));
+            n.put("news_type_name", t == null ? null : t.get("news_type_name"));
+        }
+        return news;
     }
 
     private String save(Req req) {

@@ -23,7 +23,7 @@ public class HubRoutes implements Routes {
         String h = "/hzxf";
         r.on(h + "/uc/getBanner.do", q -> Resp.ok(s.table("hub_banner")));
         // Headlines of the home feed: the newest first.
-        r.on(h + "/homePage/getNews.do", q -> Resp.ok(Store.page(newest(s.table("home_news")), q.intParam("page", 1), q.intParam("pageSize", 6))));
+        r.on(h + "/homePage/getNews.do", q -> Resp.ok(Store.page(HomeRoutes.typed(s, newest(s.table("home_news"))), q.intParam("page", 1), q.intParam("pageSize", 6))));
         // The newest services: the hot services (and their consultants), and the services on offer.
         r.on(h + "/service/getNewServicesToApp.do", q -> Resp.ok(Store.page(newest(s.table("home_service")), 1, 6)));
         r.on(h + "/service/getNewServicesSupplyToPc.do", q -> Resp.ok(Store.page(newest(s.table("home_service")), 1, 6)));

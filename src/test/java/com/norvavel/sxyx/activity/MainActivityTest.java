@@ -26,6 +26,7 @@ import com.norvavel.sxyx.AppApplication;
 import com.norvavel.kjds.activity.KJDSHomeAct;
 import com.norvavel.sxyx.R;
 import com.norvavel.sxyx.activity.mine.MessageDetailActivity;
+import com.norvavel.sxyx.activity.home.HeadLineDetailActivity;
 import com.norvavel.sxyx.activity.home.SupplyDetailActivity;
 import com.norvavel.sxyx.activity.login.LoginActivity;
 import com.norvavel.sxyx.activity.message.RecommendMessageAvtivity;
@@ -58,6 +59,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import backend.Store;
 import jiguang.chat.activity.ChatActivity;
 import jiguang.chat.utils.JIMHelp;
 
@@ -164,6 +166,28 @@ public class MainActivityTest {
                 && shows(rv.findViewHolderForAdapterPosition(7).itemView, (String) backend.store().table("sxt_functions").get(0).get("title")));
         rv.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.rl_root).performClick();
         assertEquals(SXTHomeAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // adp-2: the feed's hot searches (asked without a type), its service and goods tabs list the stored
+    // rows; a headline opens titled with its type's name.
+    @Test
+    public void homeFeedListsHotSearchesServicesAndGoods() throws Exception {
+        MainActivity main = start();
+        RecyclerView rv = main.findViewById(R.id.rv_home);
+        Store s = backend.store();
+        for (String[] t : new String[][] {{"home_hot", "classify_name", "1"}, {"home_service_demand", "title", "4"}, {"home_demand", "title", "5"}}) {
+            int at = Integer.parseInt(t[2]);
+            rv.scrollToPosition(at);
+            await(() -> rv.findViewHolderForAdapterPosition(at) != null
+                    && shows(rv.findViewHolderForAdapterPosition(at).itemView, (String) s.table(t[0]).get(s.table(t[0]).size() - 1).get(t[1])));
+        }
+        rv.scrollToPosition(3);
+        await(() -> rv.findViewHolderForAdapterPosition(3) != null);
+        rv.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl_content).performClick();
+        Map<String, Object> news = s.table("home_news").get(s.table("home_news").size() - 1);
+        HeadLineDetailActivity detail = next(main, HeadLineDetailActivity.class);
+        assertEquals(s.find("home_news_type", "news_type_id", news.get("news_type")).get("news_type_name"),
+                ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
     }
 
     // frag-2: the messages tab opens on the conversations while a chat is unread; its second
