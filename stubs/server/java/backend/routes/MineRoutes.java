@@ -11,13 +11,19 @@ import backend.Store;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 public class MineRoutes implements Routes {
     private static final String H = "/hzxf";
@@ -70,9 +76,20 @@ public class MineRoutes implements Routes {
             u.put("authorizeStr", (empty((String) u.get(ids[0])) ? "0" : "1") + (empty((String) u.get(ids[1])) ? "0" : "1"));
             return Resp.ok(u.get("authorizeStr"));
         });
+        // The invite QR code: a PNG of the user's invite code (the phone number), served at the URL handed out.
         r.on(H + "/uc/shareQRCode.do", q -> {
             Map<String, Object> u = user(q);
-            return u == null ? Resp.error(201, "请先登录") : Resp.ok("http://" + q.host() + "/qrcode/" + u.get("userphone") + ".png");
+            if (u == null) return Resp.error(201, "请先登录");
+            String path = "/qrcode/" + u.get("userphone") + ".png";
+            r.on(path, q2 -> {
+                BitMatrix m = new QRCodeWriter().encode(String.valueOf(u.get("userphone")), BarcodeFormat.QR_CODE, 300, 300);
+                BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < m.getWidth(); x++) for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(img, "png", png);
+                return Resp.file(png.toByteArray(), "image/png");
+            });
+            return Resp.ok("http://" + q.host() + path);
         });
         r.on(H + "/uc/getAppVersion.do", q -> {
             Map<String, Object> m = new HashMap<>();

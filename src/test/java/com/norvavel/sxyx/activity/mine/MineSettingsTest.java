@@ -1,9 +1,12 @@
 package com.norvavel.sxyx.activity.mine;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvavel.baselibrary.util.Preferences;
@@ -103,11 +106,18 @@ public class MineSettingsTest extends MineTestBase {
         await(() -> ((Number) tableware.get("is_select")).intValue() == 1);
     }
 
-    /** mine-10: the share page shows the invite code of the signed-in user. */
+    /** mine-10: the share page shows the invite code of the signed-in user and its QR code, which saves and shares. */
     @Test
-    public void inviteCode() {
+    public void inviteCode() throws Exception {
         QRCodeActivity a = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
         assertTrue(((TextView) a.findViewById(R.id.tv_invite_code)).getText().toString().endsWith("13800138000"));
+        ImageView qr = a.findViewById(R.id.iv_qrcode);
+        await(() -> qr.getDrawable() instanceof BitmapDrawable);
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).mkdirs(); // as a device has it
+        a.findViewById(R.id.btn_save).performClick();
+        await(() -> a.getString(R.string.save_success).equals(toast()));
+        a.findViewById(R.id.btn_share).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     /** mine-25: the unpaid tab lists the unpaid records of the last year. */
