@@ -63,7 +63,8 @@ public class ToolScreensTest {
                 .putExtra("count", 2);
         GoodsTypeActivity a = Robolectric.buildActivity(GoodsTypeActivity.class, intent).setup().get();
         final ViewGroup flex = a.findViewById(R.id.flexboxLayout);
-        HomeSupport.waitFor(() -> flex.getChildCount() == 3);
+        int top = HomeSupport.backend.store().where("home_category", "parent", "").size();
+        HomeSupport.waitFor(() -> flex.getChildCount() == top);
         for (int i = 0; i < 3; i++) flex.getChildAt(i).performClick();
         a.findViewById(R.id.tv_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
