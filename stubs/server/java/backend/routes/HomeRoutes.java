@@ -302,7 +302,7 @@ public class HomeRoutes implements Routes {
     }
 
     /**
-     * Adds a post, or changes the one whose id the request names (edit or resend). The form's fields
+     * Adds a post (a resend too), or changes the one whose id the request names (edit). The form's fields
      * are kept as sent; pairs of (form name, list name) also fill the names the lists read.
      */
     private Object publish(Req req, String table, String idField, String picField, String... alias) {
@@ -312,7 +312,7 @@ public class HomeRoutes implements Routes {
         Map<String, Object> goods = store.find("mine_goods", "product_id", req.param("product_id"));
         if (goods != null) p.put("product_name", goods.get("product_name"));
         p.put("post_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-        String id = req.param(idField);
+        String id = "1".equals(req.param("resendType")) ? null : req.param(idField); // a resend publishes it again
         if (id != null && store.find(table, idField, id) != null) {
             store.find(table, idField, id).putAll(p);
             return Resp.ok(null);

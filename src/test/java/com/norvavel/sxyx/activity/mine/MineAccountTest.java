@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +116,23 @@ public class MineAccountTest extends MineTestBase {
         a.findViewById(R.id.tv_publish).performClick();
         await(a::isFinishing);
         assertEquals("Steel cups wanted", backend.store().find("home_demand", "post_id", "11").get("title"));
+    }
+
+    /** mine-32: 重新编辑 on my ended demand in 管理发布 publishes it again, in progress, beside the ended one. */
+    @Test
+    public void endedPostIsPublishedAgain() throws Exception {
+        ManagementPublishActivity m = Robolectric.buildActivity(ManagementPublishActivity.class).setup().get();
+        final RecyclerView ended = page(m, R.id.vp_demand, 1, R.id.rv_demand);
+        await(() -> withText(ended, "求购玻璃杯") != null);
+        ((View) withText(ended, "求购玻璃杯").getParent()).findViewById(R.id.btn_share).performClick();
+        final DemandActivity a = MineOrdersTest.next(m, DemandActivity.class);
+        await(() -> "求购玻璃杯".contentEquals(((TextView) a.findViewById(R.id.et_title)).getText()));
+        ((EditText) a.findViewById(R.id.et_title)).setText("Glass cups wanted");
+        ((EditText) a.findViewById(R.id.et_note)).setText("300ml");
+        ((TextView) a.findViewById(R.id.tv_data)).setText("2027-08-01"); // a resend takes a new deadline
+        a.findViewById(R.id.tv_publish).performClick();
+        await(a::isFinishing);
+        assertEquals("求购玻璃杯", backend.store().find("home_demand", "post_id", "12").get("title"));
+        assertNull(backend.store().find("home_demand", "title", "Glass cups wanted").get("type"));
     }
 }
