@@ -63,6 +63,14 @@ public class KJDSOrderTest extends KjdsTestBase {
         return act;
     }
 
+    /** Places an order from the confirm screen and opens its pay screen, as the submit does. */
+    private static KJDSPayAct payScreenOfNewOrder() throws Exception {
+        KJDSOrderSureAct sure = confirm("kjds-token-1");
+        tap(sure.findViewById(R.id.tv_submit));
+        return Robolectric.buildActivity(KJDSPayAct.class,
+                new Intent().putExtra("orderId", startedOrderId(sure)).putExtra("price", "¥497.50")).setup().get();
+    }
+
     private static String startedOrderId(android.app.Activity act) throws Exception {
         await(() -> shadowOf(act).peekNextStartedActivity() != null);
         Intent next = shadowOf(act).getNextStartedActivity();
@@ -123,11 +131,7 @@ public class KJDSOrderTest extends KjdsTestBase {
 
     @Test
     public void wechatPayCancelledInWeChatShowsFailure() throws Exception {
-        KJDSOrderSureAct sure = confirm("kjds-token-1");
-        tap(sure.findViewById(R.id.tv_submit));
-        String id = startedOrderId(sure);
-        KJDSPayAct act = Robolectric.buildActivity(KJDSPayAct.class,
-                new Intent().putExtra("orderId", id).putExtra("price", "¥497.50")).setup().get();
+        KJDSPayAct act = payScreenOfNewOrder();
         tap(act.findViewById(R.id.rb_wechat));
         tap(act.findViewById(R.id.tv_publish));
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -142,17 +146,13 @@ public class KJDSOrderTest extends KjdsTestBase {
 
     @Test
     public void alipayCannotCompleteHereSoResultScreenShowsFailure() throws Exception {
-        KJDSOrderSureAct sure = confirm("kjds-token-1");
-        tap(sure.findViewById(R.id.tv_submit));
-        String id = startedOrderId(sure);
-        KJDSPayAct act = Robolectric.buildActivity(KJDSPayAct.class,
-                new Intent().putExtra("orderId", id).putExtra("price", "¥497.50")).setup().get();
+        KJDSPayAct act = payScreenOfNewOrder();
         tap(act.findViewById(R.id.tv_publish));
         await(() -> shadowOf(act).peekNextStartedActivity() != null);
         Intent result = shadowOf(act).getNextStartedActivity();
         assertEquals(KJDSPayResultAct.class.getName(), result.getComponent().getClassName());
         assertEquals(KJDSPayResultAct.RESULT_FAIL, result.getIntExtra("result", -1));
-        assertEquals("1", store().find("kjds_orders", "id", id).get("state"));
+        assertEquals("1", store().find("kjds_orders", "id", act.getIntent().getStringExtra("orderId")).get("state"));
     }
 
     @Test

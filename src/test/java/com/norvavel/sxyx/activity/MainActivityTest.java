@@ -44,8 +44,8 @@ import com.norvavel.sxyx.fragment.RecommendFragment;
 import com.norvavel.sxyx.service.UpdateService;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
+import testsupport.BackendTestBase;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,7 +62,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import backend.Backend;
 import backend.Store;
 import jiguang.chat.activity.ChatActivity;
 import jiguang.chat.utils.JIMHelp;
@@ -75,17 +74,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The start: the launcher is MainActivity, a saved login comes back, the home feed is filled. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = Backend.startAndPoint();
-    }
+public class MainActivityTest extends BackendTestBase {
 
     @AfterClass
-    public static void stopBackend() {
-        backend.stop();
+    public static void clearLogin() {
         // The restored login lives in statics: leave none to the next test class.
         UserInfoCache.getInstance().setUserInfo(new LoginResponse.UserInfo());
         KJDSHomeAct.userToken = KJDSHomeAct.username = KJDSHomeAct.userphone = KJDSHomeAct.userHeadUrl = null;

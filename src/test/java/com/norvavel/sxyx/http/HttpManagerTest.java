@@ -5,9 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.norvavel.sxyx.bean.BaseResponse;
 import com.norvavel.sxyx.bean.JobResponse;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
+import testsupport.BackendTestBase;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -16,21 +15,9 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class HttpManagerTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = Backend.startAndPoint();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class HttpManagerTest extends BackendTestBase {
 
     /** Runs the main looper until the callback has written its result. */
     static <T> T await(List<T> result) throws InterruptedException {

@@ -28,10 +28,9 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
+import testsupport.BackendTestBase;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,24 +44,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import backend.Backend;
 import testsupport.WeChatApp;
 
 /** The login area's jobs, through its screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
-public class LoginFlowTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = Backend.startAndPoint();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class LoginFlowTest extends BackendTestBase {
 
     @Before
     public void clearToasts() {
