@@ -21,6 +21,7 @@ public class TokenInterceptor implements Interceptor {
         if (response.code() == 404) {
             Log.e("Token","Token过期,自动刷新");
             String refreshToken = refreshToken();
+            response.close();
 
             response =  chain.proceed(request.newBuilder().header("Cookie", "JSESSIONID=" + refreshToken).build());
         }
