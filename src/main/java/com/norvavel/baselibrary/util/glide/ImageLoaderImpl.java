@@ -381,11 +381,11 @@ public final class ImageLoaderImpl {
 
     /**
      * Downloads the image, then writes it as a JPEG on a worker thread; callBack gets true on
-     * success, false on empty url or IOException, and is skipped if null.
+     * success, false on empty url, a failed load or IOException, and is skipped if null.
      */
     public void saveImage(final Context context, String picUrl, @Nullable final CallBack callBack) {
         if (picUrl!=null&&picUrl.length()!=0){
-            // A load failure calls neither method, so the callback is never called in that case.
+            // A load failure reports false through onLoadFailed.
             Glide.with(context).asBitmap().load(picUrl).apply(options).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull final Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
@@ -430,6 +430,14 @@ public final class ImageLoaderImpl {
                         }
                     });
 
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
+                    if (callBack!=null){
+                        callBack.onSave(false);
+                    }
                 }
 
             });

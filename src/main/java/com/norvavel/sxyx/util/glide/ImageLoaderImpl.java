@@ -418,7 +418,7 @@ public final class ImageLoaderImpl{
     /**
      * The bitmap arrives on the main thread, and the file write is moved to ExecutorHelper so the
      * UI is not blocked. As a result, onSave is called on that executor's thread, not on the UI
-     * thread. If the load fails, onSave is never called, because onLoadFailed is not overridden.
+     * thread. If the load fails, onSave gets false on the UI thread.
      */
     public void saveImage(final String url, final @Nullable CallBack callBack){
         if(url != null && url.length() != 0){
@@ -473,6 +473,14 @@ public final class ImageLoaderImpl{
                                     }
                                 }
                             });
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
+                            if(null != callBack){
+                                callBack.onSave(false);
+                            }
                         }
                     });
         }else{
