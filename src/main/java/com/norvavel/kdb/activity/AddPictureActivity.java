@@ -1,6 +1,7 @@
 package com.norvavel.kdb.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -54,6 +55,12 @@ public class AddPictureActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void init(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            String tempPath = savedInstanceState.getString("image_temp");
+            if (tempPath != null) {
+                image_temp = new File(tempPath);
+            }
+        }
         RecyclerView mRvImage = $(R.id.rv_image);
         mRvImage.setLayoutManager(new GridLayoutManager(this, 4));
         adapter = new ImageSelectAdapter();
@@ -86,6 +93,14 @@ public class AddPictureActivity extends BaseActivity implements View.OnClickList
         });
         $(R.id.iv_back).setOnClickListener(this);
         $(R.id.tv_ok).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (image_temp != null) {
+            outState.putString("image_temp", image_temp.getAbsolutePath());
+        }
     }
 
     @Override
@@ -208,7 +223,12 @@ public class AddPictureActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        startActivityForResult(intent, REQUEST_CODE_CROP);
+        try {
+            startActivityForResult(intent, REQUEST_CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            adapter.addData(path.getAbsolutePath());
+        }
     }
 
     /**
@@ -388,8 +408,8 @@ public class AddPictureActivity extends BaseActivity implements View.OnClickList
             case REQUEST_CODE_CAMERA:
                 crop(image_temp);
                 break;
-            // image_temp is only set by camera(); this path relies on the camera-then-crop
-            // sequence having run in this activity instance.
+            // image_temp is only set by camera() and kept across recreation; this path relies on
+            // the camera-then-crop sequence having run first.
             case REQUEST_CODE_CROP:
                 adapter.addData(image_temp.getAbsolutePath());
                 break;
