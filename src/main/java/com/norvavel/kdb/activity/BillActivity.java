@@ -396,11 +396,9 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
      */
     private void submit(final boolean preview) {
 
-        // With an empty customer field, parseCustomer() finds no matching name, so customer_id is
-        // reset to "".
-        if (StringUtil.isEmpty(tv_customer.getText().toString().trim())) {
-            parseCustomer();
-        }
+        // parseCustomer() resolves customer_id from the typed name. With an empty customer field
+        // it finds no matching name, so customer_id is reset to "".
+        parseCustomer();
 
         if (!is_wait) {
             if (isEmpty(tv_customer.getText())) {
@@ -418,14 +416,19 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
         }
         loading(true);
         // Each line's id is cleared before serialisation so only the product fields go into
-        // order_detail. This changes the adapter's items in place, and the cleared ids stay
-        // cleared if the request fails.
+        // order_detail. The ids are put back once the JSON is built, so the items keep them if
+        // the request fails.
+        List<String> ids = new ArrayList<>();
         for (GoodsInfo info : adapter.list) {
+            ids.add(info.id);
             info.id = null;
         }
         // The JSON is parsed again only to log it with indentation. A parse failure is logged and
         // doesn't stop the submit.
         String goods_json = HttpManager.getInstance().toJson(adapter.list);
+        for (int i = 0; i < ids.size(); i++) {
+            adapter.list.get(i).id = ids.get(i);
+        }
         try {
             JSONArray jsonArray = new JSONArray(goods_json);
             Log.e("submit()", "goods_json: " + jsonArray.toString(2));
@@ -896,8 +899,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
             try {
                 GoodsInfo info = list.get(position);
                 // Records the row of this id for later lookups by addData(). Removing a row
-                // doesn't correct the positions stored for the rows after it until they are bound
-                // again.
+                // shifts the positions stored for the rows after it.
                 map.put(info.id, position);
                 holder.bindData(info);
             } catch (Exception e) {
@@ -944,6 +946,12 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                         if (et_price.hasFocus()) {
                             GoodsInfo info = (GoodsInfo) itemView.getTag();
                             String orginPrice = info.untax_price;
+                            double price;
+                            try {
+                                price = Double.parseDouble(isEmpty(editable) ? "0" : editable.toString().trim());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             // An empty price counts as "0", so clearing the field takes this
                             // line's amount off the sum.
                             if (isEmpty(editable)) {
@@ -951,7 +959,6 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                             } else {
                                 info.untax_price = editable.toString().trim();
                             }
-                            double price = Double.parseDouble(info.untax_price);
                             double diff = price - Double.parseDouble(orginPrice);
                             // Only the price difference times the quantity is added; for example 5
                             // to 6 with quantity 3 adds 3.
@@ -1006,6 +1013,11 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                                 GoodsInfo info = list.remove(position);
                                 notifyItemRemoved(position);
                                 map.remove(info.id);
+                                for (Map.Entry<String, Integer> entry : map.entrySet()) {
+                                    if (entry.getValue() > position) {
+                                        entry.setValue(entry.getValue() - 1);
+                                    }
+                                }
 
                                 // The removed line is subtracted directly instead of rebuilding
                                 // the totals; tv_tip is not updated.
@@ -1133,12 +1145,13 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(List<GoodMessageResponse1> response) {
                 loading(false);
                 if (response != null) {
-                    if(isHash){
+                    if(isHash && godownAdapter != null){
                         isHash=false;
-                        // Appending needs an existing adapter, which an earlier page-1 response
-                        // must have created.
+                        // Appending uses the existing adapter; without one, the page is shown in
+                        // a new adapter.
                         godownAdapter.addData(response);
                     }else{
+                        isHash=false;
                         godownAdapter = new GodownAdapter(BillActivity.this, response);
                         mList.setAdapter(godownAdapter);
                     }

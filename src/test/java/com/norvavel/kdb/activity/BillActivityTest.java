@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvavel.kdb.KdbTestBase;
@@ -75,5 +77,44 @@ public class BillActivityTest extends KdbTestBase {
         waitFor(() -> "编辑成功".equals(toast()));
         assertEquals("下午送", backend.store().find("kdb_orders", "id", "2").get("remark"));
         assertEquals("1", backend.store().find("kdb_orders", "id", "2").get("pay_type"));
+    }
+
+    /** A customer picked in the list and then replaced by typing another stored customer's name bills the typed one. */
+    @Test
+    public void typedCustomerNameReplacesThePickedOne() throws Exception {
+        BillActivity bill = launch(BillActivity.class, new Intent());
+        TextView no = bill.findViewById(R.id.tv_bill_no);
+        AutoCompleteTextView name = bill.findViewById(R.id.tv_customer);
+        waitFor(() -> no.getText().length() > 0 && name.getAdapter() != null);
+        bill.findViewById(R.id.iv_next).performClick();
+        shadowOf(bill).receiveResult(shadowOf(bill).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("customer_id", "1").putExtra("customer_name", "张三"));
+        name.setText("Alice");
+
+        bill.findViewById(R.id.ll_selecte).performClick();
+        ArrayList<GoodsInfo> chosen = new ArrayList<>();
+        chosen.add(goods("2", "Banana", "15.00"));
+        shadowOf(bill).receiveResult(shadowOf(bill).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("select_goods", chosen));
+        waitFor(() -> rows(bill.findViewById(R.id.rv_goods)) == 1);
+        bill.findViewById(R.id.tv_bill).performClick();
+        waitFor(() -> "开单成功".equals(toast()));
+        Map<String, Object> order = backend.store().find("kdb_orders", "order_no", no.getText().toString());
+        assertEquals("2", order.get("customer_id"));
+        assertEquals("Alice", order.get("customer_name"));
+    }
+
+    /** A price typed from its decimal point on (".5") is taken once it is a number. */
+    @Test
+    public void priceTypedFromItsDecimalPointIsTaken() throws Exception {
+        BillActivity bill = launch(BillActivity.class, new Intent());
+        bill.findViewById(R.id.ll_add).performClick();
+        shadowOf(bill).receiveResult(shadowOf(bill).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("select_goods", goods("2", "Banana", "15.00")));
+        EditText price = row(bill.findViewById(R.id.rv_goods), 0).findViewById(R.id.et_price);
+        price.requestFocus();
+        price.setText(".");
+        price.setText(".5");
+        assertEquals("¥0.50", ((TextView) bill.findViewById(com.norvavel.sxt.R.id.tv_price)).getText().toString());
     }
 }
