@@ -85,7 +85,7 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_save:
                 // files stays null until openPDF runs. Then pdfToBitmap returns an empty list and
-                // nothing is saved, but the success toast still appears.
+                // nothing is saved.
                 saveImageToGallery(this, pdfToBitmap(files));
                 break;
             case R.id.tv_right:
@@ -145,8 +145,8 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
                     new Thread() {
                         public void run() {
                             File file = new File(localFile.getAbsolutePath());
-                            // A file already on disk is reused without re-downloading, including a
-                            // partial file left by an earlier failed download.
+                            // A file already on disk is reused without re-downloading; a download
+                            // only appears under this name once it is complete.
                             if (file.exists()) {
                                 Message message = Message.obtain();
                                 message.obj = file;
@@ -185,6 +185,7 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
 
             switch (msg.what) {
                 case DOWNLOAD_ERROR:
+                    loading(false);
                     Toast.makeText(BillPreviewActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
                     break;
                 case DOWNLOAD_SUCCESS:
@@ -275,6 +276,8 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
         }
 
         return bitmaps;
@@ -283,6 +286,7 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
     //保存到sdcard并显示到相册
     private void saveImageToGallery(Context context, ArrayList<Bitmap> bitmaps) {
         File localFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "dearxy");
+        boolean saved = false;
 
         for (int i = 0; i < bitmaps.size(); i++) {
             String filename = "";
@@ -324,13 +328,14 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
                 // under the "dearxy" folder.
                 MediaStore.Images.Media.insertImage(context.getContentResolver(),
                         localFiles.getAbsolutePath(), filename, null);
+                saved = true;
             } catch (FileNotFoundException e) {
                 Toast.makeText(this, "保存到相册失败", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
         // 最后通知图库更新
-        Toast.makeText(this, "已保存到手机相册", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, saved ? "已保存到手机相册" : "保存到相册失败", Toast.LENGTH_SHORT).show();
         // The scan broadcast points at the folder, not at each file.
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(localFile.getPath()))));
     }
@@ -351,17 +356,21 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
                 final int length = connection.getContentLength();
                 InputStream is = connection.getInputStream();
                 File file = new File(fileName);
-                FileOutputStream fos = new FileOutputStream(file);
+                File tmp = new File(fileName + ".tmp");
+                FileOutputStream fos = new FileOutputStream(tmp);
                 int len = -1;
                 byte[] buffers = new byte[1024];
-                // The whole body is copied in 1 KB chunks. If an exception occurs mid-copy, the
-                // partial file stays on disk and later counts as cached.
+                // The whole body is copied in 1 KB chunks. If an exception occurs mid-copy, only the
+                // temporary file is left, so nothing counts as cached.
                 while ((len = is.read(buffers)) != -1) {
                     fos.write(buffers, 0, len);
                 }
                 fos.flush();
                 fos.close();
                 is.close();
+                if (!tmp.renameTo(file)) {
+                    return null;
+                }
                 return file;//下载成功
             }
         } catch (Exception e) {
