@@ -142,7 +142,9 @@ public class BillViewActivity extends BaseActivity implements View.OnClickListen
             tv_price.setText(StringUtil.changTVsize(String.format("¥%.2f", Float.parseFloat(billInfo.total_money)), 0.857f));
             // For example, 3 lines totalling 10 pieces reads "3种10件".
             tv_detail.setText(String.format("%s种%s件", length, billInfo.total_num));
-            adapter.setData(billInfo.order_detail);
+            if (billInfo.order_detail != null) {
+                adapter.setData(billInfo.order_detail);
+            }
         }catch (NumberFormatException e){
             e.printStackTrace();
         }
@@ -320,9 +322,9 @@ public class BillViewActivity extends BaseActivity implements View.OnClickListen
 
                 et_number.setText(String.valueOf(goodsInfo.product_num));
                 tv_num.setText("数量:" + String.valueOf(goodsInfo.product_num));
-                // The line total is quantity times untax_price, so 3 × "2.5" shows ¥7.5.
-                // untax_price must parse as a number.
-                tv_sum.setText(StringUtil.changTVsize("¥" + (goodsInfo.product_num * Double.parseDouble(goodsInfo.untax_price)), 1f));
+                // The line total is quantity times untax_price, so 3 × "2.5" shows ¥7.50.
+                // A non-empty untax_price must parse as a number; an empty one counts as 0.
+                tv_sum.setText(StringUtil.changTVsize(String.format("¥%.2f", goodsInfo.product_num * (StringUtil.isEmpty(goodsInfo.untax_price) ? 0 : Double.parseDouble(goodsInfo.untax_price))), 1f));
 
                 // Images are tried in this order: the first product image, then defaultImg, then a
                 // plain placeholder drawable.
