@@ -250,6 +250,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 // The adapter position is read at click time, so it stays correct after earlier
                 // rows have been removed.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 SupplierAdapter.this.list.remove(position);
                 SupplierAdapter.this.notifyItemRemoved(position);
             }
