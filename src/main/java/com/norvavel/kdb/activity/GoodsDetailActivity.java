@@ -156,7 +156,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void show() {
-        if (mGoodsInfo == null) {
+        if (mGoodsInfo == null || banner == null) {
             return;
         }
         // Status codes map to labels. Any other status yields null, and setText then hides its
