@@ -504,7 +504,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
             // the page is inserted at index 51, keeping the marker last.
             int pos = this.list.size();
             this.list.addAll(pos - 1, list);
-            notifyItemRangeInserted(pos + 1, list.size());
+            notifyItemRangeInserted(pos - 1, list.size());
             // cur moves on only after a non-empty page, so it always names the last page actually
             // loaded.
             cur++;
@@ -628,8 +628,8 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
                                 public void onCancel() {
                                 }
                             });
-                            // Returning false leaves the long press unconsumed.
-                            return false;
+                            // Returning true consumes the long press, so no click follows.
+                            return true;
                         }
                     });
                 }
@@ -671,7 +671,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
                             // Checking an item opens SKU selection, which sets the item's sku_data
                             // and quantity when confirmed.
                             if (cb.isChecked()) {
-                                publishHeadline(info.product_id);
+                                publishHeadline(info.id);
                             }
                         } else {
                             GoodsDetailActivity.start(itemView.getContext(), info.id);
@@ -720,8 +720,8 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
                 tv_status.setVisibility(ll_bottom.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
                 tv_goods.setText(info.name);
                 tv_no.setText(getString(R.string.kdb_goods_no, info.product_no));
-                //默认数量0
-                et_number.setText("0");
+                //显示已存数量
+                et_number.setText(String.valueOf(info.product_num));
                 et_number.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -734,7 +734,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void afterTextChanged(Editable s) {
                         // The watcher only writes back while the field has focus. The programmatic
-                        // setText("0") during binding then leaves product_num alone, while the
+                        // setText during binding then leaves product_num alone, while the
                         // plus and minus buttons request focus first so their values are stored.
                         if (!et_number.hasFocus()) {
                             return;
