@@ -263,12 +263,14 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFail() {
                 loading(false);
+                ptrFrameLayout.refreshComplete();
                 ToastUtil.getInstance().showNetError();
             }
 
             @Override
             public void onError(int code, String msg) {
                 loading(false);
+                ptrFrameLayout.refreshComplete();
             }
 
             @Override
@@ -276,8 +278,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                 loading(false);
                 if (page == 1) {
                     // Page 1 replaces the list and ends the pull-to-refresh; later pages append.
-                    // refreshComplete is only called on success, and on failure the loader is
-                    // hidden.
+                    // On failure the loader is hidden and the pull-to-refresh is ended as well.
                     adapter.setData(datas.data);
                     ptrFrameLayout.refreshComplete();
                 } else {
@@ -405,10 +406,10 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                 notifyLoadMoreCompleted();
             } else {
                 int size = list.size();
-                // New rows go before the footer. With size 22 they start at index 21, but the
-                // notified range starts at size + 1 = 23.
+                // New rows go before the footer. With size 22 they start at index 21, and the
+                // notified range starts there too.
                 list.addAll(size - 1, datas);
-                notifyItemRangeInserted(size + 1, datas.size());
+                notifyItemRangeInserted(size - 1, datas.size());
                 cur++;
             }
         }
@@ -455,8 +456,8 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                 $(R.id.tv_edit).setOnClickListener(this);
                 $(R.id.tv_preview).setOnClickListener(this);
                 $(R.id.tv_delete).setOnClickListener(this);
-                // Edit and delete are shown only for held orders, and the choice is fixed when the
-                // holder is created.
+                // Edit and delete are shown only for held orders; bindData reapplies the choice
+                // for each row.
                 if (!isWait) {
                     $(R.id.tv_edit).setVisibility(View.GONE);
                     $(R.id.tv_delete).setVisibility(View.GONE);
@@ -540,6 +541,8 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                 // data is the adapter position, used as an index into list.
                 BillInfo b = list.get((int) data);
                 itemView.setTag(b);
+                tv_edit.setVisibility(isWait ? View.VISIBLE : View.GONE);
+                tv_delete.setVisibility(isWait ? View.VISIBLE : View.GONE);
                 tv_name.setText(b.customer_name);
                 tv_remark.setText(b.remark);
                 if (b.is_from_erp.equals("1")) {
