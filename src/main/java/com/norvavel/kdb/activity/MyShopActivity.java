@@ -147,8 +147,10 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
                                                 // The list is reloaded before the dialog is closed
                                                 // so the new shop appears without a manual refresh.
                                                 getData();
-                                                mShowDialog.dismiss();
-                                                mShowDialog = null;
+                                                if (mShowDialog != null) {
+                                                    mShowDialog.dismiss();
+                                                    mShowDialog = null;
+                                                }
                                             }
                                         });
                             }
@@ -177,9 +179,8 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onSuccess(MyShopBean data) {
-                // An empty result leaves the adapter untouched, so after the last shop is deleted
-                // the old rows stay visible until the screen is reopened.
-                if (data != null && data.getData().size() > 0) {
+                // An empty result also replaces the adapter data, so deleted shops disappear.
+                if (data != null) {
                     adapter.setData(data.getData());
                 }
             }
@@ -244,10 +245,11 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
                 final MyShopBean.DataBean goodsBean = (MyShopBean.DataBean) data;
                 tv_title.setText(goodsBean.getShop_uid_nickname());
                 tv_type.setText("今日销售额:" + goodsBean.getToday_order_money() + "     今日开单数:" + goodsBean.getToday_order_num());
-                // Only the value 1 shows the current-shop marker. Nothing here hides it again, so
-                // a recycled row can keep a visible marker.
+                // Only the value 1 shows the current-shop marker; other rows hide it.
                 if (goodsBean.getIs_cur_shop()==1){
                     iv1.setVisibility(View.VISIBLE);
+                } else {
+                    iv1.setVisibility(View.GONE);
                 }
 
 
