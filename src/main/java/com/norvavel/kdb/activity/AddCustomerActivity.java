@@ -134,6 +134,18 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
         } else {
             iv_head.setImageResource(R.mipmap.kdb_default_head);
         }
+
+        if (savedInstanceState != null && savedInstanceState.getString("image_temp") != null) {
+            image_temp = new File(savedInstanceState.getString("image_temp"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (image_temp != null) {
+            outState.putString("image_temp", image_temp.getAbsolutePath());
+        }
     }
 
     @Override

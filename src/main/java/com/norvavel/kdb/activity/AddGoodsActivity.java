@@ -165,6 +165,18 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
             type = getIntent().getIntExtra("type", 0);
         }
         show(goodsInfo);
+
+        if (savedInstanceState != null && savedInstanceState.getString("image_temp") != null) {
+            image_temp = new File(savedInstanceState.getString("image_temp"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (image_temp != null) {
+            outState.putString("image_temp", image_temp.getAbsolutePath());
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.norvavel.kdb.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -67,6 +68,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
      * cover_id on save.
      */
     private String file_id;
+    private boolean loaded;
 
     @Override
     protected int getLayout() {
@@ -89,7 +91,19 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         $(R.id.tv_ok).setOnClickListener(this);
         iv_head.setOnClickListener(this);
 
+        if (savedInstanceState != null && savedInstanceState.getString("image_temp") != null) {
+            image_temp = new File(savedInstanceState.getString("image_temp"));
+        }
+
         getUserInfo();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (image_temp != null) {
+            outState.putString("image_temp", image_temp.getAbsolutePath());
+        }
     }
 
     @Override
@@ -126,6 +140,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(KDBPersonInfo data) {
                 loading(false);
+                loaded = true;
                 et_phone.setText(data.telephone);
                 et_qq.setText(data.qq);
                 et_wechat.setText(data.wechat);
@@ -151,6 +166,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
      * avatar has been uploaded.
      */
     private void update() {
+        if (!loaded) {
+            getUserInfo();
+            return;
+        }
         loading(true);
         HttpManager.post()
                 .url(KdbAPI.UPDATE_USER)
@@ -298,8 +317,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 outUri = Uri.fromFile(image_temp);
             }
 
-            // This is an implicit crop intent that not every device handles. An IOException from
-            // creating the temp file skips the crop silently.
+            // This is an implicit crop intent that not every device handles; without a crop app the
+            // uncropped photo is used. An IOException from creating the temp file skips the crop
+            // silently.
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.setDataAndType(inUri, "image/*");
@@ -312,13 +332,17 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             startActivityForResult(intent, REQUEST_CODE_CROP);
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            ImageLoaderImpl.getInstance().displayCircle(file, iv_head);
+            uploadImage(file);
         }
     }
 
-    private void uploadImage() {
+    private void uploadImage(File source) {
         loading(true);
-        // The file is compressed in place: the source and destination are the same file.
-        ImageCompressHelper.process(image_temp, image_temp, new ImageCompressHelper.OnCompletionListener() {
+        // The source is compressed into image_temp; after a crop they are the same file.
+        ImageCompressHelper.process(source, image_temp, new ImageCompressHelper.OnCompletionListener() {
             @Override
             public void onSuccess(File file) {
                 Log.e("ImageCompress", "onSuccess() " + file);
@@ -416,11 +440,12 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         }
 
         if (requestCode == REQUEST_CODE_CAMERA) {
-            // The camera output goes on to cropping; only the cropped file is shown and uploaded.
+            // The camera output goes on to cropping; only the cropped file is shown and uploaded,
+            // unless no crop app is there and crop() uses the uncropped one.
             crop(image_temp);
         } else if (requestCode == REQUEST_CODE_CROP) {
             ImageLoaderImpl.getInstance().displayCircle(image_temp, iv_head);
-            uploadImage();
+            uploadImage(image_temp);
         }
     }
 }

@@ -137,6 +137,18 @@ public class RecordPurchaserPublishAct extends BaseActivity implements View.OnCl
             TextView tv_title = $(R.id.tv_title);
             tv_title.setText(getString(R.string.sxt_record_publish_purchaser));
         }
+
+        if (savedInstanceState != null && savedInstanceState.getString("image_temp") != null) {
+            image_temp = new File(savedInstanceState.getString("image_temp"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (image_temp != null) {
+            outState.putString("image_temp", image_temp.getAbsolutePath());
+        }
     }
 
     @Override
@@ -403,7 +415,7 @@ public class RecordPurchaserPublishAct extends BaseActivity implements View.OnCl
 
     private void camera() {
         // The capture is written to this cache file, which crop() then reads and overwrites. Its
-        // path survives only as long as this activity instance does.
+        // path is kept across recreation of the activity.
         image_temp = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".png");
         Uri cameraUri = null;
         if (Build.VERSION.SDK_INT >= 24) {

@@ -246,6 +246,18 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
         et_spec.setOnFocusChangeListener(this);
         et_color.setOnFocusChangeListener(this);
         et_material.setOnFocusChangeListener(this);
+
+        if (savedInstanceState != null && savedInstanceState.getString("image_temp") != null) {
+            image_temp = new File(savedInstanceState.getString("image_temp"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (image_temp != null) {
+            outState.putString("image_temp", image_temp.getAbsolutePath());
+        }
     }
 
     @Override

@@ -163,6 +163,18 @@ public class PublishHeadLineActivity extends BaseActivity implements View.OnClic
         layout_content.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         getNewsType(false);
+
+        if (savedInstanceState != null && savedInstanceState.getString("image_temp") != null) {
+            image_temp = new File(savedInstanceState.getString("image_temp"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (image_temp != null) {
+            outState.putString("image_temp", image_temp.getAbsolutePath());
+        }
     }
 
     @Override
