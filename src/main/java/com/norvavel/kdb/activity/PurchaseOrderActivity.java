@@ -129,10 +129,12 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
                         // The adapter, duplicate lookup and submit all key on id, so the product
                         // id of a saved line is copied into id.
                         goodsInfo.id = goodsInfo.product_id;
+                        total_num += goodsInfo.product_num;
+                        sum += goodsInfo.product_num * Double.parseDouble(goodsInfo.cost_price);
                     }
                 }
-                // show() does not reset total_num and sum, so the running totals start at zero
-                // until addData rebuilds them from the list.
+                // The running totals are built from the saved lines above, the same way addData
+                // rebuilds them from the list.
                 adapter.setData(orderInfo.order_detail);
             }
         } catch (Exception e) {
@@ -283,14 +285,24 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
             notifyDataSetChanged();
         }
 
+        private Integer indexOf(String id) {
+            for (int i = 0; i < list.size(); i++) {
+                String other = list.get(i).id;
+                if (id == null ? other == null : id.equals(other)) {
+                    return i;
+                }
+            }
+            return null;
+        }
+
         private void addData(List<GoodsInfo> data) {
             List<GoodsInfo> list1 = new ArrayList<>();
             List<Integer> list2 = new ArrayList<>();
             for (GoodsInfo info : data) {
-                // Duplicates are found through positions that onBindViewHolder recorded. A
+                // Duplicates are found by searching the current list. A
                 // selected item that is already in the list gets its count raised by one, not the
                 // picked quantity, and does not get a new row.
-                Integer pos = map.get(info.id);//商品下标
+                Integer pos = indexOf(info.id);//商品下标
                 if (pos == null) {
                     list1.add(info);
                 } else {
@@ -334,9 +346,9 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
         }
 
         private void addData(GoodsInfo data) {
-            // The map only knows items whose rows have been bound at least once. An item added but
-            // not yet scrolled into view is not found, so scanning it twice can add a second row.
-            Integer pos = map.get(data.id);
+            // Duplicates are found by searching the current list, so rows that have not been
+            // bound yet are found as well.
+            Integer pos = indexOf(data.id);
             if (pos == null) {
                 int size = getItemCount();
                 list.add(data);
@@ -384,9 +396,8 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
         public void onBindViewHolder(VH holder, int position) {
             try {
                 GoodsInfo info = list.get(position);
-                // The id-to-position map is filled lazily, while rows are bound. Removing a row
-                // shifts later positions, but their map entries stay until those rows are bound
-                // again.
+                // The id-to-position map is filled lazily, while rows are bound; addData searches
+                // the list instead, so stale entries after a removal are not used.
                 map.put(info.id, position);
                 holder.bindData(info);
             } catch (Exception e) {
@@ -433,8 +444,13 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
                             GoodsInfo goodsInfo = (GoodsInfo)itemView.getTag();
 
                             String old = goodsInfo.cost_price;
+                            double cost_price;
+                            try {
+                                cost_price = Double.parseDouble(editable.toString().trim());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             goodsInfo.cost_price = editable.toString().trim();
-                            double cost_price = Double.parseDouble(goodsInfo.cost_price);
                             // Only the price difference times the current quantity goes into the
                             // running sum. Example: changing 2.00 to 2.50 with 4 pieces adds 2.00.
                             double abs = cost_price - Double.parseDouble(old);

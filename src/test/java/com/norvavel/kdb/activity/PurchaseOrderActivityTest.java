@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.norvavel.kdb.KdbTestBase;
@@ -75,5 +76,25 @@ public class PurchaseOrderActivityTest extends KdbTestBase {
         assertEquals("2", info.id);
         shadowOf(filter).receiveResult(new Intent(filter, SupplierListActivity.class), Activity.RESULT_OK, supplier);
         assertEquals(1, rows(filter.findViewById(R.id.rv_supplier)));
+    }
+
+    /** A scan added to a saved stock-in order counts on top of the order's own totals. */
+    @Test
+    public void scanOnASavedOrderAddsToItsTotals() throws Exception {
+        PurchaseListActivity orders = launch(PurchaseListActivity.class, new Intent());
+        RecyclerView rv = orders.findViewById(R.id.rv_purchase_list);
+        waitFor(() -> rows(rv) == 5);
+        row(rv, 3).findViewById(R.id.tv_edit).performClick();
+        PurchaseOrderActivity order = launch(PurchaseOrderActivity.class, shadowOf(orders).getNextStartedActivity());
+        assertEquals("¥400.00", ((TextView) order.findViewById(R.id.tv_price)).getText().toString());
+
+        order.findViewById(R.id.ll_scan).performClick();
+        GoodsInfo apple = new GoodsInfo();
+        apple.id = "1";
+        apple.name = "Apple";
+        apple.cost_price = "20.00";
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("goodsInfo", apple));
+        assertEquals("¥420.00", ((TextView) order.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("1种21件", ((TextView) order.findViewById(R.id.tv_detail)).getText().toString());
     }
 }
