@@ -24,7 +24,8 @@ import com.norvavel.sxyx.http.KdbAPI;
 
 /**
  * Scans a code and, by type, opens the matching goods or order screen or returns the goods to the
- * caller. Recognition stops on each hit and restarts only when the lookup finds nothing.
+ * caller. Recognition stops on each hit and restarts when the lookup finds nothing or returns a server
+ * error.
  */
 public class ScanQRCodeActivity extends BaseActivity implements View.OnClickListener, QRCodeView.Delegate {
 
@@ -165,8 +166,10 @@ public class ScanQRCodeActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(int code, String msg) {
-                // No message is shown and recognition stays stopped after a server error.
+                // A server error shows its message and restarts recognition.
                 loading(false);
+                ToastUtil.getInstance().show(msg);
+                zxingview.startSpotAndShowRect();
             }
 
             @Override
@@ -201,6 +204,7 @@ public class ScanQRCodeActivity extends BaseActivity implements View.OnClickList
             public void onError(int code, String msg) {
                 loading(false);
                 ToastUtil.getInstance().show(msg);
+                zxingview.startSpotAndShowRect();
             }
 
             @Override
