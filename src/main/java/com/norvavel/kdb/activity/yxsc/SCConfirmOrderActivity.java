@@ -45,6 +45,7 @@ public class SCConfirmOrderActivity extends BaseActivity implements View.OnClick
 
     private List<FoodBean> mList;
     private PayInfo info;
+    private boolean mOrdering;
     private int sys_id;
     private LinearLayout ll_bottom;
 
@@ -127,6 +128,10 @@ public class SCConfirmOrderActivity extends BaseActivity implements View.OnClick
             getBalance();
             return;
         }
+        if (mOrdering) {
+            return;
+        }
+        mOrdering = true;
         // The server receives order_detail as a JSON array of {product_id, product_num}, one entry
         // per cart item, in list order.
         List<Order> orderList = new ArrayList<>();
@@ -147,16 +152,19 @@ public class SCConfirmOrderActivity extends BaseActivity implements View.OnClick
                 .exec(new HttpManager.ResponseCallbackWrapper<OrderBean>() {
                     @Override
                     public void onError(int errorCode, String msg) {
+                        mOrdering = false;
                         ToastUtil.getInstance().show(msg);
                     }
 
                     @Override
                     public void onFail() {
+                        mOrdering = false;
                         ToastUtil.getInstance().showNetError();
                     }
 
                     @Override
                     public void onSuccess(OrderBean data) {
+                        mOrdering = false;
                         // A response that lacks either id or order_no leaves info null, so the
                         // next commit posts a new order.
                         if (data != null) {
