@@ -145,10 +145,13 @@ public class SCHomeAct extends BaseActivity implements View.OnClickListener {
                             UserInfoCache.getInstance().getUserInfo().token = userInfo.token;
                         }
                         // The store list is requested only after the token exchange succeeds. A
-                        // non-2xx response or a parse error loads nothing and leaves the loading
-                        // indicator on.
+                        // non-2xx response ends the loading indicator and shows an error; a parse
+                        // error loads nothing and leaves the loading indicator on.
                         cur = 1;
                         syncData(cur);
+                    } else {
+                        loading(false);
+                        ToastUtil.getInstance().showNetError();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
