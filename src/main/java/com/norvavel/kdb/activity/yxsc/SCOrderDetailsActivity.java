@@ -289,6 +289,9 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
                 onBackPressed();
                 break;
             case R.id.rl_contact_telephone://客户电话按钮
+                if (Bean == null) {
+                    break;
+                }
                 DialogHelper.show(this, com.norvavel.sxyx.R.string.call_tip, R.string.ok, R.string.cancle, new DialogHelper.DialogHelperCallback() {
                     @Override
                     public void onConfirm() {

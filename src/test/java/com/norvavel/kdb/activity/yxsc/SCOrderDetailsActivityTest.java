@@ -1,6 +1,7 @@
 package com.norvavel.kdb.activity.yxsc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.norvavel.kdb.widget.store.FoodBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -75,5 +77,15 @@ public class SCOrderDetailsActivityTest extends KdbTestBase {
         waitFor(() -> "余额不足".equals(toast()));
         assertEquals(0, status(String.valueOf(backend.store().find("kdb_mall_orders", "total_money", "30.00").get("id"))));
         assertEquals(balance, backend.store().find("kdb_users", "id", "2").get("money"));
+    }
+
+    /** An order whose detail did not load has no number to call: the phone row asks nothing. */
+    @Test
+    public void phoneRowOfAnOrderThatDidNotLoad() throws Exception {
+        signInAsBuyer();
+        SCOrderDetailsActivity buyer = launch(SCOrderDetailsActivity.class, new Intent().putExtra("id", "9999").putExtra("type", 1));
+        waitFor(() -> "订单不存在".equals(toast()));
+        buyer.findViewById(R.id.rl_contact_telephone).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
