@@ -47,6 +47,7 @@ public class SCSearchAct extends BaseActivity implements View.OnClickListener {
      * that page comes back non-empty.
      */
     private int cur = 1;
+    private String curKey;
     private LinearLayout ll_search;
     private SCHotSearchResponse hotHistoryResponse;
 
@@ -73,17 +74,17 @@ public class SCSearchAct extends BaseActivity implements View.OnClickListener {
         rv_search.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SCHomeAdapter();
         rv_search.setAdapter(adapter);
-        // Load-more only fires while the box has text, and it reuses the trimmed current text, so
+        // Load-more only fires while the box has text, and it reuses the last submitted query, so
         // it stays on the same query.
         adapter.setOnLoadMoreListener(() -> {
-            if (!isEmpty(et_search.getText()))
-                search(et_search.getText().toString().trim(), cur + 1);
+            if (!isEmpty(et_search.getText()) && curKey != null)
+                search(curKey, cur + 1);
         });
 
         // Returning true consumes the IME action. Every new query starts again from page 1.
         et_search.setOnEditorActionListener((v, actionId, event) -> {
-            loading(true);
             if (!isEmpty(v.getText())) {
+                loading(true);
                 search(v.getText().toString().trim(), 1);
             }
 
@@ -132,6 +133,7 @@ public class SCSearchAct extends BaseActivity implements View.OnClickListener {
      * covers results 41–60.
      */
     private void search(String searchStr, int pageNo) {
+        if (pageNo == 1) curKey = searchStr;
         loading(true);
         ll_search.setVisibility(View.GONE);
         rv_search.setVisibility(View.VISIBLE);
