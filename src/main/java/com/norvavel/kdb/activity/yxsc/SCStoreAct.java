@@ -232,10 +232,10 @@ public class SCStoreAct extends BaseActivity implements View.OnClickListener, Ad
                 // product_id must be numeric, or parseInt throws and aborts the whole list.
                 bean.setId(Integer.parseInt(info.product_id));
                 bean.setName(info.name);
-                // setScale(2) without a rounding mode throws ArithmeticException for prices with
-                // more than two decimals. An empty price leaves the bean's price unset.
+                // Prices with more than two decimals are rounded half up to two. An empty price
+                // leaves the bean's price unset.
                 if (!com.norvavel.baselibrary.util.StringUtil.isEmpty(info.untax_price))
-                    bean.setPrice(BigDecimal.valueOf(Double.parseDouble(info.untax_price)).setScale(2));
+                    bean.setPrice(BigDecimal.valueOf(Double.parseDouble(info.untax_price)).setScale(2, BigDecimal.ROUND_HALF_UP));
                 bean.setSale("还剩" + info.storage_cur_num + "份");
                 bean.setType(info.category_name);
                 bean.setIcon(info.defaultImg);

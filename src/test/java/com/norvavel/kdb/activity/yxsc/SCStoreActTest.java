@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.norvavel.kdb.KdbTestBase;
 import com.norvavel.kdb.R;
+import com.norvavel.kdb.widget.store.FoodBean;
 import com.norvavel.kdb.widget.store.ListContainer;
 
 import org.junit.Before;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +69,23 @@ public class SCStoreActTest extends KdbTestBase {
         Map<String, Object> order = backend.store().find("kdb_mall_orders", "id", "1003");
         assertEquals(1, ((Number) order.get("status")).intValue());
         assertEquals("7.50", backend.store().find("kdb_users", "id", "2").get("money"));
+    }
+
+    /** A tax-exclusive price with three decimals is listed rounded to the cent. */
+    @Test
+    public void priceWithThreeDecimalsIsRounded() throws Exception {
+        backend.store().update("kdb_products", "1", Collections.singletonMap("untax_price", "30.125"));
+        try {
+            SCHomeAct home = launch(SCHomeAct.class, new Intent());
+            waitFor(() -> rows(home.findViewById(R.id.recyclerView)) == 4);
+            row(home.findViewById(R.id.recyclerView), 1).performClick();
+            SCStoreAct store = launch(SCStoreAct.class, shadowOf(home).getNextStartedActivity());
+            ListContainer goods = store.findViewById(R.id.listcontainer);
+            waitFor(() -> goods.foodBeanList.size() == 2);
+            FoodBean apple = goods.foodBeanList.get(0).getName().equals("Apple") ? goods.foodBeanList.get(0) : goods.foodBeanList.get(1);
+            assertEquals(new BigDecimal("30.13"), apple.getPrice());
+        } finally {
+            backend.store().update("kdb_products", "1", Collections.singletonMap("untax_price", "30.00"));
+        }
     }
 }
