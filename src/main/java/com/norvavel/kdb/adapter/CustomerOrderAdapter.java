@@ -52,8 +52,8 @@ public class CustomerOrderAdapter extends BaseLoadMoreAdapter<VH> {
         } else {
             int oldSize = mList.size();
             mList.addAll(list);
-            // Notifies from oldSize + 1, one past the first new row; with 10 old and 5 new rows,
-            // it announces positions 11 to 15 while the new rows sit at 10 to 14.
+            // Notifies from oldSize + 1, as the space row holds position 0; with 10 old and 5 new
+            // rows, the new rows sit at positions 11 to 15.
             notifyItemRangeInserted(oldSize + 1, list.size());
             notifyLoadMoreCompleted();
         }
