@@ -204,9 +204,8 @@ public class CustomerOrderFragment extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 ToastUtil.getInstance().show("处理成功");
-                // Reloads page cur, not page 1; when cur is above 1 the result is appended through
-                // the load-more branch instead of replacing the list.
-                syncData(cur);
+                // Resets cur and reloads page 1, replacing the list.
+                syncData(cur = 1);
             }
 
             @Override
@@ -226,7 +225,7 @@ public class CustomerOrderFragment extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 ToastUtil.getInstance().show("删除成功");
-                syncData(cur);
+                syncData(cur = 1);
             }
 
             @Override
@@ -247,7 +246,7 @@ public class CustomerOrderFragment extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 ToastUtil.getInstance().show("设置成功");
-                syncData(cur);
+                syncData(cur = 1);
             }
 
             @Override
