@@ -32,6 +32,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.header.StoreHouseHeader;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -126,7 +127,7 @@ public class MerchantFragment extends BaseFragment {
             public void onSuccess(BillList response) {
                 loading(false);
                 // An empty or null response ends both states: it completes the refresh and marks
-                // the end of the list, even for page 1.
+                // the end of the list, even for page 1, which it also empties.
                 if (response != null && response.data.size() != 0) {
                     if (index == 1) {
                         ptrFrameLayout.refreshComplete();
@@ -145,6 +146,9 @@ public class MerchantFragment extends BaseFragment {
                     }
                 } else {
                     ptrFrameLayout.refreshComplete();
+                    if (index == 1) {
+                        adapter.setData(new ArrayList<>());
+                    }
                     adapter.notifyLoadMoreCompleted(true);
                 }
             }
@@ -226,7 +230,7 @@ public class MerchantFragment extends BaseFragment {
             // Requires setData to have run first; this.list is null until then.
             int count = this.list.size();
             this.list.addAll(list);
-            // Notifies from count + 1, one past the first new item's index count.
+            // Notifies from count + 1, as the space row holds position 0.
             notifyItemRangeInserted(count + 1, list.size());
             notifyLoadMoreCompleted();
         }

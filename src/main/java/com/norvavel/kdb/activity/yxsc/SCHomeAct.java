@@ -193,13 +193,14 @@ public class SCHomeAct extends BaseActivity implements View.OnClickListener {
             public void onSuccess(List<SCStoreInfo> result) {
                 loading(false);
                 // Page 1 is a refresh, so it replaces the adapter data. Non-empty results show the
-                // search bar; an empty first page hides it and leaves any earlier rows in place.
+                // search bar; an empty first page hides it and clears any earlier rows.
                 if (index == 1) {
                     ptrFrameLayout.refreshComplete();
                     if (result != null && result.size() > 0) {
                         adapter.setData(result);
                         rl_search.setVisibility(View.VISIBLE);
                     } else {
+                        adapter.setData(result);
                         rl_search.setVisibility(View.GONE);
                     }
                 } else {
