@@ -135,6 +135,8 @@ public class SaleGoodsFragment extends BaseFragment implements View.OnClickListe
                 loading(false);
                 if (null != goodsStatistics) {
                     goodsStatisticsInfo_list = goodsStatistics.items;//饼图数据源
+                    tv_left_value.setText("");
+                    tv_right_value.setText("");
                     if (null != goodsStatisticsInfo_list && goodsStatisticsInfo_list.size() > 0) {
                         ArrayList<PieEntry> entries = new ArrayList<>();
 
@@ -153,8 +155,7 @@ public class SaleGoodsFragment extends BaseFragment implements View.OnClickListe
                             // shown in the list.
                             entries.add(new PieEntry(goodsStatisticsInfo.percent, goodsStatisticsInfo.product_name));
                         }
-                        // Without a winner the two summary fields keep whatever text they had
-                        // before, including values from a previously selected month.
+                        // Without a winner the two summary fields stay blank.
                         if (null != info){
                             tv_left_value.setText(sellMax+"");
                             tv_right_value.setText(info.product_name);
@@ -181,9 +182,11 @@ public class SaleGoodsFragment extends BaseFragment implements View.OnClickListe
                         pie_chart.highlightValues(null);
                         pie_chart.invalidate();
 
+                    } else {
+                        pie_chart.clear();
                     }
                     // The list is refreshed even when items is null or empty. In that case the pie
-                    // chart keeps its previous data while the list shows nothing.
+                    // chart is cleared and the list shows nothing.
                     adapter.setData(goodsStatisticsInfo_list);
                 }
             }

@@ -56,6 +56,12 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         return data;
     }
 
+    /** Drops the data; the chart then shows its no-data text. */
+    public void clear() {
+        data = null;
+        invalidate();
+    }
+
     public void notifyDataSetChanged() {
         invalidate();
     }
