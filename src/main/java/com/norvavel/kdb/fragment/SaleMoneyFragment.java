@@ -154,11 +154,14 @@ public class SaleMoneyFragment extends BaseFragment implements View.OnClickListe
                 loading(false);
                 if (null != orderStatistics) {
                     try {
-                        // The summary null check also guards the max_money_item read, but
-                        // max_money_item itself is not checked. A null there throws, and the catch
-                        // below skips the chart and list update.
+                        // The summary null check also guards the max_money_item read, and
+                        // max_money_item is checked on its own, since it can be absent.
                         if (null != orderStatistics.summary) {
-                            month_highest_money.setText("¥" + orderStatistics.max_money_item.total_money_count);
+                            if (null != orderStatistics.max_money_item) {
+                                month_highest_money.setText("¥" + orderStatistics.max_money_item.total_money_count);
+                            } else {
+                                month_highest_money.setText("");
+                            }
                             month_sum_money.setText("¥" + orderStatistics.summary.total_money_count);
                         }
                         final List<OrderStatistics.OrderStatisticsInfo> list = orderStatistics.items;
@@ -205,6 +208,10 @@ public class SaleMoneyFragment extends BaseFragment implements View.OnClickListe
                         adapter.setData(list);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        month_highest_money.setText("");
+                        month_sum_money.setText("");
+                        setChart(null);
+                        adapter.setData(null);
                     }
                 }
             }
