@@ -177,7 +177,7 @@ public class TurnoverFragment extends BaseFragment implements View.OnClickListen
                 loading(false);
                 if (goodsStatistics != null) {
                     // The list is replaced even when items is null or empty; the chart and header
-                    // keep the previous month's values in that case, while the adapter below shows
+                    // are cleared in that case, while the adapter below shows
                     // no rows.
                     goodsStatisticsInfo_list = goodsStatistics.items;
                     if (goodsStatisticsInfo_list != null && goodsStatisticsInfo_list.size() > 0) {
@@ -227,6 +227,10 @@ public class TurnoverFragment extends BaseFragment implements View.OnClickListen
                         // Clears any highlight left over from the previous data set.
                         pie_chart.highlightValues(null);
                         pie_chart.invalidate();
+                    } else {
+                        tv_left_value.setText("");
+                        tv_right_value.setText("");
+                        pie_chart.clear();
                     }
 
                     adapter.setData(goodsStatisticsInfo_list);
