@@ -39,6 +39,7 @@ import testsupport.WeChatApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs kjds-9..13: confirm and place an order, pay, addresses, my orders, order detail. */
@@ -198,5 +199,18 @@ public class KJDSOrderTest extends KjdsTestBase {
         assertEquals("浙江省杭州市西湖区文三路1号", ((TextView) act.findViewById(R.id.tv_receiver_address)).getText().toString());
         tap(act.findViewById(R.id.tv_wait_confirm));
         await(() -> "4".equals(store().find("kjds_orders", "id", id).get("state")));
+    }
+
+    @Test
+    public void savingANewAddressBeforePickingItsRegionOpensTheRegionPicker() throws Exception {
+        store().table("kjds_address").clear();
+        KJDSAddAddressAct add = Robolectric.buildActivity(KJDSAddAddressAct.class).setup().get();
+        ((EditText) add.findViewById(R.id.ed_consignee)).setText("周八");
+        ((EditText) add.findViewById(R.id.ed_phone)).setText("13700000000");
+        ((EditText) add.findViewById(R.id.ed_address_detail)).setText("中山路9号");
+        tap(add.findViewById(R.id.tv_right));
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(store().table("kjds_address").isEmpty());
     }
 }

@@ -130,9 +130,13 @@ public class KJDSAddAddressAct extends BaseActivity implements View.OnClickListe
 
     /**
      * province, city and area are set only by showInfo or by a pick in the selector; saving in add
-     * mode before any pick dereferences null fields.
+     * mode before any pick opens the selector instead.
      */
     private void saveAddress() {
+        if (province == null || city == null || area == null) {
+            selectAddress();
+            return;
+        }
         loading(true);
         String url;
         // Adding posts to the list URL; editing appends the id to the URL and is sent with
