@@ -1,6 +1,7 @@
 package com.norvavel.kjds.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -388,7 +389,12 @@ public class KJDSEvaluationProductActivity extends BaseActivity implements View.
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(intent, REQUEST_CODE_CROP);
+        try {
+            startActivityForResult(intent, REQUEST_CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            adapter.addData(imageFile.getAbsolutePath());
+        }
     }
 
     @Override
@@ -398,7 +404,8 @@ public class KJDSEvaluationProductActivity extends BaseActivity implements View.
         ImageSelectHelper.getInstance().onActivityResult(requestCode,resultCode,intent);
         if (resultCode == RESULT_OK){
             if (requestCode == REQUEST_CODE_CAMERA){
-                // A photo goes through crop first and is added only after the crop returns OK.
+                // A photo goes through crop first and is added only after the crop returns OK, or
+                // by crop() uncropped when no crop app is there.
                 crop(image_temp);
             }else if (requestCode == REQUEST_CODE_CROP){
                 adapter.addData(image_temp.getAbsolutePath());
@@ -412,7 +419,8 @@ public class KJDSEvaluationProductActivity extends BaseActivity implements View.
      */
     private void uploadImage(List<ImageSelectAdapter.ImageInfo> images){
         loading(true);
-        image_url = new ArrayList<>(images.size());
+        final List<String> urls = new ArrayList<>(images.size());
+        image_url = urls;
         final List<ImageSelectAdapter.ImageInfo> data = new ArrayList<>();
         for (ImageSelectAdapter.ImageInfo imageInfo:images){
             try {
@@ -432,9 +440,10 @@ public class KJDSEvaluationProductActivity extends BaseActivity implements View.
             return;
         }
 
-        // Runs over images, not just data, so remote pictures are compressed and uploaded too.
-        for (int i=0;i<images.size();i++){
-            ImageSelectAdapter.ImageInfo info = images.get(i);
+        final int total = images.size();
+        // Runs over data only, so only local pictures are compressed and uploaded.
+        for (int i=0;i<data.size();i++){
+            ImageSelectAdapter.ImageInfo info = data.get(i);
             final File temp = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".jpg");
             ImageCompressHelper.process(new File(info.image), temp, 0f, new ImageCompressHelper.OnCompletionListener() {
                 @Override
@@ -455,11 +464,11 @@ public class KJDSEvaluationProductActivity extends BaseActivity implements View.
                         @Override
                         public void onSuccess(Object o) {
                             loading(false);
-                            image_url.add((String) o);
+                            urls.add((String) o);
                             Log.e("pic_url",(String) o);
-                            // Submits once the count of collected names equals the count of local
+                            // Submits once the count of collected names equals the count of all
                             // pictures.
-                            if (image_url.size() == data.size()){
+                            if (urls == image_url && urls.size() == total){
                                 putEvaluate();
                             }
                         }
