@@ -1,6 +1,7 @@
 package com.norvavel.kjds.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -351,7 +352,12 @@ public class KJDSExchangeGoodsActivity extends BaseActivity implements View.OnCl
         intent.putExtra(MediaStore.EXTRA_OUTPUT, source_uri);
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        startActivityForResult(intent, REQUEST_CODE_CROP);
+        try {
+            startActivityForResult(intent, REQUEST_CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            adapter.addData(source.getAbsolutePath());
+        }
     }
 
     @Override
@@ -379,9 +385,10 @@ public class KJDSExchangeGoodsActivity extends BaseActivity implements View.OnCl
      * slash is kept. For example ".../a/b.jpg" becomes "b.jpg". Every other image is queued for
      * compression and upload.
      */
-    private void uploadImage(List<ImageSelectAdapter.ImageInfo> images) {
+    private void uploadImage(final List<ImageSelectAdapter.ImageInfo> images) {
         loading(true);
-        image_url = new ArrayList<>(images.size());
+        final List<String> urls = new ArrayList<>(images.size());
+        image_url = urls;
         final List<ImageSelectAdapter.ImageInfo> upload = new ArrayList<>();
         for(ImageSelectAdapter.ImageInfo imageInfo:images){
             try {
@@ -398,8 +405,8 @@ public class KJDSExchangeGoodsActivity extends BaseActivity implements View.OnCl
         if(upload.size() == 0){
             putReason();
         }else{
-            for(int i = 0; i < images.size(); i++){
-                ImageSelectAdapter.ImageInfo info = images.get(i);
+            for(int i = 0; i < upload.size(); i++){
+                ImageSelectAdapter.ImageInfo info = upload.get(i);
                 // Each compressed copy gets a fresh .jpg name in the cache directory.
                 final File dst = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".jpg");
                 ImageCompressHelper.process(new File(info.image), dst, 0, new ImageCompressHelper.OnCompletionListener() {
@@ -421,11 +428,11 @@ public class KJDSExchangeGoodsActivity extends BaseActivity implements View.OnCl
                             @Override
                             public void onSuccess(String data) {
                                 loading(false);
-                                image_url.add(data);
+                                urls.add(data);
                                 Log.e("pic_url",data);
-                                // putReason runs once image_url has reached the size of the upload
-                                // queue.
-                                if(image_url.size() == upload.size()){
+                                // putReason runs once image_url has reached the number of
+                                // selected images.
+                                if(urls == image_url && urls.size() == images.size()){
                                     putReason();
                                 }
                             }
