@@ -186,9 +186,17 @@ public class KJDSFootPrintActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(FootPrintBean data) {
-                // A null body or null list only reveals the empty view.
+                if(adapter == null || ptrFrameLayout == null){
+                    return;
+                }
+                // A null body or null list reveals the empty view and ends the refresh or load-more state.
                 if(data == null || data.getData() == null){
                     empty_view.setVisibility(View.VISIBLE);
+                    if(cur == 1){
+                        ptrFrameLayout.refreshComplete();
+                    }else{
+                        adapter.notifyLoadMoreCompleted();
+                    }
                 }else{
                     List<FootPrintBean.DataBean> list = data.getData();
                     if(cur == 1){
