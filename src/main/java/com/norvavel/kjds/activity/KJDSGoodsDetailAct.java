@@ -219,8 +219,9 @@ public class KJDSGoodsDetailAct extends BaseActivity implements View.OnClickList
             @Override
             public void onGlobalLayout() {
                 // Layout can run many times, and each pass refreshes the stored banner height to
-                // the pager's current height.
+                // the pager's current height and the top bar height to the bar's current height.
                 bannarHeight = viewPager.getHeight();
+                heightTop = rl_top.getHeight();
             }
         });
         $(R.id.ll_sel).setOnClickListener(this);
