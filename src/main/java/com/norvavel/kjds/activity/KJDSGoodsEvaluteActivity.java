@@ -52,6 +52,10 @@ public class KJDSGoodsEvaluteActivity extends BaseActivity implements View.OnCli
      * Starts at "0" so that the first request matches the "全部" tag preselected in initTagView.
      */
     private String type = "0";
+    /**
+     * Raised by every page-1 request, so a load-more started before it can be recognised.
+     */
+    private int loadGeneration;
 
     public static void start(Context context, String gid) {
         Intent intent = new Intent();
@@ -165,6 +169,10 @@ public class KJDSGoodsEvaluteActivity extends BaseActivity implements View.OnCli
         if (cur > 1) {
             loading(true);
         }
+        if (index == 1) {
+            loadGeneration++;
+        }
+        final int generation = loadGeneration;
         // The type goes into the query string as-is. For example, with gid "12" and the "差评" tag,
         // page 2 asks for gid=12&pageIndex=2&pageSize=20&type=5.
         String url =KjdsAPI.GETEVALUTE + "?gid=" + gid +"&pageIndex=" + index + "&pageSize=20&type=" + type;
@@ -200,8 +208,12 @@ public class KJDSGoodsEvaluteActivity extends BaseActivity implements View.OnCli
                     ptrFrameLayout.refreshComplete();
                     // Page 1 replaces the whole list, so a refresh or tag switch drops earlier
                     // pages.
-                    adapter.setData(beans.getData());
+                    adapter.setData(beans != null && beans.getData() != null ? beans.getData() : new ArrayList<>());
                 } else {
+                    if (generation != loadGeneration) {
+                        adapter.notifyLoadMoreCompleted();
+                        return;
+                    }
                     // An empty or missing page ends paging by telling the adapter that no more
                     // data is available.
                     if (beans != null && beans.getData().size() > 0) {
