@@ -3,6 +3,7 @@ package com.norvavel.kjds.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -70,6 +71,7 @@ public class KJDSGoodsSearchActivity extends BaseActivity implements View.OnClic
     private boolean checkTop = true; //true表示价格降序 false表示价格升序
     private String keyWord;//搜索关键字
     private String tid;//请求附带的tid参数
+    private int requestSeq;//每次新搜索递增，用于忽略过期的返回
 
     public static void start(Context context) {
         start(context, null);
@@ -240,10 +242,18 @@ public class KJDSGoodsSearchActivity extends BaseActivity implements View.OnClic
         ll_search.setVisibility(View.GONE);
         loading(true);
         final String url = getUrl(index, currentSelMode);// 根据不同的排序方式设置URL
+        if (index == 1) {
+            requestSeq++;
+        }
+        final int seq = requestSeq;
 
         HttpManager.getInstance().get(url, new HttpManager.ResponseCallbackWrapper<List<GoodsBean>>() {
             @Override
             public void onSuccess(List<GoodsBean> response) {
+                if (seq != requestSeq) {
+                    if (index > 1) adapter.notifyLoadMoreCompleted();
+                    return;
+                }
                 loading(false);
                 // An empty or null first page shows the empty layout; setData still runs so the
                 // previous results are cleared.
@@ -270,6 +280,10 @@ public class KJDSGoodsSearchActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(int errorCode, String msg) {
+                if (seq != requestSeq) {
+                    if (index > 1) adapter.notifyLoadMoreCompleted();
+                    return;
+                }
                 loading(false);
                 ToastUtil.getInstance().show(msg);
                 // First-page errors leave the list and panels as they were; only load-more state
@@ -281,6 +295,10 @@ public class KJDSGoodsSearchActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFail() {
+                if (seq != requestSeq) {
+                    if (index > 1) adapter.notifyLoadMoreCompleted();
+                    return;
+                }
                 loading(false);
                 ToastUtil.getInstance().showNetError();
                 if (index > 1) {
@@ -302,17 +320,17 @@ public class KJDSGoodsSearchActivity extends BaseActivity implements View.OnClic
     private String getUrl(int index, int mode) {
         String url = null;
         if (mode == MODE_COMPO) {//综合排序
-            // Keyword and token go in unencoded; 20 per page, so page 3 starts at the 41st item.
-            url = String.format("%s?pageIndex=%d&pageSize=20&by=%s&keyword=%s&token=%s", KjdsAPI.SEARCHGOODS, index, "sells", keyWord, KJDSHomeAct.userToken);
+            // Token goes in unencoded; 20 per page, so page 3 starts at the 41st item.
+            url = String.format("%s?pageIndex=%d&pageSize=20&by=%s&keyword=%s&token=%s", KjdsAPI.SEARCHGOODS, index, "sells", Uri.encode(keyWord), KJDSHomeAct.userToken);
         } else if (mode == MODE_SALES) {//销量
-            url = String.format("%s?pageIndex=%d&pageSize=20&by=%s&keyword=%s&token=%s", KjdsAPI.SEARCHGOODS, index, "sells", keyWord, KJDSHomeAct.userToken);
+            url = String.format("%s?pageIndex=%d&pageSize=20&by=%s&keyword=%s&token=%s", KjdsAPI.SEARCHGOODS, index, "sells", Uri.encode(keyWord), KJDSHomeAct.userToken);
         } else if (mode == MODE_PRICE) {//价格
             // checkTop was already flipped in selectMode, so desc is sent when the price tap left
             // it true, e.g. on the second tap.
             if (checkTop) {//true表示价格降序
-                url = String.format("%s?pageIndex=%d&pageSize=20&by=%s&sort=desc&keyword=%s&token=%s", KjdsAPI.SEARCHGOODS, index, "price", keyWord, KJDSHomeAct.userToken);
+                url = String.format("%s?pageIndex=%d&pageSize=20&by=%s&sort=desc&keyword=%s&token=%s", KjdsAPI.SEARCHGOODS, index, "price", Uri.encode(keyWord), KJDSHomeAct.userToken);
             } else {//false表示价格升序
-                url = String.format("%s?pageIndex=%d&pageSize=20&by=%s&sort=asc&keyword=%s&token=%s", KjdsAPI.SEARCHGOODS, index, "price", keyWord, KJDSHomeAct.userToken);
+                url = String.format("%s?pageIndex=%d&pageSize=20&by=%s&sort=asc&keyword=%s&token=%s", KjdsAPI.SEARCHGOODS, index, "price", Uri.encode(keyWord), KJDSHomeAct.userToken);
             }
         }
         // tid is appended last, so it follows the token in the query.
