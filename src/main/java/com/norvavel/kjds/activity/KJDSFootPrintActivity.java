@@ -208,6 +208,7 @@ public class KJDSFootPrintActivity extends BaseActivity implements View.OnClickL
                             content_view.setVisibility(View.GONE);
                         }else{
                             empty_view.setVisibility(View.GONE);
+                            content_view.setVisibility(View.VISIBLE);
                         }
                         adapter.setData(list);
                         ptrFrameLayout.refreshComplete();

@@ -192,10 +192,18 @@ public class KJDSMyCollectionActivity extends BaseActivity implements View.OnCli
                 loading(false);
 
 
-                // A missing data list shows the empty view but leaves any open refresh or
-                // load-more indicator as it is.
+                if (adapter == null || ptrFrameLayout == null) {
+                    return;
+                }
+                // A missing data list shows the empty view and closes any open refresh or
+                // load-more indicator.
                 if (bean == null || bean.getData() == null) {
                     empty_view.setVisibility(View.VISIBLE);
+                    if (index == 1) {
+                        ptrFrameLayout.refreshComplete();
+                    } else {
+                        adapter.notifyLoadMoreCompleted();
+                    }
                     return;
                 }
                 List<MyCollectionBean.DataBean> data = bean.getData();
@@ -206,11 +214,11 @@ public class KJDSMyCollectionActivity extends BaseActivity implements View.OnCli
 
                     if (data == null || data.size() == 0) {
                         empty_view.setVisibility(View.VISIBLE);
-                        // Once hidden, content_view is never made visible again in this class,
-                        // even when a later page 1 has items.
+                        // content_view is shown again when a later page 1 has items.
                         content_view.setVisibility(View.GONE);
                     } else {
                         empty_view.setVisibility(View.GONE);
+                        content_view.setVisibility(View.VISIBLE);
                     }
                     adapter.setData(data);
                     ptrFrameLayout.refreshComplete();
