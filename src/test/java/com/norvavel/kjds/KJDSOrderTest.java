@@ -213,4 +213,21 @@ public class KJDSOrderTest extends KjdsTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(store().table("kjds_address").isEmpty());
     }
+
+    @Test
+    public void submitWithoutAnAddressOpensTheAddressList() throws Exception {
+        store().table("kjds_address").clear();
+        ShoppingCartBean.DataBean line = new ShoppingCartBean.DataBean();
+        line.setId("3");
+        line.setPid("0");
+        line.setNum("1");
+        line.setScid("");
+        List<ShoppingCartBean.DataBean> list = new ArrayList<>();
+        list.add(line);
+        KJDSOrderSureAct act = Robolectric.buildActivity(KJDSOrderSureAct.class,
+                new Intent().putExtra("list", (Serializable) list)).setup().get();
+        settle();
+        tap(act.findViewById(R.id.tv_submit));
+        assertEquals(KJDSAddressManageAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -134,7 +134,7 @@ public class KJDSOrderSureAct extends BaseActivity implements View.OnClickListen
             KJDSAddressManageAct.startForResult(this, REQUEST_CODE_SELECT);
         } else if (id == R.id.tv_submit) {
             // publish reads addressBean.getId(), so submitting before any address has loaded or
-            // been picked throws a NullPointerException.
+            // been picked opens the address picker instead.
             publish();
         } else if (id == R.id.tv_taxes_tip) {
             showTaxTip();
@@ -216,6 +216,10 @@ public class KJDSOrderSureAct extends BaseActivity implements View.OnClickListen
      * succeeds.
      */
     private void publish() {
+        if (addressBean == null) {
+            KJDSAddressManageAct.startForResult(this, REQUEST_CODE_SELECT);
+            return;
+        }
         loading(true);
         HttpManager.post(mContext)
                 .url(KjdsAPI.ORDERS)
