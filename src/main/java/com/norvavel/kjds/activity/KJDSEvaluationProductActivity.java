@@ -94,6 +94,9 @@ public class KJDSEvaluationProductActivity extends BaseActivity implements View.
 
     @Override
     protected void init(Bundle bundle) {
+        if (bundle != null) {
+            image_temp = (File) bundle.getSerializable("image_temp");
+        }
         initView();
     }
 
@@ -505,6 +508,12 @@ public class KJDSEvaluationProductActivity extends BaseActivity implements View.
      */
     private void onBackPressedSuper(){
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("image_temp", image_temp);
     }
 
     @Override

@@ -107,6 +107,9 @@ public class KJDSExchangeGoodsActivity extends BaseActivity implements View.OnCl
         // If the "data" extra is missing, no view is bound and no listener is set, so the screen
         // stays inert.
         bean = (OrderDetailsBean.DataBean.GoodsBean) getIntent().getSerializableExtra("data");
+        if(savedInstanceState != null){
+            image_temp = (File) savedInstanceState.getSerializable("image_temp");
+        }
         if(bean != null){
             initView();
         }
@@ -475,6 +478,12 @@ public class KJDSExchangeGoodsActivity extends BaseActivity implements View.OnCl
      */
     private void onBackPressedSuper() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("image_temp", image_temp);
     }
 
     @Override

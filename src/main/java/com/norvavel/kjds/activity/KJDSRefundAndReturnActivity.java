@@ -2,6 +2,7 @@ package com.norvavel.kjds.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -119,6 +120,9 @@ public class KJDSRefundAndReturnActivity extends BaseActivity implements View.On
         // null fields.
         bean = (OrderDetailsBean.DataBean.GoodsBean) getIntent().getSerializableExtra("data");
         type = getIntent().getIntExtra("type", -1);
+        if (savedInstanceState != null) {
+            image_temp = (File) savedInstanceState.getSerializable("image_temp");
+        }
         if (bean == null || type == -1) {
             return;
         }
@@ -450,8 +454,8 @@ public class KJDSRefundAndReturnActivity extends BaseActivity implements View.On
             uri = Uri.fromFile(file);
         }
 
-        // This crop action is not a public platform API; devices without a handler for it will not
-        // return a result.
+        // This crop action is not a public platform API; on devices without a handler for it the
+        // uncropped photo is added instead.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "image/*");
@@ -469,7 +473,12 @@ public class KJDSRefundAndReturnActivity extends BaseActivity implements View.On
         //保存到原文件
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
-        startActivityForResult(intent, REQUEST_CODE_CROP);
+        try {
+            startActivityForResult(intent, REQUEST_CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            adapter.addData(file.getAbsolutePath());
+        }
     }
 
     @Override
@@ -481,7 +490,8 @@ public class KJDSRefundAndReturnActivity extends BaseActivity implements View.On
 
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_CAMERA) {
-                // A photo goes to cropping first; only a finished crop is added to the grid.
+                // A photo goes to cropping first; only a finished crop is added to the grid, or
+                // crop() adds the uncropped photo when no crop app is there.
                 crop(image_temp);
             } else if (requestCode == REQUEST_CODE_CROP) {
                 // 添加到控件
@@ -497,7 +507,8 @@ public class KJDSRefundAndReturnActivity extends BaseActivity implements View.On
     private void uploadImage(List<ImageSelectAdapter.ImageInfo> data) {
         loading(true);
         // Names of already-online images and new upload results share this list.
-        image_url = new ArrayList<>(data.size());
+        final List<String> urls = new ArrayList<>(data.size());
+        image_url = urls;
 
         List<ImageSelectAdapter.ImageInfo> upload = new ArrayList<>();
 
@@ -520,8 +531,8 @@ public class KJDSRefundAndReturnActivity extends BaseActivity implements View.On
             return;
         }
 
-        for (int i = 0; i < data.size(); i++) {
-            ImageSelectAdapter.ImageInfo path = data.get(i);
+        for (int i = 0; i < upload.size(); i++) {
+            ImageSelectAdapter.ImageInfo path = upload.get(i);
             File file = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".jpg");
             ImageCompressHelper.process(new File(path.image), file, 0, new ImageCompressHelper.OnCompletionListener() {
                 @Override
@@ -543,11 +554,11 @@ public class KJDSRefundAndReturnActivity extends BaseActivity implements View.On
                                 @Override
                                 public void onSuccess(String s) {
                                     loading(false);
-                                    image_url.add(s);
+                                    urls.add(s);
                                     Log.e("pic_url", s);
                                     // Completion is judged by comparing the count of collected
-                                    // names with the count of local images.
-                                    if (image_url.size() == upload.size()) {
+                                    // names with the count of all images.
+                                    if (urls == image_url && urls.size() == data.size()) {
                                         putReason();
                                     }
                                 }
@@ -582,6 +593,12 @@ public class KJDSRefundAndReturnActivity extends BaseActivity implements View.On
 
     private void onBackPressedSuper() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("image_temp", image_temp);
     }
 
     @Override
