@@ -24,6 +24,9 @@ public class KJDSShopCartActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void init(Bundle bundle) {
+        if (getSupportFragmentManager().findFragmentById(R.id.root_main) != null) {
+            return;
+        }
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         beginTransaction.add(R.id.root_main, KJDSCartFragment.newInstance());
         beginTransaction.commit();
