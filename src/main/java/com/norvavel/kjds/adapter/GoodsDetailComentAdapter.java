@@ -90,14 +90,18 @@ public class GoodsDetailComentAdapter extends RecyclerView.Adapter<VH> {
         }
 
         private void getUserInfo(String USER_CENTER_ID, boolean isAnonymous) {
-            // A request goes out on every bind, so scrolling repeats it; a slow reply can land on
-            // a row that has since been bound to another comment.
+            // A request goes out on every bind, so scrolling repeats it; a reply that arrives after
+            // the row has been bound to another comment is ignored.
+            final Object boundData = itemView.getTag();
             HttpManager.post(context)
                     .url(KjdsAPI.GETSXXYUSERINFO)
                     .addParams("userCenterId", USER_CENTER_ID)
                     .execute(new HttpManager.ResponseCallback<SxyxUserInfoBean>() {
                         @Override
                         public void onSuccess(SxyxUserInfoBean sxyxUserInfoBean) {
+                            if (itemView.getTag() != boundData) {
+                                return;
+                            }
                             if (isAnonymous) {
                                 // Assumes the reply has data and a non-empty user name, since
                                 // getAnonymousName cuts the first character.
