@@ -106,6 +106,7 @@ public class GoodsEaluteAdapter extends BaseLoadMoreAdapter<VH> {
         private TextView tv_reply;
         private LinearLayout ll_reply;
         private SpannableString sStr;
+        private int userInfoSeq;
 
 
         GoodsEvaluteHolder(View itemView) {
@@ -147,6 +148,8 @@ public class GoodsEaluteAdapter extends BaseLoadMoreAdapter<VH> {
             if (data.getReply() != null) {
                 ll_reply.setVisibility(View.VISIBLE);
                 tv_reply.setText(getReplyText(data.getReply()));
+            } else {
+                ll_reply.setVisibility(View.GONE);
             }
             // A fresh picture adapter and grid of three columns are created on every bind.
             adapter = new EvaluteGoodsPicAdapter();
@@ -169,17 +172,21 @@ public class GoodsEaluteAdapter extends BaseLoadMoreAdapter<VH> {
         }
 
         /**
-         * The response arrives asynchronously and writes to this holder's views, so if the holder
-         * is rebound before it returns, the name and avatar can land on another row. Errors and
+         * The response arrives asynchronously and writes to this holder's views; a response that
+         * arrives after the holder has been rebound is ignored. Errors and
          * failures leave the views untouched.
          */
         private void getUserInfo(String userCenterId, boolean isAnonymous) {
+            final int seq = ++userInfoSeq;
             HttpManager.post(context)
                     .url(KjdsAPI.GETSXXYUSERINFO)
                     .addParams("userCenterId", userCenterId)
                     .execute(new HttpManager.ResponseCallback<SxyxUserInfoBean>() {
                         @Override
                         public void onSuccess(SxyxUserInfoBean bean) {
+                            if (seq != userInfoSeq) {
+                                return;
+                            }
                             if (isAnonymous) {
                                 tv_name.setText(getAnonymousName(bean.getData().getUser_name()));
                             } else {
