@@ -114,14 +114,16 @@ public class GoodsTypeAdapter extends RecyclerView.Adapter<VH> {
                 select(bean);
             } else {
                 tv_title.setSelected(false);
+                if (pre == tv_title) {
+                    pre = null;
+                }
             }
         }
 
 
         public void select(Object object) {
             // Re-selecting the same view does nothing, so the callback never fires twice in a row
-            // for one view. Since views are recycled, pre may point to a view that now shows
-            // another item.
+            // for one view. A recycled view that is bound to another item is cleared from pre.
             if (pre != tv_title) {
                 tv_title.setSelected(true);
                 if (pre != null) {
