@@ -45,8 +45,8 @@ public class KJDSGoodsListAdapter extends BaseLoadMoreAdapter<VH> {
             // Requires setData to have been called first.
             int currCount = mList.size();
             mList.addAll(list);
-            // Insertion is reported from currCount + 1, one past the first appended index.
-            notifyItemRangeInserted(currCount + 1, list.size());
+            // Insertion is reported from currCount, the first appended index.
+            notifyItemRangeInserted(currCount, list.size());
             notifyLoadMoreCompleted();
         }
     }
