@@ -156,6 +156,7 @@ public class FootPrintAdapter extends BaseLoadMoreAdapter<VH> {
                 }
             }
             //勾选
+            cb_select.setOnCheckedChangeListener(null);
             if (dataBean.isCheck()) {
                 cb_select.setChecked(true);
             } else {

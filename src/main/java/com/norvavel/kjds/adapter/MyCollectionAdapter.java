@@ -142,6 +142,7 @@ public class MyCollectionAdapter extends BaseLoadMoreAdapter<VH> {
             ImageLoaderImpl.getInstance().display(context,dataBean.getPics().get(0),iv_goods_img);
             tv_goods_description.setText(dataBean.getTitle());
             tv_goods_price.setText(String.format(context.getResources().getString(R.string.goods_price), String.valueOf(dataBean.getPrice())));
+            cb_select.setOnCheckedChangeListener(null);
             if(dataBean.isCheck()){
                 cb_select.setChecked(true);
             }else{
