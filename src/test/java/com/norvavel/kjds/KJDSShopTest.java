@@ -163,4 +163,20 @@ public class KJDSShopTest extends KjdsTestBase {
         act.findViewById(R.id.rl_goto_settlement).performClick();
         await(() -> store().where("kjds_cart", "token", "kjds-token-1").isEmpty());
     }
+
+    @Test
+    public void rowDeleteInEditModeKeepsTheBarForDeleting() throws Exception {
+        store().table("kjds_cart").clear();
+        post("/shopcar", "token=kjds-token-1&gid=3&pid=0&num=2");
+        post("/shopcar", "token=kjds-token-1&gid=1&pid=1002&num=1");
+        KJDSShopCartActivity act = Robolectric.buildActivity(KJDSShopCartActivity.class).setup().get();
+        RecyclerView list = act.findViewById(R.id.rev_goods);
+        awaitText(list, "玻尿酸补水面膜");
+        act.findViewById(R.id.tv_right).performClick();
+        ShadowLooper.idleMainLooper();
+        tap(list.getChildAt(0).findViewById(R.id.tv_delete));
+        await(() -> store().where("kjds_cart", "token", "kjds-token-1").size() == 1);
+        settle();
+        assertEquals("删除", ((TextView) act.findViewById(R.id.tv_commit_count)).getText().toString());
+    }
 }

@@ -134,7 +134,11 @@ public class KJDSCartFragment extends BaseFragment implements View.OnClickListen
                 deleteById(cartAdapter.getList().get(position).getScid());
                 // This runs right away on the local list, before the delete is confirmed. The bar
                 // is updated again once the refetch finishes.
-                refreData();
+                if (isEditType) {
+                    refreshCheckBox(cartAdapter.getList());
+                } else {
+                    refreData();
+                }
             }
 
             @Override
@@ -183,10 +187,10 @@ public class KJDSCartFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onSuccess(ShoppingCartBean shoppingCartBean) {
-                // A response whose code is not 200 leaves the loading state and the views as they
-                // were.
+                // A response whose code is not 200 ends the loading state and leaves the views as
+                // they were.
+                loading(false);
                 if (shoppingCartBean.getCode() == 200) {
-                    loading(false);
                     // An empty cart switches to the empty view and hides the edit toggle.
                     if (shoppingCartBean.getData().size() == 0) {
                         showView(NODATA);
