@@ -59,8 +59,10 @@ public final class AddressSelectHelper {
                         province.name = list_province.get(options1).name;
                         city.code = list_province.get(options1).children.get(option2).code;
                         city.name = list_province.get(options1).children.get(option2).name;
-                        town.code = list_province.get(options1).children.get(option2).children.get(options3).code;
-                        town.name = list_province.get(options1).children.get(option2).children.get(options3).name;
+                        List<Province.Town> areas = list_province.get(options1).children.get(option2).children;
+                        boolean hasArea = areas != null && options3 >= 0 && options3 < areas.size();
+                        town.code = hasArea ? areas.get(options3).code : "";
+                        town.name = hasArea ? areas.get(options3).name : "";
                         mOnSelectListener.onSelect(province, city, town);
                     }
                 }
