@@ -38,6 +38,7 @@ public class ImagePreviewFragment extends DialogFragment implements ViewPager.On
     private ViewPager vp_image_preview;
     private TextView tv_index;
     private List<ImageSelectAdapter.ImageInfo> mImageInfos;
+    private float[] mRotations;
 
     /**
      * The list and start index travel in the arguments Bundle, so onCreateDialog reads them back
@@ -58,6 +59,9 @@ public class ImagePreviewFragment extends DialogFragment implements ViewPager.On
      */
     public ImagePreviewFragment setIsMipmap(boolean isMipmap) {
         this.isMipmap = isMipmap;
+        if (getArguments() != null) {
+            getArguments().putBoolean("isMipmap", isMipmap);
+        }
         return this;
     }
 
@@ -67,6 +71,14 @@ public class ImagePreviewFragment extends DialogFragment implements ViewPager.On
      */
     public void setImageInfo(List<ImageSelectAdapter.ImageInfo> imageInfos) {
         mImageInfos = imageInfos;
+        if (imageInfos != null && getArguments() != null) {
+            float[] rotations = new float[imageInfos.size()];
+            for (int i = 0; i < rotations.length; i++) {
+                ImageSelectAdapter.ImageInfo info = imageInfos.get(i);
+                rotations[i] = info == null ? 0 : info.rotation;
+            }
+            getArguments().putFloatArray("rotations", rotations);
+        }
     }
 
     private ArrayList<String> list;
@@ -76,6 +88,8 @@ public class ImagePreviewFragment extends DialogFragment implements ViewPager.On
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int position = getArguments().getInt("position");
         list = getArguments().getStringArrayList("list");
+        isMipmap = getArguments().getBoolean("isMipmap", isMipmap);
+        mRotations = getArguments().getFloatArray("rotations");
         ViewGroup rootView = getActivity().findViewById(android.R.id.content);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_image_preview, rootView, false);
         Dialog dialog = new Dialog(getActivity(), R.style.image_preview);
@@ -140,6 +154,8 @@ public class ImagePreviewFragment extends DialogFragment implements ViewPager.On
                     rotate = mImageInfos.get(position).rotation;
                 } catch (Exception e) {
                 }
+            } else if (mRotations != null && position < mRotations.length) {
+                rotate = mRotations[position];
             }
             final String image = list.get(position);
             // Any load failure, including a bad resource id in mipmap mode, leaves the page blank

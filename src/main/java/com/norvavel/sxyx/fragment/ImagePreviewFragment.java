@@ -37,6 +37,7 @@ public class ImagePreviewFragment extends DialogFragment implements ViewPager.On
     private TextView tv_index;
     private ArrayList<String> list;
     private List<ImageSelectAdapter.ImageInfo> mImageInfos;
+    private float[] mRotations;
 
     /**
      * position is the page opened first and should be a valid index into images.
@@ -56,6 +57,14 @@ public class ImagePreviewFragment extends DialogFragment implements ViewPager.On
      */
     public void setImageInfo(List<ImageSelectAdapter.ImageInfo> imageInfos) {
         mImageInfos = imageInfos;
+        if (imageInfos != null && getArguments() != null) {
+            float[] rotations = new float[imageInfos.size()];
+            for (int i = 0; i < rotations.length; i++) {
+                ImageSelectAdapter.ImageInfo info = imageInfos.get(i);
+                rotations[i] = info == null ? 0 : info.rotation;
+            }
+            getArguments().putFloatArray("rotations", rotations);
+        }
     }
 
     @NonNull
@@ -63,6 +72,7 @@ public class ImagePreviewFragment extends DialogFragment implements ViewPager.On
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int position = getArguments().getInt("position");
         list = getArguments().getStringArrayList("list");
+        mRotations = getArguments().getFloatArray("rotations");
         // The content view is passed as parent only so the layout's params resolve; attachToRoot
         // is false, so the dialog holds the view.
         ViewGroup container = (ViewGroup) getActivity().findViewById(android.R.id.content);
@@ -125,6 +135,8 @@ public class ImagePreviewFragment extends DialogFragment implements ViewPager.On
                     rotation = imageInfo.rotation;
                 } catch (Exception e) {
                 }
+            } else if (mRotations != null && position < mRotations.length) {
+                rotation = mRotations[position];
             }
             String image = list.get(position);
             try {
