@@ -79,9 +79,8 @@ public class AmountView extends LinearLayout implements View.OnClickListener, Te
 
         etAmount.setLayoutParams(new LayoutParams(tvWidth,ViewGroup.LayoutParams.MATCH_PARENT));
         if (tvTextSize != 0) {
-            // Unlike the buttons, this one-argument call reads the pixel size as sp, so the value
-            // is scaled again.
-            etAmount.setTextSize(tvTextSize);
+            // Like the buttons, the size is applied in pixels.
+            etAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvTextSize);
         }
     }
 
