@@ -132,7 +132,7 @@ public class GoodsSelectPopWindow implements View.OnClickListener, QuantityChoos
         }
 
 
-        chooseView.setAmount(2);
+        chooseView.setAmount(1);
         try {
             // A non-numeric stock string leaves the stock limit unset instead of failing.
             chooseView.setGoods_storage(Integer.parseInt(bean.getStock()));
