@@ -23,6 +23,8 @@ import com.norvavel.kjds.activity.KJDSRefundAndAfterSaleListActivity;
 import com.norvavel.kjds.activity.KJDSRefundAndReturnActivity;
 import com.norvavel.kjds.activity.KJDSRefundDetailsActivity;
 import com.norvavel.kjds.activity.KJDSSettingActivity;
+import com.norvavel.kjds.bean.OrderDetailsBean;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Map;
@@ -179,5 +182,21 @@ public class KJDSMineTest extends KjdsTestBase {
         KJDSSettingActivity act = Robolectric.buildActivity(KJDSSettingActivity.class).setup().get();
         tap(act.findViewById(R.id.iv_back));
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void refundReasonListConfirmedAgainKeepsTheChosenReason() throws Exception {
+        Map<String, Object> goods = receivedOrder();
+        OrderDetailsBean.DataBean.GoodsBean bean = new Gson().fromJson(new Gson().toJson(goods), OrderDetailsBean.DataBean.GoodsBean.class);
+        KJDSRefundAndReturnActivity act = Robolectric.buildActivity(KJDSRefundAndReturnActivity.class,
+                new Intent().putExtra("data", bean).putExtra("type", KJDSRefundAndReturnActivity.TYPE_REFUND)).setup().get();
+        tap(act.findViewById(R.id.ll_refund_resaon));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ShadowLooper.idleMainLooper();
+        ((View) findText(popup, "参数不符").getParent()).performClick();
+        tap(popup.findViewById(R.id.bt_commit));
+        tap(act.findViewById(R.id.ll_refund_resaon));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_commit));
+        assertEquals("参数不符", ((TextView) act.findViewById(R.id.tv_refund_resaon)).getText().toString());
     }
 }

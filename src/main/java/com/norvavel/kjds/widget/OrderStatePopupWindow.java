@@ -70,14 +70,14 @@ public class OrderStatePopupWindow {
         if (type == 0) {
             tvTopName.setText("退款原因");
             adapter.setData(reason);
-            // The initial tag is the first entry's name, which addData() marks checked; this
-            // assumes both lists are non-empty and that item 0 stays the default.
-            tag = reason.get(0).getName();
+            // The initial tag is the name of the checked entry, item 0 unless an earlier show()
+            // changed it; this assumes both lists are non-empty.
+            tag = checkedName(reason);
 
         } else {
             tvTopName.setText("退货原因");
             adapter.setData(state);
-            tag = state.get(0).getName();
+            tag = checkedName(state);
         }
 
         adapter.setOnCheckListener(new OrderStateAdapter.cbListener() {
@@ -86,7 +86,7 @@ public class OrderStatePopupWindow {
 
                 // Only one entry may be checked at a time. The check states live on the shared
                 // reason/state lists, so a choice persists into the next show() call of this
-                // instance, while tag is reset to item 0.
+                // instance, and tag starts from that choice.
                 for (Reasonbean reason : adapter.getList()) {
                     reason.setChecked(false);
                 }
@@ -129,6 +129,15 @@ public class OrderStatePopupWindow {
             }
         });
         return this;
+    }
+
+    private String checkedName(List<Reasonbean> list) {
+        for (Reasonbean bean : list) {
+            if (bean.isChecked()) {
+                return bean.getName();
+            }
+        }
+        return list.get(0).getName();
     }
 
     /**
