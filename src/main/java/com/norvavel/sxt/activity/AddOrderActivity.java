@@ -3,6 +3,7 @@ package com.norvavel.sxt.activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -56,9 +57,9 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
     public static final int TYPE_MIDDLE = 2;
     public static final int TYPE_BOTTOM = 3;
 
-    private List<OrderTypesBean> businessTypeBean;
-    private List<OrderTypesBean> contractTypeBean;
-    private List<OrderTypesBean> customsClearanceTypeBean;
+    private List<OrderTypesBean> businessTypeBean = new ArrayList<>();
+    private List<OrderTypesBean> contractTypeBean = new ArrayList<>();
+    private List<OrderTypesBean> customsClearanceTypeBean = new ArrayList<>();
 
     private ImageView iv_back;
     private EditText et_order_id, et_customs_clearance_number, et_bill_of_lading_number, et_contract_number;
@@ -119,6 +120,18 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
         pageType = getIntent().getIntExtra("pageType" , -1);
         id = getIntent().getStringExtra("id");
         initView();
+
+        if (savedInstanceState != null && savedInstanceState.getString("image_temp") != null) {
+            image_temp = new File(savedInstanceState.getString("image_temp"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (image_temp != null) {
+            outState.putString("image_temp", image_temp.getAbsolutePath());
+        }
     }
 
     @SuppressLint("ResourceAsColor")
@@ -302,7 +315,7 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
         if(!StringUtil.isEmpty(data.getZhiding_order_code())){
             tv_contact_type.setText(data.getTrade_order_type_name());
             et_contract_number.setText(data.getZhiding_order_code());
-        } else if(data.getShangjian_order_code().length() != 0){
+        } else if(!StringUtil.isEmpty(data.getShangjian_order_code())){
             tv_contact_type.setText(data.getTrade_order_type_name());
             et_contract_number.setText(data.getShangjian_order_code());
         }
@@ -712,7 +725,18 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, REQUEST_CODE_CROP);
+        try {
+            startActivityForResult(intent, REQUEST_CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            if (type == 1) {
+                topAdapter.addData(file.getAbsolutePath());
+            } else if (type == 2) {
+                middleAdapter.addData(file.getAbsolutePath());
+            } else if (type == 3) {
+                bottomAdapter.addData(file.getAbsolutePath());
+            }
+        }
     }
 
     @Override
