@@ -1,6 +1,7 @@
 package com.norvavel.sxt.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -139,6 +140,17 @@ public class RecordUserPublishAct extends BaseActivity implements View.OnClickLi
             ((TextView) $(R.id.tv_title)).setText(getString(R.string.sxt_record_publish_user));
         }
 
+        if (savedInstanceState != null && savedInstanceState.getString("image_temp") != null) {
+            image_temp = new File(savedInstanceState.getString("image_temp"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (image_temp != null) {
+            outState.putString("image_temp", image_temp.getAbsolutePath());
+        }
     }
 
 
@@ -305,6 +317,8 @@ public class RecordUserPublishAct extends BaseActivity implements View.OnClickLi
                             iamgeUpload.put(key, imagePath);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loading(false);
+                            ToastUtil.getInstance().show(com.norvavel.sxyx.R.string.upload_fail);
                         }
 
                         // Uploads finish in any order, so whichever one completes last submits. If
@@ -466,7 +480,12 @@ public class RecordUserPublishAct extends BaseActivity implements View.OnClickLi
         intent.putExtra("outputFormat",
                 Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, REQUEST_CODE_CROP);
+        try {
+            startActivityForResult(intent, REQUEST_CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            setImage(file.getAbsolutePath());
+        }
     }
 
     @Override
@@ -477,8 +496,8 @@ public class RecordUserPublishAct extends BaseActivity implements View.OnClickLi
         ImageSelectHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_CAMERA) {
-                // The picture reaches the slot only after cropping. Cancelling the crop leaves the
-                // slot unchanged.
+                // The picture reaches the slot only after cropping, or uncropped when no app can
+                // crop. Cancelling the crop leaves the slot unchanged.
                 crop(image_temp);
             } else if (requestCode == REQUEST_CODE_CROP) {
                 setImage(image_temp.getAbsolutePath());
