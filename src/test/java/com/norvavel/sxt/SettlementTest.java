@@ -105,6 +105,15 @@ public class SettlementTest extends SxtTestBase {
     }
 
     @Test
+    public void aPointTypedBeforeTheCardIsChosenShowsNoAmount() throws Exception {
+        SettlementPublishAct a = Robolectric.buildActivity(SettlementPublishAct.class).setup().get();
+        ((EditText) a.findViewById(R.id.ed_money)).setText(".");
+        pick(a, R.id.ll_sel, 0);
+        waitFor(() -> text(a, R.id.tv_rate).endsWith("7.10"));
+        assertEquals("", text(a, R.id.tv_yuan));
+    }
+
+    @Test
     public void settlingMoreThanTheUsableCreditIsRefused() throws Exception {
         SettlementPublishAct a = Robolectric.buildActivity(SettlementPublishAct.class).setup().get();
         pick(a, R.id.ll_sel, 0);

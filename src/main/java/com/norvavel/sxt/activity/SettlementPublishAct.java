@@ -230,9 +230,13 @@ public class SettlementPublishAct extends BaseActivity implements View.OnClickLi
                     if (StringUtil.isEmpty(ed_money.getText().toString())) {
                         return;
                     }
-                    BigDecimal b1 = new BigDecimal(ed_money.getText().toString());
-                    BigDecimal b2 = new BigDecimal(rate);
-                    tv_yuan.setText(b1.multiply(b2).toString());
+                    try {
+                        BigDecimal b1 = new BigDecimal(ed_money.getText().toString());
+                        BigDecimal b2 = new BigDecimal(rate);
+                        tv_yuan.setText(b1.multiply(b2).toString());
+                    } catch (NumberFormatException e) {
+                        tv_yuan.setText("");
+                    }
                 }
             }
 
