@@ -51,6 +51,10 @@ public class SxtApplyReceiptActivity extends BaseActivity implements View.OnClic
      * non-empty.
      */
     private int cur = 1;
+    /**
+     * True while a request for a page after the first is in flight.
+     */
+    private boolean loadingMore = false;
 
     public static void start(Context context) {
         Intent intent = new Intent();
@@ -148,9 +152,10 @@ public class SxtApplyReceiptActivity extends BaseActivity implements View.OnClic
 
         nsvRoot.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // True only when the scroll view sits exactly at its bottom, where child height minus
-            // viewport height is the largest scrollY. Each hit asks for page cur + 1, so repeated
-            // hits before a reply can request the same page again.
-            if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
+            // viewport height is the largest scrollY. Each hit asks for page cur + 1, unless a
+            // request for a later page is still waiting for its reply.
+            if (!loadingMore && scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
+                loadingMore = true;
                 etNumber.clearFocus();
                 recyclerView.setFocusable(true);
                 adapter.notifyLoadMore();
@@ -190,6 +195,9 @@ public class SxtApplyReceiptActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFail() {
                 loading(false);
+                if (index != 1) {
+                    loadingMore = false;
+                }
                 if (adapter != null) {
                     adapter.notifyLoadMoreCompleted();
                 }
@@ -198,6 +206,9 @@ public class SxtApplyReceiptActivity extends BaseActivity implements View.OnClic
             @Override
             public void onError(String msg) {
                 loading(false);
+                if (index != 1) {
+                    loadingMore = false;
+                }
                 if (adapter != null) {
                     adapter.notifyLoadMoreCompleted();
                 }
@@ -205,6 +216,9 @@ public class SxtApplyReceiptActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onSuccess(ExportOrderBean exportOrderBean) {
+                if (index != 1) {
+                    loadingMore = false;
+                }
                 // the activity may already be destroyed
                 if (adapter == null) {
                     return;
@@ -228,8 +242,7 @@ public class SxtApplyReceiptActivity extends BaseActivity implements View.OnClic
                             bean.setCheck(false);
                         }
                         adapter.addData(bean.getData());
-                        // Index 0 is kept unchecked after appending, and checkInfo starts its loop
-                        // at 1, so the first list entry is never sent.
+                        // Index 0, the select-all header, is kept unchecked after appending.
                         adapter.getList().get(0).setCheck(false);
                         adapter.notifyDataSetChanged();
                     }
