@@ -17,6 +17,7 @@ import com.norvavel.sxyx.cache.UserInfoCache;
 import com.norvavel.sxyx.http.HttpManager;
 import com.norvavel.sxyx.http.SxtAPI;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,11 +68,9 @@ public class sxt_BankCardActivity extends BaseActivity implements View.OnClickLi
         HttpManager.getInstance().get(url, new HttpManager.ResponseCallbackWrapper<List<SXTBankResponse>>() {
             @Override
             public void onSuccess(List<SXTBankResponse> list) {
-                // A null or empty reply leaves the adapter as it is, so cards shown earlier stay
-                // on screen.
-                if (list != null && list.size() > 0) {
-                    adapter.setData(list);
-                }
+                // A null reply is shown as an empty list, so cards removed since the last load
+                // disappear from the screen.
+                adapter.setData(list != null ? list : new ArrayList<SXTBankResponse>());
             }
 
             @Override
