@@ -49,11 +49,11 @@ public class ExportOrderAdapter extends BaseLoadMoreAdapter<VH> {
         if (dataList == null || dataList.size() == 0) {
             notifyLoadMoreCompleted(true);
         } else {
-            // positionStart already counts the header, so the +1 reports the new rows one place
-            // past where they were actually appended.
+            // positionStart already counts the header, so it is the position of the first
+            // appended row.
             int positionStart = mList.size();
             mList.addAll(dataList);
-            notifyItemRangeInserted(positionStart + 1, dataList.size());
+            notifyItemRangeInserted(positionStart, dataList.size());
             notifyLoadMoreCompleted();
         }
     }
