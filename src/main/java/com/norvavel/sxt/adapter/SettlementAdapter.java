@@ -102,9 +102,15 @@ public class SettlementAdapter extends RecyclerView.Adapter<VH> {
             String tailNumber = context.getResources().getString(R.string.tail_number) + response.getBank_account_no_end();
             tv_bank.setText(bank_name + coinName + tailNumber);
             tv_time.setText(response.getTime());
-            // Currency.getInstance throws on a null or unknown coin code, and the bind call
-            // catches that, leaving the row partly filled.
-            tv_price.setText(String.format("%s%s", Currency.getInstance(response.getCoin_code()).getSymbol(Locale.CHINA), response.getSettle_amount()));
+            // Currency.getInstance throws on a null or unknown coin code; the amount is then
+            // shown without a symbol.
+            String symbol;
+            try {
+                symbol = Currency.getInstance(response.getCoin_code()).getSymbol(Locale.CHINA);
+            } catch (RuntimeException e) {
+                symbol = "";
+            }
+            tv_price.setText(String.format("%s%s", symbol, response.getSettle_amount()));
 
         }
     }
