@@ -139,8 +139,15 @@ public class SettlementListAdapter extends BaseLoadMoreAdapter<VH> {
             String tailNumber = context.getResources().getString(R.string.tail_number) + response.getBank_account_no_end();
             tv_bank.setText(bank_name + coinName + tailNumber);
             tv_time.setText(response.getTime());
-            // Throws on an unknown coin code; the exception is caught in onBindViewHolderImpl.
-            tv_price.setText(String.format("%s%s", Currency.getInstance(response.getCoin_code()).getSymbol(Locale.CHINA), response.getSettle_amount()));
+            // A missing or unknown coin code shows the amount without a currency symbol.
+            String symbol;
+            try {
+                symbol = Currency.getInstance(response.getCoin_code()).getSymbol(Locale.CHINA);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                symbol = "";
+            }
+            tv_price.setText(String.format("%s%s", symbol, response.getSettle_amount()));
         }
     }
 
