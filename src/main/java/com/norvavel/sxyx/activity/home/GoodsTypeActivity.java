@@ -120,15 +120,19 @@ public class GoodsTypeActivity extends BaseActivity implements View.OnClickListe
     private void setData() {
         if (selected != null) {
             for (int x = 0; x < selected.size(); x++) {
-               // Earlier picks are matched by their saved position, the index from a previous
-               // load. If the server list has become shorter, this index can fall out of range.
-               list.get(selected.get(x).position).select=true;
+               // Earlier picks are matched by id, since positions from a previous load may have
+               // shifted or fallen out of range.
+               String id = selected.get(x).id;
+               for (GoodsTypeInfo item : list) {
+                   if (id != null && id.equals(item.id)) {
+                       item.select = true;
+                   }
+               }
             }
         }
         for (int x = 0; x < list.size(); x++) {
             GoodsTypeInfo info = list.get(x);
-            // Records the index so the selection can be restored when it comes back through the
-            // "selected" extra.
+            // Records the index within the current list.
             info.position = x;
             TextView tag = new TextView(this);
             tag.setText(info.type);
