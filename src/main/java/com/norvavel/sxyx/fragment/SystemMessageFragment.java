@@ -561,6 +561,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
                             // parameter is a JSON string; a type outside 1-5 only marks the
                             // message read and opens nothing.
                             MessageResponse.MessageParameter parameter = new Gson().fromJson(info.parameter, MessageResponse.MessageParameter.class);
+                            if (parameter == null) return;
                             switch (info.type) {
                                 case 1:
                                     ServiceDemandDetailActivity.start(v.getContext(), parameter.s_id, "message");

@@ -297,9 +297,12 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                         changeReadState(info.id, getAdapterPosition());
                     }
 
-                    // Only a JSON syntax error is caught; a null p or an unknown type still
+                    // Only a JSON syntax error is caught; a null p stops here, and an unknown type
                     // reaches the switch, where an unmatched type does nothing.
                     MessageResponse.MessageParameter p = new Gson().fromJson(info.parameter, MessageResponse.MessageParameter.class);
+                    if (p == null) {
+                        return;
+                    }
                     switch (info.type) {
                         case 1:
                             ServiceDemandDetailActivity.start(v.getContext(), p.s_id, "message");
