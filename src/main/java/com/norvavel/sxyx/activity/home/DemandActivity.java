@@ -708,7 +708,8 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
      */
     private void uploadImage(final List<ImageInfo> mImages) {
         loading(true);
-        iamge_url = new ArrayList<>();
+        final List<String> urls = new ArrayList<>();
+        iamge_url = urls;
 
         // images already on the server keep only their file name, local ones are uploaded
         final List<ImageInfo> images = new ArrayList<>();
@@ -762,8 +763,8 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
                         public void onSuccess(Object o) {
                             // Names are appended as each upload finishes, so their order follows
                             // completion, not the grid.
-                            iamge_url.add((String) o);
-                            if (iamge_url.size() == mImages.size()) {
+                            urls.add((String) o);
+                            if (urls == iamge_url && urls.size() == mImages.size()) {
                                 submit();
                             }
                         }

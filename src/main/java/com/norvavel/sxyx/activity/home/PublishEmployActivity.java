@@ -2,6 +2,7 @@ package com.norvavel.sxyx.activity.home;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -196,6 +197,17 @@ public class PublishEmployActivity extends BaseActivity implements View.OnClickL
         et_job.setOnFocusChangeListener(this);
         et_email.setOnFocusChangeListener(this);
 
+        if (savedInstanceState != null && savedInstanceState.getString("image_temp") != null) {
+            image_temp = new File(savedInstanceState.getString("image_temp"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (image_temp != null) {
+            outState.putString("image_temp", image_temp.getAbsolutePath());
+        }
     }
 
     @Override
@@ -576,14 +588,20 @@ public class PublishEmployActivity extends BaseActivity implements View.OnClickL
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, REQUEST_CODE_CROP);
+        try {
+            startActivityForResult(intent, REQUEST_CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            adapter.addData(file.getAbsolutePath());
+        }
     }
 
     private void uploadImage(List<ImageSelectAdapter.ImageInfo> paths) {
         loading(true);
         // The list is rebuilt on every publish attempt, so a retry after a failed upload starts
         // again from empty. Results from an earlier attempt are not mixed in.
-        iamge_url = new ArrayList<>(paths.size());
+        final List<String> urls = new ArrayList<>(paths.size());
+        iamge_url = urls;
         List<ImageSelectAdapter.ImageInfo> temp = new ArrayList<>();
         for (ImageSelectAdapter.ImageInfo info : paths) {
             try {
@@ -630,14 +648,14 @@ public class PublishEmployActivity extends BaseActivity implements View.OnClickL
 
                                 @Override
                                 public void onSuccess(Object o) {
-                                    iamge_url.add(((String) o));
+                                    urls.add(((String) o));
                                     // Completion is counted against every selected image, remote
                                     // ones included: the remote file names were already put into
                                     // iamge_url before any upload began. Submission therefore runs
                                     // once, after the last local upload succeeds, whatever order
                                     // the uploads finish in. A failed upload never reaches this
                                     // count, so submit is never called for that attempt.
-                                    if (iamge_url.size() == paths.size()) {
+                                    if (urls == iamge_url && urls.size() == paths.size()) {
                                         submit();
                                     }
                                 }
@@ -689,8 +707,8 @@ public class PublishEmployActivity extends BaseActivity implements View.OnClickL
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_CAMERA) {
                 // A captured photo is sent on to cropping, and the crop writes back to the same
-                // temporary file. Only after a successful crop is that file path added to the
-                // images.
+                // temporary file. Only after a successful crop (or uncropped, when no app can
+                // crop) is that file path added to the images.
                 crop(image_temp);
             } else if (requestCode == REQUEST_CODE_CROP) {
                 adapter.addData(image_temp.getAbsolutePath());

@@ -797,7 +797,8 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
     private void uploadImage(final List<ImageSelectAdapter.ImageInfo> list) {
         loading(true);
 
-        iamge_url = new ArrayList<String>(list.size());
+        final List<String> urls = new ArrayList<String>(list.size());
+        iamge_url = urls;
         List<ImageSelectAdapter.ImageInfo> new_list = new ArrayList<>();
         for (ImageSelectAdapter.ImageInfo info : list
                 ) {
@@ -847,12 +848,12 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onSuccess(Object o) {
-                            iamge_url.add((String) o);
+                            urls.add((String) o);
                             // Submission waits until the list holds one entry per image. For
                             // example, with 4 images of which 1 was remote, it starts at 1 and
                             // submits after the 3rd upload succeeds. If any upload fails, that
                             // count is never reached, so submit() is never called.
-                            if (iamge_url.size() == list.size()) {
+                            if (urls == iamge_url && urls.size() == list.size()) {
                                 submit();
                             }
                         }

@@ -874,7 +874,8 @@ public class ServiceDemandActivity extends BaseActivity implements View.OnClickL
         // The list is rebuilt on every publish attempt, so names from an earlier, failed attempt
         // do not carry over. Images already on the server ("http...") keep only their last path
         // segment, the same form the server uses for the names of newly uploaded files.
-        iamge_url = new ArrayList<>(images.size());
+        final List<String> urls = new ArrayList<>(images.size());
+        iamge_url = urls;
         final List<ImageSelectAdapter.ImageInfo> newList = new ArrayList<>();
 
         for (ImageSelectAdapter.ImageInfo info : images) {
@@ -926,14 +927,14 @@ public class ServiceDemandActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void onSuccess(Object msg) {
 
-                            iamge_url.add((String) msg);
+                            urls.add((String) msg);
 
                             // Submission starts only when every image has a name. images.size()
                             // counts both remote images, whose names were added up front, and
                             // local images, added one per finished upload. If any compression or
                             // upload fails, this count never matches, so submit() never runs for
                             // this attempt.
-                            if (iamge_url.size() == images.size()) {
+                            if (urls == iamge_url && urls.size() == images.size()) {
                                 submit();
                             }
                         }

@@ -694,7 +694,8 @@ public class SupplyActivity extends BaseActivity implements View.OnClickListener
         loading(true);
         // Rebuilt on every attempt, so names from an earlier failed try are not carried into this
         // one.
-        iamge_url = new ArrayList<>();
+        final List<String> urls = new ArrayList<>();
+        iamge_url = urls;
         List<ImageSelectAdapter.ImageInfo> tobe_upload = new ArrayList<>();
         for (ImageSelectAdapter.ImageInfo url : list) {
             try {
@@ -749,13 +750,13 @@ public class SupplyActivity extends BaseActivity implements View.OnClickListener
                         public void onSuccess(Object response) {
 
 
-                            iamge_url.add((String) response);
+                            urls.add((String) response);
                             // Each finished upload adds one name, and names for images already on
                             // the server were added up front, so the list reaches the full image
                             // count only after the last upload. Only then is the form submitted.
                             // Example: 2 remote plus 3 local images make the size reach 5 after
                             // the third upload.
-                            if (iamge_url.size() == list.size()) {
+                            if (urls == iamge_url && urls.size() == list.size()) {
 
                                 submit();
                             }
