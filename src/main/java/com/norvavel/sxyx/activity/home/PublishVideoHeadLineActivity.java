@@ -188,6 +188,18 @@ public class PublishVideoHeadLineActivity extends BaseActivity implements View.O
         et_title.setOnFocusChangeListener(this);
         et_publisher.setOnFocusChangeListener(this);
         getNewsType(false);
+
+        if (savedInstanceState != null && savedInstanceState.getString("image_temp") != null) {
+            image_temp = new File(savedInstanceState.getString("image_temp"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (image_temp != null) {
+            outState.putString("image_temp", image_temp.getAbsolutePath());
+        }
     }
 
     @Override
@@ -689,7 +701,8 @@ public class PublishVideoHeadLineActivity extends BaseActivity implements View.O
 
                 @Override
                 public void onFail() {
-
+                    loading(false);
+                    ToastUtil.getInstance().show(R.string.upload_fail);
                 }
             });
         }
@@ -758,7 +771,7 @@ public class PublishVideoHeadLineActivity extends BaseActivity implements View.O
                 if (response != null) {
                     try {
                         JSONObject jsonObject = new JSONObject((String) response);
-                        JSONObject data = jsonObject.optJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         video_url = data.optString("md5path");
                         video_length = data.optString("time_stamp");
 
