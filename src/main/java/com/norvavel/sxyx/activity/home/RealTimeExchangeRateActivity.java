@@ -94,7 +94,7 @@ public class RealTimeExchangeRateActivity extends BaseActivity implements View.O
                         if (exchangeTopBean != null && exchangeTopBean.getCode() == 200) {
                             if (type.equals("0")) {
                                 rateadapter.setData(exchangeTopBean.getData());
-                            } else {
+                            } else if (adapter != null) {
                                 adapter.setData(exchangeTopBean.getData());
                                 // This is the same list object the bottom adapter was just given,
                                 // so sorting it also reorders the adapter's data.

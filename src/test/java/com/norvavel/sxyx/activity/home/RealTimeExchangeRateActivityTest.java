@@ -6,12 +6,14 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.norvavel.sxyx.R;
+import com.norvavel.sxyx.http.HttpManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeExchangeRateActivityTest {
@@ -40,5 +42,13 @@ public class RealTimeExchangeRateActivityTest {
         Thread.sleep(850);
         a.findViewById(R.id.ll_sort).performClick();
         HomeSupport.waitFor(() -> "日元/人民币".equals(firstName(list)));
+    }
+
+    /** Leaving before the rates arrive: their late reply is dropped. */
+    @Test
+    public void leaveBeforeRatesArrive() throws Exception {
+        Robolectric.buildActivity(RealTimeExchangeRateActivity.class).create().destroy();
+        HomeSupport.waitFor(() -> HttpManager.getInstance().mOkHttpClient.dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 }
