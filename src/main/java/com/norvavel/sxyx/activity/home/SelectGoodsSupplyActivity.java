@@ -160,9 +160,16 @@ public class SelectGoodsSupplyActivity extends BaseActivity implements View.OnCl
             ToastUtil.getInstance().show(R.string.please_select_goods);
             return;
         }
-        // select indexes the list the type column shows (the filtered one after a search).
+        // The returned type is the one that holds the selected product in the full list.
+        String selectTypeId = null;
+        for (GoodsManageResponse.GoodsTypeInfo info : mGoodsTypeInfoList) {
+            if (info.goods != null && info.goods.contains(select_goods)) {
+                selectTypeId = info.type_id;
+                break;
+            }
+        }
         setResult(RESULT_OK, new Intent()
-                .putExtra("type_id", typeAdapter.list.get(select).type_id)
+                .putExtra("type_id", selectTypeId)
                 .putExtra("product_id", select_goods.product_id)
                 .putExtra("name", select_goods.product_name));
 
@@ -434,7 +441,7 @@ public class SelectGoodsSupplyActivity extends BaseActivity implements View.OnCl
                     // one's flag and its visible checkbox, if pre is still set.
                     if (select_goods != null && select_goods != info) {
                         select_goods.isSelect = false;
-                        if (pre != null) {
+                        if (pre != null && pre != checkbox) {
                             pre.setChecked(false);
                         }
                     }

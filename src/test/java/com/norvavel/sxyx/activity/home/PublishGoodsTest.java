@@ -141,6 +141,18 @@ public class PublishGoodsTest {
         waitFor(() -> shows(list, "Northeast rice"));
     }
 
+    /** A picked product stays picked through a search that finds nothing; OK hands it back with its own type. */
+    @Test
+    public void pickedGoodsKeptThroughEmptySearch() throws Exception {
+        Activity goods = Robolectric.buildActivity(SelectGoodsSupplyActivity.class).setup().get();
+        waitFor(() -> shows(goods, "不锈钢保温杯"));
+        find(goods, "不锈钢保温杯").performClick();
+        type(goods, R.id.et_search, "铁锅");
+        goods.findViewById(R.id.tv_ok).performClick();
+        assertEquals("11", shadowOf(goods).getResultIntent().getStringExtra("type_id"));
+        assertEquals("不锈钢保温杯", shadowOf(goods).getResultIntent().getStringExtra("name"));
+    }
+
     /** A category found by the category screen's search fills the goods form (the categories load first). */
     @Test
     public void categoryFoundBySearch() throws Exception {
