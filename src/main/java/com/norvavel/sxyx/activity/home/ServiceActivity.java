@@ -261,6 +261,18 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         et_note.setOnFocusChangeListener(this);
 
         reqDefaultPicUrls();
+
+        if (savedInstanceState != null && savedInstanceState.getString("image_temp") != null) {
+            image_temp = new File(savedInstanceState.getString("image_temp"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (image_temp != null) {
+            outState.putString("image_temp", image_temp.getAbsolutePath());
+        }
     }
 
     /**
@@ -970,6 +982,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         if (adapter.images.size() > 0) {
             uploadImage(adapter.images);
         } else {
+            iamge_url = null;
             submit();
         }
     }
