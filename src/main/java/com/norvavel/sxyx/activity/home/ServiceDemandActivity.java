@@ -299,6 +299,18 @@ public class ServiceDemandActivity extends BaseActivity implements View.OnClickL
         et_note.setOnFocusChangeListener(this);
 
         reqDefaultPicUrls();
+
+        if (savedInstanceState != null && savedInstanceState.getString("image_temp") != null) {
+            image_temp = new File(savedInstanceState.getString("image_temp"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (image_temp != null) {
+            outState.putString("image_temp", image_temp.getAbsolutePath());
+        }
     }
 
     private void reqDefaultPicUrls() {
@@ -576,6 +588,7 @@ public class ServiceDemandActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
+        iamge_url = null;
         submit();
     }
 
