@@ -122,10 +122,10 @@ public class ShipCompanyActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(CompanyResponse response) {
                         loading(false);
-                        if (response != null) {
+                        if (response != null && response.data != null) {
                             List<CompanyResponse.CompanyInfo> list = response.data;
                             // Each company gets its head character from its ship name, and sorting
-                            // uses it. A response with null data fails at this loop.
+                            // uses it. A response with null data never reaches this loop.
                             for (CompanyResponse.CompanyInfo info : list) {
                                 info.character = CharacterParser.getHeadChar(info.ship_name);
                             }
