@@ -1,6 +1,7 @@
 package com.norvavel.kdb.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -415,7 +416,13 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
         ///此处决定图片存储的格式
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-        startActivityForResult(intent, REQUEST_CODE_CROP);
+        try {
+            startActivityForResult(intent, REQUEST_CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            ImageLoaderImpl.getInstance().displayCircle(file, iv_head);
+            uploadImage();
+        }
     }
 
     private void uploadImage() {

@@ -1,6 +1,7 @@
 package com.norvavel.kdb.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -505,7 +506,12 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("output", uri);
-        startActivityForResult(intent, REQUEST_CODE_CROP);
+        try {
+            startActivityForResult(intent, REQUEST_CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            adapter.addData(file.getAbsolutePath());
+        }
     }
 
     @Override

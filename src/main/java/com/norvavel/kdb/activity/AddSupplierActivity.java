@@ -1,6 +1,7 @@
 package com.norvavel.kdb.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -410,7 +411,13 @@ public class AddSupplierActivity extends BaseActivity implements View.OnClickLis
         intent.putExtra("return-data", false); // 不返回Bitmap, 返回null
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, REQUEST_CODE_CROP);
+        try {
+            startActivityForResult(intent, REQUEST_CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            ImageLoaderImpl.getInstance().displayCircle(file, iv_head);
+            uploadImage();
+        }
     }
 
     private void uploadImage() {

@@ -2,6 +2,7 @@ package com.norvavel.sxt.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -440,7 +441,7 @@ public class RecordPurchaserPublishAct extends BaseActivity implements View.OnCl
             cropUri = Uri.fromFile(file);
         }
         // Uses the implicit system crop action, and the output goes back into the same file.
-        // Devices without a handler for this action will fail to start it.
+        // Devices without a handler for this action keep the uncropped photo.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setDataAndType(cropUri, "image/*");
@@ -450,7 +451,12 @@ public class RecordPurchaserPublishAct extends BaseActivity implements View.OnCl
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
-        startActivityForResult(intent, REQUEST_CODE_CROP);
+        try {
+            startActivityForResult(intent, REQUEST_CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            setImage(file.getAbsolutePath());
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.norvavel.sxyx.activity.home;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -782,7 +783,12 @@ public class ServiceDemandActivity extends BaseActivity implements View.OnClickL
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());//return-data = false时 可能返回原图或缩略图
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(intent, REQUEST_CODE_CROP);
+        try {
+            startActivityForResult(intent, REQUEST_CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            adapter.addData(file.getAbsolutePath());
+        }
     }
 
     private void chooseData() {

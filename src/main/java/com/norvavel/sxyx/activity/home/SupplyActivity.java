@@ -1,6 +1,7 @@
 package com.norvavel.sxyx.activity.home;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -233,6 +234,18 @@ public class SupplyActivity extends BaseActivity implements View.OnClickListener
         et_title.setOnFocusChangeListener(this);
         et_note.setOnFocusChangeListener(this);
         et_address.setOnFocusChangeListener(this);
+
+        if (savedInstanceState != null && savedInstanceState.getString("image_temp") != null) {
+            image_temp = new File(savedInstanceState.getString("image_temp"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (image_temp != null) {
+            outState.putString("image_temp", image_temp.getAbsolutePath());
+        }
     }
 
     /**
@@ -586,7 +599,12 @@ public class SupplyActivity extends BaseActivity implements View.OnClickListener
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
 
-        startActivityForResult(intent, REQUEST_CODE_CROP);
+        try {
+            startActivityForResult(intent, REQUEST_CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            adapter.addData(file.getAbsolutePath());
+        }
 
     }
 
