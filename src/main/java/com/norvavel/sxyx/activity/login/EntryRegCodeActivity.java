@@ -149,7 +149,7 @@ public class EntryRegCodeActivity extends BaseActivity {
                         ToastUtil.getInstance().show(R.string.vercode_send_success);
                         tv_minu_number.setText("60S");
                         tv_minu_number.setEnabled(false);
-                        timer.start();
+                        if (timer != null) timer.start();
                     }
 
                     @Override
@@ -158,14 +158,14 @@ public class EntryRegCodeActivity extends BaseActivity {
                         ToastUtil.getInstance().show(msg);
                         tv_minu_number.setText("60S");
                         tv_minu_number.setEnabled(false);
-                        timer.start();
+                        if (timer != null) timer.start();
                     }
 
                     @Override
                     public void onFail() {
                         loading(false);
                         ToastUtil.getInstance().showNetError();
-                        timer.cancel();
+                        if (timer != null) timer.cancel();
                         tv_minu_number.setText(R.string.resend);
                         tv_text.setVisibility(View.GONE);
                         tv_minu_number.setEnabled(true);

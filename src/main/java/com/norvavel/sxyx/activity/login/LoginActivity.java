@@ -569,7 +569,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public void onError(int status, String msg) {
                         loading(false);
                         bt_huoqu_regcode.setText("60S");
-                        timer.start();
+                        if (timer != null) timer.start();
                         bt_huoqu_regcode.setEnabled(false);
                         ToastUtil.getInstance().show(msg);
                     }
@@ -578,7 +578,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public void onFail() {
                         loading(false);
                         ToastUtil.getInstance().showNetError();
-                        timer.cancel();
+                        if (timer != null) timer.cancel();
                         bt_huoqu_regcode.setText(R.string.resend);
                         bt_huoqu_regcode.setEnabled(true);
                     }
@@ -588,7 +588,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         loading(false);
                         ToastUtil.getInstance().show(R.string.vercode_send_success);
                         bt_huoqu_regcode.setText("60S");
-                        timer.start();
+                        if (timer != null) timer.start();
                         isVerify = true;
                         bt_huoqu_regcode.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.color_c7c7c7));
                         bt_huoqu_regcode.setEnabled(false);
