@@ -62,7 +62,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
                     ToastUtil.getInstance().show(R.string.please_input_phone);
                     return;
                 }
-                if (!Pattern.matches("^1((3[0-9]|4[57]|5[0-35-9]|7[0678]|8[0-9])\\d{8}$)", et_phone_number.getText())) {
+                if ("+86".equals(area_code) && !Pattern.matches("^1[3-9]\\d{9}$", et_phone_number.getText())) {
                     ToastUtil.getInstance().show(R.string.phone_format_invalid);
                     return;
                 }
@@ -76,7 +76,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
                     ToastUtil.getInstance().show(R.string.please_input_phone);
                     return;
                 }
-                if (!Pattern.matches("^1((3[0-9]|4[57]|5[0-35-9]|7[0678]|8[0-9])\\d{8}$)", et_phone_number.getText())) {
+                if ("+86".equals(area_code) && !Pattern.matches("^1[3-9]\\d{9}$", et_phone_number.getText())) {
                     ToastUtil.getInstance().show(R.string.phone_format_invalid);
                     return;
                 }
@@ -118,6 +118,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(String response) {
                         loading(false);
+                        if (timer == null) return;
                         ToastUtil.getInstance().show(R.string.vercode_send_success);
                         bt_huoqu_regcode.setText("60S");
                         timer.start();
@@ -127,6 +128,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onError(int code, String msg) {
                         loading(false);
+                        if (timer == null) return;
                         bt_huoqu_regcode.setText("60S");
                         timer.start();
                         bt_huoqu_regcode.setEnabled(false);
@@ -137,6 +139,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
                     public void onFail() {
                         loading(false);
                         ToastUtil.getInstance().showNetError();
+                        if (timer == null) return;
                         timer.cancel();
                         bt_huoqu_regcode.setText(R.string.resend);
                         bt_huoqu_regcode.setEnabled(true);
@@ -148,6 +151,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
         loading(true);
         if (timer != null) {
             timer.cancel();
+            timer.onFinish();
         }
         HttpManager.post().url(WebAPI.SUBMIT_VERCODE)
                 .addParams("phone", et_phone_number.getText().toString())

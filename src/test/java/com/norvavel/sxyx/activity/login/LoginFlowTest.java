@@ -299,6 +299,20 @@ public class LoginFlowTest extends BackendTestBase {
         assertEquals("小王", backend.store().find("login_user", "userphone", "13700003333").get("username"));
     }
 
+    /** A wrong code stops the countdown and lets the user ask for a new one. */
+    @Test
+    public void wrongCodeLetsUserAskAgain() throws Exception {
+        ForgetPasswdActivity f = open(ForgetPasswdActivity.class, new Intent(RuntimeEnvironment.getApplication(), ForgetPasswdActivity.class));
+        type(f, R.id.et_phone_number, "13800138000");
+        click(f, R.id.bt_huoqu_regcode);
+        awaitToast(str(R.string.vercode_send_success));
+        type(f, R.id.et_reg_code, "0000".equals(sms("13800138000")) ? "1111" : "0000");
+        click(f, R.id.bt_next);
+        awaitToast("验证码错误");
+        assertTrue(f.findViewById(R.id.bt_huoqu_regcode).isEnabled());
+        assertEquals(str(R.string.resend), ((TextView) f.findViewById(R.id.bt_huoqu_regcode)).getText().toString());
+    }
+
     @Test
     public void forgottenPassword() throws Exception {
         LoginActivity a = login();
