@@ -384,9 +384,8 @@ public class PublishEmployActivity extends BaseActivity implements View.OnClickL
             ToastUtil.getInstance().show(R.string.please_input_contact_phone);
             return;
         }
-        // Accepts only an 11-digit number that starts with 1 and has one of the listed second and
-        // third digits.
-        boolean matches = Pattern.matches("^1((3[0-9]|4[57]|5[0-35-9]|7[0678]|8[0-9])\\d{8}$)",
+        // Accepts only an 11-digit number that starts with 1 and has a second digit from 3 to 9.
+        boolean matches = Pattern.matches("^1[3-9]\\d{9}$",
                 et_contact.getText().toString());
         if (!matches) {
             ToastUtil.getInstance().show(R.string.phone_format_invalid);

@@ -526,9 +526,9 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
             ToastUtil.getInstance().show(R.string.please_input_contact);
             return;
         }
-        // The contact must be exactly 11 digits starting with 1, with the second and third digits
-        // limited to the listed prefixes. Any other text, including spaces, fails the match.
-        if (!Pattern.matches("^1((3[0-9]|4[57]|5[0-35-9]|7[0678]|8[0-9])\\d{8}$)",
+        // The contact must be exactly 11 digits starting with 1, with a second digit from 3 to 9.
+        // Any other text, including spaces, fails the match.
+        if (!Pattern.matches("^1[3-9]\\d{9}$",
                 et_contact.getText().toString())) {
             ToastUtil.getInstance().show(R.string.phone_format_invalid);
             return;

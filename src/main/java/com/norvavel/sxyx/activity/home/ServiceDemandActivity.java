@@ -549,9 +549,9 @@ public class ServiceDemandActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        // The phone number must be exactly 11 digits, starting with 1 and followed by one of the
-        // listed second and third digit groups.
-        if (!Pattern.matches("^1((3[0-9]|4[57]|5[0-35-9]|7[0678]|8[0-9])\\d{8}$)", et_contact.getText().toString())) {
+        // The phone number must be exactly 11 digits, starting with 1 and a second digit from 3
+        // to 9.
+        if (!Pattern.matches("^1[3-9]\\d{9}$", et_contact.getText().toString())) {
             ToastUtil.getInstance().show(R.string.phone_format_invalid);
             return;
         }

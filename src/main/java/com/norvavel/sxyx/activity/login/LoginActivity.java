@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.bt_huoqu_regcode:
                 //获取验证码
-                if (!Pattern.matches("^1((3[0-9]|4[57]|5[0-35-9]|7[0678]|8[0-9])\\d{8}$)", et_login_phone.getText())) {
+                if ("+86".equals(area_code) && !Pattern.matches("^1[3-9]\\d{9}$", et_login_phone.getText())) {
                     ToastUtil.getInstance().show(R.string.phone_format_invalid);
                     return;
                 }
