@@ -61,8 +61,8 @@ public class GetVerCodeActivity extends BaseActivity implements View.OnClickList
         $(R.id.rl_arr_back).setOnClickListener(this);
         $(R.id.bt_get_code).setOnClickListener(this);
         tv_phone_code.setOnClickListener(this);
-        // Caps input at 11 characters, the length the phone pattern requires; longer numbers from
-        // other regions cannot be typed.
+        // Caps input at 11 characters, the length the phone pattern requires for +86; another
+        // area code lifts the cap.
         et_phone_number.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
     }
 
@@ -75,7 +75,7 @@ public class GetVerCodeActivity extends BaseActivity implements View.OnClickList
             case R.id.bt_get_code:
                 if (TextUtils.isEmpty(et_phone_number.getText())) {
                     ToastUtil.getInstance().show(R.string.please_input_phone);
-                } else if (!Pattern.matches("^1((3[0-9]|4[57]|5[0-35-9]|7[0678]|8[0-9]|99)\\d{8}$)", et_phone_number.getText())) {
+                } else if ("+86".equals(area_code) && !Pattern.matches("^1[3-9]\\d{9}$", et_phone_number.getText())) {
                     ToastUtil.getInstance().show(R.string.phone_format_invalid);
                 } else {
                     getVerCode();
@@ -128,6 +128,7 @@ public class GetVerCodeActivity extends BaseActivity implements View.OnClickList
             // to the code entry page.
             area_code = data.getStringExtra("area_code");
             tv_phone_code.setText(area_name + "      " + area_code);
+            et_phone_number.setFilters("+86".equals(area_code) ? new InputFilter[]{new InputFilter.LengthFilter(11)} : new InputFilter[0]);
         }
     }
 

@@ -54,7 +54,7 @@ public class RegsterActivity extends BaseActivity implements View.OnClickListene
             case R.id.bt_get_code:
                 if (TextUtils.isEmpty(et_phone_number.getText())) {
                     ToastUtil.getInstance().show(R.string.please_input_phone);
-                } else if (!Pattern.matches("^1((3[0-9]|4[57]|5[0-35-9]|7[0678]|8[0-9]|99)\\d{8}$)", et_phone_number.getText())) {
+                } else if ("+86".equals(area_code) && !Pattern.matches("^1[3-9]\\d{9}$", et_phone_number.getText())) {
                     ToastUtil.getInstance().show(R.string.phone_format_invalid);
                 } else {
                     getVerCode();
@@ -97,6 +97,7 @@ public class RegsterActivity extends BaseActivity implements View.OnClickListene
         if (resultCode == RESULT_OK && requestCode == REQUESTCODE_PHONECODE) {
             area_code = data.getStringExtra("area_code");
             tv_phone_code.setText(data.getStringExtra("area_name") + "      " + area_code);
+            et_phone_number.setFilters("+86".equals(area_code) ? new InputFilter[]{new InputFilter.LengthFilter(11)} : new InputFilter[0]);
         }
     }
 }

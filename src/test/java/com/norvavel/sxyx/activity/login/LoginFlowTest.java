@@ -299,6 +299,18 @@ public class LoginFlowTest extends BackendTestBase {
         assertEquals("小王", backend.store().find("login_user", "userphone", "13700003333").get("username"));
     }
 
+    /** A number of another area, picked in the area-code list, gets a registration code. */
+    @Test
+    public void registerWithPhoneOfAnotherArea() throws Exception {
+        RegsterActivity r = open(RegsterActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegsterActivity.class));
+        click(r, R.id.tv_phone_code);
+        shadowOf(r).receiveResult(next(r, SelectPhoneCodeActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("area_name", "香港").putExtra("area_code", "+852"));
+        type(r, R.id.et_phone_number, "61234567");
+        click(r, R.id.bt_get_code);
+        assertEquals("+852", next(r, EntryRegCodeActivity.class).getStringExtra("area_code"));
+    }
+
     /** A wrong code stops the countdown and lets the user ask for a new one. */
     @Test
     public void wrongCodeLetsUserAskAgain() throws Exception {
