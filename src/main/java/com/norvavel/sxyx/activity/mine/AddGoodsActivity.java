@@ -1,6 +1,7 @@
 package com.norvavel.sxyx.activity.mine;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -130,6 +131,9 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void init(Bundle savedInstanceState) {
         StatusBarUtil.setColor(this, Color.TRANSPARENT);
+        if (savedInstanceState != null && savedInstanceState.getString("temp") != null) {
+            temp = new File(savedInstanceState.getString("temp"));
+        }
 
         type = getIntent().getIntExtra("type", 0);
 
@@ -459,7 +463,8 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
     private void uploadImage(final List<ImageSelectAdapter.ImageInfo> images) {
         loading(true);
         // Reset on each attempt so URLs from an earlier try are not counted toward this one.
-        iamge_url = new ArrayList<>();
+        final List<String> urls = new ArrayList<>();
+        iamge_url = urls;
         final List<File> upload = new ArrayList<>();
         ImageCompressHelper.OnCompletionListener listener = new ImageCompressHelper.OnCompletionListener() {
             @Override
@@ -467,28 +472,30 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
                 upload.add(file);
                 Log.e("ImageCompress", "onSuccess() " + file + " " + upload.size() + " " + upload);
                 // Uploads start only when the compressed count equals the image count; a failed
-                // compression keeps this from being reached, leaving loading shown.
+                // compression keeps this from being reached.
                 if (upload.size() == images.size()) {
                     for (File file1 : upload) {
                         HttpManager.getInstance().uploadFile("http://img.upload-server.example/", file1, new HttpManager.ResponseCallback() {
                             @Override
                             public void onFail() {
+                                loading(false);
                                 ToastUtil.getInstance().show(R.string.upload_fail);
                             }
 
                             @Override
                             public void onSuccess(Object o) {
-                                iamge_url.add((String) o);
+                                urls.add((String) o);
                                 // Submission fires once, when the last URL arrives; any failed or
                                 // erroring upload means it is never called.
-                                if (iamge_url.size() == upload.size()) {
+                                if (urls == iamge_url && urls.size() == upload.size()) {
                                     submit();
                                 }
                             }
 
                             @Override
                             public void onError(String error) {
-
+                                loading(false);
+                                ToastUtil.getInstance().show(error);
                             }
                         });
                     }
@@ -497,6 +504,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFail() {
+                loading(false);
                 ToastUtil.getInstance().show(R.string.upload_fail);
             }
         };
@@ -582,7 +590,20 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, REQUEST_CODE_CROP);
+        try {
+            startActivityForResult(intent, REQUEST_CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            adapter.addData(temp.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (temp != null) {
+            outState.putString("temp", temp.getAbsolutePath());
+        }
     }
 
     /**
