@@ -2,6 +2,7 @@ package com.norvavel.sxyx.activity.mine;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -85,6 +86,7 @@ public class CorporateCertificationActivity extends BaseActivity implements View
     private int count;
     private static final int REQUEST_CODE_SDCARD = 5;
     private File[] temp = new File[4];
+    private File camera_file;
     private boolean isAdd;
     private String[] images = new String[4];
     private static final int CODE_CAMERA = 6; // 拍摄
@@ -468,14 +470,14 @@ public class CorporateCertificationActivity extends BaseActivity implements View
      * 相机
      */
     private void camera() {
-        // The photo goes to a new random file in the external cache. It is stored in the current
-        // slot, so onActivityResult can crop and show it.
-        temp[cur_type] = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".png");
+        // The photo goes to a new random file in the external cache. It is moved into the current
+        // slot only when a photo is taken, so onActivityResult can crop and show it.
+        camera_file = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".png");
         Uri uri;
         if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", temp[cur_type]);
+            uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", camera_file);
         } else {
-            uri = Uri.fromFile(temp[cur_type]);
+            uri = Uri.fromFile(camera_file);
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -504,7 +506,12 @@ public class CorporateCertificationActivity extends BaseActivity implements View
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, CODE_CROP);
+        try {
+            startActivityForResult(intent, CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            setImage();
+        }
     }
 
     private void submit() {
@@ -652,9 +659,10 @@ public class CorporateCertificationActivity extends BaseActivity implements View
         loading(true);
         image_upload = new SparseArray<>();
         iamge_url = new SparseArray<>();
+        count = 0;
         for (int i = 0; i < temp.length; i++) {
             if (temp[i] != null) {
-                // The count field is never reset here, so it carries over between presses of save.
+                // The count field is reset above for each press of save.
                 // It reaches zero only when every compression started has called back
                 // successfully.
                 count++;
@@ -683,6 +691,7 @@ public class CorporateCertificationActivity extends BaseActivity implements View
                                 HttpManager.getInstance().uploadFile("https://img.example/", image_upload.valueAt(j), new HttpManager.ResponseCallback() {
                                     @Override
                                     public void onFail() {
+                                        loading(false);
                                         ToastUtil.getInstance().show(R.string.upload_fail);
                                     }
 
@@ -693,14 +702,14 @@ public class CorporateCertificationActivity extends BaseActivity implements View
                                         // right place (0 front, 1 back, 2 licence, 3 logo).
                                         iamge_url.put(key, (String) data);
                                         // submit() fires once, when the last URL arrives. A failed
-                                        // upload adds no entry, so submit() is never reached and
-                                        // loading stays shown.
+                                        // upload adds no entry, so submit() is never reached.
                                         if (iamge_url.size() == image_upload.size()) submit();
                                     }
 
                                     @Override
                                     public void onError(String error) {
-
+                                        loading(false);
+                                        ToastUtil.getInstance().show(error);
                                     }
                                 });
                             }
@@ -709,6 +718,7 @@ public class CorporateCertificationActivity extends BaseActivity implements View
 
                     @Override
                     public void onFail() {
+                        loading(false);
                         ToastUtil.getInstance().show(R.string.upload_fail);
                     }
                 });
@@ -732,6 +742,7 @@ public class CorporateCertificationActivity extends BaseActivity implements View
         ImageSelectHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == CODE_CAMERA) {
+                temp[cur_type] = camera_file;
                 crop(temp[cur_type]);
             } else if (requestCode == CODE_CROP) {
                 setImage();
