@@ -105,6 +105,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
                 if (!isEmpty(et_search.getText())) {
                     search(et_search.getText().toString().trim());
                 } else if (mGoodsTypeInfoList != null && !mGoodsTypeInfoList.isEmpty()) {
+                    layout_search_empty.setVisibility(View.GONE);
                     typeAdapter.setData(mGoodsTypeInfoList);
                     goodsAdapter.setData(mGoodsTypeInfoList.get(select).goods);
                 }
@@ -265,6 +266,10 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void delete() {
+        if (mGoodsTypeInfoList == null) {
+            ToastUtil.getInstance().show(R.string.at_least_one_goods);
+            return;
+        }
         StringBuilder str = new StringBuilder();
         // Selection is read from the full cached list, not the search result, so checked goods in
         // categories hidden by a search are deleted too.
@@ -474,6 +479,9 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
                     tv_title.setTextColor(0xFFFFFFFF);
                     tv_title.setBackgroundColor(0xFF2C83F2);
                 } else {
+                    if (pre == tv_title) {
+                        pre = null;
+                    }
                     tv_title.setTextColor(0xFF1A1A1A);
                     tv_title.setBackgroundColor(0xFFFFFFFF);
                 }

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -99,6 +101,22 @@ public class MinePublishTest extends MineTestBase {
         a.findViewById(R.id.tv_add).performClick();
         await(() -> goods.getAdapter().getItemCount() == 1);
         assertNull(backend.store().find("mine_goods", "product_id", "1"));
+    }
+
+    /** mine-26: a seller with no goods yet who taps delete in edit mode is asked to check goods. */
+    @Test
+    public void goodsDeleteWithNoGoods() throws Exception {
+        List<Map<String, Object>> stored = new ArrayList<>(backend.store().table("mine_goods"));
+        backend.store().table("mine_goods").clear();
+        try {
+            GoodsManageActivity a = Robolectric.buildActivity(GoodsManageActivity.class).setup().get();
+            await(() -> a.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+            a.findViewById(R.id.tv_edit).performClick();
+            a.findViewById(R.id.tv_add).performClick();
+            assertEquals(a.getString(R.string.at_least_one_goods), toast());
+        } finally {
+            backend.store().table("mine_goods").addAll(stored);
+        }
     }
 
     /** mine-27: goods need a picture first; complete negotiable goods are uploaded and stored as published. */
