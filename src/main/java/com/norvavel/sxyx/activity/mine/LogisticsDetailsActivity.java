@@ -200,9 +200,9 @@ public class LogisticsDetailsActivity extends BaseActivity implements View.OnCli
         // Stays -1 when the status matches none of the six cases below, so every stage after the
         // first one renders as not reached.
         int order = -1;
-        // Switching on a String throws a NullPointerException when status is null, so the server
-        // has to send a status for this screen to render.
-        switch (status) {
+        // Switching on a String throws a NullPointerException when status is null, so a null
+        // status is switched on as an empty string.
+        switch (status == null ? "" : status) {
             case "待放舱":
                 order = 0;
                 break;
