@@ -1,6 +1,7 @@
 package com.norvavel.sxyx.activity.mine;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -84,6 +85,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
     private String[] images = new String[3]; //最终提交的图片地址
 
     private int cur_type;    //当前正在选择的图片的位置
+    private File capture;    //相机拍摄的图片
     private SelectPopupWindow popupWindow;
     private AddressSelectHelper helper;
 
@@ -348,10 +350,9 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
     //预览大图
     private void preview(int position){
         ArrayList<String> list = new ArrayList<>();
-        // isSelect is one flag shared by all three slots. After any slot is picked from the
-        // gallery or the crop returns, every preview reads temp, and a slot loaded only from the
-        // server has a null temp there. After any delete, every preview reads images.
-        if (isSelect){
+        // A slot with a local file previews that file; otherwise it previews the server image
+        // kept in images.
+        if (temp[position] != null){
             list.add(temp[position].getAbsolutePath());
         }else {
             list.add(images[position]);
@@ -447,12 +448,12 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
         // and later a file URI cannot be handed to another app, so it goes through the
         // FileProvider authority built from the package name, which has to match the provider the
         // app declares.
-        temp[cur_type] = new File(getExternalCacheDir(), UUID.randomUUID().toString()+".png");
+        capture = new File(getExternalCacheDir(), UUID.randomUUID().toString()+".png");
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(this, getPackageName()+".fileprovider", temp[cur_type]);
+            uri = FileProvider.getUriForFile(this, getPackageName()+".fileprovider", capture);
         }else {
-            uri = Uri.fromFile(temp[cur_type]);
+            uri = Uri.fromFile(capture);
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The grant flags let the camera app and the crop app write into the content URI. Without
@@ -472,7 +473,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
             uri = Uri.fromFile(file);
         }
         // This is an implicit intent, so it is only answered on devices that have an app handling
-        // this crop action.
+        // this crop action; elsewhere the photo is used uncropped.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setDataAndType(uri, "image/*");
@@ -482,7 +483,13 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
         intent.putExtra("return-data", false);
         // Input and output are the same URI, so the cropped result overwrites the photo in place.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, CODE_CROP);
+        try {
+            startActivityForResult(intent, CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            temp[cur_type] = file;
+            setImage();
+        }
     }
 
     @Override
@@ -521,12 +528,14 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
         // flow. The codes used here, 6 and 8, are checked separately below.
         ImageSelectHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK){
-            // The photo was written to temp[cur_type] through EXTRA_OUTPUT, and crop writes back
-            // into the same file. That is why CODE_CROP only needs to refresh the view. cur_type
-            // must still point at the same slot when the results arrive.
+            // The photo was written to capture through EXTRA_OUTPUT, and crop writes back
+            // into the same file. Only a finished crop, or crop() itself when no crop app is
+            // there, puts it into temp[cur_type]. cur_type must still point at the same slot when
+            // the results arrive.
             if (requestCode == CODE_CAMERA){    //相机返回
-                crop(temp[cur_type]);
+                crop(capture);
             }else if(requestCode == CODE_CROP){    //裁剪返回
+                temp[cur_type] = capture;
                 setImage();
             }
         }
@@ -639,11 +648,10 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
         loading(true);
         image_upload = new SparseArray<>();    //初始化
         iamge_url = new SparseArray<>();
+        count = 0;
         for (int i = 0; i < temp.length; ++i){
             if (temp[i] != null){
-                // count is never reset here. Only a full run of compression callbacks brings it
-                // back to 0, so any earlier attempt that stopped partway leaves a remainder on top
-                // of the new total.
+                // count starts from 0 on every attempt and counts the files to compress.
                 ++count;
                 image_upload.put(i, temp[i]);    //存储需要上传的图片
             }
@@ -683,8 +691,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                                             // submit runs only once every queued upload has
                                             // returned a URL, because iamge_url fills one key per
                                             // success. If an upload fails or errors, the sizes
-                                            // never match, submit is never reached and the loading
-                                            // indicator stays on.
+                                            // never match, submit is never reached and the error
+                                            // handlers below dismiss the loading indicator.
                                             if (iamge_url.size() == image_upload.size()){
                                                 submit();    //上传成功后提交数据
                                             }
@@ -692,11 +700,13 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 
                                         @Override
                                         public void onError(String error) {
-
+                                            loading(false);
+                                            ToastUtil.getInstance().show(error);
                                         }
 
                                         @Override
                                         public void onFail() {
+                                            loading(false);
                                             ToastUtil.getInstance().show(R.string.upload_fail);
                                         }
                                     });
@@ -706,6 +716,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onFail() {
+                            loading(false);
                             ToastUtil.getInstance().show(R.string.upload_fail);
                         }
                     });

@@ -2,7 +2,9 @@ package com.norvavel.sxyx.activity.mine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +65,27 @@ public class MineFormsTest extends MineTestBase {
         await(() -> backend.store().find("mine_business_card", "userid", "1") != null);
         Map<String, Object> card = backend.store().find("mine_business_card", "userid", "1");
         assertEquals("张名片", card.get("name"));
+    }
+
+    /** mine-14: with a picture picked for the front, the back stored on the server still opens in the preview. */
+    @Test
+    public void businessCardPreview() throws Exception {
+        backend.store().delete("mine_business_card", "userid", "1");
+        Map<String, Object> stored = new HashMap<>();
+        stored.put("userid", "1");
+        stored.put("name", "张名片");
+        stored.put("card_back", "http://img.example/back.jpg");
+        backend.store().insert("mine_business_card", stored);
+        final MyCardActivity a = Robolectric.buildActivity(MyCardActivity.class, new Intent().putExtra("state", 1)).setup().get();
+        await(() -> "张名片".contentEquals(((EditText) a.findViewById(R.id.et_name)).getText()));
+        a.findViewById(R.id.iv_idcard_front_select).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_gallery).performClick();
+        File f = File.createTempFile("front", ".jpg", a.getCacheDir());
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        a.findViewById(R.id.iv_idcard_back).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        Fragment preview = a.getSupportFragmentManager().findFragmentByTag("view");
+        assertEquals("http://img.example/back.jpg", preview.getArguments().getStringArrayList("list").get(0));
     }
 
     /** mine-24: the supply contract list opens a completed contract in its completed form. */
