@@ -179,12 +179,14 @@ public class MyFavouriteActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFail() {
                         loading(false);
+                        endLoad(index);
                         ToastUtil.getInstance().showNetError();
                     }
 
                     @Override
                     public void onError(String errorMsg) {
                         loading(false);
+                        endLoad(index);
                         ToastUtil.getInstance().show(errorMsg);
                     }
 
@@ -226,6 +228,14 @@ public class MyFavouriteActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 });
+    }
+
+    private void endLoad(int index) {
+        if (index == 1) {
+            ptrFrameLayout.refreshComplete();
+        } else {
+            adapter.notifyLoadMoreCompleted();
+        }
     }
 
     /**
