@@ -49,7 +49,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         context.startActivity(intent);
         // Started after SCHomeAct so it sits above it in the stack; swapping the two calls would
         // leave SCHomeAct on top.
-        context.startActivity(new Intent(context, MyOrderActivity.class));
+        Intent orderIntent = new Intent(context, MyOrderActivity.class);
+        orderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(orderIntent);
     }
 
     /**
