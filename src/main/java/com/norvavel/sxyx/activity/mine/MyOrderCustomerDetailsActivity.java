@@ -101,8 +101,11 @@ public class MyOrderCustomerDetailsActivity extends BaseActivity implements View
                 DialogHelper.show(this, R.string.call_tip, R.string.ok, R.string.cancle, new DialogHelper.DialogHelperCallback() {
                     @Override
                     public void onConfirm() {
-                        // Reads supplyDetialInfo at confirm time, so it needs the order details to
-                        // have loaded first.
+                        // Reads supplyDetialInfo at confirm time; does nothing if the order details
+                        // have not loaded by then.
+                        if (supplyDetialInfo == null) {
+                            return;
+                        }
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + supplyDetialInfo.u_tel));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
