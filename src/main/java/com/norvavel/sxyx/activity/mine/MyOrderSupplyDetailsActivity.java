@@ -99,8 +99,11 @@ public class MyOrderSupplyDetailsActivity extends BaseActivity implements View.O
                 DialogHelper.show(this, R.string.call_tip, R.string.ok, R.string.cancle, new DialogHelper.DialogHelperCallback() {
                     @Override
                     public void onConfirm() {
-                        // Reads supplyDetialInfo.salesmaninfo when the user confirms, so details
-                        // must have loaded by then.
+                        // Reads supplyDetialInfo.salesmaninfo when the user confirms; does nothing
+                        // if details have not loaded by then.
+                        if (supplyDetialInfo == null) {
+                            return;
+                        }
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + supplyDetialInfo.salesmaninfo.u_tel));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
