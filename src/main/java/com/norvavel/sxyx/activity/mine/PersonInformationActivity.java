@@ -1,6 +1,7 @@
 package com.norvavel.sxyx.activity.mine;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -221,6 +222,7 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
                     temp = new File(paths.get(0));
                     uploadImage();
                     e.printStackTrace();
+                    return;
                 } finally {
                     try {
                         if (is != null) is.close();
@@ -303,7 +305,12 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(intent, CODE_CROP);
+        try {
+            startActivityForResult(intent, CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            uploadImage();
+        }
     }
 
 
