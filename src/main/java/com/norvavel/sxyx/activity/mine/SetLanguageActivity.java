@@ -98,9 +98,8 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
                     iv_english.setVisibility(View.VISIBLE);
                 }
 
-                // Throws if getLanguage returns null; returns early when the chosen language is
-                // already active.
-                if (lang.equals(type.type()))
+                // Returns early when the chosen language is already active.
+                if (type.type().equals(lang))
                     return;
 
                 LanguageHelper.getInstance().switchLanguage(getApplicationContext(), type, true);
