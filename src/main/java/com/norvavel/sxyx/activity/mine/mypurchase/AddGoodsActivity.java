@@ -165,6 +165,9 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 
   @Override
   protected void init(Bundle savedInstanceState) {
+    if (savedInstanceState != null && savedInstanceState.getString("image_temp") != null) {
+      image_temp = new File(savedInstanceState.getString("image_temp"));
+    }
 
     smlItemRecord = $(R.id.sml_item_record);
     vLineRecord = $(R.id.v_line_record);
@@ -320,11 +323,16 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
                     os.flush();
                     Log.e("DownLoad", "size: " + file.length() / 1000 + "k");
                     if (file.exists()) {
-                      // This runs on the executor thread, not the UI thread, and sets up the
-                      // player and record views from there.
-                      fileName = info.audio_title;
-                      initPlayer(false);
-                      showRecordMsg();
+                      // This runs on the executor thread, so the player and record views are set
+                      // up on the UI thread.
+                      runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                          fileName = info.audio_title;
+                          initPlayer(false);
+                          showRecordMsg();
+                        }
+                      });
                     }
                   }
                 } catch (Exception e) {
@@ -721,13 +729,9 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
     // With force_submit the goods are sent to the server; otherwise save() stores them only in the
     // local DB as a draft. Both uploads start here and each calls submit() once when finished.
     if (force_submit) {  // 图片上传和语音上传
-      // countDown is created lazily and reset on every save press, so a second press after a
-      // failed upload starts counting from zero again.
-      if (countDown == null) {
-        countDown = new AtomicInteger(0);
-      } else {
-        countDown.set(0);
-      }
+      // countDown is created anew on every save press, so a second press after a failed upload
+      // starts counting from zero again and a late upload of the earlier press is not counted.
+      countDown = new AtomicInteger(0);
       if (switchButton.isChecked()) {
         uploadImage2();
       } else {
@@ -741,6 +745,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
   }
 
   private void uploadRecord() {
+    final AtomicInteger attempt = countDown;
     if (!isEmpty(fileName)) {
       HttpManager.getInstance().uploadFile2(WebAPI.UPLOAD_AUDIO, "file", new File(RecordHelper.filePath(getApplicationContext(), fileName)), new HttpManager.ResponseCallback() {
         @Override
@@ -778,7 +783,9 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
           // The record side reports to submit() only when the server answered with code 200 and a
           // fileurl. Any other reply shows a failure, and the product is not posted.
           if (hasUrl) {
-            submit();
+            if (attempt == countDown) {
+              submit();
+            }
           } else {
             ToastUtil.getInstance().show(R.string.upload_fail);
           }
@@ -938,7 +945,8 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
   private void uploadImage() {
     loading(true);
     count = 0;
-    iamge_url = new SparseArray<>();
+    final SparseArray<String> urls = new SparseArray<>();
+    iamge_url = urls;
     image_upload = new SparseArray<>();
     for (int i = 0; i < adapter.images.size(); i++) {
       String s = adapter.images.get(i);
@@ -989,12 +997,12 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onSuccess(Object o) {
-                  iamge_url.put(pic_position, (String) o);
+                  urls.put(pic_position, (String) o);
                   // Every slot of the adapter is filled once iamge_url holds one URL per image,
                   // counting both kept remote URLs and newly uploaded ones. Only then does the
                   // image side report to submit(). For example, with 3 images of which 1 starts
                   // with "http", submit() fires after the 2nd upload succeeds.
-                  if (iamge_url.size() == adapter.images.size()) {
+                  if (urls == iamge_url && urls.size() == adapter.images.size()) {
                     submit();
                   }
                 }
@@ -1020,7 +1028,8 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
   private void uploadImage2() {
     loading(true);
     count = 0;
-    iamge_url = new SparseArray<>();
+    final SparseArray<String> urls = new SparseArray<>();
+    iamge_url = urls;
     image_upload = new SparseArray<>();
     for (int i = 0; i < adapter.images.size(); i++) {
       String s = adapter.images.get(i);
@@ -1069,12 +1078,12 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 
                   @Override
                   public void onSuccess(Object o) {
-                    iamge_url.put(position, (String) o);
+                    urls.put(position, (String) o);
                     download_count[0]--;
                     // The last re-upload decides what comes next. With no local files it reports
                     // to submit(); otherwise it compresses and uploads the local files, as the
                     // branch below does.
-                    if (download_count[0] == 0) {
+                    if (download_count[0] == 0 && urls == iamge_url) {
                       if (image_upload.size() == 0) {
                         submit();
                       } else {
@@ -1108,8 +1117,8 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 
                                     @Override
                                     public void onSuccess(Object o) {
-                                      iamge_url.put(pic_position, (String) o);
-                                      if (iamge_url.size() == adapter.images.size()) {
+                                      urls.put(pic_position, (String) o);
+                                      if (urls == iamge_url && urls.size() == adapter.images.size()) {
                                         submit();
                                       }
                                     }
@@ -1132,6 +1141,13 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
               }
             } catch (Exception e) {
               e.printStackTrace();
+              runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                  loading(false);
+                  ToastUtil.getInstance().show(R.string.upload_fail);
+                }
+              });
             } finally {
 
               if (is != null) {
@@ -1184,8 +1200,8 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 
                   @Override
                   public void onSuccess(Object o) {
-                    iamge_url.put(pic_position, (String) o);
-                    if (iamge_url.size() == adapter.images.size()) {
+                    urls.put(pic_position, (String) o);
+                    if (urls == iamge_url && urls.size() == adapter.images.size()) {
                       submit();
                     }
                   }
@@ -1382,6 +1398,14 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
       if (requestCode == REQUEST_CODE_CROP) {
         loading(false);
       }
+    }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    if (image_temp != null) {
+      outState.putString("image_temp", image_temp.getAbsolutePath());
     }
   }
 
