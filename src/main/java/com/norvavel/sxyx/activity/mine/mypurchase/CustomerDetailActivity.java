@@ -920,6 +920,8 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
         } else if (resultCode == RESULT_CANCELED) {
             if (requestCode == CODE_CROP) {
                 loading(false);
+            } else if (requestCode == CODE_CAMERA && cur_type == 2) {
+                temp[cur_type] = null;
             }
         }
     }
