@@ -371,6 +371,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                file.delete();
                             } finally {
                                 if (inputStream != null) {
                                     try {
@@ -457,8 +458,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Playback is stopped and reset when the screen leaves view, so the player needs a new data
-     * source and prepare before it can play again.
+     * Playback is stopped and the player prepared again when the screen leaves view, so it can
+     * play again on return.
      */
     @Override
     protected void onStop() {
@@ -470,7 +471,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         try {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.reset();
+                mediaPlayer.prepare();
+                ivPlay.setImageResource(R.mipmap.shopping_vioce_play);
             }
         } catch (Exception e) {
         }
@@ -490,7 +492,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                         getGoodsDetail();
                     }
                 } else if (eventCenter.arg instanceof MyGoodsDetailResponse.MyGoodsDetailInfo) {
-                    show((MyGoodsDetailResponse.MyGoodsDetailInfo) eventCenter.arg);
+                    goodsDetailInfo = (MyGoodsDetailResponse.MyGoodsDetailInfo) eventCenter.arg;
+                    show(goodsDetailInfo);
                 }
             }
         } catch (Exception e) {
