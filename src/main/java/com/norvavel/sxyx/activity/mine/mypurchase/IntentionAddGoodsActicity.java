@@ -108,7 +108,7 @@ public class IntentionAddGoodsActicity extends BaseActivity implements View.OnCl
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                cur = 1;
+                cur = search_cur = 1;
                 getGoods(cur);
             }
         });
@@ -199,12 +199,16 @@ public class IntentionAddGoodsActicity extends BaseActivity implements View.OnCl
                     public void onFail() {
                         loading(false);
                         ToastUtil.getInstance().showNetError();
+                        if (index == 1) ptrFrameLayout.refreshComplete();
+                        else adapter.notifyLoadMoreCompleted();
                     }
 
                     @Override
                     public void onError(String message) {
                         loading(false);
                         ToastUtil.getInstance().show(message);
+                        if (index == 1) ptrFrameLayout.refreshComplete();
+                        else adapter.notifyLoadMoreCompleted();
                     }
 
                     @Override
@@ -404,7 +408,7 @@ public class IntentionAddGoodsActicity extends BaseActivity implements View.OnCl
                     if (shopInfo != null) {
                         supplier_id = shopInfo.supplier_id;
                         tv_shop.setText(shopInfo.cus_full_name);
-                        getGoods(cur = 1);
+                        getGoods(cur = search_cur = 1);
                     }
                     break;
             }
