@@ -88,9 +88,9 @@ public class IntentionOrderActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Refresh always reloads the unfiltered counter's first page, while any current
-                // filter is still sent with the request.
-                cur = 1;
+                // Refresh always reloads the first page and restarts both counters, while any
+                // current filter is still sent with the request.
+                cur = search_cur = 1;
                 getData(cur);
             }
         });
@@ -210,7 +210,7 @@ public class IntentionOrderActivity extends BaseActivity implements View.OnClick
                                 // on when that page held at least one row, so an empty page leaves
                                 // it where it was.
                                 adapter.addData(intentionOrderDataList);
-                                if (intentionOrderDataList.size() > 0) {
+                                if (intentionOrderDataList != null && intentionOrderDataList.size() > 0) {
                                     if (BaseActivity.isEmpty(filter)) {
                                         cur++;
                                     } else {
@@ -251,7 +251,7 @@ public class IntentionOrderActivity extends BaseActivity implements View.OnClick
                         // After a delete the list is reloaded from page one rather than removing
                         // the row locally, so rows already loaded from later pages are dropped
                         // until paged in again.
-                        cur = 1;
+                        cur = search_cur = 1;
                         getData(cur);
                     }
                 });
@@ -281,8 +281,8 @@ public class IntentionOrderActivity extends BaseActivity implements View.OnClick
                 notifyLoadMoreCompleted(true);
             } else {
                 int size = this.list.size();
-                // Positions handed to the adapter here are the old size plus one, so the inserted
-                // range starts one past the first new row.
+                // Position 0 is the base adapter's Space row, so the first new row is at the old
+                // size plus one.
                 this.list.addAll(list);
                 notifyItemRangeInserted(size + 1, list.size());
                 notifyLoadMoreCompleted();
