@@ -134,7 +134,7 @@ public class IntentionOrderDetailActivity extends BaseActivity implements View.O
             //客户信息
             if (data.cus != null) {
                 // The header must be at index 0; getItemViewType treats position 0 as the header
-                // whatever object is there.
+                // unless a shop is there.
                 list.add(data.cus);
             }
 
@@ -350,12 +350,12 @@ public class IntentionOrderDetailActivity extends BaseActivity implements View.O
         }
 
         /**
-         * Position 0 is always the header; after that, shop objects are type 1 and every other
-         * item is taken as a product.
+         * Position 0 is the header unless it holds a shop; otherwise shop objects are type 1 and
+         * every other item is taken as a product.
          */
         @Override
         public int getItemViewType(int position) {
-            if (position == 0) {
+            if (position == 0 && !(list.get(position) instanceof IntentionOrderDetailResponse.IntentionOrderDetailShop)) {
                 //头部信息
                 return 0;
             } else {
@@ -517,8 +517,13 @@ public class IntentionOrderDetailActivity extends BaseActivity implements View.O
                     if (isEmpty(et_number.getText())) {
                         count = product.count;
                     } else {
-                        // Throws on text that is not an int, such as an overflowing number.
-                        count = Integer.parseInt(et_number.getText().toString());
+                        // Text that is not an int, such as an overflowing number, falls back to
+                        // the stored count.
+                        try {
+                            count = Integer.parseInt(et_number.getText().toString());
+                        } catch (NumberFormatException e) {
+                            count = product.count;
+                        }
                     }
 
                     switch (v.getId()) {
@@ -554,7 +559,7 @@ public class IntentionOrderDetailActivity extends BaseActivity implements View.O
                                     tv_number.setVisibility(View.VISIBLE);
                                     layout_number.setVisibility(View.GONE);
                                 } else {
-                                    int edit_count = Integer.parseInt(et_number.getText().toString());
+                                    int edit_count = count;
                                     //修改了内容
                                     if (edit_count != product.count) {
                                         onChangeNumber(product, position, count, true);
