@@ -274,6 +274,7 @@ public class MarketActicity extends BaseActivity implements View.OnClickListener
         // reordering so a response could land before the reset would break the pairing.
         count = 0;
         cur = 1;
+        search_cur = 1;
         getGoods(1);
         getCart();
     }
@@ -296,12 +297,14 @@ public class MarketActicity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onFail() {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().showNetError();
                     }
 
                     @Override
                     public void onError(String msg) {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().show(msg);
                     }
 
@@ -325,12 +328,14 @@ public class MarketActicity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onFail() {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().showNetError();
                     }
 
                     @Override
                     public void onError(String msg) {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().show(msg);
                     }
 
@@ -385,11 +390,11 @@ public class MarketActicity extends BaseActivity implements View.OnClickListener
         // Page 1 replaces the adapter list; later pages append. An empty later page adds nothing
         // and only tells the adapter that loading is finished.
         if (index == 1) {
+            adapter.setData(data);
             if (data == null || data.size() == 0)
                 layout_empty.setVisibility(View.VISIBLE);
             else {
                 layout_empty.setVisibility(View.GONE);
-                adapter.setData(data);
             }
         } else {
             adapter.addData(data);
