@@ -250,7 +250,7 @@ public class MyCustomerActivity extends BaseActivity implements View.OnClickList
                                 dataList.addAll(group.body);
                             }
 
-                            String [] letter = new String[list.size()];
+                            String [] letter = new String[indexList.size()];
                             indexList.toArray(letter);
                             sidebar.setLetters(letter);
 
