@@ -92,10 +92,9 @@ public class MyGoodsActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Refresh always resets the plain-list counter and reloads page 1, even while a
-                // filter is active. The request still sends the current filter, while search_cur
-                // keeps its old value.
-                getGoods(cur = 1);
+                // Refresh always resets both page counters and reloads page 1, even while a
+                // filter is active. The request still sends the current filter.
+                getGoods(cur = search_cur = 1);
             }
         });
 
@@ -311,6 +310,7 @@ public class MyGoodsActivity extends BaseActivity implements View.OnClickListene
         // an upload finishes.
         if (eventCenter.type == 12 || eventCenter.type == 13) {
             cur = 1;
+            search_cur = 1;
             getGoods(cur);
         }
     }
@@ -348,8 +348,8 @@ public class MyGoodsActivity extends BaseActivity implements View.OnClickListene
             // null.
             int lastSize = list.size();
             list.addAll(data);
-            // The inserted range starts one past the old size. For example, with 50 rows and 50
-            // new ones, rows 51 to 100 are reported, not 50 to 99.
+            // The inserted range starts one past the old size, as position 0 is the Space row. For
+            // example, with 50 rows and 50 new ones, rows 51 to 100 are reported.
             notifyItemRangeInserted(lastSize + 1, data.size());
             notifyLoadMoreCompleted();
         }
