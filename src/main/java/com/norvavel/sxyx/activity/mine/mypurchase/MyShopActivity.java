@@ -117,9 +117,9 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				// A refresh restarts at page 1 of the unfiltered counter, but the request still
-				// carries the current filter.
-				cur = 1;
+				// A refresh restarts both counters at page 1, and the request still carries the
+				// current filter.
+				cur = search_cur = 1;
 				getShop(cur);
 			}
 		});
@@ -224,12 +224,22 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFail() {
 						loading(false);
+						if (cur == 1) {
+							ptrFrameLayout.refreshComplete();
+						} else {
+							adapter.notifyLoadMoreCompleted();
+						}
 						ToastUtil.getInstance().showNetError();
 					}
 
 					@Override
 					public void onError(String error) {
 						loading(false);
+						if (cur == 1) {
+							ptrFrameLayout.refreshComplete();
+						} else {
+							adapter.notifyLoadMoreCompleted();
+						}
 						ToastUtil.getInstance().show(error);
 					}
 
@@ -321,9 +331,9 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
 	public void onEvent(EventCenter event) {
 		super.onEvent(event);
 		try {
-			// Events of type 9 or 10 reload the unfiltered counter from page 1.
+			// Events of type 9 or 10 reload from page 1, restarting both counters.
 			if (event.type == 9 || event.type == 10) {
-				cur = 1;
+				cur = search_cur = 1;
 				getShop(cur);
 			}
 		} catch (Exception e) {
