@@ -123,7 +123,7 @@ public class NewAddGoodsActivity extends BaseActivity implements View.OnClickLis
                         loading(false);
                         try {
                             goodsList_all = datas;
-                            // An empty or null response leaves the previous rows in place. If
+                            // An empty or null response clears the previous rows. If
                             // setting the data throws, refreshComplete is skipped and the refresh
                             // header stays open.
                             if (datas != null && datas.size() > 0) {
@@ -143,6 +143,8 @@ public class NewAddGoodsActivity extends BaseActivity implements View.OnClickLis
                                     }
                                     adapter.setData(myGoodsGroups);
                                 }
+                            } else {
+                                adapter.setData(null);
                             }
                             ptrFrameLayout.refreshComplete();
                         } catch (Exception e) {
