@@ -81,9 +81,9 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Pull-to-refresh always resets the unfiltered page counter and reloads page 1,
-                // even when a search filter is active.
-                getOrder(cur = 1);
+                // Pull-to-refresh resets the page counter in use (filtered or unfiltered) and
+                // reloads page 1.
+                getOrder(isEmpty(filter) ? (cur = 1) : (search_cur = 1));
             }
         });
         rv_order.setLayoutManager(new LinearLayoutManager(this));
