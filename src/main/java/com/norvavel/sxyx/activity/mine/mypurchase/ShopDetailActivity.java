@@ -102,6 +102,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
      * grid, and mPosition chooses the slot.
      */
     private File image_temp[] = new File[2];
+    private File pre_temp;
     private SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd");
     private List<String> customer_type;
     /**
@@ -174,8 +175,21 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Passing null drops any saved state, so after recreation the form is rebuilt from the
-        // intent extras only.
+        // intent extras only; just the photo slot in use is kept for a pending camera result.
         super.onCreate(null);
+        if (savedInstanceState != null && savedInstanceState.getString("image_temp") != null) {
+            mPosition = savedInstanceState.getInt("position");
+            image_temp[mPosition] = new File(savedInstanceState.getString("image_temp"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (image_temp[mPosition] != null) {
+            outState.putInt("position", mPosition);
+            outState.putString("image_temp", image_temp[mPosition].getAbsolutePath());
+        }
     }
 
     @Override
@@ -339,7 +353,12 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 return;
             case R.id.iv_card_select:
                 mCount = 1;
-                selectImage(0);
+                mPosition = 0;
+                if (Build.VERSION.SDK_INT > 16) {
+                    requestPermission(REQUEST_CODE_SELECT, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                } else {
+                    selectImage(0);
+                }
                 return;
             case R.id.ll_time:
                 chooseData(new TimePickerView.OnTimeSelectListener() {
@@ -695,9 +714,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             pre_input = shopDetailInfo.cus_full_name;
             supplier_id = shopDetailInfo.supplier_id;
             et_shop.setText(shopDetailInfo.cus_full_name);
-            et_legal.setText(shopDetailInfo.cus_boss);
             et_phone.setText(shopDetailInfo.cus_boss_tel);
             et_name.setText(shopDetailInfo.link_name);
+            et_legal.setText(shopDetailInfo.cus_boss);
             et_telphone.setText(shopDetailInfo.cus_tel);
             et_email.setText(shopDetailInfo.cus_email);
             et_address.setText(shopDetailInfo.cus_addr);
@@ -831,6 +850,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             // The photo goes in slot mPosition; the path is kept in a field because the camera
             // result carries no data.
+            pre_temp = image_temp[mPosition];
             image_temp[mPosition] = File.createTempFile("sumsoar_image_" + timeStamp, ".jpg", storageDir);
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -938,6 +958,12 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 }
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
+            if (requestCode == REQUEST_CODE_CAMERA) {
+                if (image_temp[mPosition] != null) {
+                    image_temp[mPosition].delete();
+                }
+                image_temp[mPosition] = pre_temp;
+            }
             if (requestCode == REQUEST_CODE_CROP) {
                 loading(false);
             }

@@ -66,6 +66,7 @@ public class DraftsTest extends PurchaseTestBase {
 
     @Test
     public void newShopSavedAsADraftIsUploadedWithItsCard() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MyShopActivity shops = Robolectric.buildActivity(MyShopActivity.class).setup().get();
         shops.findViewById(R.id.tv_add).performClick();
         ShopDetailActivity add = Robolectric.buildActivity(ShopDetailActivity.class, shadowOf(shops).getNextStartedActivity()).setup().get();

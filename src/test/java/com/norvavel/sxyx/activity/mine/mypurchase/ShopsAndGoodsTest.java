@@ -70,6 +70,16 @@ public class ShopsAndGoodsTest extends PurchaseTestBase {
     }
 
     @Test
+    public void shopEditShowsItsOwnLegalPerson() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("mode", 1).putExtra("supplier_id", "2").putExtra("force_submit", true);
+        final ShopDetailActivity edit = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+        final EditText phone = edit.findViewById(R.id.et_phone);
+        await(() -> "13900000002".equals(phone.getText().toString()));
+        assertEquals("周", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("周海", ((EditText) edit.findViewById(R.id.et_legal)).getText().toString());
+    }
+
+    @Test
     public void goodsAddedTodayAreListedAndOpenTheirDetail() throws Exception {
         Map<String, Object> p = backend.store().insert("mypurchase_product", map("supplier_id", "1", "name", "陀螺", "price", "8",
                 "supply_price", "5", "box_quantity", "100", "unit", "个", "pic", new ArrayList<>(Arrays.asList("http://img.example/t.jpg")),
