@@ -107,9 +107,10 @@ public class ShopGoodsActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // A refresh always restarts the unfiltered page count, but filter is kept, so a
+                // A refresh always restarts both page counts, but filter is kept, so a
                 // refresh during a search sends page 1 with the search text.
                 cur = 1;
+                search_cur = 1;
                 getGoods(cur);
             }
         });
@@ -252,6 +253,7 @@ public class ShopGoodsActivity extends BaseActivity implements View.OnClickListe
         // Event types 12 and 13 reload the plain list from page 1 and leave filter unchanged.
         if (eventCenter.type == 12 || eventCenter.type == 13) {
             cur = 1;
+            search_cur = 1;
             getGoods(cur);
         }
     }
@@ -279,8 +281,8 @@ public class ShopGoodsActivity extends BaseActivity implements View.OnClickListe
                 // leaves list null, and this call would then throw.
                 int count = this.list.size();
                 this.list.addAll(list);
-                // The insert starts at count + 1 rather than count. For example, with 50 rows the
-                // new items are reported from position 51 instead of 50.
+                // The insert starts at count + 1, as position 0 is the Space row. For example, with
+                // 50 rows the new items are reported from position 51.
                 notifyItemRangeInserted(count + 1, list.size());
                 notifyLoadMoreCompleted();
             }
