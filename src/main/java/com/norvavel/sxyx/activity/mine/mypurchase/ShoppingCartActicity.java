@@ -62,6 +62,7 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
     private View layout_empty, layout_root, space;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private MediaPlayer mediaPlayer;
+    private View playingView;
 
     /**
      * The cart is loaded by customer id; an empty id skips the request and shows the empty layout
@@ -182,9 +183,10 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
             }
         }
         // Size 1 means there is a header but no shop, so there is nothing to buy. In that case the
-        // adapter keeps its old data rather than being cleared.
+        // adapter is cleared as well.
         if (list == null || list.size() == 0 || list.size() == 1) {
             layout_empty.setVisibility(View.VISIBLE);
+            adapter.setData(null);
         } else {
             layout_empty.setVisibility(View.GONE);
             adapter.setData(list);
@@ -592,17 +594,24 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
                                 public void run() {
                                     InputStream inputStream = null;
                                     FileOutputStream fileOutputStream = null;
+                                    File tempFile = null;
                                     try {
                                         URL url = new URL(product.audio_path);
                                         inputStream = url.openStream();
                                         if (inputStream != null) {
-                                            fileOutputStream = new FileOutputStream(newFile1);
+                                            tempFile = File.createTempFile("dl_" + newFile1.getName(), ".tmp", newFile1.getParentFile());
+                                            fileOutputStream = new FileOutputStream(tempFile);
                                             byte[] buffer = new byte[4096];
                                             int len;
                                             while ((len = inputStream.read(buffer)) != -1) {
                                                 fileOutputStream.write(buffer, 0, len);
                                             }
                                             fileOutputStream.flush();
+                                            fileOutputStream.close();
+                                            fileOutputStream = null;
+                                            if (!tempFile.renameTo(newFile1)) {
+                                                throw new IOException("rename failed");
+                                            }
                                             Log.e("DownLoad", "size: " + newFile1.length() / 1000 + "k");
                                             // 文件下载完毕后显示播放按钮
                                             if (newFile1.exists()) {
@@ -625,6 +634,9 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
+                                        }
+                                        if (tempFile != null && tempFile.exists()) {
+                                            tempFile.delete();
                                         }
                                     }
                                 }
@@ -734,7 +746,9 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
                         itemIndex = (int) v.getTag();
                         ShoppingCartResponse.ShoppingCartProduct product1 = ((ShoppingCartResponse.ShoppingCartShop) list.get(clickPosition)).products.get(itemIndex);
                         if (!isEmpty(product1.audio_title)) {
-                            initPlayer(false);
+                            if (mediaPlayer == null || !mediaPlayer.isPlaying() || playingView != v) {
+                                initPlayer(false);
+                            }
                             playRecord(false, (ImageView) v);
                         } else {
                             ToastUtil.getInstance().show("当前无录音");
@@ -945,6 +959,7 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
                 if (mediaPlayer == null) {
                     return;
                 }
+                playingView = iv_view;
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     if (isMerage) {
@@ -996,7 +1011,7 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         //查看线程是否中断
-                        while (!Thread.currentThread().isInterrupted()) {
+                        while (!Thread.currentThread().isInterrupted() && mediaPlayer != null) {
                             try {
                                 Thread.sleep(100);
                                 runOnUiThread(new Runnable() {
