@@ -76,8 +76,8 @@ public class BusinessDayStatisticsActivity extends BaseActivity implements View.
         ptrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                // This is false until the first data arrives. An empty or null list has no rows,
-                // so no spacer is ever attached.
+                // The spacer row is there even before data arrives, so a failed first load can
+                // be retried.
                 return adapter.isTop;
             }
 
@@ -126,19 +126,21 @@ public class BusinessDayStatisticsActivity extends BaseActivity implements View.
                     @Override
                     public void onFail() {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().showNetError();
                     }
 
                     @Override
                     public void onError(String e) {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().show(e);
                     }
 
                     @Override
                     public void onSuccess(BusinessDayStatisticsResponse response) {
                         // The loading indicator is cleared before the list is updated, on every
-                        // outcome. Failure and error do not call refreshComplete.
+                        // outcome. Failure and error also call refreshComplete.
                         loading(false);
                         try {
                             adapter.setData(response.data);
@@ -218,8 +220,8 @@ public class BusinessDayStatisticsActivity extends BaseActivity implements View.
 
         @Override
         public int getItemCount() {
-            // The extra row is the spacer. A null list yields no rows at all, including no spacer.
-            return list == null ? 0 : list.size() + 1;
+            // The extra row is the spacer. A null list yields the spacer alone.
+            return list == null ? 1 : list.size() + 1;
         }
 
         private class SpaceViewHolder extends VH {
