@@ -120,12 +120,14 @@ public class BusinessMonthStatisticsActivity extends BaseActivity implements Vie
                     @Override
                     public void onFail() {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().showNetError();
                     }
 
                     @Override
                     public void onError(String e) {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().show(e);
                     }
 
@@ -233,7 +235,7 @@ public class BusinessMonthStatisticsActivity extends BaseActivity implements Vie
 
         @Override
         public int getItemCount() {
-            return list == null ? 0 : list.size() + 1;
+            return list == null ? 1 : list.size() + 1;
         }
 
         private class SpaceViewHolder extends VH {
