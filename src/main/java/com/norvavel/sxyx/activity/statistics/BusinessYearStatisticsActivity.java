@@ -119,12 +119,14 @@ public class BusinessYearStatisticsActivity extends BaseActivity implements View
                     @Override
                     public void onFail() {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().showNetError();
                     }
 
                     @Override
                     public void onError(String err) {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().show(err);
                     }
 
@@ -233,9 +235,9 @@ public class BusinessYearStatisticsActivity extends BaseActivity implements View
 
         @Override
         public int getItemCount() {
-            // Zero while no data has arrived, so the spacer is not shown and isTop stays false
-            // until the first successful load.
-            return list == null ? 0 : list.size() + 1;
+            // Only the spacer while no data has arrived, so isTop can still become true and a
+            // pull can retry the load.
+            return list == null ? 1 : list.size() + 1;
         }
 
         private class SpaceViewHolder extends VH {
