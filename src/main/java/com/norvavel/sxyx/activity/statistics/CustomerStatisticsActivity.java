@@ -106,12 +106,14 @@ public class CustomerStatisticsActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onFail() {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().showNetError();
                     }
 
                     @Override
                     public void onError(String err) {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().show(err);
                     }
 
@@ -232,7 +234,7 @@ public class CustomerStatisticsActivity extends BaseActivity implements View.OnC
 
         @Override
         public int getItemCount() {
-            return list == null ? 0 : list.size() + 1;
+            return list == null ? 1 : list.size() + 1;
         }
 
         private class HeaderViewHolder extends VH {
