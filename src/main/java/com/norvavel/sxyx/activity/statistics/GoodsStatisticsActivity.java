@@ -121,12 +121,14 @@ public class GoodsStatisticsActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onFail() {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().showNetError();
                     }
 
                     @Override
                     public void onError(String message) {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().show(message);
                     }
 
@@ -265,9 +267,8 @@ public class GoodsStatisticsActivity extends BaseActivity implements View.OnClic
 
         @Override
         public int getItemCount() {
-            // The extra 1 is the Space row; nothing, not even it, is shown before the first
-            // setData.
-            return null == list ? 0 : list.size() + 1;
+            // The extra 1 is the Space row; it alone is shown before the first setData.
+            return null == list ? 1 : list.size() + 1;
         }
 
         private class HeaderViewHolder extends VH {
