@@ -121,12 +121,14 @@ public class OrderStatisticsActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onFail() {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().showNetError();
                     }
 
                     @Override
                     public void onError(String message) {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().show(message);
                     }
 
@@ -261,8 +263,8 @@ public class OrderStatisticsActivity extends BaseActivity implements View.OnClic
 
         @Override
         public int getItemCount() {
-            // No rows at all until setData runs; afterwards the list size plus the Space row.
-            return null == list ? 0 : list.size() + 1;
+            // Only the Space row until setData runs; afterwards the list size plus the Space row.
+            return null == list ? 1 : list.size() + 1;
         }
 
         private class HeaderViewHolder extends VH {

@@ -112,12 +112,14 @@ public class PlanOrderStatisticsActivity extends BaseActivity implements View.On
                     @Override
                     public void onFail() {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().showNetError();
                     }
 
                     @Override
                     public void onError(String errmsg) {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().show(errmsg);
                     }
 
@@ -152,8 +154,8 @@ public class PlanOrderStatisticsActivity extends BaseActivity implements View.On
 
                                         adapter.setData(list);
                                     }
-                                    // The refresh indicator is only stopped when the response has
-                                    // data; a failed or empty response leaves it spinning.
+                                    // The refresh indicator is only stopped here when the response
+                                    // has data; an empty response leaves it spinning.
                                     ptrFrameLayout.refreshComplete();
                                 }
                             } catch (Exception e) {
@@ -242,9 +244,9 @@ public class PlanOrderStatisticsActivity extends BaseActivity implements View.On
 
         @Override
         public int getItemCount() {
-            // One extra item for the spacer, but only when data has been set; before that the list
-            // is empty and shows no spacer, so pull-to-refresh cannot start.
-            return null == list ? 0 : list.size() + 1;
+            // One extra item for the spacer; before data has been set the spacer is shown alone,
+            // so a pull can retry a failed first load.
+            return null == list ? 1 : list.size() + 1;
         }
 
         /**

@@ -146,12 +146,14 @@ public class PurchaseStatisticsQueryActivity extends BaseActivity implements Vie
                     @Override
                     public void onFail() {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().showNetError();
                     }
 
                     @Override
                     public void onError(String error) {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().show(error);
                     }
 
@@ -203,8 +205,7 @@ public class PurchaseStatisticsQueryActivity extends BaseActivity implements Vie
                                 adapter.setData(query_list);
 
                             }
-                            // This is reached only on success. On failure or error the
-                            // pull-to-refresh header is not completed here.
+                            // On failure or error the pull-to-refresh header is completed above.
                             ptrFrameLayout.refreshComplete();
                         } catch (Exception e) {
                             e.printStackTrace();
