@@ -146,11 +146,13 @@ public class PhoneStatisticsActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(List<PhoneStatisticsResponse> data) {
                 loading(false);
-                // An empty or null result leaves the previous chart and list in place instead of
-                // clearing them.
+                // An empty or null result clears the previous chart and list.
                 if (data != null && data.size() > 0) {
                     showBarChartAlong(data);
                     adapter.setData(data);
+                } else {
+                    bar_chat.clear();
+                    adapter.setData(new ArrayList<PhoneStatisticsResponse>());
                 }
             }
         });
