@@ -112,12 +112,14 @@ public class RecentMonthActiveUserActivity extends BaseActivity implements View.
             @Override
             public void onFail() {
                 loading(false);
+                ptrFrameLayout.refreshComplete();
                 ToastUtil.getInstance().showNetError();
             }
 
             @Override
             public void onError(String error) {
                 loading(false);
+                ptrFrameLayout.refreshComplete();
                 ToastUtil.getInstance().show(error);
             }
 
@@ -252,9 +254,8 @@ public class RecentMonthActiveUserActivity extends BaseActivity implements View.
 
         @Override
         public int getItemCount() {
-            // Zero rows until data arrives, so the spacer is not shown before the first response
-            // either.
-            return list == null ? 0 : list.size() + 1;
+            // Only the spacer until data arrives, so a pull can retry a failed first load.
+            return list == null ? 1 : list.size() + 1;
         }
 
         private class UserTitleViewHolder extends VH {
