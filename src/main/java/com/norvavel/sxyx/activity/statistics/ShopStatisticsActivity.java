@@ -71,7 +71,7 @@ public class ShopStatisticsActivity extends BaseActivity implements View.OnClick
         ptrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return adapter.isTop;
+                return adapter.isTop || adapter.getItemCount() == 0;
             }
 
             @Override
@@ -112,12 +112,14 @@ public class ShopStatisticsActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onFail() {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().showNetError();
                     }
 
                     @Override
                     public void onError(String error) {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().show(error);
                     }
 
