@@ -97,12 +97,14 @@ public class TodayActiveUserActivity extends BaseActivity implements View.OnClic
                     public void onFail() {
                         loading(false);
                         ToastUtil.getInstance().showNetError();
+                        ptrFrameLayout.refreshComplete();
                     }
 
                     @Override
                     public void onError(String error) {
                         loading(false);
                         ToastUtil.getInstance().show(error);
+                        ptrFrameLayout.refreshComplete();
                     }
 
                     @Override
@@ -216,9 +218,8 @@ public class TodayActiveUserActivity extends BaseActivity implements View.OnClic
 
         @Override
         public int getItemCount() {
-            // A null list shows no rows at all, not even the spacer. That keeps isTop false and
-            // blocks pull-to-refresh until the first successful load.
-            return list == null ? 0 : list.size() + 1;
+            // A null list shows the spacer alone, so a pull can retry a failed first load.
+            return list == null ? 1 : list.size() + 1;
         }
 
         private class SpaceViewHolder extends VH {
