@@ -97,12 +97,14 @@ public class UserDayStatisticsActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onFail() {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().showNetError();
                     }
 
                     @Override
                     public void onError(String error) {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().show(error);
                     }
 
@@ -208,9 +210,9 @@ public class UserDayStatisticsActivity extends BaseActivity implements View.OnCl
 
         @Override
         public int getItemCount() {
-            // The +1 accounts for the spacer row. A null list gives 0 rows, so no spacer is
-            // attached and refresh stays blocked until data arrives.
-            return list == null ? 0 : list.size() + 1;
+            // The +1 accounts for the spacer row. A null list gives the spacer row alone, so
+            // refresh stays possible before data arrives.
+            return list == null ? 1 : list.size() + 1;
         }
 
         private class SpaceViewHolder extends VH {
