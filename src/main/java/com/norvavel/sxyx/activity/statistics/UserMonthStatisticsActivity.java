@@ -111,12 +111,14 @@ public class UserMonthStatisticsActivity extends BaseActivity implements View.On
             @Override
             public void onFail() {
                 loading(false);
+                ptrFrameLayout.refreshComplete();
                 ToastUtil.getInstance().showNetError();
             }
 
             @Override
             public void onError(String error) {
                 loading(false);
+                ptrFrameLayout.refreshComplete();
                 ToastUtil.getInstance().show(error);
             }
 
@@ -239,9 +241,9 @@ public class UserMonthStatisticsActivity extends BaseActivity implements View.On
 
         @Override
         public int getItemCount() {
-            // An empty list still gives one row, the spacer. Only a null list gives 0, and then
-            // refresh can never be enabled.
-            return list == null ? 0 : list.size() + 1;
+            // A null or empty list still gives one row, the spacer, so refresh can still be
+            // enabled.
+            return list == null ? 1 : list.size() + 1;
         }
 
         private class SectionViewHolder extends VH implements View.OnClickListener {
