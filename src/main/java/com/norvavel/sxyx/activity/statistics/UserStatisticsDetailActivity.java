@@ -127,12 +127,14 @@ public class UserStatisticsDetailActivity extends BaseActivity implements View.O
             @Override
             public void onFail() {
                 loading(false);
+                ptrFrameLayout.refreshComplete();
                 ToastUtil.getInstance().showNetError();
             }
 
             @Override
             public void onError(String error) {
                 loading(false);
+                ptrFrameLayout.refreshComplete();
                 ToastUtil.getInstance().show(error);
             }
 
@@ -204,8 +206,8 @@ public class UserStatisticsDetailActivity extends BaseActivity implements View.O
 
         @Override
         public int getItemCount() {
-            // The list size plus 1 for the spacer, or 0 before any data has arrived.
-            return list == null ? 0 : list.size() + 1;
+            // The list size plus 1 for the spacer, or the spacer alone before any data has arrived.
+            return list == null ? 1 : list.size() + 1;
         }
 
         private class UserViewHolder extends VH implements View.OnClickListener {
