@@ -112,12 +112,14 @@ public class UserYearStatisticsActivity extends BaseActivity implements View.OnC
             public void onFail() {
                 loading(false);
                 ToastUtil.getInstance().showNetError();
+                ptrFrameLayout.refreshComplete();
             }
 
             @Override
             public void onError(String error) {
                 loading(false);
                 ToastUtil.getInstance().show(error);
+                ptrFrameLayout.refreshComplete();
             }
 
             @Override
@@ -342,9 +344,9 @@ public class UserYearStatisticsActivity extends BaseActivity implements View.OnC
 
         @Override
         public int getItemCount() {
-            // One more than the list for the spacer. An empty list still shows the spacer, but no
-            // data shows nothing.
-            return list == null ? 0 : list.size() + 1;
+            // One more than the list for the spacer. An empty list or no data still shows the
+            // spacer.
+            return list == null ? 1 : list.size() + 1;
         }
 
         private class SpaceViewHolder extends VH {
