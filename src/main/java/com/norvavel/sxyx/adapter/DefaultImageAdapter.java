@@ -77,8 +77,7 @@ public class DefaultImageAdapter extends RecyclerView.Adapter<VH> {
             tvRotate.setVisibility(View.GONE);
             ivDel = $(R.id.iv_delete);
             ivDel.setOnClickListener(this);
-            // The tick icon starts unticked and bindData does not reset it, so a recycled holder
-            // keeps the icon from its previous item even when isChose differs.
+            // The tick icon starts unticked; bindData sets it from isChose for each bound item.
             ivDel.setImageResource(R.mipmap.unchose);
             itemView.setOnClickListener(this);
         }
@@ -110,6 +109,7 @@ public class DefaultImageAdapter extends RecyclerView.Adapter<VH> {
             info = (ImageSelectAdapter.ImageInfo) data;
             // The saved rotation is applied to the view only; the image itself is unchanged.
             iv_image.setRotation(info.rotation);
+            ivDel.setImageResource(info.isChose ? R.mipmap.choose_select : R.mipmap.unchose);
 
             if (info.hiddenRotate) {
                 tvRotate.setVisibility(View.GONE);
