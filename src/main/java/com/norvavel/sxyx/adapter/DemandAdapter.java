@@ -247,6 +247,7 @@ public class DemandAdapter extends BaseLoadMoreAdapter<VH> {
 
             startTimer(countdownView_day, tipslayout, item);
             // 无图片的条目也走单图布局
+            iv_image.setImageDrawable(null);
             if (item.pic_urls != null && !item.pic_urls.isEmpty()) {
                 String img = item.pic_urls.get(0).thumbnail_pic;
                 if (!BaseActivity.isEmpty(img)) {
