@@ -1361,6 +1361,7 @@ public class HomeAdapter_V2 extends RecyclerView.Adapter<VH> {
                 } else {
                     url = WebAPI.TRADE_GOODS;
                 }
+                final List[] cache = goodsInfo_list;
                 HttpManager.post()
                         .url(url)
                         .addParams("label_sys_id", labelSysId)
@@ -1370,6 +1371,9 @@ public class HomeAdapter_V2 extends RecyclerView.Adapter<VH> {
                             public void onSuccess(List<HomeTradeGoodsInfo> data) {
                                 // Caches the result at the requested position so a revisit skips
                                 // the network.
+                                if (cache != goodsInfo_list) {
+                                    return;
+                                }
                                 goodsInfo_list[position] = data;
                                 setData(data);
                             }
