@@ -1159,10 +1159,12 @@ public class HomeAdapter_V3 extends RecyclerView.Adapter<VH> {
                 }
                 // When price is present it is parsed as a float and shown with two decimals, so
                 // "12.5" becomes "¥12.50". A non-numeric price throws, and the adapter's catch
-                // logs it. An empty price leaves the previous text in place on a reused row.
+                // logs it. An empty price clears the text.
                 if (!StringUtil.isEmpty(info.price)) {
                     tv_price.setText(com.norvavel.sxyx.util.StringUtil.changTVsize(String.format("¥%.2f", Float.parseFloat(info.price)), 0.857f, 8));
 
+                } else {
+                    tv_price.setText("");
                 }
 
             }
@@ -1884,9 +1886,8 @@ public class HomeAdapter_V3 extends RecyclerView.Adapter<VH> {
 
             @Override
             public void onBindViewHolder(@NonNull VH viewHolder, int i) {
-                // Rows stay unbound while there is no data. An empty but non-null list divides by
-                // zero in the modulo and throws.
-                if (viewHolder instanceof ViewHolder && mData != null) {
+                // Rows stay unbound while there is no data or the list is empty.
+                if (viewHolder instanceof ViewHolder && mData != null && !mData.isEmpty()) {
                     viewHolder.bindData(mData.get(i % mData.size()));
                 }
             }

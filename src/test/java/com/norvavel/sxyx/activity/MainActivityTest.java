@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -452,6 +453,21 @@ public class MainActivityTest extends BackendTestBase {
         rv.scrollToPosition(9);
         String shop = (String) backend.store().find("mypurchase_shop", "supplier_id", "2").get("cus_full_name");
         await(() -> rv.findViewHolderForAdapterPosition(9) != null && shows(rv.findViewHolderForAdapterPosition(9).itemView, shop));
+    }
+
+    // The home feed's latest orders section shows its title when there are no orders yet.
+    @Test
+    public void homeFeedWithNoLatestOrders() throws Exception {
+        List<Map<String, Object>> orders = new ArrayList<>(backend.store().table("hub_order"));
+        backend.store().table("hub_order").clear();
+        try {
+            MainActivity main = start();
+            RecyclerView rv = main.findViewById(R.id.rv_home);
+            rv.scrollToPosition(13);
+            await(() -> rv.findViewHolderForAdapterPosition(13) != null && shows(rv.findViewHolderForAdapterPosition(13).itemView, "最新平台订单"));
+        } finally {
+            backend.store().table("hub_order").addAll(orders);
+        }
     }
 
     // home-6: a supply's related goods open the seller's goods page.
