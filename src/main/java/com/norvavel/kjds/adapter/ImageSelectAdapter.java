@@ -50,18 +50,17 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<VH> {
     }
 
     public void addData(List<ImageInfo> data) {
-        int currCount = getItemCount();
+        int currCount = images.size();
         images.addAll(data);
-        // The add tile can occupy index currCount - 1, so the range starts one past the existing
-        // item count rather than at the first new image.
-        notifyItemRangeInserted(currCount + 1, data.size());
+        // The range starts at the old image count, where the add tile stood.
+        notifyItemRangeInserted(currCount, data.size());
+        if (currCount < max_count && images.size() >= max_count) notifyItemRemoved(images.size());
     }
 
     public void addData(String image) {
         images.add(new ImageInfo(image, 0f));
-        // Reports the insert at the new item count plus one, past the add tile's slot, which
-        // differs from the index the image actually takes.
-        notifyItemInserted(getItemCount() + 1);
+        notifyItemInserted(images.size() - 1);
+        if (images.size() == max_count) notifyItemRemoved(images.size());
     }
 
     @NonNull
@@ -137,6 +136,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<VH> {
                 if (v.getId() == com.norvavel.kjds.R.id.iv_delete) {
                     images.remove(position);
                     notifyItemRemoved(position);
+                    if (images.size() == max_count - 1) notifyItemInserted(images.size());
                 } else {
                     if (mEventListener != null)
                         mEventListener.onPreview(position);

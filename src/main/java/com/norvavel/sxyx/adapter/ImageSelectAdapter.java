@@ -51,17 +51,19 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<VH> {
     }
 
     /**
-     * The range starts at the old item count plus one, which already includes the add cell.
+     * The range starts at the old image count, where the add cell stood.
      */
     public void addData(List<ImageInfo> data) {
-        int len = getItemCount();
+        int len = images.size();
         images.addAll(data);
-        notifyItemRangeInserted(len + 1, data.size());
+        notifyItemRangeInserted(len, data.size());
+        if (len < max_count && images.size() >= max_count) notifyItemRemoved(images.size());
     }
 
     public void addData(String url) {
         images.add(new ImageInfo(url, 0));
-        notifyItemInserted(getItemCount() + 1);
+        notifyItemInserted(images.size() - 1);
+        if (images.size() == max_count) notifyItemRemoved(images.size());
     }
 
     @Override
@@ -162,6 +164,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<VH> {
                 case R.id.iv_delete:
                     images.remove(position);
                     notifyItemRemoved(position);
+                    if (images.size() == max_count - 1) notifyItemInserted(images.size());
                     break;
                 case R.id.tv_rotate:
                     // index is reset on every bind, so rotation starts again from 90 whatever
