@@ -230,6 +230,7 @@ public class ManagePublishAdapter extends BaseLoadMoreAdapter<VH> {
                         tv_price.setVisibility(View.GONE);
                     }
                 } else if (info.publish_type == 2) {//购买需求
+                    tv_price.setVisibility(View.VISIBLE);
                     if (info.post_number != null && info.post_number.length() > 0) {
                         String tmp = itemView.getContext().getString(R.string.purchase_number) + " " + info.post_number;
                         SpannableString ss = new SpannableString(tmp);
@@ -244,6 +245,7 @@ public class ManagePublishAdapter extends BaseLoadMoreAdapter<VH> {
                         tv_price.setText(null);
                     }
                 } else if (info.publish_type == 3) {//提供商品
+                    tv_price.setVisibility(View.VISIBLE);
                     if (info.min_order != null && info.min_order.length() > 0) {
                         String tmp = itemView.getContext().getString(R.string.mini_order_quantity) + " " + info.min_order;
                         SpannableString ss = new SpannableString(tmp);
@@ -310,6 +312,16 @@ public class ManagePublishAdapter extends BaseLoadMoreAdapter<VH> {
         } else {
             return 0;
         }
+    }
+
+    private int indexOfId(String id, int type) {
+        for (int i = 0; i < mList.size(); i++) {
+            String pid = mList.get(i).publish_id;
+            if ((pid == null ? id == null : pid.equals(id)) && mList.get(i).publish_type == type) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void share(ManagePublishResponse.ServiceInfo info) {
@@ -382,15 +394,19 @@ public class ManagePublishAdapter extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse data) {
-                        // The position is an adapter position, so the list index is one lower.
-                        mList.remove(position - 1);
+                        // The item is looked up by id and kind, and its adapter position is one
+                        // above the list index.
+                        int index = indexOfId(id, type);
+                        if (index >= 0) {
+                            mList.remove(index);
 
-                        // When the last item goes, the whole list is refreshed so empty-state
-                        // handling can run.
-                        if (mList.size() == 0) {
-                            notifyDataSetChanged();
-                        } else {
-                            notifyItemRangeRemoved(position, 1);
+                            // When the last item goes, the whole list is refreshed so empty-state
+                            // handling can run.
+                            if (mList.size() == 0) {
+                                notifyDataSetChanged();
+                            } else {
+                                notifyItemRangeRemoved(index + 1, 1);
+                            }
                         }
 
                         //刷新列表
@@ -432,14 +448,18 @@ public class ManagePublishAdapter extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse data) {
-                        // The position is an adapter position, so the list index is one lower.
+                        // The item is looked up by id and kind, and its adapter position is one
+                        // above the list index.
                         // Unlike close, no refresh event is posted here.
-                        mList.remove(position - 1);
+                        int index = indexOfId(id, type);
+                        if (index >= 0) {
+                            mList.remove(index);
 
-                        if (mList.size() == 0) {
-                            notifyDataSetChanged();
-                        } else {
-                            notifyItemRangeRemoved(position, 1);
+                            if (mList.size() == 0) {
+                                notifyDataSetChanged();
+                            } else {
+                                notifyItemRangeRemoved(index + 1, 1);
+                            }
                         }
                     }
                 });
