@@ -2,6 +2,7 @@ package com.norvavel.sxyx.adapter;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -209,8 +210,8 @@ public class MyDemandAdapter extends BaseLoadMoreAdapter<VH> {
     }
 
     /**
-     * The position is captured at click time. If the list changes before the response comes back,
-     * a different entry may be removed.
+     * The position is captured at click time. The entry removed on success is found by post_id,
+     * so changes to the list before the response comes back do not matter.
      */
     private void close(String post_id, int position) {
         HttpManager.post().url(WebAPI.CLOSEREQUIREMENT).addParams("post_id", post_id).execute(new HttpManager.ResponseCallback<BaseResponse>() {
@@ -226,7 +227,12 @@ public class MyDemandAdapter extends BaseLoadMoreAdapter<VH> {
 
             @Override
             public void onSuccess(BaseResponse bean) {
-                mList.remove(position);
+                for (int i = 0; mList != null && i < mList.size(); i++) {
+                    if (TextUtils.equals(post_id, mList.get(i).post_id)) {
+                        mList.remove(i);
+                        break;
+                    }
+                }
                 notifyDataSetChanged();
                 // Event code 4 tells other screens that a demand was closed.
                 EventBus.getDefault().post(EventCenter.create(4));

@@ -2,6 +2,7 @@ package com.norvavel.sxyx.adapter;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -244,10 +245,14 @@ public class MyServiceAdapter extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
-                        // position is the index into mList that the click handler captured; if the
-                        // list changes before the response arrives, a different row may be
-                        // removed.
-                        mList.remove(position);
+                        // The row is found by its id, so changes to the list before the response
+                        // arrives do not matter.
+                        for (int i = 0; mList != null && i < mList.size(); i++) {
+                            if (TextUtils.equals(id, mList.get(i).id)) {
+                                mList.remove(i);
+                                break;
+                            }
+                        }
                         MyServiceAdapter.this.notifyDataSetChanged();
                         // The event code 8 is posted only after a successful close.
                         EventBus.getDefault().post(EventCenter.create(8));
