@@ -2,6 +2,7 @@ package com.norvavel.sxyx.adapter;
 
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -90,8 +91,8 @@ public class MyDemandAdapter1 extends BaseLoadMoreAdapter<VH> {
     }
 
     /**
-     * pos is the adapter position. The list index is pos - 1, so rows sit one slot after their
-     * list index.
+     * The row is found by its post_id when the reply arrives; rows sit one slot after their list
+     * index.
      */
     private void close(String id, final int pos) {
         HttpManager.post().url(WebAPI.CLOSEREQUIREMENT)
@@ -112,17 +113,28 @@ public class MyDemandAdapter1 extends BaseLoadMoreAdapter<VH> {
                     public void onSuccess(BaseResponse response) {
                         // With no items left, the whole list is refreshed rather than a single
                         // removal being animated.
-                        mList.remove(pos - 1);
-                        if (mList.size() == 0) {
-                            notifyDataSetChanged();
-                        } else {
-                            notifyItemRangeRemoved(pos, 1);
+                        int index = indexOfPost(id);
+                        if (index >= 0) {
+                            mList.remove(index);
+                            if (mList.size() == 0) {
+                                notifyDataSetChanged();
+                            } else {
+                                notifyItemRangeRemoved(index + 1, 1);
+                            }
                         }
                         // Event code 4 is posted only after a successful close, so other screens
                         // listening on the bus can react.
                         EventBus.getDefault().post(EventCenter.create(4));
                     }
                 });
+    }
+
+    private int indexOfPost(String id) {
+        if (mList == null) return -1;
+        for (int i = 0; i < mList.size(); i++) {
+            if (TextUtils.equals(id, mList.get(i).post_id)) return i;
+        }
+        return -1;
     }
 
     /**
@@ -147,13 +159,16 @@ public class MyDemandAdapter1 extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        // Same offset as close: the list index is one less than the adapter
-                        // position.
-                        mList.remove(pos - 1);
-                        if (mList.size() == 0) {
-                            notifyDataSetChanged();
-                        } else {
-                            notifyItemRangeRemoved(pos, 1);
+                        // Found by id as in close: the adapter position is one more than the
+                        // list index.
+                        int index = indexOfPost(id);
+                        if (index >= 0) {
+                            mList.remove(index);
+                            if (mList.size() == 0) {
+                                notifyDataSetChanged();
+                            } else {
+                                notifyItemRangeRemoved(index + 1, 1);
+                            }
                         }
                     }
                 });
