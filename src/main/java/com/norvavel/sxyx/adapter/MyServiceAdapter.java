@@ -135,9 +135,13 @@ public class MyServiceAdapter extends BaseLoadMoreAdapter<VH> {
                 tv_time_publish.setText(info.post_time);
                 // post_time is parsed and formatted again with the same yyyy-MM-dd pattern, so any
                 // time part is dropped; if parsing fails, the raw text from the previous line
-                // stays and the rest of the bind is skipped.
+                // stays and the rest of the bind still runs.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                tv_time_publish.setText(dateFormat.format(dateFormat.parse(info.post_time)));
+                try {
+                    tv_time_publish.setText(dateFormat.format(dateFormat.parse(info.post_time)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 // The id stored as the tag is what onClick sends to close and to the detail
                 // screen.
                 itemView.setTag(info.id);
