@@ -1,6 +1,7 @@
 package com.norvavel.sxyx.adapter;
 
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.view.Gravity;
@@ -134,8 +135,7 @@ public class MyServiceAdapter1 extends BaseLoadMoreAdapter<VH> {
             switch (v.getId()) {
                 case R.id.btn_close:
                     // Delete asks for confirmation first, while close runs straight away. Both
-                    // pass the adapter position, which close and delete turn into a list index by
-                    // subtracting one.
+                    // find the row by its id when the reply arrives.
                     if (mType == 1) {
                         DialogHelper.show(itemView.getContext(), R.string.delete_tip, R.string.ok, R.string.cancle, new DialogHelper.DialogHelperCallback() {
                             @Override
@@ -336,7 +336,7 @@ public class MyServiceAdapter1 extends BaseLoadMoreAdapter<VH> {
         }
     }
 
-    private void close(String id, final int position) {
+    private void close(final String id, final int position) {
         HttpManager.post()
                 .url(WebAPI.CLOSESERVICE)
                 .addParams("serviceId", id)
@@ -353,24 +353,33 @@ public class MyServiceAdapter1 extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
-                        // Here position is the adapter position, so the list index is position - 1
-                        // while the removal notice uses position itself; for example, adapter row
-                        // 2 removes mList[1].
-                        mList.remove(position - 1);
-                        // When the last item is removed, a full refresh runs instead of a
-                        // single-row removal, which lets the base adapter redraw its empty or
-                        // footer state.
-                        if (mList.size() == 0)
-                            notifyDataSetChanged();
-                        else
-                            notifyItemRangeRemoved(position, 1);
+                        // The item is looked up by id when the response arrives; the removal
+                        // notice uses the list index plus one, so mList[1] is adapter row 2.
+                        int index = indexOfId(id);
+                        if (index >= 0) {
+                            mList.remove(index);
+                            // When the last item is removed, a full refresh runs instead of a
+                            // single-row removal, which lets the base adapter redraw its empty or
+                            // footer state.
+                            if (mList.size() == 0)
+                                notifyDataSetChanged();
+                            else
+                                notifyItemRangeRemoved(index + 1, 1);
+                        }
                         // Event code 8 is posted after a close, but not after a delete.
                         EventBus.getDefault().post(EventCenter.create(8));
                     }
                 });
     }
 
-    private void delete(String id, final int position) {
+    private int indexOfId(String id) {
+        for (int i = 0; i < mList.size(); i++)
+            if (TextUtils.equals(id, mList.get(i).id))
+                return i;
+        return -1;
+    }
+
+    private void delete(final String id, final int position) {
         HttpManager.post()
                 .url(WebAPI.DELMESSBYTYPE)
                 .addParams("type", "3")
@@ -388,11 +397,14 @@ public class MyServiceAdapter1 extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
-                        mList.remove(position - 1);
+                        int index = indexOfId(id);
+                        if (index < 0)
+                            return;
+                        mList.remove(index);
                         if (mList.size() == 0)
                             notifyDataSetChanged();
                         else
-                            notifyItemRangeRemoved(position, 1);
+                            notifyItemRangeRemoved(index + 1, 1);
                     }
                 });
     }
