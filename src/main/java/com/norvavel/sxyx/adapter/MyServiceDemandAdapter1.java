@@ -3,6 +3,7 @@ package com.norvavel.sxyx.adapter;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public class MyServiceDemandAdapter1 extends BaseLoadMoreAdapter<VH> {
     /**
      * 关闭
      */
-    private void close(String id,final int position) {
+    private void close(final String id,final int position) {
         HttpManager.post().url(WebAPI.CLOSESERVICEREQUIRE).
                 addParams("serviceId", id)
                 .execute(new HttpManager.ResponseCallback<BaseResponse>() {
@@ -131,17 +132,20 @@ public class MyServiceDemandAdapter1 extends BaseLoadMoreAdapter<VH> {
                         ToastUtil.getInstance().show(err);
                     }
 
-                    // position here is the raw adapter position, so the list index is position -
-                    // 1.
+                    // The item is looked up by id when the reply arrives; its adapter position is
+                    // the list index + 1.
                     @Override
                     public void onSuccess(BaseResponse data) {
-                        mList.remove(position - 1);
-                        // When the last item is removed, the whole view is refreshed so any
-                        // empty-state row is redrawn; otherwise only the removed row animates out.
-                        if (mList.size() == 0) {
-                            notifyDataSetChanged();
-                        } else {
-                            notifyItemRangeRemoved(position, 1);
+                        int index = indexOfId(id);
+                        if (index >= 0) {
+                            mList.remove(index);
+                            // When the last item is removed, the whole view is refreshed so any
+                            // empty-state row is redrawn; otherwise only the removed row animates out.
+                            if (mList.size() == 0) {
+                                notifyDataSetChanged();
+                            } else {
+                                notifyItemRangeRemoved(index + 1, 1);
+                            }
                         }
                         // Event 8 is broadcast only after a close; delete does not post it.
                         EventBus.getDefault().post(EventCenter.create(8));
@@ -153,7 +157,7 @@ public class MyServiceDemandAdapter1 extends BaseLoadMoreAdapter<VH> {
     /**
      * 删除
      */
-    private void delete(String id,final int position){
+    private void delete(final String id,final int position){
         HttpManager.post().url(WebAPI.DELMESSBYTYPE)
                 .addParams("type", "4")
                 .addParams("id", id)
@@ -170,14 +174,30 @@ public class MyServiceDemandAdapter1 extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse data) {
-                        mList.remove(position - 1);
+                        int index = indexOfId(id);
+                        if (index < 0) {
+                            return;
+                        }
+                        mList.remove(index);
                         if (mList.size() == 0) {
                             notifyDataSetChanged();
                         } else {
-                            notifyItemRangeRemoved(position, 1);
+                            notifyItemRangeRemoved(index + 1, 1);
                         }
                     }
                 });
+    }
+
+    private int indexOfId(String id) {
+        if (mList == null) {
+            return -1;
+        }
+        for (int i = 0; i < mList.size(); i++) {
+            if (TextUtils.equals(id, mList.get(i).id)) {
+                return i;
+            }
+        }
+        return -1;
     }
     /**
      * Row with a thumbnail. The whole MyServiceInfo is kept in the itemView tag, so click handlers
