@@ -2,6 +2,7 @@ package com.norvavel.sxyx.adapter;
 
 import android.support.annotation.NonNull;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.view.Gravity;
@@ -91,10 +92,10 @@ public class MySupplyAdapter1 extends BaseLoadMoreAdapter<VH> {
     }
 
     /**
-     * Here position is an adapter position. The list index is position - 1, while notifications
-     * use the adapter position itself.
+     * The row is found by its supply_id when the reply arrives; notifications use its list index
+     * plus one, the adapter position.
      */
-    private void close(String id, final int position) {
+    private void close(final String id, final int position) {
         HttpManager.post().url(WebAPI.CLOSEMYSUPPLY)
                 .addParams("supply_id", id)
                 .execute(new HttpManager.ResponseCallback<BaseResponse>() {
@@ -110,23 +111,33 @@ public class MySupplyAdapter1 extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
-                        mList.remove(position - 1);
-                        // An empty list gets a full refresh rather than a single-row removal.
-                        if (mList.size() == 0) //如果mList 已经空了，整体刷新
-                            notifyDataSetChanged();
-                        else
-                            notifyItemRangeRemoved(position, 1);
+                        int index = indexOfId(id);
+                        if (index >= 0) {
+                            mList.remove(index);
+                            // An empty list gets a full refresh rather than a single-row removal.
+                            if (mList.size() == 0) //如果mList 已经空了，整体刷新
+                                notifyDataSetChanged();
+                            else
+                                notifyItemRangeRemoved(index + 1, 1);
+                        }
                         // Tells other screens that a supply was closed.
                         EventBus.getDefault().post(EventCenter.create(5));
                     }
                 });
     }
 
+    private int indexOfId(String id) {
+        for (int i = 0; i < mList.size(); i++)
+            if (TextUtils.equals(id, mList.get(i).supply_id))
+                return i;
+        return -1;
+    }
+
     /**
-     * The type "2" parameter selects what kind of record DELMESSBYTYPE deletes; removal uses the
-     * same position offset as close.
+     * The type "2" parameter selects what kind of record DELMESSBYTYPE deletes; the row is found
+     * as in close.
      */
-    private void delete(String id, final int position) {
+    private void delete(final String id, final int position) {
         HttpManager.post().url(WebAPI.DELMESSBYTYPE)
                 .addParams("type", "2")
                 .addParams("id", id)
@@ -143,11 +154,14 @@ public class MySupplyAdapter1 extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
-                        mList.remove(position - 1);
+                        int index = indexOfId(id);
+                        if (index < 0)
+                            return;
+                        mList.remove(index);
                         if (mList.size() == 0)
                             notifyDataSetChanged();
                         else
-                            notifyItemRangeRemoved(position, 1);
+                            notifyItemRangeRemoved(index + 1, 1);
                     }
                 });
     }
