@@ -328,8 +328,11 @@ public class RecommendAdapter extends RecyclerView.Adapter<VH> {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION)
+                            return;
                         //跳转到商品详情
-                        GoodsDetailActivity.start(v.getContext(), recommendInfoList.get(getAdapterPosition()).product_id, 0);
+                        GoodsDetailActivity.start(v.getContext(), recommendInfoList.get(position).product_id, 0);
                     }
                 });
             }
@@ -357,8 +360,11 @@ public class RecommendAdapter extends RecyclerView.Adapter<VH> {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.iv_image) {
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 //跳转到商品详情
-                GoodsDetailActivity.start(v.getContext(), data.bottom.get(getAdapterPosition() - 2).product_id, 0);
+                GoodsDetailActivity.start(v.getContext(), data.bottom.get(position - 2).product_id, 0);
             }
         }
 
