@@ -191,8 +191,8 @@ public class SCOrderListAdapter extends BaseLoadMoreAdapter<VH> {
             switch (view.getId()) {
                 case R.id.tv_payment_pay:
                     if (onAdapterClickListener != null) {
-                        // The multi-product row sends total_money as the amount and does not set
-                        // an order id on the shared PayInfo.
+                        // The multi-product row sends total_money as the amount.
+                        payInfo.setOrderId(itBean.getId());
                         payInfo.setOrderNo(itBean.getOrder_no());
                         payInfo.setPayed(itBean.getTotal_money());
                         onAdapterClickListener.onToPay(payInfo);
@@ -275,6 +275,7 @@ public class SCOrderListAdapter extends BaseLoadMoreAdapter<VH> {
          * cases leave all buttons hidden.
          */
         private void showBottom(int status, int paytype) {
+            rl_vottom.setVisibility(View.VISIBLE);
             tv_payment_pay.setVisibility(View.GONE);
             tv_payment_cancel.setVisibility(View.GONE);
             tv_wait_confirm.setVisibility(View.GONE);
@@ -467,6 +468,7 @@ public class SCOrderListAdapter extends BaseLoadMoreAdapter<VH> {
          * added.
          */
         private void showBottom(int status, int paytype) {
+            rl_vottom.setVisibility(View.VISIBLE);
             tv_payment_pay.setVisibility(View.GONE);
             tv_payment_cancel.setVisibility(View.GONE);
             tv_wait_confirm.setVisibility(View.GONE);

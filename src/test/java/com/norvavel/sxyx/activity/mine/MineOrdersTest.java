@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.norvavel.sxyx.R;
 import com.norvavel.sxyx.activity.mine.mypurchase.GoodsDetailActivity;
 import com.norvavel.sxyx.bean.MessageResponse;
+import com.norvavel.sxyx.cache.UserInfoCache;
 
 import jiguang.chat.utils.JIMHelp;
 
@@ -22,6 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -161,6 +167,29 @@ public class MineOrdersTest extends MineTestBase {
         await(() -> rv.getAdapter().getItemCount() > 1);
         row(rv, 1).performClick();
         assertEquals(MyOrderCustomerDetailsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** mine-18: a mall order of several goods is paid from the meal-order tab with the balance. */
+    @Test
+    public void mallOrderOfSeveralGoodsIsPaid() throws Exception {
+        UserInfoCache.getInstance().getUserInfo().token = "kdb-token-2";
+        Map<String, Object> order = new HashMap<>(backend.store().find("kdb_mall_orders", "id", "1002"));
+        List<Object> lines = new ArrayList<>((List<?>) order.get("order_detail"));
+        lines.add(lines.get(0));
+        order.put("id", "1003");
+        order.put("order_detail", lines);
+        backend.store().insert("kdb_mall_orders", order);
+        MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        final RecyclerView rv = page(a, R.id.vp_recommend, 0, R.id.rv_statistics);
+        await(() -> rv.getAdapter().getItemCount() > 3);
+        row(rv, 3).findViewById(R.id.tv_payment_pay).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pay.findViewById(R.id.ll_balance).performClick();
+        Thread.sleep(850);
+        pay.findViewById(R.id.pay).performClick();
+        await(() -> "1".equals(String.valueOf(backend.store().find("kdb_mall_orders", "id", "1003").get("status"))));
+        assertEquals(0, ((Number) backend.store().find("kdb_mall_orders", "id", "1002").get("status")).intValue());
     }
 
     /** mine-33: a quotation message names its sender and lists its goods; a goods row opens the goods page. */
