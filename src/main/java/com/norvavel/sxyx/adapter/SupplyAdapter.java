@@ -151,6 +151,8 @@ public class SupplyAdapter extends BaseLoadMoreAdapter<VH> {
                 tv_description.setText(item.remark);
                 if (item.pic_urls != null && !item.pic_urls.isEmpty() && !BaseActivity.isEmpty(item.pic_urls.get(0).thumbnail_pic)) {
                     ImageLoaderImpl.getInstance().display(item.pic_urls.get(0).thumbnail_pic, iv_image);
+                } else {
+                    iv_image.setImageDrawable(null);
                 }
             }
             if (mType != 2 && !StringUtil.isEmpty(item.product_type)) {
