@@ -5,11 +5,11 @@ import java.util.List;
 public class ExchangeDetailResponse extends BaseResponse {
 
     /**
-     * Declares its own msg, which hides BaseResponse.msg; code that goes through a BaseResponse
-     * reference reads the other field.
+     * Declares its own msg, which hides BaseResponse.msg; being transient, it is left null and the
+     * reply's msg goes to BaseResponse.msg.
      */
     public ExchangeDetailInfo data;
-    public String msg;
+    public transient String msg;
 
     public static class ExchangeDetailInfo {
         public String name;

@@ -9,7 +9,7 @@ public class ExchangeResponse extends BaseResponse {
     /**
      * Hides BaseResponse.msg in the same way as ExchangeDetailResponse.
      */
-    public String msg;
+    public transient String msg;
 
     public static class ExchangeInfo {
 
