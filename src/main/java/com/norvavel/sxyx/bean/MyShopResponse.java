@@ -73,6 +73,7 @@ public class MyShopResponse extends BaseResponse{
 			dest.writeString(create_time);
 			dest.writeString(date);
 			dest.writeString(isdel);
+			dest.writeString(cus_boss_tel);
 		}
 
 		public MyShopInfo(){}
@@ -98,6 +99,7 @@ public class MyShopResponse extends BaseResponse{
 			create_time = in.readString();
 			date = in.readString();
 			isdel = in.readString();
+			cus_boss_tel = in.readString();
 		}
 
 		@Override
