@@ -1,5 +1,7 @@
 package com.norvavel.sxyx.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -50,9 +52,10 @@ public class OrderCustomerListResponse extends BaseResponse{
 		public int total; // 总条数
 		public String status;
 		/**
-		 * The server sample carries the amount under pur_price. This field reads only a key named
-		 * price.
+		 * The server sample carries the amount under pur_price. This field reads a key named
+		 * price or pur_price.
 		 */
+		@SerializedName(value = "price", alternate = {"pur_price"})
 		public String price;  //总价格
 		public String create_time;
 		public String sign_date;
