@@ -278,6 +278,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                             // Resets the load-more footer after a fresh first page.
                             adapter.notifyLoadMoreCompleted();
                         } else {
+                            cur = page;
                             adapter.addData(exchangeInfos);
                         }
                     }
