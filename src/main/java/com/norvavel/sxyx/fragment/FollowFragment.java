@@ -77,6 +77,7 @@ public class FollowFragment extends BaseFragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 loading(true);
+                getData(1);
             }
         });
 
@@ -103,12 +104,18 @@ public class FollowFragment extends BaseFragment {
                     @Override
                     public void onFail() {
                         loading(false);
+                        if (page == 1) {
+                            ptrFrameLayout.refreshComplete();
+                        }
                         ToastUtil.getInstance().showNetError();
                     }
 
                     @Override
                     public void onError(String error) {
                         loading(false);
+                        if (page == 1) {
+                            ptrFrameLayout.refreshComplete();
+                        }
                         ToastUtil.getInstance().show(error);
                     }
 
