@@ -40,6 +40,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.header.StoreHouseHeader;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -253,7 +254,7 @@ public class HeadLineFragmentNew extends BaseFragment {
         private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
         void setData(List list) {
-            this.list = list;
+            this.list = list != null ? list : new ArrayList();
             notifyDataSetChanged();
         }
 
