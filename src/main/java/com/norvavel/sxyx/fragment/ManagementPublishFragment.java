@@ -124,10 +124,15 @@ public class ManagementPublishFragment extends BaseFragment {
                     @Override
                     public void onFail() {
                         loading(false);
-                        // On failure the list is cleared and the adapter re-attached, whatever
-                        // page was asked for, so a failed load-more also empties what was shown.
-                        adapter.setData(null);
-                        rv_demand.setAdapter(adapter);
+                        // On a page-1 failure the list is cleared and the adapter re-attached; a
+                        // failed load-more keeps what was shown.
+                        if (index == 1) {
+                            adapter.setData(null);
+                            rv_demand.setAdapter(adapter);
+                            ptrFrameLayout.refreshComplete();
+                        } else {
+                            adapter.notifyLoadMoreCompleted(false);
+                        }
                     }
 
                     @Override
@@ -135,6 +140,7 @@ public class ManagementPublishFragment extends BaseFragment {
                         loading(false);
                         adapter.setData(null);
                         rv_demand.setAdapter(adapter);
+                        ptrFrameLayout.refreshComplete();
                     }
 
                     @Override
