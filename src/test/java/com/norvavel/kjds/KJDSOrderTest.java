@@ -51,17 +51,22 @@ public class KJDSOrderTest extends KjdsTestBase {
     private static KJDSOrderSureAct confirm(String token) throws Exception {
         KJDSHomeAct.userToken = token;
         post("/address/", "token=" + token + "&province=330000&city=330100&town=330106&address=文三路1号&phone=13800000000&consignee=王五&isdefault=1");
+        KJDSOrderSureAct act = orderScreen("2");
+        awaitText(act.findViewById(R.id.tv_address), "文三路1号");
+        return act;
+    }
+
+    /** The order confirmation screen for the milk powder (no specs) in the given number, as buy-now opens it. */
+    private static KJDSOrderSureAct orderScreen(String num) {
         ShoppingCartBean.DataBean line = new ShoppingCartBean.DataBean();
         line.setId("3");
         line.setPid("0");
-        line.setNum("2");
+        line.setNum(num);
         line.setScid("");
         List<ShoppingCartBean.DataBean> list = new ArrayList<>();
         list.add(line);
-        KJDSOrderSureAct act = Robolectric.buildActivity(KJDSOrderSureAct.class,
+        return Robolectric.buildActivity(KJDSOrderSureAct.class,
                 new Intent().putExtra("list", (Serializable) list)).setup().get();
-        awaitText(act.findViewById(R.id.tv_address), "文三路1号");
-        return act;
     }
 
     /** Places an order from the confirm screen and opens its pay screen, as the submit does. */
@@ -217,15 +222,7 @@ public class KJDSOrderTest extends KjdsTestBase {
     @Test
     public void submitWithoutAnAddressOpensTheAddressList() throws Exception {
         store().table("kjds_address").clear();
-        ShoppingCartBean.DataBean line = new ShoppingCartBean.DataBean();
-        line.setId("3");
-        line.setPid("0");
-        line.setNum("1");
-        line.setScid("");
-        List<ShoppingCartBean.DataBean> list = new ArrayList<>();
-        list.add(line);
-        KJDSOrderSureAct act = Robolectric.buildActivity(KJDSOrderSureAct.class,
-                new Intent().putExtra("list", (Serializable) list)).setup().get();
+        KJDSOrderSureAct act = orderScreen("1");
         settle();
         tap(act.findViewById(R.id.tv_submit));
         assertEquals(KJDSAddressManageAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());

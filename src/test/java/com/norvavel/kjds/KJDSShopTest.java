@@ -145,14 +145,20 @@ public class KJDSShopTest extends KjdsTestBase {
         assertEquals("0", ((List<ShoppingCartBean.DataBean>) next.getSerializableExtra("list")).get(0).getPid());
     }
 
-    @Test
-    public void cartTotalsCheckedLinesChangesQuantityAndDeletes() throws Exception {
+    /** The cart screen over two lines (face masks x2, milk powder x1), once it shows them. */
+    private static KJDSShopCartActivity cartOfTwoLines() throws Exception {
         store().table("kjds_cart").clear();
         post("/shopcar", "token=kjds-token-1&gid=3&pid=0&num=2");
         post("/shopcar", "token=kjds-token-1&gid=1&pid=1002&num=1");
         KJDSShopCartActivity act = Robolectric.buildActivity(KJDSShopCartActivity.class).setup().get();
+        awaitText(act.findViewById(R.id.rev_goods), "玻尿酸补水面膜");
+        return act;
+    }
+
+    @Test
+    public void cartTotalsCheckedLinesChangesQuantityAndDeletes() throws Exception {
+        KJDSShopCartActivity act = cartOfTwoLines();
         RecyclerView list = act.findViewById(R.id.rev_goods);
-        awaitText(list, "玻尿酸补水面膜");
         act.findViewById(R.id.cb_all_select).performClick();
         assertEquals(act.getString(R.string.price_total, 635.0), ((TextView) act.findViewById(R.id.tv_price)).getText().toString());
         ShadowLooper.idleMainLooper();
@@ -166,12 +172,8 @@ public class KJDSShopTest extends KjdsTestBase {
 
     @Test
     public void rowDeleteInEditModeKeepsTheBarForDeleting() throws Exception {
-        store().table("kjds_cart").clear();
-        post("/shopcar", "token=kjds-token-1&gid=3&pid=0&num=2");
-        post("/shopcar", "token=kjds-token-1&gid=1&pid=1002&num=1");
-        KJDSShopCartActivity act = Robolectric.buildActivity(KJDSShopCartActivity.class).setup().get();
+        KJDSShopCartActivity act = cartOfTwoLines();
         RecyclerView list = act.findViewById(R.id.rev_goods);
-        awaitText(list, "玻尿酸补水面膜");
         act.findViewById(R.id.tv_right).performClick();
         ShadowLooper.idleMainLooper();
         tap(list.getChildAt(0).findViewById(R.id.tv_delete));

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -287,8 +288,7 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
 
         private Integer indexOf(String id) {
             for (int i = 0; i < list.size(); i++) {
-                String other = list.get(i).id;
-                if (id == null ? other == null : id.equals(other)) {
+                if (TextUtils.equals(id, list.get(i).id)) {
                     return i;
                 }
             }

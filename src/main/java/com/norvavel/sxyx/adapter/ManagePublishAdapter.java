@@ -3,6 +3,7 @@ package com.norvavel.sxyx.adapter;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -314,14 +315,23 @@ public class ManagePublishAdapter extends BaseLoadMoreAdapter<VH> {
         }
     }
 
-    private int indexOfId(String id, int type) {
+    /**
+     * Removes the row of this id and kind if it is still listed (ids of the four kinds overlap);
+     * its adapter position is one above the list index. When the last item goes, the whole list
+     * is refreshed so empty-state handling can run.
+     */
+    private void removeRow(String id, int type) {
         for (int i = 0; i < mList.size(); i++) {
-            String pid = mList.get(i).publish_id;
-            if ((pid == null ? id == null : pid.equals(id)) && mList.get(i).publish_type == type) {
-                return i;
+            if (TextUtils.equals(id, mList.get(i).publish_id) && mList.get(i).publish_type == type) {
+                mList.remove(i);
+                if (mList.size() == 0) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyItemRangeRemoved(i + 1, 1);
+                }
+                return;
             }
         }
-        return -1;
     }
 
     private void share(ManagePublishResponse.ServiceInfo info) {
@@ -394,20 +404,7 @@ public class ManagePublishAdapter extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse data) {
-                        // The item is looked up by id and kind, and its adapter position is one
-                        // above the list index.
-                        int index = indexOfId(id, type);
-                        if (index >= 0) {
-                            mList.remove(index);
-
-                            // When the last item goes, the whole list is refreshed so empty-state
-                            // handling can run.
-                            if (mList.size() == 0) {
-                                notifyDataSetChanged();
-                            } else {
-                                notifyItemRangeRemoved(index + 1, 1);
-                            }
-                        }
+                        removeRow(id, type);
 
                         //刷新列表
                         EventBus.getDefault().post(EventCenter.create(8));
@@ -448,19 +445,8 @@ public class ManagePublishAdapter extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse data) {
-                        // The item is looked up by id and kind, and its adapter position is one
-                        // above the list index.
                         // Unlike close, no refresh event is posted here.
-                        int index = indexOfId(id, type);
-                        if (index >= 0) {
-                            mList.remove(index);
-
-                            if (mList.size() == 0) {
-                                notifyDataSetChanged();
-                            } else {
-                                notifyItemRangeRemoved(index + 1, 1);
-                            }
-                        }
+                        removeRow(id, type);
                     }
                 });
     }

@@ -111,17 +111,7 @@ public class MyDemandAdapter1 extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        // With no items left, the whole list is refreshed rather than a single
-                        // removal being animated.
-                        int index = indexOfPost(id);
-                        if (index >= 0) {
-                            mList.remove(index);
-                            if (mList.size() == 0) {
-                                notifyDataSetChanged();
-                            } else {
-                                notifyItemRangeRemoved(index + 1, 1);
-                            }
-                        }
+                        removeRow(id);
                         // Event code 4 is posted only after a successful close, so other screens
                         // listening on the bus can react.
                         EventBus.getDefault().post(EventCenter.create(4));
@@ -129,12 +119,23 @@ public class MyDemandAdapter1 extends BaseLoadMoreAdapter<VH> {
                 });
     }
 
-    private int indexOfPost(String id) {
-        if (mList == null) return -1;
+    /**
+     * Removes the row of this post_id if it is still listed; its adapter position is one more than
+     * the list index. With no items left, the whole list is refreshed rather than a single removal
+     * being animated.
+     */
+    private void removeRow(String id) {
         for (int i = 0; i < mList.size(); i++) {
-            if (TextUtils.equals(id, mList.get(i).post_id)) return i;
+            if (TextUtils.equals(id, mList.get(i).post_id)) {
+                mList.remove(i);
+                if (mList.size() == 0) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyItemRangeRemoved(i + 1, 1);
+                }
+                return;
+            }
         }
-        return -1;
     }
 
     /**
@@ -159,17 +160,7 @@ public class MyDemandAdapter1 extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        // Found by id as in close: the adapter position is one more than the
-                        // list index.
-                        int index = indexOfPost(id);
-                        if (index >= 0) {
-                            mList.remove(index);
-                            if (mList.size() == 0) {
-                                notifyDataSetChanged();
-                            } else {
-                                notifyItemRangeRemoved(index + 1, 1);
-                            }
-                        }
+                        removeRow(id);
                     }
                 });
     }

@@ -1,8 +1,8 @@
 package com.norvavel.sxyx.adapter;
 
 import android.text.SpannableString;
-import android.text.TextUtils;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -353,30 +353,29 @@ public class MyServiceAdapter1 extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
-                        // The item is looked up by id when the response arrives; the removal
-                        // notice uses the list index plus one, so mList[1] is adapter row 2.
-                        int index = indexOfId(id);
-                        if (index >= 0) {
-                            mList.remove(index);
-                            // When the last item is removed, a full refresh runs instead of a
-                            // single-row removal, which lets the base adapter redraw its empty or
-                            // footer state.
-                            if (mList.size() == 0)
-                                notifyDataSetChanged();
-                            else
-                                notifyItemRangeRemoved(index + 1, 1);
-                        }
+                        removeRow(id);
                         // Event code 8 is posted after a close, but not after a delete.
                         EventBus.getDefault().post(EventCenter.create(8));
                     }
                 });
     }
 
-    private int indexOfId(String id) {
-        for (int i = 0; i < mList.size(); i++)
-            if (TextUtils.equals(id, mList.get(i).id))
-                return i;
-        return -1;
+    /**
+     * Removes the row of this id if it is still listed; the removal notice uses the list index plus
+     * one, so mList[1] is adapter row 2. When the last item is removed, a full refresh runs
+     * instead, which lets the base adapter redraw its empty or footer state.
+     */
+    private void removeRow(String id) {
+        for (int i = 0; i < mList.size(); i++) {
+            if (TextUtils.equals(id, mList.get(i).id)) {
+                mList.remove(i);
+                if (mList.size() == 0)
+                    notifyDataSetChanged();
+                else
+                    notifyItemRangeRemoved(i + 1, 1);
+                return;
+            }
+        }
     }
 
     private void delete(final String id, final int position) {
@@ -397,14 +396,7 @@ public class MyServiceAdapter1 extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
-                        int index = indexOfId(id);
-                        if (index < 0)
-                            return;
-                        mList.remove(index);
-                        if (mList.size() == 0)
-                            notifyDataSetChanged();
-                        else
-                            notifyItemRangeRemoved(index + 1, 1);
+                        removeRow(id);
                     }
                 });
     }

@@ -132,21 +132,9 @@ public class MyServiceDemandAdapter1 extends BaseLoadMoreAdapter<VH> {
                         ToastUtil.getInstance().show(err);
                     }
 
-                    // The item is looked up by id when the reply arrives; its adapter position is
-                    // the list index + 1.
                     @Override
                     public void onSuccess(BaseResponse data) {
-                        int index = indexOfId(id);
-                        if (index >= 0) {
-                            mList.remove(index);
-                            // When the last item is removed, the whole view is refreshed so any
-                            // empty-state row is redrawn; otherwise only the removed row animates out.
-                            if (mList.size() == 0) {
-                                notifyDataSetChanged();
-                            } else {
-                                notifyItemRangeRemoved(index + 1, 1);
-                            }
-                        }
+                        removeRow(id);
                         // Event 8 is broadcast only after a close; delete does not post it.
                         EventBus.getDefault().post(EventCenter.create(8));
                     }
@@ -174,30 +162,28 @@ public class MyServiceDemandAdapter1 extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse data) {
-                        int index = indexOfId(id);
-                        if (index < 0) {
-                            return;
-                        }
-                        mList.remove(index);
-                        if (mList.size() == 0) {
-                            notifyDataSetChanged();
-                        } else {
-                            notifyItemRangeRemoved(index + 1, 1);
-                        }
+                        removeRow(id);
                     }
                 });
     }
 
-    private int indexOfId(String id) {
-        if (mList == null) {
-            return -1;
-        }
+    /**
+     * Removes the row of this id if it is still listed; its adapter position is the list index + 1.
+     * When the last item is removed, the whole view is refreshed so any empty-state row is redrawn;
+     * otherwise only the removed row animates out.
+     */
+    private void removeRow(String id) {
         for (int i = 0; i < mList.size(); i++) {
             if (TextUtils.equals(id, mList.get(i).id)) {
-                return i;
+                mList.remove(i);
+                if (mList.size() == 0) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyItemRangeRemoved(i + 1, 1);
+                }
+                return;
             }
         }
-        return -1;
     }
     /**
      * Row with a thumbnail. The whole MyServiceInfo is kept in the itemView tag, so click handlers

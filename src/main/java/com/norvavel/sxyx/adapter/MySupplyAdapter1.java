@@ -2,8 +2,8 @@ package com.norvavel.sxyx.adapter;
 
 import android.support.annotation.NonNull;
 import android.text.SpannableString;
-import android.text.TextUtils;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -111,26 +111,29 @@ public class MySupplyAdapter1 extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
-                        int index = indexOfId(id);
-                        if (index >= 0) {
-                            mList.remove(index);
-                            // An empty list gets a full refresh rather than a single-row removal.
-                            if (mList.size() == 0) //如果mList 已经空了，整体刷新
-                                notifyDataSetChanged();
-                            else
-                                notifyItemRangeRemoved(index + 1, 1);
-                        }
+                        removeRow(id);
                         // Tells other screens that a supply was closed.
                         EventBus.getDefault().post(EventCenter.create(5));
                     }
                 });
     }
 
-    private int indexOfId(String id) {
-        for (int i = 0; i < mList.size(); i++)
-            if (TextUtils.equals(id, mList.get(i).supply_id))
-                return i;
-        return -1;
+    /**
+     * Removes the row of this supply_id if it is still listed; notifications use its list index
+     * plus one, the adapter position.
+     */
+    private void removeRow(String id) {
+        for (int i = 0; i < mList.size(); i++) {
+            if (TextUtils.equals(id, mList.get(i).supply_id)) {
+                mList.remove(i);
+                // An empty list gets a full refresh rather than a single-row removal.
+                if (mList.size() == 0) //如果mList 已经空了，整体刷新
+                    notifyDataSetChanged();
+                else
+                    notifyItemRangeRemoved(i + 1, 1);
+                return;
+            }
+        }
     }
 
     /**
@@ -154,14 +157,7 @@ public class MySupplyAdapter1 extends BaseLoadMoreAdapter<VH> {
 
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
-                        int index = indexOfId(id);
-                        if (index < 0)
-                            return;
-                        mList.remove(index);
-                        if (mList.size() == 0)
-                            notifyDataSetChanged();
-                        else
-                            notifyItemRangeRemoved(index + 1, 1);
+                        removeRow(id);
                     }
                 });
     }
