@@ -725,14 +725,14 @@ public class MineFragment_V2 extends BaseFragment implements View.OnClickListene
             public void onSuccess(MyIconNewResponse myHabit) {
                 loading(false);
                 ptrFrameLayout.refreshComplete();
-                // myHabit.data may be null; the loop below then throws before the list is rebuilt,
-                // leaving the previous list displayed.
+                // myHabit.data may be null; the loop below is then skipped and the list is rebuilt
+                // with only the header placeholder.
                 iconList = myHabit.data;
 
                 /***
                  * 分离
                  */
-                if(!"1".equals(UserInfoCache.getInstance().getUserInfo().tid)) {//tid 不为 1 时移除采购宝
+                if(iconList != null && !"1".equals(UserInfoCache.getInstance().getUserInfo().tid)) {//tid 不为 1 时移除采购宝
                     for (MyIconNewResponse.MyIcon info : iconList) {
                         if(info != null && info.cats != null && info.cats.size() > 0) {
                             for (int i = info.cats.size() - 1; i >= 0; i--) {
