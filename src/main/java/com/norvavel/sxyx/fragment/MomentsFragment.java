@@ -73,6 +73,7 @@ public class MomentsFragment extends BaseFragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 loading(true);
+                getData(1);
             }
         });
 
@@ -100,12 +101,14 @@ public class MomentsFragment extends BaseFragment {
                     @Override
                     public void onFail() {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().showNetError();
                     }
 
                     @Override
                     public void onError(String msg) {
                         loading(false);
+                        ptrFrameLayout.refreshComplete();
                         ToastUtil.getInstance().show(msg);
                     }
 
