@@ -105,17 +105,27 @@ public class MyDemandFragment extends BaseFragment {
                     @Override
                     public void onFail() {
                         loading(false);
-                        // On failure the list is cleared and the adapter attached, so the empty
-                        // view is shown instead of a blank list.
-                        adapter.setData(null);
-                        rv_demand.setAdapter(adapter);
+                        if (index == 1) {
+                            // On a page-1 failure the list is cleared and the adapter attached, so
+                            // the empty view is shown instead of a blank list.
+                            adapter.setData(null);
+                            rv_demand.setAdapter(adapter);
+                            ptrFrameLayout.refreshComplete();
+                        } else {
+                            adapter.notifyLoadMoreCompleted(false);
+                        }
                     }
 
                     @Override
                     public void onError(String msg) {
                         loading(false);
-                        adapter.setData(null);
-                        rv_demand.setAdapter(adapter);
+                        if (index == 1) {
+                            adapter.setData(null);
+                            rv_demand.setAdapter(adapter);
+                            ptrFrameLayout.refreshComplete();
+                        } else {
+                            adapter.notifyLoadMoreCompleted(false);
+                        }
                     }
 
                     @Override
