@@ -129,12 +129,14 @@ public class MyPurchaseStatisticsFragment extends BaseFragment {
             @Override
             public void onFail() {
                 loading(false);
+                ptrFrameLayout.refreshComplete();
                 ToastUtil.getInstance().showNetError();
             }
 
             @Override
             public void onError(String result) {
                 loading(false);
+                ptrFrameLayout.refreshComplete();
                 ToastUtil.getInstance().show(result);
             }
 
@@ -722,9 +724,9 @@ public class MyPurchaseStatisticsFragment extends BaseFragment {
 
             private void setData(List list) {
                 if (list != null && list.size() > 0) {
-                    // Appends rather than replaces. A null or empty list leaves the current
-                    // entries as they are.
-                    this.list.addAll(list);
+                    // Replaces rather than appends, sharing the given list so later additions
+                    // are kept in it. A null or empty list leaves the current entries as they are.
+                    this.list = list;
                     notifyDataSetChanged();
                 }
             }
