@@ -115,17 +115,27 @@ public class MyServiceDemandFragment extends BaseFragment {
                     @Override
                     public void onFail() {
                         loading(false);
-                        // On any failure the list is cleared and the adapter attached so the empty
-                        // view shows, whichever page was requested.
-                        adapter.setData(null);
-                        rv_demand.setAdapter(adapter);
+                        ptrFrameLayout.refreshComplete();
+                        // A page-1 failure clears the list and attaches the adapter so the empty
+                        // view appears; a later page only ends load-more.
+                        if (index == 1) {
+                            adapter.setData(null);
+                            rv_demand.setAdapter(adapter);
+                        } else {
+                            adapter.notifyLoadMoreCompleted(false);
+                        }
                     }
 
                     @Override
                     public void onError(String desc) {
                         loading(false);
-                        adapter.setData(null);
-                        rv_demand.setAdapter(adapter);
+                        ptrFrameLayout.refreshComplete();
+                        if (index == 1) {
+                            adapter.setData(null);
+                            rv_demand.setAdapter(adapter);
+                        } else {
+                            adapter.notifyLoadMoreCompleted(false);
+                        }
                     }
 
                     @Override
