@@ -109,17 +109,27 @@ public class MySupplyFragment extends BaseFragment {
                     @Override
                     public void onFail() {
                         loading(false);
-                        // Any failure clears the list and attaches the adapter so the empty view
-                        // appears.
-                        adapter.setData(null);
-                        rv_demand.setAdapter(adapter);
+                        ptrFrameLayout.refreshComplete();
+                        // A page-1 failure clears the list and attaches the adapter so the empty
+                        // view appears; a later page only ends load-more.
+                        if (index == 1) {
+                            adapter.setData(null);
+                            rv_demand.setAdapter(adapter);
+                        } else {
+                            adapter.notifyLoadMoreCompleted(false);
+                        }
                     }
 
                     @Override
                     public void onError(String desc) {
                         loading(false);
-                        adapter.setData(null);
-                        rv_demand.setAdapter(adapter);
+                        ptrFrameLayout.refreshComplete();
+                        if (index == 1) {
+                            adapter.setData(null);
+                            rv_demand.setAdapter(adapter);
+                        } else {
+                            adapter.notifyLoadMoreCompleted(false);
+                        }
                     }
 
                     @Override
