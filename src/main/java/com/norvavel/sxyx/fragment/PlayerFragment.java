@@ -60,6 +60,7 @@ public final class PlayerFragment extends DialogFragment implements View.OnClick
         // The player has to exist before onViewCreated, because play() calls player.prepare and
         // would throw a NullPointerException otherwise.
         initPlayer();
+        play((Uri)getArguments().getParcelable("uri"));
         return dialog;
     }
 
@@ -68,8 +69,17 @@ public final class PlayerFragment extends DialogFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
 
         // This runs only if the dialog fragment produces a view. When the layout is set through
-        // onCreateDialog alone, this callback may never fire, and then prepare is never called.
+        // onCreateDialog alone, this callback may never fire, so onCreateDialog starts playback too.
         play((Uri)getArguments().getParcelable("uri"));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     private void initPlayer() {
@@ -99,7 +109,7 @@ public final class PlayerFragment extends DialogFragment implements View.OnClick
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-
+        super.onDismiss(dialog);
     }
 
     private class PlayerEventListener extends Player.DefaultEventListener {
