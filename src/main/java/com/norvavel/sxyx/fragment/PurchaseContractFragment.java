@@ -28,6 +28,7 @@ import in.srain.cube.views.ptr.header.StoreHouseHeader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -133,13 +134,21 @@ public class PurchaseContractFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onFail() {
                         ptrFrameLayout.refreshComplete();
-                        layout_empty.setVisibility(View.VISIBLE);
+                        if (index == 1) {
+                            layout_empty.setVisibility(View.VISIBLE);
+                        } else {
+                            adapter.notifyLoadMoreCompleted(false);
+                        }
                     }
 
                     @Override
                     public void onError(String message) {
                         ptrFrameLayout.refreshComplete();
-                        layout_empty.setVisibility(View.VISIBLE);
+                        if (index == 1) {
+                            layout_empty.setVisibility(View.VISIBLE);
+                        } else {
+                            adapter.notifyLoadMoreCompleted(false);
+                        }
                     }
 
                     @Override
@@ -148,11 +157,11 @@ public class PurchaseContractFragment extends BaseFragment implements View.OnCli
                             // A page 1 response replaces the whole list and ends the refresh. A
                             // later page appends rows and only signals the end of loading more.
                             if (index == 1) {
-                                // A null data, null sales or empty sales on page 1 leaves the
-                                // earlier rows in the adapter, with the empty layout shown over
-                                // them.
+                                // A null data, null sales or empty sales on page 1 clears the
+                                // earlier rows and shows the empty layout.
                                 if (response.data == null||response.data.sales == null || response.data.sales.size() == 0) {
                                     layout_empty.setVisibility(View.VISIBLE);
+                                    adapter.setData(new ArrayList<PurchaseContractListResponse.PurchaseContractInfo>());
                                 } else {
                                     layout_empty.setVisibility(View.GONE);
                                     adapter.setData(response.data.sales);
