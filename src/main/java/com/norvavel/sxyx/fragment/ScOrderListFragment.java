@@ -315,9 +315,9 @@ public class ScOrderListFragment extends BaseFragment implements View.OnClickLis
         if(window != null ){
             window.dismiss();
             ToastUtil.getInstance().show("支付成功");
-            // Reloads page cur rather than 1. Through onSuccess that replaces the list with page
-            // cur only when cur is 1; otherwise the page is appended again.
-            syncData(cur,state);
+            // Reloads from page 1, so onSuccess replaces the list with fresh order states.
+            cur = 1 ;
+            syncData(1,state);
         }
     }
 
@@ -359,7 +359,8 @@ public class ScOrderListFragment extends BaseFragment implements View.OnClickLis
                 ToastUtil.getInstance().show("成功");
                 // Qualified with this.state because the parameter state here is the pay_status
                 // value, not the tab filter.
-                syncData(cur,ScOrderListFragment.this.state);
+                cur = 1 ;
+                syncData(1,ScOrderListFragment.this.state);
 
             }
         });
@@ -392,7 +393,8 @@ public class ScOrderListFragment extends BaseFragment implements View.OnClickLis
                     public void onSuccess(String s) {
                         loading(false);
                         ToastUtil.getInstance().show("成功");
-                        syncData(cur,state);
+                        cur = 1 ;
+                        syncData(1,state);
                     }
                 });
     }
@@ -421,17 +423,19 @@ public class ScOrderListFragment extends BaseFragment implements View.OnClickLis
                     public void onSuccess(String s) {
                         loading(false);
                         ToastUtil.getInstance().show("成功");
-                        syncData(cur,state);
+                        cur = 1 ;
+                        syncData(1,state);
                     }
                 });
     }
     @Override
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
-        // Event 56 reloads the current page; events 54 and 55 come back from payment and end it
-        // the same way the pay window callbacks do.
+        // Event 56 reloads from page 1; events 54 and 55 come back from payment and end it the
+        // same way the pay window callbacks do.
         if(eventCenter.type == 56){
-            syncData(cur,state);
+            cur = 1 ;
+            syncData(1,state);
         }else if(eventCenter.type == 54){
              paySuccess();
         }else if(eventCenter.type == 55){

@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.norvavel.kdb.bean.OrderDetailsBean;
 import com.norvavel.sxyx.R;
 import com.norvavel.sxyx.activity.mine.mypurchase.GoodsDetailActivity;
+import com.norvavel.sxyx.adapter.SCOrderListAdapter;
 import com.norvavel.sxyx.bean.MessageResponse;
 import com.norvavel.sxyx.cache.UserInfoCache;
 
@@ -190,6 +194,35 @@ public class MineOrdersTest extends MineTestBase {
         pay.findViewById(R.id.pay).performClick();
         await(() -> "1".equals(String.valueOf(backend.store().find("kdb_mall_orders", "id", "1003").get("status"))));
         assertEquals(0, ((Number) backend.store().find("kdb_mall_orders", "id", "1002").get("status")).intValue());
+    }
+
+    /** mine-18: cancelling an order after loading page 2 reloads page 1, so no order shows twice. */
+    @Test
+    public void orderCancelledAfterLoadMoreReloadsFirstPage() throws Exception {
+        UserInfoCache.getInstance().getUserInfo().token = "kdb-token-1";
+        for (int i = 2001; i <= 2021; i++) {
+            Map<String, Object> order = new HashMap<>(backend.store().find("kdb_mall_orders", "id", "1002"));
+            order.put("id", String.valueOf(i));
+            order.put("user_id", "1");
+            backend.store().insert("kdb_mall_orders", order);
+        }
+        MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        final RecyclerView rv = page(a, R.id.vp_recommend, 0, R.id.rv_statistics);
+        await(() -> rv.getAdapter().getItemCount() == 22);
+        rv.scrollToPosition(21);
+        row(rv, 21);
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {1000, 900, 800, 700, 700};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 500, action, 100, ys[i], 0));
+        }
+        await(() -> rv.getAdapter().getItemCount() == 23);
+        rv.scrollToPosition(21);
+        row(rv, 21).findViewById(R.id.tv_payment_cancel).performClick();
+        await(() -> rv.getAdapter().getItemCount() != 23);
+        List<OrderDetailsBean> l = ((SCOrderListAdapter) rv.getAdapter()).getmList();
+        assertEquals(l.size(), l.stream().map(OrderDetailsBean::getId).distinct().count());
     }
 
     /** mine-33: a quotation message names its sender and lists its goods; a goods row opens the goods page. */
