@@ -103,9 +103,9 @@ public class DemandListFragment extends BaseFragment {
             }
         });
 
-        // Only an empty id loads right away. Any other id waits for onSelected, so tabs that are
-        // not visible do not all fetch at once.
-        if (type_id == null || type_id.length() == 0) {
+        // An empty id, or a view recreated after its first page, loads right away. Any other id
+        // waits for onSelected, so tabs that are not visible do not all fetch at once.
+        if (type_id == null || type_id.length() == 0 || demand_infos != null) {
             cur = 1;
             getData(cur);
         }

@@ -99,7 +99,7 @@ public class ServiceDemandListFragment extends BaseFragment {
 
         // Fragments with a type_id delay their first request until onSelected, so only the visible
         // one loads.
-        if(type_id == null || type_id.length() == 0) {
+        if(type_id == null || type_id.length() == 0 || service_infos != null) {
             cur = 1;
             getData(cur);
         }

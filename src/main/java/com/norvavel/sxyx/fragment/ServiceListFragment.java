@@ -98,7 +98,7 @@ public class ServiceListFragment extends BaseFragment {
             }
         });
 
-        if (type_id == null || type_id.length() == 0) {
+        if (type_id == null || type_id.length() == 0 || service_infos != null) {
             getData(cur = 1);
         }
     }

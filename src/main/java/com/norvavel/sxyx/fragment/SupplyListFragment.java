@@ -97,7 +97,7 @@ public class SupplyListFragment extends BaseFragment {
             }
         });
         // With no type_id the list loads at once; otherwise the first load waits for onSelected.
-        if (type_id == null || type_id.length() == 0) {
+        if (type_id == null || type_id.length() == 0 || supply_infos != null) {
             cur = 1;
             getData(1);
         }
