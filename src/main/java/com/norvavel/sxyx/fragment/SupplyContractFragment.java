@@ -29,6 +29,7 @@ import in.srain.cube.views.ptr.header.StoreHouseHeader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -125,13 +126,21 @@ public class SupplyContractFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onFail() {
                         ptrFrameLayout.refreshComplete();
-                        layout_empty.setVisibility(View.VISIBLE);
+                        if (action == 1) {
+                            layout_empty.setVisibility(View.VISIBLE);
+                        } else {
+                            adapter.notifyLoadMoreCompleted(false);
+                        }
                     }
 
                     @Override
                     public void onError(String errorMsg) {
                         ptrFrameLayout.refreshComplete();
-                        layout_empty.setVisibility(View.VISIBLE);
+                        if (action == 1) {
+                            layout_empty.setVisibility(View.VISIBLE);
+                        } else {
+                            adapter.notifyLoadMoreCompleted(false);
+                        }
                     }
 
                     @Override
@@ -142,6 +151,7 @@ public class SupplyContractFragment extends BaseFragment implements View.OnClick
                                 // reaches the adapter.
                                 if (response.data == null || response.data.sales == null || response.data.sales.size() == 0) {
                                     layout_empty.setVisibility(View.VISIBLE);
+                                    adapter.setData(new ArrayList<SupplyContractListResponse.SupplyContractInfo>());
                                 } else {
                                     layout_empty.setVisibility(View.GONE);
                                     adapter.setData(response.data.sales);
