@@ -279,7 +279,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
             int selected = 0;
             StringBuilder builder = new StringBuilder();
             for (MessageResponse.MessageInfo info : messageInfos) {
-                if (info.select) {
+                if (info != null && info.id != null && info.select) {
                     if (selected > 0) builder.append(',');
                     builder.append(info.id);
                     selected++;
