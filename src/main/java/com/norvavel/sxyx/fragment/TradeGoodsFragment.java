@@ -64,7 +64,7 @@ public class TradeGoodsFragment extends BaseFragment {
         mContent = rv_trade;
 
         Bundle bundle = getArguments();
-        label_sys_id = bundle.getString("label_sys_id");
+        if (label_sys_id == null) label_sys_id = bundle.getString("label_sys_id");
 
         return rv_trade;
     }
