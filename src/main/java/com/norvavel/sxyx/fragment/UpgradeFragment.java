@@ -118,11 +118,13 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
                 //强制更新时避免按返回键关闭
-                if (keyCode == KeyEvent.KEYCODE_BACK && updateInfo.is_force) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && updateInfo != null && updateInfo.is_force) {
                     return true;
                 }
 
-                dismiss();
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    dismiss();
+                }
                 return false;
             }
         });

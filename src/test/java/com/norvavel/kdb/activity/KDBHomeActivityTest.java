@@ -1,9 +1,13 @@
 package com.norvavel.kdb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.norvavel.kdb.KdbTestBase;
@@ -12,6 +16,7 @@ import com.norvavel.kdb.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,5 +49,21 @@ public class KDBHomeActivityTest extends KdbTestBase {
         assertEquals(SupplierListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.left_call).performClick();
         assertEquals(TelUsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** kdb-1: a forced update stays on screen when a key other than back is pressed. */
+    @Test
+    public void forcedUpdateIgnoresTheVolumeKey() throws Exception {
+        Map<String, Object> version = new HashMap<>();
+        version.put("versionNum", "0.0.2");
+        version.put("mustUpdate", "1");
+        backend.store().update("kdb_version", "1", version);
+
+        KDBHomeActivity home = launch(KDBHomeActivity.class, new Intent());
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("upgrade") != null);
+        Dialog dialog = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("upgrade")).getDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog.isShowing());
     }
 }
