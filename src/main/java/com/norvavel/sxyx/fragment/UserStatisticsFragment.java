@@ -175,15 +175,17 @@ public class UserStatisticsFragment extends BaseFragment implements View.OnClick
         HttpManager.getInstance().get(WebAPI.ALLUSERSTATISTICS, new HttpManager.ResponseCallback<UserStatisticsAllResponse>() {
             @Override
             public void onFail() {
-                // On fail or error refreshComplete() is never called, unlike onSuccess.
+                // On fail or error refreshComplete() is called too, as in onSuccess.
                 loading(false);
                 ToastUtil.getInstance().showNetError();
+                ptrFrameLayout.refreshComplete();
             }
 
             @Override
             public void onError(String errorMsg) {
                 loading(false);
                 ToastUtil.getInstance().show(errorMsg);
+                ptrFrameLayout.refreshComplete();
             }
 
             @Override
