@@ -191,6 +191,21 @@ public class UploadService extends Service {
 
     private UploadCallback goodsCallback;
 
+    private void goodsItemFailed(boolean[] failed, List<MyGoodsDetailInfo> goodsList) {
+        if (failed[0]) {
+            return;
+        }
+        failed[0] = true;
+        goods_fail_count++;
+        if (goodsList.size() - goods_fail_count == 0) {
+            if (goodsCallback != null) {
+                goodsCallback.onComplete(goods_fail_count);
+            }
+            isGoodsUploading = false;
+            goods_fail_count = 0;
+        }
+    }
+
     public void uploadGoods(List<MyGoodsDetailInfo> goodsList, UploadCallback callback) {
         // The callback is replaced before the busy check, so a caller arriving during a running
         // batch receives that batch's onComplete/onSuccess.
@@ -198,11 +213,18 @@ public class UploadService extends Service {
         if (isGoodsUploading) {
             return;
         }
+        if (goodsList.isEmpty()) {
+            if (callback != null) {
+                callback.onComplete(0);
+            }
+            return;
+        }
         isGoodsUploading = true;
         for (int i = 0; i < goodsList.size(); i++) {
             final SparseArray<String> img_url_list = new SparseArray<>();
             final SparseArray<File> img_file_list = new SparseArray<>();
             final MyGoodsDetailInfo goods = goodsList.get(i);
+            final boolean[] goods_failed = {false};
             if (goods.pic != null && goods.pic.size() > 0) {
                 for (int j = 0; j < goods.pic.size(); j++) {
                     String path = goods.pic.get(j);
@@ -254,12 +276,12 @@ public class UploadService extends Service {
 
                                         @Override
                                         public void onError(String errMessage) {
-
+                                            goodsItemFailed(goods_failed, goodsList);
                                         }
 
                                         @Override
                                         public void onFail() {
-
+                                            goodsItemFailed(goods_failed, goodsList);
                                         }
                                     });
                                 }
@@ -268,7 +290,7 @@ public class UploadService extends Service {
 
                         @Override
                         public void onFail() {
-
+                            goodsItemFailed(goods_failed, goodsList);
                         }
                     });
                 }
@@ -368,6 +390,21 @@ public class UploadService extends Service {
 
     private UploadCallback shopCallback;
 
+    private void shopItemFailed(boolean[] failed, List<ShopDetailInfo> shopList) {
+        if (failed[0]) {
+            return;
+        }
+        failed[0] = true;
+        shop_fail_count++;
+        if (shopList.size() - shop_fail_count == 0) {
+            if (shopCallback != null) {
+                shopCallback.onComplete(shop_fail_count);
+            }
+            isShopUploading = false;
+            shop_fail_count = 0;
+        }
+    }
+
     public void uploadShop(List<ShopDetailInfo> shopList, UploadCallback callback) {
         // As with goods, the newest callback wins even when the call returns early because a batch
         // is already running.
@@ -375,11 +412,18 @@ public class UploadService extends Service {
         if (isShopUploading) {
             return;
         }
+        if (shopList.isEmpty()) {
+            if (callback != null) {
+                callback.onComplete(0);
+            }
+            return;
+        }
         isShopUploading = true;
         for (int i = 0; i < shopList.size(); i++) {
             SparseArray<String> img_url_list = new SparseArray<>();
             final SparseArray<File> img_file_list = new SparseArray<>(); //待上传的图片文件列表
             final ShopDetailInfo shop = shopList.get(i);
+            final boolean[] shop_failed = {false};
             // Key -1 is reserved for the business card so it cannot collide with picture indices 0
             // and up.
             if (!BaseActivity.isEmpty(shop.cus_cards)) {
@@ -438,12 +482,12 @@ public class UploadService extends Service {
 
                                         @Override
                                         public void onError(String errMessage) {
-
+                                            shopItemFailed(shop_failed, shopList);
                                         }
 
                                         @Override
                                         public void onFail() {
-
+                                            shopItemFailed(shop_failed, shopList);
                                         }
                                     });
                                 }
@@ -452,7 +496,7 @@ public class UploadService extends Service {
 
                         @Override
                         public void onFail() {
-
+                            shopItemFailed(shop_failed, shopList);
                         }
                     });
                 }

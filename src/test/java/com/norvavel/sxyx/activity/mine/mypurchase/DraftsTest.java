@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvavel.sxyx.R;
+import com.norvavel.sxyx.bean.ShopDetailResponse;
+import com.norvavel.sxyx.util.DBManager;
 import com.norvavel.sxyx.activity.home.GoodsClassificationActivity;
 import com.norvavel.sxyx.service.UploadService;
 
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+
+import backend.Backend;
 
 /** mypurchase-5, 6, 9, 10: a new shop and a new product saved as drafts (pictures from the gallery), then uploaded with their pictures through UploadService. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +118,32 @@ public class DraftsTest extends PurchaseTestBase {
         Map<String, Object> p = backend.store().find("mypurchase_product", "name", "发条青蛙");
         assertEquals(category, p.get("classify"));
         assertTrue(String.valueOf(p.get("pic")).matches("\\[" + STORED + "]"));
+    }
+
+    @Test
+    public void shopDraftSentWhileOfflineEndsTheUploadAsFailed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyShopActivity shops = Robolectric.buildActivity(MyShopActivity.class).setup().get();
+        shops.findViewById(R.id.tv_add).performClick();
+        ShopDetailActivity add = Robolectric.buildActivity(ShopDetailActivity.class, shadowOf(shops).getNextStartedActivity()).setup().get();
+        add.findViewById(R.id.iv_card_select).performClick();
+        pickPicture(add);
+        ((EditText) add.findViewById(R.id.et_shop)).setText("台州灯具店");
+        ((EditText) add.findViewById(R.id.et_name)).setText("李");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13700000010");
+        add.findViewById(R.id.tv_save).performClick();
+        MyShopLocalActivity local = Robolectric.buildActivity(MyShopLocalActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+
+        // The server can't be reached while the card picture is sent.
+        backend.stop();
+        try {
+            local.findViewById(R.id.tv_all).performClick();
+            local.findViewById(R.id.tv_upload).performClick();
+            await(local::isFinishing);
+        } finally {
+            backend = Backend.startAndPoint();
+        }
+        // The screen closed on the batch's end, and the draft is kept for another try.
+        assertEquals(1, DBManager.getInstance().get("1", DBManager.Type.SHOP, ShopDetailResponse.ShopDetailInfo.class).size());
     }
 }
