@@ -430,6 +430,8 @@ public class JPushHelper {
      * cached, while sequences 0 and 1 are reused.
      */
     public void clear() {
+        delayHandler.removeMessages(DELAY_SEND_ACTION);
+        action_cache.clear();
         JPushInterface.clearAllNotifications(mContext);
         JPushInterface.setAlias(mContext, 0, "null");
         HashSet<String> set = new HashSet<>(1);
