@@ -112,7 +112,7 @@ public class LogcatHelper {
                 File logFilePath = File.createTempFile("log_" + date, ".log", logFolder);
 
                 os = new FileOutputStream(logFilePath);
-                process = Runtime.getRuntime().exec(cmds);
+                process = Runtime.getRuntime().exec(new String[]{"sh", "-c", cmds});
                 reader = new BufferedReader(new InputStreamReader(process.getInputStream()),
                         1024 * 4);
                 // mRunning is not volatile and is written from another thread, so this loop is not
