@@ -77,6 +77,10 @@ public class RecordHelper {
         } catch (Exception e) {
             Log.e(TAG, "prepare() failed > " + e.getMessage());
             e.printStackTrace();
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
 
         return false;
