@@ -334,6 +334,10 @@ public class RecordPopupWindow implements Runnable {
         tvRecordBack.setText(activity.getString(R.string.record));
         tvTime.setText(activity.getResources().getString(R.string.click_record));
 
+        if (state == RECORDING || state == RESUME) {
+            stopRecording();
+        }
+
         state = READY;
 
         if (thread != null) {
