@@ -137,10 +137,7 @@ public class ManagementPublishFragment extends BaseFragment {
 
                     @Override
                     public void onError(String msg) {
-                        loading(false);
-                        adapter.setData(null);
-                        rv_demand.setAdapter(adapter);
-                        ptrFrameLayout.refreshComplete();
+                        onFail();
                     }
 
                     @Override

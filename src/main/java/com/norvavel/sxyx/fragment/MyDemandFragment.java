@@ -118,14 +118,7 @@ public class MyDemandFragment extends BaseFragment {
 
                     @Override
                     public void onError(String msg) {
-                        loading(false);
-                        if (index == 1) {
-                            adapter.setData(null);
-                            rv_demand.setAdapter(adapter);
-                            ptrFrameLayout.refreshComplete();
-                        } else {
-                            adapter.notifyLoadMoreCompleted(false);
-                        }
+                        onFail();
                     }
 
                     @Override

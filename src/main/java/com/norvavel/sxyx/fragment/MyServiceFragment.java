@@ -121,14 +121,7 @@ public class MyServiceFragment extends BaseFragment {
 
                     @Override
                     public void onError(String desc) {
-                        loading(false);
-                        ptrFrameLayout.refreshComplete();
-                        if (index == 1) {
-                            adapter.setData(null);
-                            rv_demand.setAdapter(adapter);
-                        } else {
-                            adapter.notifyLoadMoreCompleted(false);
-                        }
+                        onFail();
                     }
 
                     @Override

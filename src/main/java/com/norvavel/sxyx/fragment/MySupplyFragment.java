@@ -122,14 +122,7 @@ public class MySupplyFragment extends BaseFragment {
 
                     @Override
                     public void onError(String desc) {
-                        loading(false);
-                        ptrFrameLayout.refreshComplete();
-                        if (index == 1) {
-                            adapter.setData(null);
-                            rv_demand.setAdapter(adapter);
-                        } else {
-                            adapter.notifyLoadMoreCompleted(false);
-                        }
+                        onFail();
                     }
 
                     @Override

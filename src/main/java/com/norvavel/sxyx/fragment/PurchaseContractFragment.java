@@ -143,12 +143,7 @@ public class PurchaseContractFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public void onError(String message) {
-                        ptrFrameLayout.refreshComplete();
-                        if (index == 1) {
-                            layout_empty.setVisibility(View.VISIBLE);
-                        } else {
-                            adapter.notifyLoadMoreCompleted(false);
-                        }
+                        onFail();
                     }
 
                     @Override

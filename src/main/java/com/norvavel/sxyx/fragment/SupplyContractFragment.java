@@ -135,12 +135,7 @@ public class SupplyContractFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onError(String errorMsg) {
-                        ptrFrameLayout.refreshComplete();
-                        if (action == 1) {
-                            layout_empty.setVisibility(View.VISIBLE);
-                        } else {
-                            adapter.notifyLoadMoreCompleted(false);
-                        }
+                        onFail();
                     }
 
                     @Override

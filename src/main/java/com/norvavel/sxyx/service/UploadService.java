@@ -133,32 +133,13 @@ public class UploadService extends Service {
             @Override
             public void onFail() {
                 ToastUtil.getInstance().showNetError();
-                goods_fail_count++;
-                // Failed items stay in goodsList, so the batch is only finished once every
-                // remaining entry has failed. The counter and the busy flag are reset so a later
-                // uploadGoods call can start again.
-                int total = goodsList.size();
-                if (total - goods_fail_count == 0) {
-                    if (goodsCallback != null) {
-                        goodsCallback.onComplete(goods_fail_count);
-                    }
-                    isGoodsUploading = false;
-                    goods_fail_count = 0;
-                }
+                goodsFailed(goodsList);
             }
 
             @Override
             public void onError(String errMessage) {
                 ToastUtil.getInstance().show(errMessage);
-                goods_fail_count++;
-                int total = goodsList.size();
-                if (total - goods_fail_count == 0) {
-                    if (goodsCallback != null) {
-                        goodsCallback.onComplete(goods_fail_count);
-                    }
-                    isGoodsUploading = false;
-                    goods_fail_count = 0;
-                }
+                goodsFailed(goodsList);
             }
 
             @Override
@@ -191,11 +172,12 @@ public class UploadService extends Service {
 
     private UploadCallback goodsCallback;
 
-    private void goodsItemFailed(boolean[] failed, List<MyGoodsDetailInfo> goodsList) {
-        if (failed[0]) {
-            return;
-        }
-        failed[0] = true;
+    /**
+     * Counts one failed goods item. Failed items stay in goodsList, so the batch is only finished
+     * once every remaining entry has failed. The counter and the busy flag are reset so a later
+     * uploadGoods call can start again.
+     */
+    private void goodsFailed(List<MyGoodsDetailInfo> goodsList) {
         goods_fail_count++;
         if (goodsList.size() - goods_fail_count == 0) {
             if (goodsCallback != null) {
@@ -203,6 +185,14 @@ public class UploadService extends Service {
             }
             isGoodsUploading = false;
             goods_fail_count = 0;
+        }
+    }
+
+    /** Counts an item whose pictures failed once, however many of them fail. */
+    private void goodsItemFailed(boolean[] failed, List<MyGoodsDetailInfo> goodsList) {
+        if (!failed[0]) {
+            failed[0] = true;
+            goodsFailed(goodsList);
         }
     }
 
@@ -335,31 +325,13 @@ public class UploadService extends Service {
                     @Override
                     public void onFail() {
                         ToastUtil.getInstance().showNetError();
-                        shop_fail_count++;
-                        // The shop batch finishes once every item left in shopList has failed; the
-                        // counter and isShopUploading are then reset for the next uploadShop call.
-                        int total = shopList.size();
-                        if (total - shop_fail_count == 0) {
-                            if (shopCallback != null) {
-                                shopCallback.onComplete(shop_fail_count);
-                            }
-                            isShopUploading = false;
-                            shop_fail_count = 0;
-                        }
+                        shopFailed(shopList);
                     }
 
                     @Override
                     public void onError(String errMessage) {
                         ToastUtil.getInstance().show(errMessage);
-                        shop_fail_count++;
-                        int total = shopList.size();
-                        if (total - shop_fail_count == 0) {
-                            if (shopCallback != null) {
-                                shopCallback.onComplete(shop_fail_count);
-                            }
-                            isShopUploading = false;
-                            shop_fail_count = 0;
-                        }
+                        shopFailed(shopList);
                     }
 
                     @Override
@@ -390,11 +362,11 @@ public class UploadService extends Service {
 
     private UploadCallback shopCallback;
 
-    private void shopItemFailed(boolean[] failed, List<ShopDetailInfo> shopList) {
-        if (failed[0]) {
-            return;
-        }
-        failed[0] = true;
+    /**
+     * Counts one failed shop. The shop batch finishes once every item left in shopList has
+     * failed; the counter and isShopUploading are then reset for the next uploadShop call.
+     */
+    private void shopFailed(List<ShopDetailInfo> shopList) {
         shop_fail_count++;
         if (shopList.size() - shop_fail_count == 0) {
             if (shopCallback != null) {
@@ -402,6 +374,14 @@ public class UploadService extends Service {
             }
             isShopUploading = false;
             shop_fail_count = 0;
+        }
+    }
+
+    /** Counts an item whose pictures failed once, however many of them fail. */
+    private void shopItemFailed(boolean[] failed, List<ShopDetailInfo> shopList) {
+        if (!failed[0]) {
+            failed[0] = true;
+            shopFailed(shopList);
         }
     }
 

@@ -46,15 +46,22 @@ public class SCStoreActTest extends KdbTestBase {
         assertEquals("李家小馆", ((TextView) row(search.findViewById(R.id.rv_search), 1).findViewById(R.id.tv_content)).getText().toString());
     }
 
-    /** kdb-16: goods are put in the cart on the store page and paid from the balance. */
-    @Test
-    public void cartIsPaidFromBalance() throws Exception {
+    /** The mall home's second row opens its store, which lists its two goods. */
+    private static SCStoreAct openStore() throws Exception {
         SCHomeAct home = launch(SCHomeAct.class, new Intent());
         waitFor(() -> rows(home.findViewById(R.id.recyclerView)) == 4);
         row(home.findViewById(R.id.recyclerView), 1).performClick();
         SCStoreAct store = launch(SCStoreAct.class, shadowOf(home).getNextStartedActivity());
         ListContainer goods = store.findViewById(R.id.listcontainer);
         waitFor(() -> goods.foodBeanList.size() == 2);
+        return store;
+    }
+
+    /** kdb-16: goods are put in the cart on the store page and paid from the balance. */
+    @Test
+    public void cartIsPaidFromBalance() throws Exception {
+        SCStoreAct store = openStore();
+        ListContainer goods = store.findViewById(R.id.listcontainer);
         int banana = goods.foodBeanList.get(0).getName().equals("Banana") ? 0 : 1;
         row(((android.view.ViewGroup) goods).getChildAt(1), banana).findViewById(R.id.iv_add).performClick();
         assertEquals("¥12.50", ((TextView) store.findViewById(R.id.rl_bottom).findViewById(R.id.tv_price)).getText().toString());
@@ -76,12 +83,7 @@ public class SCStoreActTest extends KdbTestBase {
     public void priceWithThreeDecimalsIsRounded() throws Exception {
         backend.store().update("kdb_products", "1", Collections.singletonMap("untax_price", "30.125"));
         try {
-            SCHomeAct home = launch(SCHomeAct.class, new Intent());
-            waitFor(() -> rows(home.findViewById(R.id.recyclerView)) == 4);
-            row(home.findViewById(R.id.recyclerView), 1).performClick();
-            SCStoreAct store = launch(SCStoreAct.class, shadowOf(home).getNextStartedActivity());
-            ListContainer goods = store.findViewById(R.id.listcontainer);
-            waitFor(() -> goods.foodBeanList.size() == 2);
+            ListContainer goods = openStore().findViewById(R.id.listcontainer);
             FoodBean apple = goods.foodBeanList.get(0).getName().equals("Apple") ? goods.foodBeanList.get(0) : goods.foodBeanList.get(1);
             assertEquals(new BigDecimal("30.13"), apple.getPrice());
         } finally {

@@ -68,21 +68,25 @@ public class DraftsTest extends PurchaseTestBase {
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void newShopSavedAsADraftIsUploadedWithItsCard() throws Exception {
+    /** A new shop with its card picked from the gallery, saved as a draft; returns the drafts screen that opens. */
+    static MyShopLocalActivity shopDraft(String shop, String name, String phone) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MyShopActivity shops = Robolectric.buildActivity(MyShopActivity.class).setup().get();
         shops.findViewById(R.id.tv_add).performClick();
         ShopDetailActivity add = Robolectric.buildActivity(ShopDetailActivity.class, shadowOf(shops).getNextStartedActivity()).setup().get();
         add.findViewById(R.id.iv_card_select).performClick();
         pickPicture(add);
-        ((EditText) add.findViewById(R.id.et_shop)).setText("温州五金店");
-        ((EditText) add.findViewById(R.id.et_name)).setText("王");
-        ((EditText) add.findViewById(R.id.et_phone)).setText("13700000009");
+        ((EditText) add.findViewById(R.id.et_shop)).setText(shop);
+        ((EditText) add.findViewById(R.id.et_name)).setText(name);
+        ((EditText) add.findViewById(R.id.et_phone)).setText(phone);
         add.findViewById(R.id.tv_save).performClick();
         assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
+        return Robolectric.buildActivity(MyShopLocalActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+    }
 
-        uploadAll(Robolectric.buildActivity(MyShopLocalActivity.class, shadowOf(add).getNextStartedActivity()).setup().get());
+    @Test
+    public void newShopSavedAsADraftIsUploadedWithItsCard() throws Exception {
+        uploadAll(shopDraft("温州五金店", "王", "13700000009"));
         Map<String, Object> shop = backend.store().find("mypurchase_shop", "cus_full_name", "温州五金店");
         assertEquals("13700000009", shop.get("cus_boss_tel"));
         assertTrue(String.valueOf(shop.get("cus_cards")).matches(STORED));
@@ -122,17 +126,7 @@ public class DraftsTest extends PurchaseTestBase {
 
     @Test
     public void shopDraftSentWhileOfflineEndsTheUploadAsFailed() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MyShopActivity shops = Robolectric.buildActivity(MyShopActivity.class).setup().get();
-        shops.findViewById(R.id.tv_add).performClick();
-        ShopDetailActivity add = Robolectric.buildActivity(ShopDetailActivity.class, shadowOf(shops).getNextStartedActivity()).setup().get();
-        add.findViewById(R.id.iv_card_select).performClick();
-        pickPicture(add);
-        ((EditText) add.findViewById(R.id.et_shop)).setText("台州灯具店");
-        ((EditText) add.findViewById(R.id.et_name)).setText("李");
-        ((EditText) add.findViewById(R.id.et_phone)).setText("13700000010");
-        add.findViewById(R.id.tv_save).performClick();
-        MyShopLocalActivity local = Robolectric.buildActivity(MyShopLocalActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        MyShopLocalActivity local = shopDraft("台州灯具店", "李", "13700000010");
 
         // The server can't be reached while the card picture is sent.
         backend.stop();
