@@ -238,7 +238,7 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(String response) {
                         loading(false);
-                        EventBus.getDefault().post(EventCenter.create(26));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_KDB_ADD_CUSTOMER));
                         finish();
                     }
 

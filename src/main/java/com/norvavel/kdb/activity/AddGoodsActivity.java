@@ -697,7 +697,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
                                 e.printStackTrace();
                             }
                         } else {
-                            EventBus.getDefault().post(EventCenter.create(25));
+                            EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_ADD_EDIT_GOODS));
                         }
                         finish();
                     }

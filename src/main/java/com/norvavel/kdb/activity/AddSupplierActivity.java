@@ -249,7 +249,7 @@ public class AddSupplierActivity extends BaseActivity implements View.OnClickLis
                         // Event code 28 tells other screens that the supplier list changed.
                         // finish() runs after the post, so subscribers see the event before this
                         // screen closes.
-                        EventBus.getDefault().post(EventCenter.create(28));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_KDB_ADD_EDIT_CUSTOMER));
                         finish();
                     }
 

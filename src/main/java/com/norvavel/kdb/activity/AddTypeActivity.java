@@ -131,7 +131,7 @@ public class AddTypeActivity extends BaseActivity implements View.OnClickListene
                         // The screen closes before event 51 is posted. The event still goes out
                         // because posting does not depend on this activity being alive.
                         finish();
-                        EventBus.getDefault().post(EventCenter.create(51));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_ADDTYPE));
                     }
                 });
     }

@@ -478,7 +478,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                             if (!is_wait) {
                                 // Only a completed order posts event 37; a suspended one posts
                                 // nothing.
-                                EventBus.getDefault().post(EventCenter.create(37));
+                                EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_ADD_ORDER_SUCCESS));
                             }
                             Intent intent = new Intent(BillActivity.this, MyBillActivity.class);
                             // CLEAR_TOP with SINGLE_TOP reuses an existing MyBillActivity and

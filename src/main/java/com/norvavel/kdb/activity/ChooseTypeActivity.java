@@ -102,7 +102,7 @@ public class ChooseTypeActivity extends BaseActivity implements View.OnClickList
 
         // Event type 51 triggers a reload of the category list.
         switch (eventCenter.type){
-            case 51:
+            case EventCenter.EVENT_ADDTYPE:
                 syncData();
                 break;
         }

@@ -101,7 +101,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(Object bean) {
-                EventBus.getDefault().post(EventCenter.create(29));
+                EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_KDB_CUSTOMER_CLICK));
             }
 
             @Override
@@ -160,7 +160,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
     public void onEvent(EventCenter event) {
         super.onEvent(event);
         switch (event.type) {
-            case 27:
+            case EventCenter.EVENT_KDB_EDIT_CUSTOMER:
                 getData(customer_id);
                 break;
         }

@@ -329,11 +329,11 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
         switch (event.type) {
             // Both 26 and 27 reload the whole list; 29 follows a visit logged from the detail
             // screen.
-            case 26:
-            case 27:
+            case EventCenter.EVENT_KDB_ADD_CUSTOMER:
+            case EventCenter.EVENT_KDB_EDIT_CUSTOMER:
                 getData();
                 break;
-            case 29:
+            case EventCenter.EVENT_KDB_CUSTOMER_CLICK:
                 getCommon();
                 break;
         }

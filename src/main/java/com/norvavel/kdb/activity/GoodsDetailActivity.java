@@ -214,7 +214,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onEvent(EventCenter event) {
         super.onEvent(event);
-        if (event.type == 25) {
+        if (event.type == EventCenter.EVENT_ADD_EDIT_GOODS) {
             getDetail();
         }
     }

@@ -466,7 +466,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
         // Event type 25 reloads the list from the first page.
-        if (eventCenter.type == 25) {
+        if (eventCenter.type == EventCenter.EVENT_ADD_EDIT_GOODS) {
             //刷新列表
             cur = 1;
             getData(cur);

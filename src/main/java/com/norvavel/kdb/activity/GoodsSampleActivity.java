@@ -176,7 +176,7 @@ public class GoodsSampleActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onEvent(EventCenter event) {
         super.onEvent(event);
-        if (event.type == 25) {
+        if (event.type == EventCenter.EVENT_ADD_EDIT_GOODS) {
             finish();
         }
     }

@@ -307,7 +307,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                 adapter.notifyDataSetChanged();
                 if (!isWait) {
                     // Only the non-held list posts event 37 to subscribers after a change.
-                    EventBus.getDefault().post(EventCenter.create(37));
+                    EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_ADD_ORDER_SUCCESS));
                 }
             }
 
@@ -333,7 +333,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                 adapter.list.remove(position);
                 adapter.notifyDataSetChanged();
                 if (!isWait) {
-                    EventBus.getDefault().post(EventCenter.create(37));
+                    EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_ADD_ORDER_SUCCESS));
                 }
             }
 
@@ -359,7 +359,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                 adapter.list.remove(position);
                 adapter.notifyDataSetChanged();
                 if (!isWait) {
-                    EventBus.getDefault().post(EventCenter.create(37));
+                    EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_ADD_ORDER_SUCCESS));
                 }
             }
 

@@ -374,7 +374,7 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
     public void onEvent(EventCenter event) {
         super.onEvent(event);
         // Event type 24 reloads the list from page 1.
-        if (event.type == 24) {
+        if (event.type == EventCenter.EVENT_ADD_ORDER) {
             cur = 1;
             getData(cur);
         }

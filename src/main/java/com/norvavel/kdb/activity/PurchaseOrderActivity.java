@@ -213,7 +213,7 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
                         loading(false);
                         // Other screens that listen for event 24 are told the purchase order
                         // changed before this one closes.
-                        EventBus.getDefault().post(EventCenter.create(24));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_ADD_ORDER));
                         finish();
                     }
 

@@ -89,7 +89,7 @@ public class SupplierDetailActivity extends BaseActivity implements View.OnClick
             public void onSuccess(Object o) {
                 // Event 30 is posted only after the count call succeeds. Failures are ignored, so
                 // the list is not refreshed.
-                EventBus.getDefault().post(EventCenter.create(30));
+                EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_KDB_SUPPLIER_CLICK));
             }
 
             @Override
@@ -153,7 +153,7 @@ public class SupplierDetailActivity extends BaseActivity implements View.OnClick
     @Override
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
-        if(eventCenter.type==28){
+        if(eventCenter.type==EventCenter.EVENT_KDB_ADD_EDIT_CUSTOMER){
             // reload the supplier details
             getData(supplier_id);
         }

@@ -194,8 +194,8 @@ public class SupplierListActivity extends BaseActivity {
     @Override
     public void onEvent(EventCenter event) {
         super.onEvent(event);
-        if (event.type == 28) getData();
-        if (event.type == 30) getCommon();
+        if (event.type == EventCenter.EVENT_KDB_ADD_EDIT_CUSTOMER) getData();
+        if (event.type == EventCenter.EVENT_KDB_SUPPLIER_CLICK) getCommon();
     }
 
     private class SupplierAdapter extends RecyclerView.Adapter<VH> {

@@ -276,7 +276,7 @@ public class CustomerOrderFragment extends BaseFragment {
         super.onEvent(center);
         switch (center.type) {
             // Event type 56 triggers the same reload of the current page.
-            case 56:
+            case EventCenter.EVENT_SC_ORDER_STATUS_CHANGE:
                 syncData(cur);
                 break;
         }

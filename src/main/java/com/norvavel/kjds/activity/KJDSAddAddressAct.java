@@ -167,7 +167,7 @@ public class KJDSAddAddressAct extends BaseActivity implements View.OnClickListe
                 if (selList != null && selList.size() > 0) {//如果有购物车数据，代表是从提交订单页面跳转过来，再回到订单页
                     KJDSOrderSureAct.start(KJDSAddAddressAct.this, selList);
                 }
-                EventBus.getDefault().post(KJDSEventCenter.create(43));
+                EventBus.getDefault().post(KJDSEventCenter.create(KJDSEventCenter.KJDS_EVENT_HAVE_ADDRESS));
                 finish();
             }
 
@@ -206,7 +206,7 @@ public class KJDSAddAddressAct extends BaseActivity implements View.OnClickListe
                         loading(false);
                         ToastUtil.getInstance().show(R.string.kjds_del_success);
                         // Event 43 is posted on delete, as after a save.
-                        EventBus.getDefault().post(KJDSEventCenter.create(43));
+                        EventBus.getDefault().post(KJDSEventCenter.create(KJDSEventCenter.KJDS_EVENT_HAVE_ADDRESS));
                         finish();
                     }
 

@@ -275,7 +275,7 @@ public class KJDSEvaluationProductActivity extends BaseActivity implements View.
                     public void onSuccess(Object data) {
                         ToastUtil.getInstance().show("评价成功");
                         // Event 47 tells other screens that an evaluation was posted.
-                        EventBus.getDefault().post(KJDSEventCenter.create(47));
+                        EventBus.getDefault().post(KJDSEventCenter.create(KJDSEventCenter.KJDS_EVENT_REFRESH_EVALUTE_ORDER));
                         loading(false);
                         finish();
                     }

@@ -45,6 +45,7 @@ import com.norvavel.kjds.bean.GoodsDetailBean;
 import com.norvavel.kjds.bean.ShoppingCartBean;
 import com.norvavel.kjds.http.KjdsAPI;
 import com.norvavel.kjds.utils.ImagePreviewFragment;
+import com.norvavel.kjds.utils.KJDSEventCenter;
 import com.norvavel.kjds.utils.UIHelper;
 import com.norvavel.kjds.widget.GoodsDetailsPopWindow;
 import com.norvavel.kjds.widget.GoodsSelectPopWindow;
@@ -621,7 +622,7 @@ public class KJDSGoodsDetailAct extends BaseActivity implements View.OnClickList
     public void onEvent(BaseEventCenter event) {
         super.onEvent(event);
         // Event type 48 triggers a refresh of the cart badge from the server.
-        if (event.type == 48) {//刷新
+        if (event.type == KJDSEventCenter.KJDS_EVENT_CARD_SIZE) {//刷新
             syncCardSize();
         }
     }

@@ -30,6 +30,7 @@ import com.norvavel.kjds.fragment.KJDSHomeFragment;
 import com.norvavel.kjds.fragment.KJDSMineFragment;
 import com.norvavel.kjds.fragment.KJDSTypeFragment;
 import com.norvavel.kjds.http.KjdsAPI;
+import com.norvavel.kjds.utils.KJDSEventCenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -258,11 +259,11 @@ public class KJDSHomeAct extends BaseActivity {
     public void onEvent(BaseEventCenter event) {
         super.onEvent(event);
         // 40 and 43: address changes; 48: cart size change
-        if (event.type == 40 ||
-                event.type == 43
+        if (event.type == KJDSEventCenter.KJDS_EVENT_LOGIN ||
+                event.type == KJDSEventCenter.KJDS_EVENT_HAVE_ADDRESS
         ) {
             syncDefAddress();
-        } else if (event.type == 48) {
+        } else if (event.type == KJDSEventCenter.KJDS_EVENT_CARD_SIZE) {
             // Cart events are ignored while logged out, which matches the guard in init.
             if (!StringUtil.isEmpty(KJDSHomeAct.userToken)) {
                 syncCardSize();

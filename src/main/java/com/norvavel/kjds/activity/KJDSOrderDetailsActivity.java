@@ -372,7 +372,7 @@ public class KJDSOrderDetailsActivity extends BaseActivity implements View.OnCli
                         syncOrderDetailsInfo(orderId);
                         // Event 46 lets other screens, such as the order lists, refresh after the
                         // order changes.
-                        EventBus.getDefault().post(KJDSEventCenter.create(46));
+                        EventBus.getDefault().post(KJDSEventCenter.create(KJDSEventCenter.KJDS_EVENT_REFRESH_ORDER));
                     }
                 });
     }
@@ -399,7 +399,7 @@ public class KJDSOrderDetailsActivity extends BaseActivity implements View.OnCli
                     public void onSuccess(Object o) {
                         loading(false);
                         ToastUtil.getInstance().show("订单删除成功");
-                        EventBus.getDefault().post(KJDSEventCenter.create(46));
+                        EventBus.getDefault().post(KJDSEventCenter.create(KJDSEventCenter.KJDS_EVENT_REFRESH_ORDER));
                         // The screen closes after a delete, since there is nothing left to show.
                         finish();
                     }

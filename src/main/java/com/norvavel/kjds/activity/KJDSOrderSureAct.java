@@ -253,8 +253,8 @@ public class KJDSOrderSureAct extends BaseActivity implements View.OnClickListen
                         if (!StringUtil.isEmpty(payId)) {
                             // Broadcasts event types 41 and 48 before opening payment; the
                             // subscribers for these types live elsewhere.
-                            EventBus.getDefault().post(KJDSEventCenter.create(41));
-                            EventBus.getDefault().post(KJDSEventCenter.create(48));
+                            EventBus.getDefault().post(KJDSEventCenter.create(KJDSEventCenter.KJDS_EVENT_ADD_CARD));
+                            EventBus.getDefault().post(KJDSEventCenter.create(KJDSEventCenter.KJDS_EVENT_CARD_SIZE));
                             // The price shown on the pay screen is whatever text tv_sum_price
                             // holds, meaning the last preview result.
                             KJDSPayAct.start(KJDSOrderSureAct.this, payId, tv_sum_price.getText().toString());

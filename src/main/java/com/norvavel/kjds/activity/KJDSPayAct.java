@@ -20,6 +20,7 @@ import com.norvavel.baselibrary.util.BaseEventCenter;
 import com.norvavel.baselibrary.util.ToastUtil;
 import com.norvavel.kjds.R;
 import com.norvavel.kjds.http.KjdsAPI;
+import com.norvavel.kjds.utils.KJDSEventCenter;
 import com.norvavel.kjds.utils.UIHelper;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -225,9 +226,9 @@ public class KJDSPayAct extends BaseActivity implements View.OnClickListener {
     @Override
     public void onEvent(BaseEventCenter baseEventCenter) {
         super.onEvent(baseEventCenter);
-        if (baseEventCenter.type == 44) {
+        if (baseEventCenter.type == KJDSEventCenter.KJDS_EVENT_PAY_SUCCESS) {
             paySuccess();
-        } else if (baseEventCenter.type == 45) {
+        } else if (baseEventCenter.type == KJDSEventCenter.KJDS_EVENT_PAY_FAIL) {
             payFail();
         }
     }

@@ -42,6 +42,6 @@ public class KJDSShopCartActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // Posted after super.onDestroy(), so subscribers hear event 41 only once this screen is
         // already torn down.
-        EventBus.getDefault().post(KJDSEventCenter.create(41));
+        EventBus.getDefault().post(KJDSEventCenter.create(KJDSEventCenter.KJDS_EVENT_ADD_CARD));
     }
 }

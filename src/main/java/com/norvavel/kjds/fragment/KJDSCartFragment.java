@@ -246,7 +246,7 @@ public class KJDSCartFragment extends BaseFragment implements View.OnClickListen
                         } else {
                             getData(true);
                         }
-                        EventBus.getDefault().post(KJDSEventCenter.create(48));
+                        EventBus.getDefault().post(KJDSEventCenter.create(KJDSEventCenter.KJDS_EVENT_CARD_SIZE));
                     }
                 });
     }
@@ -469,7 +469,7 @@ public class KJDSCartFragment extends BaseFragment implements View.OnClickListen
         super.onEvent(eventCenter);
         // Events 40 and 41 make the cart refetch without restoring saved states. NORMAL is shown
         // first and can be replaced when the response arrives.
-        if (eventCenter.type == 41 || eventCenter.type == 40) {
+        if (eventCenter.type == KJDSEventCenter.KJDS_EVENT_ADD_CARD || eventCenter.type == KJDSEventCenter.KJDS_EVENT_LOGIN) {
             showView(NORMAL);
             getData(false);
         }

@@ -19,6 +19,7 @@ import com.norvavel.kjds.activity.KJDSHomeAct;
 import com.norvavel.kjds.adapter.KJDSEvalutedOrderAdapter;
 import com.norvavel.kjds.bean.KJDSOrderBean;
 import com.norvavel.kjds.http.KjdsAPI;
+import com.norvavel.kjds.utils.KJDSEventCenter;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -165,7 +166,7 @@ public class KJDSEvaluteOrderListFragment extends BaseFragment {
     public void onEvent(BaseEventCenter eventCenter) {
         super.onEvent(eventCenter);
         // Event 47 reloads from page 1.
-        if (eventCenter.type == 47) {
+        if (eventCenter.type == KJDSEventCenter.KJDS_EVENT_REFRESH_EVALUTE_ORDER) {
             loading(true);
             cur = 1;
             getData(cur);

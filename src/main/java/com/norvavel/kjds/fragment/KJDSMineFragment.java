@@ -26,6 +26,7 @@ import com.norvavel.kjds.activity.KJDSMyCollectionActivity;
 import com.norvavel.kjds.activity.KJDSOrderListAct;
 import com.norvavel.kjds.bean.UserInfo;
 import com.norvavel.kjds.http.KjdsAPI;
+import com.norvavel.kjds.utils.KJDSEventCenter;
 
 /**
  * 我的
@@ -257,7 +258,7 @@ public class KJDSMineFragment extends BaseFragment implements View.OnClickListen
         super.onEvent(eventCenter);
         // Event type 40 reloads the avatar and name from the static fields, so they refresh
         // without rebuilding the view.
-        if (eventCenter.type == 40) {
+        if (eventCenter.type == KJDSEventCenter.KJDS_EVENT_LOGIN) {
             ImageLoaderImpl.getInstance().displayCircle(getContext(), KJDSHomeAct.userHeadUrl, iv_head, R.mipmap.iv_head);
             tv_name.setText(KJDSHomeAct.username);
         }

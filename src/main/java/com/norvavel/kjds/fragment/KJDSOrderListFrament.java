@@ -230,7 +230,7 @@ public class KJDSOrderListFrament extends BaseFragment {
                             // Event 46 reaches every order-list fragment that is subscribed,
                             // including this one, so every tab reloads from page 1 and stays
                             // consistent.
-                            EventBus.getDefault().post(KJDSEventCenter.create(46));
+                            EventBus.getDefault().post(KJDSEventCenter.create(KJDSEventCenter.KJDS_EVENT_REFRESH_ORDER));
                         }
                         loading(false);
                     }
@@ -262,7 +262,7 @@ public class KJDSOrderListFrament extends BaseFragment {
                     public void onSuccess(Object data) {
                         loading(false);
                         ToastUtil.getInstance().show("订单删除成功");
-                        EventBus.getDefault().post(KJDSEventCenter.create(46));
+                        EventBus.getDefault().post(KJDSEventCenter.create(KJDSEventCenter.KJDS_EVENT_REFRESH_ORDER));
                     }
 
                     @Override
@@ -283,7 +283,7 @@ public class KJDSOrderListFrament extends BaseFragment {
     public void onEvent(BaseEventCenter baseEventCenter) {
         super.onEvent(baseEventCenter);
         // Only the order-changed event is handled here. Any other event is left to the base class.
-        if (baseEventCenter.type == 46) {
+        if (baseEventCenter.type == KJDSEventCenter.KJDS_EVENT_REFRESH_ORDER) {
             cur = 1;
             getMessage(cur);
         }

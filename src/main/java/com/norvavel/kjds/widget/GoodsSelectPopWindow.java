@@ -404,8 +404,8 @@ public class GoodsSelectPopWindow implements View.OnClickListener, QuantityChoos
                         // codes leave it open with no message.
                         if (result.getCode() == 200) {
                             ToastUtil.getInstance().show("加入购物车成功");
-                            EventBus.getDefault().post(KJDSEventCenter.create(41));
-                            EventBus.getDefault().post(KJDSEventCenter.create(48));
+                            EventBus.getDefault().post(KJDSEventCenter.create(KJDSEventCenter.KJDS_EVENT_ADD_CARD));
+                            EventBus.getDefault().post(KJDSEventCenter.create(KJDSEventCenter.KJDS_EVENT_CARD_SIZE));
                             mPopWindow.dismiss();
                         }
                     }

@@ -384,7 +384,7 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
                         ToastUtil.getInstance().show(R.string.Success);
                         // A success event is posted so that listening screens can refresh before
                         // this one closes. Event 41 is used after an update.
-                        EventBus.getDefault().post(EventCenter.create(40));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_ADD_RECEIPT_ORDER));
                         AddOrderActivity.this.finish();
                     }
                 });
@@ -419,7 +419,7 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
                     public void onSuccess(Object data) {
                         AddOrderActivity.this.loading(false);
                         ToastUtil.getInstance().show(R.string.Success);
-                        EventBus.getDefault().post(EventCenter.create(41));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_UPDATE_RECEIPT_ORDER));
                         AddOrderActivity.this.finish();
                     }
                 });

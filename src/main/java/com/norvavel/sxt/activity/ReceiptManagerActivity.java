@@ -310,7 +310,7 @@ public class ReceiptManagerActivity extends BaseActivity implements View.OnClick
     public void onEvent(EventCenter event) {
         super.onEvent(event);
         // Event type 40 (added) and 41 (edited) reload from page 1 with the current search term.
-        if (event.type == 40 || event.type == 41) {
+        if (event.type == EventCenter.EVENT_ADD_RECEIPT_ORDER || event.type == EventCenter.EVENT_UPDATE_RECEIPT_ORDER) {
             cur = 1;
             getData(cur, search);
         }

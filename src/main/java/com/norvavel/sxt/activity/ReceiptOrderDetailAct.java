@@ -194,7 +194,7 @@ public class ReceiptOrderDetailAct extends BaseActivity implements View.OnClickL
     public void onEvent(EventCenter event) {
         super.onEvent(event);
         // Event type 41 reloads the order, so edits saved elsewhere show up when returning here.
-        if (event.type == 41) {
+        if (event.type == EventCenter.EVENT_UPDATE_RECEIPT_ORDER) {
             syncData();
         }
     }

@@ -407,7 +407,7 @@ public class ManagePublishAdapter extends BaseLoadMoreAdapter<VH> {
                         removeRow(id, type);
 
                         //刷新列表
-                        EventBus.getDefault().post(EventCenter.create(8));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_CLOSE_SERVICE));
                     }
                 });
     }

@@ -235,7 +235,7 @@ public class MyDemandAdapter extends BaseLoadMoreAdapter<VH> {
                 }
                 notifyDataSetChanged();
                 // Event code 4 tells other screens that a demand was closed.
-                EventBus.getDefault().post(EventCenter.create(4));
+                EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_CLOSE_DEMAND));
             }
         });
     }

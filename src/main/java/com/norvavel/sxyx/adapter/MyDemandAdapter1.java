@@ -114,7 +114,7 @@ public class MyDemandAdapter1 extends BaseLoadMoreAdapter<VH> {
                         removeRow(id);
                         // Event code 4 is posted only after a successful close, so other screens
                         // listening on the bus can react.
-                        EventBus.getDefault().post(EventCenter.create(4));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_CLOSE_DEMAND));
                     }
                 });
     }

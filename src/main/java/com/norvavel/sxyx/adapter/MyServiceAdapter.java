@@ -259,7 +259,7 @@ public class MyServiceAdapter extends BaseLoadMoreAdapter<VH> {
                         }
                         MyServiceAdapter.this.notifyDataSetChanged();
                         // The event code 8 is posted only after a successful close.
-                        EventBus.getDefault().post(EventCenter.create(8));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_CLOSE_SERVICE));
                     }
                 });
     }

@@ -355,7 +355,7 @@ public class MyServiceAdapter1 extends BaseLoadMoreAdapter<VH> {
                     public void onSuccess(BaseResponse baseResponse) {
                         removeRow(id);
                         // Event code 8 is posted after a close, but not after a delete.
-                        EventBus.getDefault().post(EventCenter.create(8));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_CLOSE_SERVICE));
                     }
                 });
     }

@@ -118,7 +118,7 @@ public class MyServiceDemandAdapter extends BaseLoadMoreAdapter<VH> {
                     public void onSuccess(BaseResponse data) {
                         mList.remove(position);
                         notifyDataSetChanged();
-                        EventBus.getDefault().post(EventCenter.create(8));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_CLOSE_SERVICE));
                     }
                 });
 

@@ -136,7 +136,7 @@ public class MyServiceDemandAdapter1 extends BaseLoadMoreAdapter<VH> {
                     public void onSuccess(BaseResponse data) {
                         removeRow(id);
                         // Event 8 is broadcast only after a close; delete does not post it.
-                        EventBus.getDefault().post(EventCenter.create(8));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_CLOSE_SERVICE));
                     }
                 });
 

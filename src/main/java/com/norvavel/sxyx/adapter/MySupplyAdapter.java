@@ -110,7 +110,7 @@ public class MySupplyAdapter extends BaseLoadMoreAdapter<VH> {
                         // rows.
                         notifyDataSetChanged();
                         // Tells other screens that a supply was closed.
-                        EventBus.getDefault().post(EventCenter.create(5));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_CLOSE_SUPPLY));
                     }
                 });
     }

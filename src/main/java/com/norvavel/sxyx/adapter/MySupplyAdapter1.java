@@ -113,7 +113,7 @@ public class MySupplyAdapter1 extends BaseLoadMoreAdapter<VH> {
                     public void onSuccess(BaseResponse baseResponse) {
                         removeRow(id);
                         // Tells other screens that a supply was closed.
-                        EventBus.getDefault().post(EventCenter.create(5));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_CLOSE_SUPPLY));
                     }
                 });
     }

@@ -228,7 +228,7 @@ public class HeadLineFragmentNew extends BaseFragment {
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
         // An event of type 14 silently reloads page 1 without the loading indicator.
-        if (eventCenter.type == 14) {
+        if (eventCenter.type == EventCenter.EVENT_PUBLISH_NEWS) {
             cur = 1;
             getHeadline(cur, false);
         }

@@ -252,7 +252,7 @@ public class HomeHeadLineFragment extends BaseFragment implements View.OnClickLi
         super.onEvent(eventCenter);
         // Event type 16 refetches the news types, but only while this screen is visible; a hidden
         // screen refetches in onVisibleChange once it shows again.
-        if (eventCenter.type == 16 && mIsVisible) {
+        if (eventCenter.type == EventCenter.EVENT_HOME_REFRESH && mIsVisible) {
             getNewsType();
         }
     }

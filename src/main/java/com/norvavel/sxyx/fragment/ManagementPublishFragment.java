@@ -183,7 +183,7 @@ public class ManagementPublishFragment extends BaseFragment {
         super.onEvent(event);
         switch (event.type) {
             // Event 8 reloads from page 1, but only in the fragment created with type 1.
-            case 8:
+            case EventCenter.EVENT_CLOSE_SERVICE:
                 if (type == 1) {
                     cur = 1;
                     getData(cur);

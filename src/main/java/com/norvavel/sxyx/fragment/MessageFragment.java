@@ -136,7 +136,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         try {
             // Event 22 carries the tab to show: 0 means conversations, and any other value means
             // the system tab.
-            if (event.type == 22) {
+            if (event.type == EventCenter.SYSTEM_RC_MESSAGE) {
                 int index = (Integer) event.arg;
                 if (index == 0) {
                     vp_recommend.setCurrentItem(0);

@@ -248,13 +248,13 @@ public class MessageFragmentV2 extends BaseFragment implements View.OnClickListe
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
         // Types 15 and 23 both reload from the first page.
-        if (eventCenter.type == 15) {
+        if (eventCenter.type == EventCenter.EVENT_RECEIVE_PUSH_MESSAGE) {
             cur = 1;
             getMessage(1);
-        } else if (eventCenter.type == 23) {
+        } else if (eventCenter.type == EventCenter.EVENT_LOGIN) {
             cur = 1;
             getMessage(1);
-        } else if (eventCenter.type == 33) {
+        } else if (eventCenter.type == EventCenter.EVENT_UNREAD_COUNT) {
             // Types 33 and 22 carry an Integer count in arg; a zero or negative count shows the
             // "no messages" text or hides the dot.
             int count = (Integer) eventCenter.arg;
@@ -263,7 +263,7 @@ public class MessageFragmentV2 extends BaseFragment implements View.OnClickListe
             } else {
                 tv_message_unread.setText(getString(R.string.message_no));
             }
-        } else if (eventCenter.type == 22) {
+        } else if (eventCenter.type == EventCenter.SYSTEM_RC_MESSAGE) {
             int count = (Integer) eventCenter.arg;
             iv_dot.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         }
@@ -405,7 +405,7 @@ public class MessageFragmentV2 extends BaseFragment implements View.OnClickListe
 
                                 // Event 21 is posted after every read or delete change that can
                                 // affect counts elsewhere.
-                                EventBus.getDefault().post(EventCenter.create(21));
+                                EventBus.getDefault().post(EventCenter.create(EventCenter.UPDATE_UNREAD_MESSAGE_COUNT));
                             }
                         });
             } catch (Exception e) {
@@ -440,7 +440,7 @@ public class MessageFragmentV2 extends BaseFragment implements View.OnClickListe
                         // The payload asks the adapter for a partial rebind of this one row
                         // instead of a full rebind.
                         adapter.notifyItemChanged(pos, 0);
-                        EventBus.getDefault().post(EventCenter.create(21));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.UPDATE_UNREAD_MESSAGE_COUNT));
 
                     }
                 });
@@ -487,7 +487,7 @@ public class MessageFragmentV2 extends BaseFragment implements View.OnClickListe
                             ToastUtil.getInstance().show(R.string.delete_success);
                             // Event 21 is posted only when the deleted message was unread ("0").
                             if ("0".equals(messageInfo.is_read)) {
-                                EventBus.getDefault().post(EventCenter.create(21));
+                                EventBus.getDefault().post(EventCenter.create(EventCenter.UPDATE_UNREAD_MESSAGE_COUNT));
                             }
                             // When three or fewer rows remain, the first page is reloaded so the
                             // list is filled again from the server.
@@ -555,7 +555,7 @@ public class MessageFragmentV2 extends BaseFragment implements View.OnClickListe
 
                                 loading(false);
                                 ToastUtil.getInstance().show(R.string.delete_success);
-                                EventBus.getDefault().post(EventCenter.create(21));
+                                EventBus.getDefault().post(EventCenter.create(EventCenter.UPDATE_UNREAD_MESSAGE_COUNT));
                                 if (adapter.getList().size() <= 3) {
                                     loading(true);
                                     getMessage(cur = 1);

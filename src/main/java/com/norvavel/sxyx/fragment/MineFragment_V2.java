@@ -408,10 +408,10 @@ public class MineFragment_V2 extends BaseFragment implements View.OnClickListene
     @Override
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
-        if(eventCenter.type == 17) {
+        if(eventCenter.type == EventCenter.EVENT_UPDATE_USERNAME) {
             setHeadMessage();
         }
-        if(eventCenter.type == 3) {
+        if(eventCenter.type == EventCenter.EVENT_REFRESH_HEAD) {
             setHeadMessage();
         }
     }

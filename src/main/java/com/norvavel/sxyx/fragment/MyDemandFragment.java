@@ -158,7 +158,7 @@ public class MyDemandFragment extends BaseFragment {
     public void onEvent(EventCenter event) {
         super.onEvent(event);
         // Event type 4 reloads from page 1, but only in fragments of type 1.
-        if (event.type == 4 && type == 1) {
+        if (event.type == EventCenter.EVENT_CLOSE_DEMAND && type == 1) {
             cur = 1;
             getData(1);
         }

@@ -141,10 +141,10 @@ public class MyOrderCustomerFragment extends BaseFragment {
         super.onEvent(event);
         // Event 34 reloads customer and all-type lists, and event 35 reloads logistics and
         // all-type lists. Both restart at page 1.
-        if (event.type == 34&&(type==TYPE_CUSTOMER||type==TYPE_ALL)) {
+        if (event.type == EventCenter.EVENT_DEL_ORDER_CUSTOMER&&(type==TYPE_CUSTOMER||type==TYPE_ALL)) {
             cur = 1;
             getMessage(1);
-        }else if (event.type == 35&&(type==TYPE_LOGISTICS||type==TYPE_ALL)) {
+        }else if (event.type == EventCenter.EVENT_DEL_ORDER_LOGISTICS&&(type==TYPE_LOGISTICS||type==TYPE_ALL)) {
             cur = 1;
             getMessage(1);
         }

@@ -134,7 +134,7 @@ public class MyOrderSupplyFragment extends BaseFragment {
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
         // Event type 36 reloads from the first page.
-        if (eventCenter.type == 36) {
+        if (eventCenter.type == EventCenter.EVENT_DEL_ORDER_SUPPLY) {
             cur = 1;
             getMessage(1);
         }

@@ -165,7 +165,7 @@ public class MyServiceDemandFragment extends BaseFragment {
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
         // Event type 8 reloads from page 1, but only in the tab whose type is 1.
-        if (eventCenter.type == 8 && type == 1) {
+        if (eventCenter.type == EventCenter.EVENT_CLOSE_SERVICE && type == 1) {
             cur = 1;
             getData(1);
         }

@@ -161,7 +161,7 @@ public class MySupplyFragment extends BaseFragment {
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
         // Event type 5 reloads from page 1, but only in the tab whose type is 1.
-        if (eventCenter.type == 5 && type == 1) {
+        if (eventCenter.type == EventCenter.EVENT_CLOSE_SUPPLY && type == 1) {
             cur = 1;
             getData(1);
         }

@@ -433,12 +433,12 @@ public class ScOrderListFragment extends BaseFragment implements View.OnClickLis
         super.onEvent(eventCenter);
         // Event 56 reloads from page 1; events 54 and 55 come back from payment and end it the
         // same way the pay window callbacks do.
-        if(eventCenter.type == 56){
+        if(eventCenter.type == EventCenter.EVENT_SC_ORDER_STATUS_CHANGE){
             cur = 1 ;
             syncData(1,state);
-        }else if(eventCenter.type == 54){
+        }else if(eventCenter.type == EventCenter.EVENT_PAYSUCCESS){
              paySuccess();
-        }else if(eventCenter.type == 55){
+        }else if(eventCenter.type == EventCenter.EVENT_PAYFAIL){
              payFail();
         }
     }

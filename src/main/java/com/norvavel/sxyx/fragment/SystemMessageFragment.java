@@ -317,7 +317,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
                     adapter.notifyItemRangeChanged(1, adapter.getItemCount());
                     // Event 21 is posted after any change to read or unread state so other screens
                     // can update their counts.
-                    EventBus.getDefault().post(EventCenter.create(21));
+                    EventBus.getDefault().post(EventCenter.create(EventCenter.UPDATE_UNREAD_MESSAGE_COUNT));
                 }
             });
         } catch (Exception e) {
@@ -347,7 +347,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
                 // Payload 0 takes the partial-bind path in onBindViewHolderImpl. position is the
                 // adapter position from the moment of the click.
                 adapter.notifyItemChanged(position, 0);
-                EventBus.getDefault().post(EventCenter.create(21));
+                EventBus.getDefault().post(EventCenter.create(EventCenter.UPDATE_UNREAD_MESSAGE_COUNT));
             }
         });
     }
@@ -387,7 +387,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
                     // The unread-count event is posted only if the removed message was still
                     // unread.
                     if ("0".equals(info.is_read)) {
-                        EventBus.getDefault().post(EventCenter.create(21));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.UPDATE_UNREAD_MESSAGE_COUNT));
                     }
                     // 3 or fewer rows means only the placeholders are left, so the first page is
                     // reloaded; otherwise the list would stay empty until a manual refresh.
@@ -445,7 +445,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
 
                     loading(false);
                     ToastUtil.getInstance().show(R.string.delete_success);
-                    EventBus.getDefault().post(EventCenter.create(21));
+                    EventBus.getDefault().post(EventCenter.create(EventCenter.UPDATE_UNREAD_MESSAGE_COUNT));
                     // Same threshold as single delete: once only the head, search and footer
                     // placeholders remain, page 1 is fetched again.
                     if (adapter.mList.size() <= 3) {
@@ -464,9 +464,9 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
         // Events 15 and 23 both reload the list from page 1.
-        if (eventCenter.type == 15) {
+        if (eventCenter.type == EventCenter.EVENT_RECEIVE_PUSH_MESSAGE) {
             getMessage(cur = 1);
-        } else if (eventCenter.type == 23) {
+        } else if (eventCenter.type == EventCenter.EVENT_LOGIN) {
             getMessage(cur = 1);
         }
     }

@@ -35,8 +35,8 @@ public class JPushReceiver extends BroadcastReceiver {
                 int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
                 Log.e(TAG, "接收到推送下来的通知 ID: " + notifactionId);
                 //刷新状态
-                EventBus.getDefault().post(EventCenter.create(15));
-                EventBus.getDefault().post(EventCenter.create(21));
+                EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_RECEIVE_PUSH_MESSAGE));
+                EventBus.getDefault().post(EventCenter.create(EventCenter.UPDATE_UNREAD_MESSAGE_COUNT));
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(action)) {
                 Log.e(TAG,"用户点击打开了通知");
                 if ((!BaseActivity.isEmpty(Preferences.getUserAccount()) && !BaseActivity.isEmpty(Preferences.getPasswd()))

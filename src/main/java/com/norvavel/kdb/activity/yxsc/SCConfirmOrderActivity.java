@@ -254,9 +254,9 @@ public class SCConfirmOrderActivity extends BaseActivity implements View.OnClick
     @Override
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
-        if (eventCenter.type == 54) {
+        if (eventCenter.type == EventCenter.EVENT_PAYSUCCESS) {
             paySuccess();
-        } else if (eventCenter.type == 55) {
+        } else if (eventCenter.type == EventCenter.EVENT_PAYFAIL) {
             payFail();
         }
     }

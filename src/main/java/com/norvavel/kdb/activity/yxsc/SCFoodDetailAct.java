@@ -260,7 +260,7 @@ public class SCFoodDetailAct extends BaseActivity implements View.OnClickListene
         tv_red_count.setVisibility(sumCount <= 0 ? View.GONE : View.VISIBLE);
         tv_red_count.setText(sumCount + "");
         tv_price.setText("¥" + total);
-        EventBus.getDefault().post(EventCenter.create(52, foodBean));
+        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_SC_DETAIL_UPDATA, foodBean));
 
     }
 

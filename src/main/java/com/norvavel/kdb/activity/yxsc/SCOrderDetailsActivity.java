@@ -505,10 +505,10 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
                             getData(pk);
                             // Event 56 is posted after every successful order change so that other
                             // subscribers can react.
-                            EventBus.getDefault().post(EventCenter.create(56));
+                            EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_SC_ORDER_STATUS_CHANGE));
                         } else if (state.equals("0")) {
                             ToastUtil.getInstance().show("成功");
-                            EventBus.getDefault().post(EventCenter.create(56));
+                            EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_SC_ORDER_STATUS_CHANGE));
                             finish();
                         }
                     }
@@ -542,7 +542,7 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
                     public void onSuccess(String result) {
                         ToastUtil.getInstance().show("设置成功");
                         getMerchantOrderList(pk);
-                        EventBus.getDefault().post(EventCenter.create(56));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_SC_ORDER_STATUS_CHANGE));
                     }
                 });
 
@@ -576,7 +576,7 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
                         // The activity is finished before the event is posted. Posting still works
                         // because EventBus does not depend on this activity's lifecycle.
                         finish();
-                        EventBus.getDefault().post(EventCenter.create(56));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_SC_ORDER_STATUS_CHANGE));
                     }
                 });
     }
@@ -612,7 +612,7 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
                         loading(false);
                         ToastUtil.getInstance().show("成功");
                         getData(pk);
-                        EventBus.getDefault().post(EventCenter.create(56));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_SC_ORDER_STATUS_CHANGE));
                     }
                 });
     }
@@ -646,7 +646,7 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
                         loading(false);
                         ToastUtil.getInstance().show("成功");
                         getData(pk);
-                        EventBus.getDefault().post(EventCenter.create(56));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_SC_ORDER_STATUS_CHANGE));
                     }
                 });
     }
@@ -678,7 +678,7 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
                     public void onSuccess(String result) {
                         ToastUtil.getInstance().show("设置成功");
                         getData(pk);
-                        EventBus.getDefault().post(EventCenter.create(56));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_SC_ORDER_STATUS_CHANGE));
                     }
                 });
     }
@@ -691,9 +691,9 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
     @Override
     public void onEvent(EventCenter event) {
         super.onEvent(event);
-        if(event.type == 54){
+        if(event.type == EventCenter.EVENT_PAYSUCCESS){
             paySuccess();
-        }else if(event.type == 55){
+        }else if(event.type == EventCenter.EVENT_PAYFAIL){
             payFail();
         }
     }

@@ -493,13 +493,13 @@ public class SCStoreAct extends BaseActivity implements View.OnClickListener, Ad
         super.onEvent(eventCenter);
         // Event 52 carries a FoodBean changed on another screen. It is copied into the list before
         // the cart totals are updated.
-        if (eventCenter.type == 52) {
+        if (eventCenter.type == EventCenter.EVENT_SC_DETAIL_UPDATA) {
             FoodBean foodBean = (FoodBean) eventCenter.arg;
             listcontainer.upDetailData(foodBean);
             addFood(foodBean);
-        } else if (eventCenter.type == 54) {
+        } else if (eventCenter.type == EventCenter.EVENT_PAYSUCCESS) {
             paySuccess();
-        } else if (eventCenter.type == 55) {
+        } else if (eventCenter.type == EventCenter.EVENT_PAYFAIL) {
             payFail();
         }
     }

@@ -509,7 +509,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
                 loading(false);
                 ToastUtil.getInstance().show(R.string.publish_success);
                 // Event 0 tells other screens a post was published.
-                EventBus.getDefault().post(EventCenter.create(0));
+                EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_PUBLISH_DEMAND_SUCCESS));
 
                 // Opens the list for the part of the goods type before the first ">"; text without
                 // ">" is passed whole.

@@ -378,7 +378,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         // Event 18 tells other listeners that the favorite state changed.
-                        EventBus.getDefault().post(EventCenter.create(18));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_CHANGE_FAVOURITE));
                     }
                 });
     }

@@ -174,8 +174,8 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                     public void onSuccess(BaseResponse response) {
                         //通知更新
                         adapter.notifyItemChanged(position, 0);
-                        EventBus.getDefault().post(EventCenter.create(15));
-                        EventBus.getDefault().post(EventCenter.create(21));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_RECEIVE_PUSH_MESSAGE));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.UPDATE_UNREAD_MESSAGE_COUNT));
                     }
 
                     @Override

@@ -127,11 +127,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         super.onEvent(eventCenter);
         // Events of type 7, 1 and 0 all close this screen; other types are only passed to the base
         // class.
-        if (eventCenter.type==7){
+        if (eventCenter.type==EventCenter.EVENT_PUBLISH_SERVICE_SUCCESS){
             finish();
-        }else if (eventCenter.type==1){
+        }else if (eventCenter.type==EventCenter.EVENT_PUBLISH_SUPPLY_SUCCESS){
             finish();
-        }else if (eventCenter.type==0){
+        }else if (eventCenter.type==EventCenter.EVENT_PUBLISH_DEMAND_SUCCESS){
             finish();
         }
     }

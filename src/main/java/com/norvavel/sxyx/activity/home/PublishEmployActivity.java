@@ -470,7 +470,7 @@ public class PublishEmployActivity extends BaseActivity implements View.OnClickL
                 ToastUtil.getInstance().show(R.string.publish_success);
                 // Tells other screens that a new item has been published before moving on to the
                 // list for this service type.
-                EventBus.getDefault().post(EventCenter.create(7));
+                EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_PUBLISH_SERVICE_SUCCESS));
                 ServiceDemandListActivity.start(PublishEmployActivity.this, typeInfo.service_name);
                 finish();
             }

@@ -477,7 +477,7 @@ public class SelectGoodsSupplyActivity extends BaseActivity implements View.OnCl
         super.onEvent(event);
         // Event type 2 carries a result Intent in arg, with the new goods id under "id". It is
         // passed back to the caller, which reads "product_id", and this screen closes.
-        if (event.type == 2){
+        if (event.type == EventCenter.EVENT_ADD_GOODS_SUCCESS){
             Intent data = (Intent) event.arg;
             setResult(RESULT_OK, data.putExtra("product_id", data.getStringExtra("id")));
             finish();

@@ -629,7 +629,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                 // is opened, and this screen is closed.
                 loading(false);
                 ToastUtil.getInstance().show(R.string.publish_success);
-                EventBus.getDefault().post(EventCenter.create(7));
+                EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_PUBLISH_SERVICE_SUCCESS));
                 ServiceListActivity.start(ServiceActivity.this, tv_service_type.getText().toString());
                 finish();
             }

@@ -689,7 +689,7 @@ public class ServiceDemandActivity extends BaseActivity implements View.OnClickL
                     ToastUtil.getInstance().show(R.string.publish_success);
                     // Event code 7 tells other screens that a service was published, before the
                     // list screen opens and this one closes.
-                    EventBus.getDefault().post(EventCenter.create(7));
+                    EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_PUBLISH_SERVICE_SUCCESS));
 
                     ServiceDemandListActivity.start(ServiceDemandActivity.this, tv_service_type.getText().toString());
 

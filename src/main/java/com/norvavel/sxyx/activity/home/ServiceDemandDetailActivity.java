@@ -325,7 +325,7 @@ public class ServiceDemandDetailActivity extends BaseActivity implements View.On
                             ToastUtil.getInstance().show(R.string.favorite_success);
                         }
                         // Event 18 is posted after either change so other listeners can refresh.
-                        EventBus.getDefault().post(EventCenter.create(18));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_CHANGE_FAVOURITE));
                     }
 
                 });

@@ -308,7 +308,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                         }
                         // Event 18 is broadcast after any favorite change, so subscribers can
                         // refresh.
-                        EventBus.getDefault().post(EventCenter.create(18));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_CHANGE_FAVOURITE));
                     }
                 });
     }

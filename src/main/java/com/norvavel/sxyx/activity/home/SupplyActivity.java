@@ -482,7 +482,7 @@ public class SupplyActivity extends BaseActivity implements View.OnClickListener
                         ToastUtil.getInstance().show(R.string.publish_success);
                         // Event 1 is posted before finish so any screen listening for it can
                         // refresh its data.
-                        EventBus.getDefault().post(EventCenter.create(1));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_PUBLISH_SUPPLY_SUCCESS));
                         String c = tv_goods_type.getText().toString();
                         // Only the part of the type text before the first '>' is passed to the
                         // list screen. Example: "A>B" opens the list for "A". String.split always

@@ -394,7 +394,7 @@ public class SupplyDetailActivity extends BaseActivity implements View.OnClickLi
                             ToastUtil.getInstance().show(R.string.favorite_success);
                         }
                         // Posts event 18 so other screens holding favorite lists can refresh.
-                        EventBus.getDefault().post(EventCenter.create(18));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_CHANGE_FAVOURITE));
                     }
                 });
     }

@@ -458,9 +458,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             //口袋助手数据刷新
-            EventBus.getDefault().post(EventCenter.create(23));
+            EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_LOGIN));
             //口袋盆友圈直接登录
-            EventBus.getDefault().post(KJDSEventCenter.create(40));
+            EventBus.getDefault().post(KJDSEventCenter.create(KJDSEventCenter.KJDS_EVENT_LOGIN));
 
             //口袋宝首页
             if (isTaskRoot()) {
@@ -518,9 +518,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 KJDSHomeAct.username = UserInfoCache.getInstance().getUserInfo().username;
                                 KJDSHomeAct.userphone = UserInfoCache.getInstance().getUserInfo().userphone;
                                 //口袋助手数据刷新
-                                EventBus.getDefault().post(EventCenter.create(23));
+                                EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_LOGIN));
                                 //口袋盆友圈直接登录
-                                EventBus.getDefault().post(KJDSEventCenter.create(40));
+                                EventBus.getDefault().post(KJDSEventCenter.create(KJDSEventCenter.KJDS_EVENT_LOGIN));
                                 //口袋宝首页
                                 if (isTaskRoot()) {
                                     startActivity(new Intent(LoginActivity.this, KDBHomeActivity.class));

@@ -123,8 +123,8 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
         KJDSHomeAct.userHeadUrl = userInfo.userheadPictureurl;
         KJDSHomeAct.username = userInfo.username;
         KJDSHomeAct.userphone = userInfo.userphone;
-        EventBus.getDefault().post(EventCenter.create(23));
-        EventBus.getDefault().post(KJDSEventCenter.create(40));
+        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_LOGIN));
+        EventBus.getDefault().post(KJDSEventCenter.create(KJDSEventCenter.KJDS_EVENT_LOGIN));
         Intent intent = new Intent(this, KDBHomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

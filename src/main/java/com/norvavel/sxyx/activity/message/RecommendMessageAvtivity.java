@@ -321,7 +321,7 @@ public class RecommendMessageAvtivity extends BaseActivity implements View.OnCli
                         adapter.notifyItemRangeChanged(1,adapter.getItemCount());
                         // Event 21 is posted after any change to the read state or after unread
                         // messages are deleted.
-                        EventBus.getDefault().post(EventCenter.create(21));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.UPDATE_UNREAD_MESSAGE_COUNT));
                     }
 
                     @Override
@@ -354,7 +354,7 @@ public class RecommendMessageAvtivity extends BaseActivity implements View.OnCli
                 // Errors are ignored here, so a failed request leaves the row unchanged with no
                 // message.
                 adapter.notifyItemChanged(position,0);
-                EventBus.getDefault().post(EventCenter.create(21));
+                EventBus.getDefault().post(EventCenter.create(EventCenter.UPDATE_UNREAD_MESSAGE_COUNT));
             }
 
             @Override
@@ -396,7 +396,7 @@ public class RecommendMessageAvtivity extends BaseActivity implements View.OnCli
                   ToastUtil.getInstance().show(R.string.delete_success);
                   // The unread-count event is only needed when the deleted message was unread.
                   if ("0".equals(messageInfo.is_read)){
-                      EventBus.getDefault().post(EventCenter.create(21));
+                      EventBus.getDefault().post(EventCenter.create(EventCenter.UPDATE_UNREAD_MESSAGE_COUNT));
                   }
                   // Once 3 or fewer items remain, the first page is reloaded to fill the screen,
                   // which also means edit mode can no longer be toggled.
@@ -406,7 +406,7 @@ public class RecommendMessageAvtivity extends BaseActivity implements View.OnCli
                       getMessage(cur);
                   }
                   // Event 15 is posted after every successful delete, whether single or batch.
-                  EventBus.getDefault().post(EventCenter.create(15));
+                  EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_RECEIVE_PUSH_MESSAGE));
               }
 
               @Override
@@ -467,13 +467,13 @@ public class RecommendMessageAvtivity extends BaseActivity implements View.OnCli
                         ToastUtil.getInstance().show(R.string.delete_success);
                         // Unlike the single delete, this posts the unread-count event whether or
                         // not the deleted messages were read.
-                        EventBus.getDefault().post(EventCenter.create(21));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.UPDATE_UNREAD_MESSAGE_COUNT));
                         if (adapter.getList().size()<=3) {
                             loading(true);
                             cur = 1;
                             getMessage(cur);
                         }
-                        EventBus.getDefault().post(EventCenter.create(15));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_RECEIVE_PUSH_MESSAGE));
                     }
 
                     @Override

@@ -450,7 +450,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
                             intent.putExtra("name", goodsInfo.product_name);
                             data = intent;
                         }
-                        EventBus.getDefault().post(EventCenter.create(2, type == 1 ? data : type_id));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_ADD_GOODS_SUCCESS, type == 1 ? data : type_id));
                         finish();
                     }
                 });

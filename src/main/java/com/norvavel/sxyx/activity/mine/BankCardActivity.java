@@ -54,7 +54,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
     private void getData() {
         // Event 38 is posted to EventBus before every fetch, including each rebuild caused by
         // onRestart.
-        EventBus.getDefault().post(EventCenter.create(38));
+        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_UPDATE_BANK));
         HttpManager.post()
                 .url(WebAPI.SELECTUSERBANKINFO)
                 .addParams("sxyxUserToken", UserInfoCache.getInstance().getUserInfo().sxyxUserToken)

@@ -351,7 +351,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         // Tells other screens through the event bus that goods were deleted.
-                        EventBus.getDefault().post(EventCenter.create(6));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_DELETE_GOODS));
 
                         loading(false);
                     }
@@ -366,7 +366,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 
         // Event type 2 carries a category id as a String; the list is reloaded and that category
         // is selected.
-        if (eventCenter.type == 2) {
+        if (eventCenter.type == EventCenter.EVENT_ADD_GOODS_SUCCESS) {
 
             type_id = (String) eventCenter.arg;
 

@@ -180,7 +180,7 @@ public class LogisticsDetailsActivity extends BaseActivity implements View.OnCli
                         loading(false);
                         ToastUtil.getInstance().show(R.string.delete_success);
                         // Posts event code 35 so other screens can refresh before this one closes.
-                        EventBus.getDefault().post(EventCenter.create(35));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_DEL_ORDER_LOGISTICS));
                         finish();
                     }
                 });

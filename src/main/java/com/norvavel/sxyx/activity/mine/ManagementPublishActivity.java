@@ -69,7 +69,7 @@ public class ManagementPublishActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onEvent(EventCenter event) {
 		super.onEvent(event);
-		if(event.type == 1)
+		if(event.type == EventCenter.EVENT_PUBLISH_SUPPLY_SUCCESS)
 			finish();
 
 	}

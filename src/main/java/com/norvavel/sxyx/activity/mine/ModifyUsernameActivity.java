@@ -136,7 +136,7 @@ public class ModifyUsernameActivity extends BaseActivity implements View.OnClick
 						UserInfoCache.getInstance().setUserInfo(userInfo);
 						// 更新昵称
 						JIMHelp.getInstance().updateNickName(userInfo.username);
-						EventBus.getDefault().post(EventCenter.create(17));
+						EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_UPDATE_USERNAME));
 					}
 					finish();
 				} catch (Exception ex) {

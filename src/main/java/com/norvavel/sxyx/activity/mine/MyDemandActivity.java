@@ -136,7 +136,7 @@ public class MyDemandActivity extends BaseActivity implements View.OnClickListen
         super.onEvent(eventCenter);
         // Event type 0 closes this screen, so other parts of the app can dismiss it through the
         // event bus.
-        if (eventCenter.type == 0) {
+        if (eventCenter.type == EventCenter.EVENT_PUBLISH_DEMAND_SUCCESS) {
             finish();
         }
     }

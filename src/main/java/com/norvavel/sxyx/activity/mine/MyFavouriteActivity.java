@@ -165,7 +165,7 @@ public class MyFavouriteActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_action:
                 // Type 19 is posted before finishing, so whichever screen listens can switch to
                 // browsing.
-                EventBus.getDefault().post(EventCenter.create(19));
+                EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_SELECT_HOME));
                 finish();
                 break;
         }
@@ -293,7 +293,7 @@ public class MyFavouriteActivity extends BaseActivity implements View.OnClickLis
         super.onEvent(eventCenter);
 
         // Type 18 signals that favourites changed elsewhere, which forces a reload from page 1.
-        if (eventCenter != null && eventCenter.type == 18) {
+        if (eventCenter != null && eventCenter.type == EventCenter.EVENT_CHANGE_FAVOURITE) {
             cur = 1;
             getData(cur);
         }

@@ -224,7 +224,7 @@ public class MyOrderCustomerDetailsActivity extends BaseActivity implements View
                         ToastUtil.getInstance().show(R.string.delete_success);
                         // Event code 34 tells subscribers a customer order was deleted, so lists
                         // can refresh before this screen closes.
-                        EventBus.getDefault().post(EventCenter.create(34));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_DEL_ORDER_CUSTOMER));
                         finish();
                     }
                 });

@@ -179,7 +179,7 @@ public class MyOrderSupplyDetailsActivity extends BaseActivity implements View.O
                         ToastUtil.getInstance().show(R.string.delete_success);
                         // Event code 36 marks a supply order deletion for subscribers before this
                         // screen closes.
-                        EventBus.getDefault().post(EventCenter.create(36));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_DEL_ORDER_SUPPLY));
                         finish();
                     }
                 });

@@ -90,7 +90,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
         // Event type 7 closes this screen; other types are only passed on to the base class.
-        if(eventCenter.type == 7){
+        if(eventCenter.type == EventCenter.EVENT_PUBLISH_SERVICE_SUCCESS){
             finish();
         }
     }

@@ -88,7 +88,7 @@ public class MySupplyActivity extends BaseActivity implements View.OnClickListen
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
         // Unlike the service screens, this one closes on event type 1 rather than 7.
-        if(eventCenter.type == 1){
+        if(eventCenter.type == EventCenter.EVENT_PUBLISH_SUPPLY_SUCCESS){
             finish();
         }
     }

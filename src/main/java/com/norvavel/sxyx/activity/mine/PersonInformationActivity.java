@@ -390,7 +390,7 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
                             ImageLoaderImpl.getInstance().displayCircle(temp, iv_head);
                             // Type 3 tells other screens the avatar changed; the argument is the
                             // full URL.
-                            EventBus.getDefault().post(EventCenter.create(3, "http://img.imagehost.example/" + response));
+                            EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_REFRESH_HEAD, "http://img.imagehost.example/" + response));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -406,16 +406,16 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
         switch (eventCenter.type) {
-            case 17:
+            case EventCenter.EVENT_UPDATE_USERNAME:
                 tv_nick.setText(UserInfoCache.getInstance().getUserInfo().username);
                 break;
-            case 31:
+            case EventCenter.EVENT_UPDATE_JOB:
                 tv_job.setText((String) eventCenter.arg);
                 break;
-            case 32:
+            case EventCenter.EVENT_UPDATE_INTRODUCE:
                 tv_introduction.setText((String) eventCenter.arg);
                 break;
-            case 38:
+            case EventCenter.EVENT_UPDATE_BANK:
                 getInfo();
                 break;
         }

@@ -112,7 +112,7 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
                 init(null);
 
                 // Event 20 notifies other screens that the language changed.
-                EventBus.getDefault().post(EventCenter.create(20));
+                EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_SWITCH_LANGUAGE));
             }
         }, 300);
     }

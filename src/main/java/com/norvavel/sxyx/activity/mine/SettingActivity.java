@@ -296,7 +296,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onEvent(event);
         // For event type 20, the screen is rebuilt with "select" set to 0 in the intent it is
         // recreated from.
-        if(event.type == 20){
+        if(event.type == EventCenter.EVENT_SWITCH_LANGUAGE){
             Intent intent = getIntent();
             if(intent != null){
                 intent.putExtra("select",0);

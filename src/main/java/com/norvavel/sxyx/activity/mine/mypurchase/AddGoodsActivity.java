@@ -849,7 +849,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
     } else {
       DBManager.getInstance().add(account, info.product_id, json, DBManager.Type.GOODS);
     }
-    EventBus.getDefault().post(EventCenter.create(13, info));
+    EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_MYPURCHASE_EDIT_GOODS, info));
     loading(false);
     ToastUtil.getInstance().show("保存成功!");
     MyGoodsLocalActivity.start(this);
@@ -933,9 +933,9 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
         }
         ToastUtil.getInstance().show(R.string.save_success);
         if (info != null && !isEmpty(info.product_id)) {
-          EventBus.getDefault().post(EventCenter.create(13, info.product_id));
+          EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_MYPURCHASE_EDIT_GOODS, info.product_id));
         } else {
-          EventBus.getDefault().post(EventCenter.create(12));
+          EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_MYPURCHASE_ADD_GOODS));
         }
         finish();
       }

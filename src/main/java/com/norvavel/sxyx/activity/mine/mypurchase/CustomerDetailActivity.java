@@ -461,7 +461,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
                         loading(false);
                         ToastUtil.getInstance().show(mode == 1 ? "修改成功" : "添加成功");
                         // Event 11 carries "0" when the saved status is 意向 and "1" otherwise.
-                        EventBus.getDefault().post(EventCenter.create(11,
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_ADD_CUSTOMER,
                                 "意向".equals(tv_state_cooperation.getText().toString()) ? "0" : "1"));
                         finish();
                     }

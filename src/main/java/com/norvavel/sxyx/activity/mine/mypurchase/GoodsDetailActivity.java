@@ -485,7 +485,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         try {
             // Event type 13 refreshes the product: a String arg is a new id to refetch, while a
             // detail object is displayed directly.
-            if (eventCenter.type == 13) {
+            if (eventCenter.type == EventCenter.EVENT_MYPURCHASE_EDIT_GOODS) {
                 if (eventCenter.arg instanceof String) {
                     id = (String) eventCenter.arg;
                     if (!isEmpty(id)) {

@@ -387,7 +387,7 @@ public class IntentionAddGoodsActicity extends BaseActivity implements View.OnCl
                         ToastUtil.getInstance().show("添加成功");
                         // Event code 39 tells EventBus subscribers that a goods item was added to
                         // the intention order.
-                        EventBus.getDefault().post(EventCenter.create(39));
+                        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_ADD_INTENTION_ORDER));
                     }
                 });
     }

@@ -254,9 +254,9 @@ public class IntentionOrderDetailActivity extends BaseActivity implements View.O
         try {
             // Event types 12, 13 and 39 reload the whole detail; any other type is ignored here.
             switch (eventCenter.type) {
-                case 12:
-                case 13:
-                case 39:
+                case EventCenter.EVENT_MYPURCHASE_ADD_GOODS:
+                case EventCenter.EVENT_MYPURCHASE_EDIT_GOODS:
+                case EventCenter.EVENT_ADD_INTENTION_ORDER:
                     getData();
                     break;
 

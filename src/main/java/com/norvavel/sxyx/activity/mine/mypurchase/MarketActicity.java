@@ -496,7 +496,7 @@ public class MarketActicity extends BaseActivity implements View.OnClickListener
         super.onEvent(event);
         try {
             // Event types 12 and 13 trigger a full reload of goods and cart.
-            if (event.type == 12 || event.type == 13)
+            if (event.type == EventCenter.EVENT_MYPURCHASE_ADD_GOODS || event.type == EventCenter.EVENT_MYPURCHASE_EDIT_GOODS)
                 getGoodsAndCart();
         } catch (Exception e) {
             e.printStackTrace();

@@ -388,7 +388,7 @@ public class MyCustomerActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onEvent(EventCenter e) {
         super.onEvent(e);
-        if (e.type == 11) {
+        if (e.type == EventCenter.EVENT_ADD_CUSTOMER) {
             String type = (String) e.arg;
             getCustomer(type);
         }

@@ -308,7 +308,7 @@ public class MyGoodsActivity extends BaseActivity implements View.OnClickListene
         super.onEvent(eventCenter);
         // Events 12 and 13 reload the plain list from page 1. MyGoodsLocalActivity posts 12 when
         // an upload finishes.
-        if (eventCenter.type == 12 || eventCenter.type == 13) {
+        if (eventCenter.type == EventCenter.EVENT_MYPURCHASE_ADD_GOODS || eventCenter.type == EventCenter.EVENT_MYPURCHASE_EDIT_GOODS) {
             cur = 1;
             search_cur = 1;
             getGoods(cur);

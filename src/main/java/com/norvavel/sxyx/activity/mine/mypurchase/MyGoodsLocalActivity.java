@@ -140,7 +140,7 @@ public class MyGoodsLocalActivity extends BaseActivity implements View.OnClickLi
                                 }
                                 // Event 12 makes open goods lists reload, and this screen reloads
                                 // from the database.
-                                EventBus.getDefault().post(EventCenter.create(12));
+                                EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_MYPURCHASE_ADD_GOODS));
                                 finish();
                             }
                         };
@@ -168,7 +168,7 @@ public class MyGoodsLocalActivity extends BaseActivity implements View.OnClickLi
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
         try {
-            if (eventCenter.type == 12 || eventCenter.type == 13) {
+            if (eventCenter.type == EventCenter.EVENT_MYPURCHASE_ADD_GOODS || eventCenter.type == EventCenter.EVENT_MYPURCHASE_EDIT_GOODS) {
                 UserInfoCache cache = UserInfoCache.getInstance();
                 // Reloads from the database, replacing the in-memory selection state.
                 List<MyGoodsDetailResponse.MyGoodsDetailInfo> list = DBManager.getInstance().get(cache.getUserInfo().userid, DBManager.Type.GOODS, MyGoodsDetailResponse.MyGoodsDetailInfo.class);

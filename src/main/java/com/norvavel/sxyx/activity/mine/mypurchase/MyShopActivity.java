@@ -332,7 +332,7 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
 		super.onEvent(event);
 		try {
 			// Events of type 9 or 10 reload from page 1, restarting both counters.
-			if (event.type == 9 || event.type == 10) {
+			if (event.type == EventCenter.EVENT_ADD_SHOP || event.type == EventCenter.EVENT_EDIT_SHOP) {
 				cur = search_cur = 1;
 				getShop(cur);
 			}

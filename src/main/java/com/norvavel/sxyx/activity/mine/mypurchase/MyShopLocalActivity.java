@@ -141,7 +141,7 @@ public class MyShopLocalActivity extends BaseActivity implements View.OnClickLis
                                     } else {
                                         ToastUtil.getInstance().show("上传成功");
                                     }
-                                    EventBus.getDefault().post(EventCenter.create(9));
+                                    EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_ADD_SHOP));
                                     finish();
                                 }
                             };
@@ -179,7 +179,7 @@ public class MyShopLocalActivity extends BaseActivity implements View.OnClickLis
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
         // Events 9 and 10 reload the shops from the store for the current user.
-        if (eventCenter.type == 9 || eventCenter.type == 10) {
+        if (eventCenter.type == EventCenter.EVENT_ADD_SHOP || eventCenter.type == EventCenter.EVENT_EDIT_SHOP) {
             List<ShopDetailResponse.ShopDetailInfo> data = DBManager.getInstance().get(UserInfoCache.getInstance().getUserInfo().userid, DBManager.Type.SHOP,ShopDetailResponse.ShopDetailInfo.class);
             adapter.setData(data);
             adapter.notifyDataSetChanged();

@@ -163,7 +163,7 @@ public class NewAddGoodsActivity extends BaseActivity implements View.OnClickLis
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
         // Events 12 and 13 trigger a fresh request.
-        if (eventCenter.type == 12 || eventCenter.type == 13) {
+        if (eventCenter.type == EventCenter.EVENT_MYPURCHASE_ADD_GOODS || eventCenter.type == EventCenter.EVENT_MYPURCHASE_EDIT_GOODS) {
             getGoods();
         }
     }

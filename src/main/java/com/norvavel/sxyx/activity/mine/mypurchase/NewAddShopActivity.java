@@ -179,7 +179,7 @@ public class NewAddShopActivity extends BaseActivity implements View.OnClickList
         super.onEvent(center);
         try {
             // Event types 9 and 10 reload the whole list.
-            if (center.type == 9 || center.type == 10) {
+            if (center.type == EventCenter.EVENT_ADD_SHOP || center.type == EventCenter.EVENT_EDIT_SHOP) {
                 getShop();
             }
         } catch (Exception e) {

@@ -490,7 +490,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         } else {
             DBManager.getInstance().add(owner, supplier_id, json, DBManager.Type.SHOP);
         }
-        EventBus.getDefault().post(EventCenter.create(10, info));
+        EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_EDIT_SHOP, info));
         loading(false);
         ToastUtil.getInstance().show("保存成功!");
         MyShopLocalActivity.start(this);
@@ -573,7 +573,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                             info.link_name = et_name.getText().toString();
                             info.link_phone = et_phone.getText().toString();
                             info.cus_file = adapter.images;
-                            EventBus.getDefault().post(EventCenter.create(10, info));
+                            EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_EDIT_SHOP, info));
                             if (shopDetailInfo != null && !isEmpty(shopDetailInfo.id)) {
                                 DBManager.getInstance().delete(UserInfoCache.getInstance().getUserInfo().userid, shopDetailInfo.id, DBManager.Type.SHOP);
                             }
@@ -583,7 +583,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                         } else {
                             ToastUtil.getInstance().show(R.string.save_success);
                             loading(false);
-                            EventBus.getDefault().post(EventCenter.create(9));
+                            EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_ADD_SHOP));
                             finish();
                         }
                     }

@@ -251,7 +251,7 @@ public class ShopGoodsActivity extends BaseActivity implements View.OnClickListe
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
         // Event types 12 and 13 reload the plain list from page 1 and leave filter unchanged.
-        if (eventCenter.type == 12 || eventCenter.type == 13) {
+        if (eventCenter.type == EventCenter.EVENT_MYPURCHASE_ADD_GOODS || eventCenter.type == EventCenter.EVENT_MYPURCHASE_EDIT_GOODS) {
             cur = 1;
             search_cur = 1;
             getGoods(cur);

@@ -309,8 +309,8 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
         try {
-            if (eventCenter.type == 12 ||
-                    eventCenter.type == 13) {
+            if (eventCenter.type == EventCenter.EVENT_MYPURCHASE_ADD_GOODS ||
+                    eventCenter.type == EventCenter.EVENT_MYPURCHASE_EDIT_GOODS) {
                 getCart();
             }
         } catch (Exception e) {
