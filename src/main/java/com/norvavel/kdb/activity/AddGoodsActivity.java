@@ -827,7 +827,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
                 // If the picker returns no "id", category_id becomes -1 and that value is
                 // submitted.
                 category_id = data.getIntExtra("id", -1);
-            } else if (requestCode == 2) {
+            } else if (requestCode == REQUEST_CODE_CHOOSESUPPLYTIME) {
                 tv_supply_time.setText(data.getStringExtra("time"));
             }
         }

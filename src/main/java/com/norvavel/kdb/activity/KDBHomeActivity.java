@@ -363,7 +363,7 @@ public class KDBHomeActivity extends BaseActivity implements View.OnClickListene
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
         if (requestCode == REQUEST_CODE_CAMERA) {
-            ScanQRCodeActivity.start(this, 0);
+            ScanQRCodeActivity.start(this, ScanQRCodeActivity.TYPE_GOODS);
         }
     }
     //检查APP是否有新版本

@@ -196,7 +196,7 @@ public class ScanQRCodeActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 // The number 3 is passed through to SCOrderDetailsActivity as it stands.
-                SCOrderDetailsActivity.start(ScanQRCodeActivity.this, goodsInfo.getId(), 3);
+                SCOrderDetailsActivity.start(ScanQRCodeActivity.this, goodsInfo.getId(), SCOrderDetailsActivity.CUSTOMER_SCAN_TYPE);
                 finish();
             }
 

@@ -165,7 +165,7 @@ public class CustomerOrderAdapter extends BaseLoadMoreAdapter<VH> {
                 }
             } else {
                 // Plain row taps and taps forwarded from the image strip both land here.
-                SCOrderDetailsActivity.start(context, String.valueOf(orderDetailsBean.getId()), 2);
+                SCOrderDetailsActivity.start(context, String.valueOf(orderDetailsBean.getId()), SCOrderDetailsActivity.MERCHANT_TYPE);
             }
         }
 
@@ -262,7 +262,7 @@ public class CustomerOrderAdapter extends BaseLoadMoreAdapter<VH> {
                     onAdapterClickListener.onRefuseRefund(String.valueOf(orderDetailsBean.getId()));
                 }
             } else {
-                SCOrderDetailsActivity.start(context, String.valueOf(orderDetailsBean.getId()), 2);
+                SCOrderDetailsActivity.start(context, String.valueOf(orderDetailsBean.getId()), SCOrderDetailsActivity.MERCHANT_TYPE);
             }
         }
 

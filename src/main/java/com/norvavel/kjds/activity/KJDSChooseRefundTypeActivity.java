@@ -77,9 +77,9 @@ public class KJDSChooseRefundTypeActivity extends BaseActivity implements View.O
             onBackPressed();
         }else if (id == R.id.ll_refund_money){//仅退款
             // The last argument selects the form mode: 0 for refund only, 1 for return and refund.
-            KJDSRefundAndReturnActivity.start(mContext,bean,0);
+            KJDSRefundAndReturnActivity.start(mContext,bean,KJDSRefundAndReturnActivity.TYPE_REFUND);
         }else if (id == R.id.ll_refund_money_and_goods){//退货退款
-            KJDSRefundAndReturnActivity.start(mContext,bean,1);
+            KJDSRefundAndReturnActivity.start(mContext,bean,KJDSRefundAndReturnActivity.TYPE_REFUND_AND_RETURN);
         }else if (id == R.id.ll_exchange_goods){//换货服务
             KJDSExchangeGoodsActivity.start(mContext,bean);
         }

@@ -53,8 +53,8 @@ public class KJDSEvaluateActivity extends BaseActivity implements View.OnClickLi
         titles[1] = "已评价";
         // Fragment arguments 1 and 2 pair with titles[0] and titles[1]; keep both lists in the
         // same order.
-        list.add(KJDSEvaluteOrderListFragment.newInstance(1));
-        list.add(KJDSEvaluteOrderListFragment.newInstance(2));
+        list.add(KJDSEvaluteOrderListFragment.newInstance(KJDSEvaluteOrderListFragment.TYPE_NOT_EVALUTEED));
+        list.add(KJDSEvaluteOrderListFragment.newInstance(KJDSEvaluteOrderListFragment.TYPE_REVIEWED));
 
         vp_order.setAdapter(new PagerViewAdapter(titles,list,getSupportFragmentManager()));
         tablayout.setupWithViewPager(vp_order);

@@ -65,11 +65,11 @@ public class KJDSOrderListAct extends BaseActivity implements View.OnClickListen
         titles[2] = getString(R.string.kjds_order_to_send);
         titles[3] = getString(R.string.kjds_order_wait_goods);
         titles[4] = getString(R.string.kjds_order_finish);
-        list.add(KJDSOrderListFrament.newInstance(0));
-        list.add(KJDSOrderListFrament.newInstance(1));
-        list.add(KJDSOrderListFrament.newInstance(2));
-        list.add(KJDSOrderListFrament.newInstance(3));
-        list.add(KJDSOrderListFrament.newInstance(4));
+        list.add(KJDSOrderListFrament.newInstance(KJDSOrderListFrament.TYPE_ALL));
+        list.add(KJDSOrderListFrament.newInstance(KJDSOrderListFrament.TYPE_TO_PAYMENT));
+        list.add(KJDSOrderListFrament.newInstance(KJDSOrderListFrament.TYPE_TO_SEND));
+        list.add(KJDSOrderListFrament.newInstance(KJDSOrderListFrament.TYPE_WAIT_GOODS));
+        list.add(KJDSOrderListFrament.newInstance(KJDSOrderListFrament.TYPE_FINISH));
         vp_order.setAdapter(new PagerViewAdapter(titles, list, getSupportFragmentManager()));
         tablayout.setupWithViewPager(vp_order);
         // Keeps all five pages in memory so switching tabs does not rebuild them.

@@ -81,7 +81,7 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
 
     private String contract_pic = "", lading_bill = "", pre_declar_doc = "";
 
-    private int pageType = 1;
+    private int pageType = TYPE_ADD;
     private String id;
 
     /**
@@ -91,7 +91,7 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
     public static void start(Context context , String id){
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("pageType" , 2);
+        intent.putExtra("pageType" , TYPE_EDIT);
         intent.putExtra("id" , id);
         intent.setClass(context , AddOrderActivity.class);
         context.startActivity(intent);
@@ -103,7 +103,7 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
     public static void start(Context context){
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("pageType" , 1);
+        intent.putExtra("pageType" , TYPE_ADD);
         intent.setClass(context , AddOrderActivity.class);
         context.startActivity(intent);
     }
@@ -174,10 +174,10 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
         getOrderTypes("2");
         getOrderTypes("3");
 
-        if(pageType == 1){
+        if(pageType == TYPE_ADD){
             tv_title.setText(R.string.New_order);
             btn_commit.setText(R.string.submit);
-        } else if (pageType == 2){
+        } else if (pageType == TYPE_EDIT){
             tv_title.setText(R.string.edit_order);
             btn_commit.setText(R.string.save);
             getOrderDetails(id);
@@ -200,9 +200,9 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
             public void onSelect(int count) {
                 // Which group asked for images is recorded in the shared type field. The picker
                 // and the crop result later use it to decide which adapter receives the images.
-                if (adapter == topAdapter) type = 1;
-                else if (adapter == middleAdapter) type = 2;
-                else if (adapter == bottomAdapter) type = 3;
+                if (adapter == topAdapter) type = TYPE_TOP;
+                else if (adapter == middleAdapter) type = TYPE_MIDDLE;
+                else if (adapter == bottomAdapter) type = TYPE_BOTTOM;
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     // The remaining slot count is kept for the gallery picker, because the
                     // permission result arrives later without it.
@@ -451,7 +451,7 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
         else if (topAdapter.images.size() == 0)
             ToastUtil.getInstance().show(R.string.please_upload_the_attachment_to_the_contract);
         else
-            upLoadImg(1);
+            upLoadImg(TYPE_TOP);
     }
 
     private int uploadCount = 0;
@@ -461,15 +461,15 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
     private void upLoadImg(int type) {
         loading(true);
         switch (pageType){
-            case 1:
-                if (type == 1) upLoadAddPic(type,topAdapter);
-                else if (type == 2) upLoadAddPic(type,middleAdapter);
-                else if (type == 3) upLoadAddPic(type,bottomAdapter);
+            case TYPE_ADD:
+                if (type == TYPE_TOP) upLoadAddPic(type,topAdapter);
+                else if (type == TYPE_MIDDLE) upLoadAddPic(type,middleAdapter);
+                else if (type == TYPE_BOTTOM) upLoadAddPic(type,bottomAdapter);
                 break;
-            case 2:
-                if (type == 1) UpLoadPic(type,topAdapter);
-                else if (type == 2) UpLoadPic(type,middleAdapter);
-                else if (type == 3) UpLoadPic(type,bottomAdapter);
+            case TYPE_EDIT:
+                if (type == TYPE_TOP) UpLoadPic(type,topAdapter);
+                else if (type == TYPE_MIDDLE) UpLoadPic(type,middleAdapter);
+                else if (type == TYPE_BOTTOM) UpLoadPic(type,bottomAdapter);
                 break;
         }
     }
@@ -497,23 +497,23 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
             if(uploadCount != 0)
                 upLoadFile(type,image_upload);
             else {
-                if(type == 1) {
+                if(type == TYPE_TOP) {
                     contract_pic = builder.toString().substring(0,builder.toString().length() - 1);
-                    upLoadImg(2);
-                } else if (type == 2) {
+                    upLoadImg(TYPE_MIDDLE);
+                } else if (type == TYPE_MIDDLE) {
                     pre_declar_doc = builder.toString().substring(0,builder.toString().length() - 1);
-                    upLoadImg(3);
-                } else if (type == 3) {
+                    upLoadImg(TYPE_BOTTOM);
+                } else if (type == TYPE_BOTTOM) {
                     lading_bill = builder.toString().substring(0,builder.toString().length() - 1);
                     UpdateInfo();
                 }
             }
         } else {
-            if(type == 1)
-                upLoadImg(2);
-            else if (type == 2)
-                upLoadImg(3);
-            else if (type == 3)
+            if(type == TYPE_TOP)
+                upLoadImg(TYPE_MIDDLE);
+            else if (type == TYPE_MIDDLE)
+                upLoadImg(TYPE_BOTTOM);
+            else if (type == TYPE_BOTTOM)
                 UpdateInfo();
         }
     }
@@ -533,11 +533,11 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
             }
             upLoadFile(type,image_upload);
         }else {
-            if(type == 1)
-                upLoadImg(2);
-            else if (type == 2)
-                upLoadImg(3);
-            else if (type == 3)
+            if(type == TYPE_TOP)
+                upLoadImg(TYPE_MIDDLE);
+            else if (type == TYPE_MIDDLE)
+                upLoadImg(TYPE_BOTTOM);
+            else if (type == TYPE_BOTTOM)
                 submit();
         }
     }
@@ -577,26 +577,26 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
                                 // last group sends the order: submit for a new order, UpdateInfo
                                 // for an edit.
                                 switch (pageType){
-                                    case 1:
-                                        if (type == 1) {
+                                    case TYPE_ADD:
+                                        if (type == TYPE_TOP) {
                                             contract_pic = (String) data;
-                                            upLoadImg(2);
-                                        } else if (type == 2) {
+                                            upLoadImg(TYPE_MIDDLE);
+                                        } else if (type == TYPE_MIDDLE) {
                                             pre_declar_doc = (String) data;
-                                            upLoadImg(3);
-                                        } else if (type == 3) {
+                                            upLoadImg(TYPE_BOTTOM);
+                                        } else if (type == TYPE_BOTTOM) {
                                             lading_bill = (String) data;
                                             submit();
                                         }
                                         break;
-                                    case 2:
-                                        if (type == 1) {
+                                    case TYPE_EDIT:
+                                        if (type == TYPE_TOP) {
                                             contract_pic = builder.append((String) data).toString();
-                                            upLoadImg(2);
-                                        } else if (type == 2) {
+                                            upLoadImg(TYPE_MIDDLE);
+                                        } else if (type == TYPE_MIDDLE) {
                                             pre_declar_doc = builder.append((String) data).toString();
-                                            upLoadImg(3);
-                                        } else if (type == 3) {
+                                            upLoadImg(TYPE_BOTTOM);
+                                        } else if (type == TYPE_BOTTOM) {
                                             lading_bill = builder.append((String) data).toString();
                                             UpdateInfo();
                                         }
@@ -638,11 +638,11 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
                         for (String s : list) {
                             arr.add(new ImageSelectAdapter.ImageInfo(s, 0));
                         }
-                        if (type == 1) {
+                        if (type == TYPE_TOP) {
                             topAdapter.addData(arr);
-                        } else if (type == 2) {
+                        } else if (type == TYPE_MIDDLE) {
                             middleAdapter.addData(arr);
-                        } else if (type == 3) {
+                        } else if (type == TYPE_BOTTOM) {
                             bottomAdapter.addData(arr);
                         }
                     }
@@ -729,11 +729,11 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
             startActivityForResult(intent, REQUEST_CODE_CROP);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            if (type == 1) {
+            if (type == TYPE_TOP) {
                 topAdapter.addData(file.getAbsolutePath());
-            } else if (type == 2) {
+            } else if (type == TYPE_MIDDLE) {
                 middleAdapter.addData(file.getAbsolutePath());
-            } else if (type == 3) {
+            } else if (type == TYPE_BOTTOM) {
                 bottomAdapter.addData(file.getAbsolutePath());
             }
         }
@@ -751,11 +751,11 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
             if (requestCode == REQUEST_CODE_CAMERA) {
                 crop(image_temp);
             } else if (requestCode == REQUEST_CODE_CROP) {
-                if (type == 1) {
+                if (type == TYPE_TOP) {
                     topAdapter.addData(image_temp.getAbsolutePath());
-                } else if (type == 2) {
+                } else if (type == TYPE_MIDDLE) {
                     middleAdapter.addData(image_temp.getAbsolutePath());
-                } else if (type == 3){
+                } else if (type == TYPE_BOTTOM){
                     bottomAdapter.addData(image_temp.getAbsolutePath());
                 }
             }

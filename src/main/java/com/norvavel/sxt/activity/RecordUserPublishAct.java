@@ -204,7 +204,7 @@ public class RecordUserPublishAct extends BaseActivity implements View.OnClickLi
             case R.id.ll_trade_name:
                 // Request code 3 matches the branch in onActivityResult that reads the "info"
                 // extra.
-                SXTSelectActivity.start(this, 3);
+                SXTSelectActivity.start(this, SXTSelectActivity.REQUEST_CODE_COMPANY);
                 break;
         }
     }

@@ -140,7 +140,7 @@ public class SettlementPublishAct extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.ll_sel:
             case R.id.ll_sel_bank:
-                SXTSelectActivity.start(this, 2);
+                SXTSelectActivity.start(this, SXTSelectActivity.REQUEST_CODE_BANK_CARD);
                 break;
             case R.id.tv_publish:
                 // A card must be chosen before publishing, because the request is built entirely

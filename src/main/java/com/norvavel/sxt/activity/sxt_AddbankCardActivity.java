@@ -79,9 +79,9 @@ public class sxt_AddbankCardActivity extends BaseActivity implements View.OnClic
         } else if (id == R.id.rl_bank_name) {
             // The second argument is the request code. 0 means bank and 1 means currency, and
             // onActivityResult switches on the same values.
-            SXTSelectActivity.start(this,0);
+            SXTSelectActivity.start(this,SXTSelectActivity.REQUEST_CODE_BANK);
         } else if (id == R.id.rl_currency) {
-            SXTSelectActivity.start(this,1);
+            SXTSelectActivity.start(this,SXTSelectActivity.REQUEST_CODE_COIN);
         } else if (id == R.id.tv_right) {
             // Both picks are needed because addBank reads their ids and values. Without them the
             // tap does nothing, and no message is shown.

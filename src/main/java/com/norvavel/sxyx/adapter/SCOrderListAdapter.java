@@ -234,7 +234,7 @@ public class SCOrderListAdapter extends BaseLoadMoreAdapter<VH> {
                 // Any click not matched above, including the row itself and the forwarded image
                 // clicks, opens the order details.
                 default: //订单详情
-                    SCOrderDetailsActivity.start(context, String.valueOf(itBean.getId()), 1);
+                    SCOrderDetailsActivity.start(context, String.valueOf(itBean.getId()), SCOrderDetailsActivity.CUSTOMER_TYPE);
                     break;
             }
         }
@@ -427,7 +427,7 @@ public class SCOrderListAdapter extends BaseLoadMoreAdapter<VH> {
                     break;
                 default:
                     //订单详情
-                    SCOrderDetailsActivity.start(context, String.valueOf(itBean.getId()), 1);
+                    SCOrderDetailsActivity.start(context, String.valueOf(itBean.getId()), SCOrderDetailsActivity.CUSTOMER_TYPE);
                     break;
             }
         }

@@ -229,10 +229,10 @@ public class MessageFragmentV2 extends BaseFragment implements View.OnClickListe
                 RoncloudListActivity.start(getActivity());
                 break;
             case R.id.ll_notice:
-                RecommendMessageAvtivity.start(getActivity(), 2);
+                RecommendMessageAvtivity.start(getActivity(), RecommendMessageAvtivity.MESSAGE_TYPE_NOTICE);
                 break;
             case R.id.ll_recommend:
-                RecommendMessageAvtivity.start(getActivity(), 3);
+                RecommendMessageAvtivity.start(getActivity(), RecommendMessageAvtivity.MESSAGE_TYPE_RECOMMEND);
                 break;
         }
     }

@@ -151,12 +151,12 @@ public class UserStatisticsFragment extends BaseFragment implements View.OnClick
                 // The row stays clickable, so the flag keeps it from opening an empty region
                 // screen; type 1 is region, type 0 is model.
                 if (CANCLICK_ADDRESS){
-                    PhoneStatisticsActivity.start(getActivity(),1);
+                    PhoneStatisticsActivity.start(getActivity(),PhoneStatisticsActivity.TYPE_ADDRESS);
                 }
                 break;
             case R.id.layout_active_model:
                 if (CANCLICK_PHONE){
-                    PhoneStatisticsActivity.start(getActivity(),0);
+                    PhoneStatisticsActivity.start(getActivity(),PhoneStatisticsActivity.TYPE_PHONE);
                 }
                 break;
             default:

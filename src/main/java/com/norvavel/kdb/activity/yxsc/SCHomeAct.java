@@ -77,7 +77,7 @@ public class SCHomeAct extends BaseActivity implements View.OnClickListener {
         if (id == R.id.iv_back) {
             onBackPressed();
         } else if (id == R.id.iv_scan) {
-            ScanQRCodeActivity.start(this, 1);
+            ScanQRCodeActivity.start(this, ScanQRCodeActivity.TYPE_ORDER);
         } else if (id == R.id.et_search) {
             SCSearchAct.start(this);
         }

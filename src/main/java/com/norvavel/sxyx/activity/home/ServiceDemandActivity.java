@@ -760,7 +760,7 @@ public class ServiceDemandActivity extends BaseActivity implements View.OnClickL
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());//return-data = false时 可能返回原图或缩略图
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, REQUEST_CODE_CAMERA);
     }
 
     private void crop(File file) {

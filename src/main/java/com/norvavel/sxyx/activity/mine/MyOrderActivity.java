@@ -84,8 +84,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         fragments.add(ScOrderListFragment.newInstance());
         // Arguments 1 and 2 select two different lists from the same fragment class, matching the
         // logistics and purchase titles.
-        fragments.add(MyOrderCustomerFragment.newInstance(1));
-        fragments.add(MyOrderCustomerFragment.newInstance(2));
+        fragments.add(MyOrderCustomerFragment.newInstance(MyOrderCustomerFragment.TYPE_LOGISTICS));
+        fragments.add(MyOrderCustomerFragment.newInstance(MyOrderCustomerFragment.TYPE_CUSTOMER));
         fragments.add(MyOrderSupplyFragment.newInstance());
         MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager(), titles, fragments);
         vp_recommend.setAdapter(adapter);
