@@ -107,7 +107,7 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
         rv_customer.setLayoutManager(layoutManager);
         adapter = new CustomerAdapter();
         rv_customer.setAdapter(adapter);
-        sidebar.setTextView((TextView) tv_letter);
+        sidebar.setTextView(tv_letter);
 
         sidebar.setOnLetterClickedListener(new Sidebar.OnLetterClickedListener() {
             @Override

@@ -242,10 +242,10 @@ public class SaleMoneyFragment extends BaseFragment implements View.OnClickListe
         // When a data set already exists its entries are replaced in place, keeping the styling
         // set up on first creation. Both the data and the chart must be notified for the axes to
         // be recalculated.
-        if (lineChart.getData() != null && ((LineData) lineChart.getData()).getDataSetCount() > 0) {
-            LineDataSet lineDataSet = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0);
+        if (lineChart.getData() != null && lineChart.getData().getDataSetCount() > 0) {
+            LineDataSet lineDataSet = (LineDataSet) lineChart.getData().getDataSetByIndex(0);
             lineDataSet.setValues(entries);
-            ((LineData) lineChart.getData()).notifyDataChanged();
+            lineChart.getData().notifyDataChanged();
             lineChart.notifyDataSetChanged();
         } else {
             LineDataSet set = new LineDataSet(entries, "");

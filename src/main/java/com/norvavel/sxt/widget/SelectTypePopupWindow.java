@@ -75,7 +75,7 @@ public class SelectTypePopupWindow {
 
     private void changeWindowAlfa(float alfa) {
         WindowManager.LayoutParams params = context.getWindow().getAttributes();
-        params.alpha = (float) alfa;
+        params.alpha = alfa;
         context.getWindow().setAttributes(params);
     }
 

@@ -62,7 +62,7 @@ public class SupplyContractFragment extends BaseFragment implements View.OnClick
         state = getArguments().getInt("state");
         ptrFrameLayout = (FixPtrFrameLayout) $(R.id.ptrFrameLayout);
         RecyclerView rv_order = (RecyclerView) $(R.id.rv_order);
-        layout_empty = (View) $(R.id.layout_empty);
+        layout_empty = $(R.id.layout_empty);
 
         TextView tv_tip = (TextView) $(R.id.tv_tip);
         Button button = (Button) $(R.id.btn_action);

@@ -342,7 +342,7 @@ public class SelectGoodsSupplyActivity extends BaseActivity implements View.OnCl
                     tv_title.setBackgroundColor(0xFF2C83F2);
                     // pre tracks the highlighted type row so that the next tap can clear its
                     // colors without a full rebind.
-                    pre = (TextView) tv_title;
+                    pre = tv_title;
                 } else {
                     tv_title.setTextColor(0xFF1A1A1A);
                     tv_title.setBackgroundColor(0xFFFFFFFF);
@@ -361,7 +361,7 @@ public class SelectGoodsSupplyActivity extends BaseActivity implements View.OnCl
                         pre.setBackgroundColor(0xFFFFFFFF);
                     }
                     select = getAdapterPosition();
-                    pre = (TextView) tv_title;
+                    pre = tv_title;
                     goodsAdapter.setData(list.get(select).goods);
                 }
             }

@@ -110,8 +110,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         goodsDetailInfo = getIntent().getParcelableExtra("info");
         // Defaults matter: without an isCanEdit extra the product endpoint is used, and without
         // isShowShop the shop link shows.
-        isCanEdit = (boolean) getIntent().getBooleanExtra("isCanEdit", true);
-        boolean isShowShop = (boolean) getIntent().getBooleanExtra("isShowShop", true);
+        isCanEdit = getIntent().getBooleanExtra("isCanEdit", true);
+        boolean isShowShop = getIntent().getBooleanExtra("isShowShop", true);
         View tvGoodStore = $(R.id.tv_good_store);
         tv_edit = $(R.id.tv_edit);
         tvGoodStore.setVisibility(isShowShop ? View.VISIBLE : View.GONE);
