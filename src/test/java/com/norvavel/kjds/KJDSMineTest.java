@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs kjds-14..24: reviews, footprints, favourites, the Mine tab, help, balance, after-sale, settings. */
+/** Reviews, footprints, favourites, the Mine tab, help, balance, after-sale, settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class KJDSMineTest extends KjdsTestBase {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs kjds-9..13: confirm and place an order, pay, addresses, my orders, order detail. */
+/** Confirm and place an order, pay, addresses, my orders, order detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class KJDSOrderTest extends KjdsTestBase {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Jobs kjds-1..5: the shop shell, home, categories, goods list and search. */
+/** The shop shell, home, categories, goods list and search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class KJDSShopTest extends KjdsTestBase {

@@ -34,7 +34,7 @@ public class AddPictureActivityTest extends KdbTestBase {
     }
 
     /**
-     * kdb-19 (nothing starts this screen): two pictures picked in the gallery show in the grid and
+     * Nothing starts this screen. Two pictures picked in the gallery show in the grid and
      * are uploaded on submit; submit then posts cover_ids with no URL, which OkHttp refuses.
      */
     @Test

@@ -32,7 +32,7 @@ public class BillActivityTest extends KdbTestBase {
         return g;
     }
 
-    /** kdb-2: a new order for a picked customer with picked goods is billed and stored. */
+    /** A new order for a picked customer with picked goods is billed and stored. */
     @Test
     public void billingANewOrderStoresIt() throws Exception {
         BillActivity bill = launch(BillActivity.class, new Intent());

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerListActivityTest extends KdbTestBase {
 
-    /** kdb-8: a customer is added, found by search and picked; its delivery address is picked. */
+    /** A customer is added, found by search and picked; its delivery address is picked. */
     @Test
     public void customerIsAddedSearchedAndPicked() throws Exception {
         CustomerListActivity list = launch(CustomerListActivity.class, new Intent().putExtra("choose", true));

@@ -28,7 +28,7 @@ public class GoodsManageActivityTest extends KdbTestBase {
         return ((TextView) row(list.findViewById(R.id.rv_goods), position).findViewById(id)).getText().toString();
     }
 
-    /** kdb-7: 新建 → 新建产品; the product with a picked category is saved and heads the product list. */
+    /** 新建 → 新建产品; the product with a picked category is saved and heads the product list. */
     @Test
     public void newProductIsSavedAndListed() throws Exception {
         GoodsManageActivity list = launch(GoodsManageActivity.class, new Intent());

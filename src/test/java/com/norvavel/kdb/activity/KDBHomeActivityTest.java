@@ -26,7 +26,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class KDBHomeActivityTest extends KdbTestBase {
 
-    /** kdb-1: today's figures come from today's stored orders; the latest orders are listed. */
+    /** Today's figures come from today's stored orders; the latest orders are listed. */
     @Test
     public void dashboardShowsTodaysSalesAndLatestOrders() throws Exception {
         Map<String, Object> order = new HashMap<>();
@@ -51,7 +51,7 @@ public class KDBHomeActivityTest extends KdbTestBase {
         assertEquals(TelUsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** kdb-1: a forced update stays on screen when a key other than back is pressed. */
+    /** A forced update stays on screen when a key other than back is pressed. */
     @Test
     public void forcedUpdateIgnoresTheVolumeKey() throws Exception {
         Map<String, Object> version = new HashMap<>();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class KDBSettingActivityTest extends KdbTestBase {
 
-    /** kdb-13: log out asks first; contact us dials the service number. */
+    /** Log out asks first; contact us dials the service number. */
     @Test
     public void logoutAsksAndContactUsDials() {
         KDBSettingActivity settings = launch(KDBSettingActivity.class, new Intent());

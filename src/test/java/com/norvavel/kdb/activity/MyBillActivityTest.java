@@ -23,7 +23,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class MyBillActivityTest extends KdbTestBase {
 
-    /** kdb-3: in the held list an ERP order is approved and a held order deleted. */
+    /** In the held list an ERP order is approved and a held order deleted. */
     @Test
     public void heldOrdersAreApprovedAndDeleted() throws Exception {
         MyBillActivity held = launch(MyBillActivity.class, new Intent().putExtra("is_wait", true));
@@ -41,7 +41,7 @@ public class MyBillActivityTest extends KdbTestBase {
         waitFor(() -> rows(held.findViewById(R.id.rv_order)) == 2);
     }
 
-    /** kdb-4: a listed order opens read-only, and its preview downloads and shows its PDF. */
+    /** A listed order opens read-only, and its preview downloads and shows its PDF. */
     @Test
     public void orderPreviewDownloadsThePdf() throws Exception {
         MyBillActivity mine = launch(MyBillActivity.class, new Intent().putExtra("is_wait", false));

@@ -30,7 +30,7 @@ public class MyOrderActivityTest extends KdbTestBase {
         return page(a, type).findViewById(R.id.rv_order);
     }
 
-    /** kdb-5: merchant-issued orders and the mall orders placed with the shop; one is shipped. */
+    /** Merchant-issued orders and the mall orders placed with the shop; one is shipped. */
     @Test
     public void customerOrderIsShipped() throws Exception {
         MyOrderActivity a = launch(MyOrderActivity.class, new Intent());

@@ -28,7 +28,7 @@ public class MyShopActivityTest extends KdbTestBase {
         return d;
     }
 
-    /** kdb-11: another shop is bound with its account, then made the current shop. */
+    /** Another shop is bound with its account, then made the current shop. */
     @Test
     public void shopIsBoundAndSwitchedTo() throws Exception {
         MyShopActivity shops = launch(MyShopActivity.class, new Intent());

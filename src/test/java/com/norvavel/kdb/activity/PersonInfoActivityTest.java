@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PersonInfoActivityTest extends KdbTestBase {
 
-    /** kdb-12: the profile loads the stored shop info, and an edit is saved. */
+    /** The profile loads the stored shop info, and an edit is saved. */
     @Test
     public void shopInfoIsLoadedAndSaved() throws Exception {
         PersonInfoActivity info = launch(PersonInfoActivity.class, new Intent());

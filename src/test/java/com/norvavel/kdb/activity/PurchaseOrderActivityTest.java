@@ -35,7 +35,7 @@ public class PurchaseOrderActivityTest extends KdbTestBase {
         return shadowOf(list).getResultIntent();
     }
 
-    /** kdb-6: a stock-in order for a picked supplier and goods is stored and adds to the stock. */
+    /** A stock-in order for a picked supplier and goods is stored and adds to the stock. */
     @Test
     public void stockInOrderIsSavedAndRaisesStock() throws Exception {
         PurchaseOrderActivity order = launch(PurchaseOrderActivity.class, new Intent());

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScanQRCodeActivityTest extends KdbTestBase {
 
-    /** kdb-14: a product barcode opens the product; an order code opens the order. */
+    /** A product barcode opens the product; an order code opens the order. */
     @Test
     public void barcodeOpensProductAndOrderCodeOpensOrder() throws Exception {
         ScanQRCodeActivity goods = launch(ScanQRCodeActivity.class, new Intent().putExtra("type", ScanQRCodeActivity.TYPE_GOODS));

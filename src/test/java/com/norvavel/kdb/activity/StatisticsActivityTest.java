@@ -52,7 +52,7 @@ public class StatisticsActivityTest extends KdbTestBase {
         throw new IllegalStateException("no " + type);
     }
 
-    /** kdb-10: this month's sales total and the sales by product come from the month's orders. */
+    /** This month's sales total and the sales by product come from the month's orders. */
     @Test
     public void monthTotalsComeFromTheMonthsOrders() throws Exception {
         sell("Alice", "1", "Apple", 2, "30.00", "60.00");
@@ -65,7 +65,7 @@ public class StatisticsActivityTest extends KdbTestBase {
         assertEquals("Apple", first.getText().toString());
     }
 
-    /** kdb-10: a month without sales shows a zero highest day. */
+    /** A month without sales shows a zero highest day. */
     @Test
     public void monthWithoutSales() throws Exception {
         backend.store().table("kdb_orders").clear();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SupplierListActivityTest extends KdbTestBase {
 
-    /** kdb-9: a listed supplier opens its detail, is edited there, and the detail reloads. */
+    /** A listed supplier opens its detail, is edited there, and the detail reloads. */
     @Test
     public void supplierIsOpenedAndEdited() throws Exception {
         SupplierListActivity list = launch(SupplierListActivity.class, new Intent());

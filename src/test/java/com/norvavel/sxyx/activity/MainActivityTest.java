@@ -160,7 +160,7 @@ public class MainActivityTest extends BackendTestBase {
         return false;
     }
 
-    // core-1: the app starts on MainActivity with the saved login restored, and the unread
+    // The app starts on MainActivity with the saved login restored, and the unread
     // counts come from the stored messages.
     @Test
     public void startsOnMainWithSavedLogin() throws Exception {
@@ -172,7 +172,7 @@ public class MainActivityTest extends BackendTestBase {
         assertEquals(backend.store().where("hub_chat", "is_read", "0").size(), main.unread_rongcloud_msg);
     }
 
-    // adp-1: the home feed's sections are filled from the stand-in; the headline and rate headers
+    // The home feed's sections are filled from the stand-in; the headline and rate headers
     // and a headline card open their screens when tapped; the SXT section opens SXT.
     @Test
     public void homeFeedSectionsOpenTheirModules() throws Exception {
@@ -195,7 +195,7 @@ public class MainActivityTest extends BackendTestBase {
         assertEquals(SXTHomeAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // adp-2: the feed's hot searches (asked without a type), its service and goods tabs list the stored
+    // The feed's hot searches (asked without a type), its service and goods tabs list the stored
     // rows; a headline opens titled with its type's name.
     @Test
     public void homeFeedListsHotSearchesServicesAndGoods() throws Exception {
@@ -217,7 +217,7 @@ public class MainActivityTest extends BackendTestBase {
                 ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
     }
 
-    // frag-2: the messages tab opens on the conversations while a chat is unread; its second
+    // The messages tab opens on the conversations while a chat is unread; its second
     // page lists the system notices from the stand-in, filling the screen (more than a row shows),
     // and signed in, no sign-in button shows.
     @Test
@@ -237,7 +237,7 @@ public class MainActivityTest extends BackendTestBase {
         assertTrue(shown > 1);
     }
 
-    // frag-4, login-1: signed out, the Me tab offers sign-in; signed in from there, its header shows the
+    // Signed out, the Me tab offers sign-in; signed in from there, its header shows the
     // user and the unread counts come from the stored messages.
     @Test
     public void signInFromTheMeTab() throws Exception {
@@ -255,7 +255,7 @@ public class MainActivityTest extends BackendTestBase {
         await(() -> main.unread_system_msg == unread);
     }
 
-    // adp-1: the feed scrolls past its platform orders to its last section, 洋货, which opens the shop.
+    // The feed scrolls past its platform orders to its last section, 洋货, which opens the shop.
     @Test
     public void homeFeedScrollsToTheForeignGoods() throws Exception {
         MainActivity main = start();
@@ -268,7 +268,7 @@ public class MainActivityTest extends BackendTestBase {
         assertEquals(KJDSHomeAct.class.getName(), nextName(main));
     }
 
-    // frag-4: the Me tab shows the user and the icon grid from the stand-in; an icon opens its screen.
+    // The Me tab shows the user and the icon grid from the stand-in; an icon opens its screen.
     @Test
     public void meTabIconOpensItsScreen() throws Exception {
         MainActivity main = start();
@@ -283,7 +283,7 @@ public class MainActivityTest extends BackendTestBase {
         assertEquals(MySupplyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // message-1: the messages page's 公告 row opens the notices (only notices); a tap reads one and
+    // The messages page's 公告 row opens the notices (only notices); a tap reads one and
     // the unread count follows.
     @Test
     public void noticeListReadsANotice() throws Exception {
@@ -301,7 +301,7 @@ public class MainActivityTest extends BackendTestBase {
         assertEquals("来自赵敏的报价邮件", ((TextView) mail.findViewById(R.id.tv_title)).getText().toString());
     }
 
-    // message-2: a chat opened from a supply's contact button; the messages page's conversations
+    // A chat opened from a supply's contact button; the messages page's conversations
     // row lists it with its last message, and a tap opens it again.
     @Test
     public void conversationListOpensAChat() throws Exception {
@@ -324,7 +324,7 @@ public class MainActivityTest extends BackendTestBase {
         JIMHelp.getInstance().loginOut();
     }
 
-    // frag-5: the 优选 tab's five lists (all, service demands, services, goods demands, supplies).
+    // The 优选 tab's five lists (all, service demands, services, goods demands, supplies).
     @Test
     public void recommendTabShowsFiveLists() throws Exception {
         MainActivity main = start();
@@ -339,7 +339,7 @@ public class MainActivityTest extends BackendTestBase {
         }
     }
 
-    // adp-3: a consultant booked from the home feed: a service type is needed first; then the booking is stored.
+    // A consultant booked from the home feed: a service type is needed first; then the booking is stored.
     @Test
     public void bookAConsultantFromTheHomeFeed() throws Exception {
         MainActivity main = start();
@@ -365,7 +365,7 @@ public class MainActivityTest extends BackendTestBase {
         assertEquals("李四", booking.get("name"));
     }
 
-    // core-2: a push notification (through the receiver the manifest registers) refreshes the unread
+    // A push notification (through the receiver the manifest registers) refreshes the unread
     // counts; tapped, it opens the messages tab, or the login when logged out.
     @Test
     public void pushNotificationOpensMessages() throws Exception {
@@ -390,7 +390,7 @@ public class MainActivityTest extends BackendTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // core-10: sharing a supply from its detail screen: WeChat (not installed here), QQ and Weibo
+    // Sharing a supply from its detail screen: WeChat (not installed here), QQ and Weibo
     // (no SDK) each report that the share failed.
     @Test
     public void shareFromADetailScreen() throws Exception {
@@ -405,7 +405,7 @@ public class MainActivityTest extends BackendTestBase {
         }
     }
 
-    // core-11: a recommended app is downloaded (UpdateService) and then installed.
+    // A recommended app is downloaded (UpdateService) and then installed.
     @Test
     public void downloadARecommendedApp() throws Exception {
         MainActivity main = start();
@@ -424,7 +424,7 @@ public class MainActivityTest extends BackendTestBase {
         assertEquals("application/vnd.android.package-archive", shadowOf(main).getNextStartedActivity().getType());
     }
 
-    // core-12: the update check from settings finds a newer version and downloads it (UpdateService);
+    // The update check from settings finds a newer version and downloads it (UpdateService);
     // the KDB home checks its version file.
     @Test
     public void updateCheckFromSettingsAndKdbHome() throws Exception {
@@ -445,7 +445,7 @@ public class MainActivityTest extends BackendTestBase {
         await(() -> kdb.getSupportFragmentManager().findFragmentByTag("upgrade") != null);
     }
 
-    // adp-4: the home feed's purchase section shows each product with its shop.
+    // The home feed's purchase section shows each product with its shop.
     @Test
     public void homeFeedPurchaseRowsShowTheirShops() throws Exception {
         MainActivity main = start();
@@ -470,7 +470,7 @@ public class MainActivityTest extends BackendTestBase {
         }
     }
 
-    // home-6: a supply's related goods open the seller's goods page.
+    // A supply's related goods open the seller's goods page.
     @Test
     public void supplyOpensItsGoods() throws Exception {
         start();

@@ -25,7 +25,7 @@ public class SCOrderDetailsActivityTest extends KdbTestBase {
         return ((Number) backend.store().find("kdb_mall_orders", "id", id).get("status")).intValue();
     }
 
-    /** kdb-17: the buyer pays an unpaid order from its detail; the shop then ships it. */
+    /** The buyer pays an unpaid order from its detail; the shop then ships it. */
     @Test
     public void buyerPaysAndShopShips() throws Exception {
         signInAsBuyer();
@@ -51,7 +51,7 @@ public class SCOrderDetailsActivityTest extends KdbTestBase {
     }
 
     /**
-     * kdb-18 (nothing starts SCConfirmOrderActivity; opened with the extras its start() sets):
+     * Nothing starts SCConfirmOrderActivity, so it is opened with the extras its start() sets;
      * confirming creates the order; a balance short of the total leaves it unpaid.
      */
     @Test

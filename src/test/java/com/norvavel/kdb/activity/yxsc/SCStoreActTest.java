@@ -28,7 +28,7 @@ public class SCStoreActTest extends KdbTestBase {
         signInAsBuyer();
     }
 
-    /** kdb-15: the mall lists the stores after the token exchange, and a search finds one. */
+    /** The mall lists the stores after the token exchange, and a search finds one. */
     @Test
     public void storesAreListedAndSearched() throws Exception {
         SCHomeAct home = launch(SCHomeAct.class, new Intent());
@@ -57,7 +57,7 @@ public class SCStoreActTest extends KdbTestBase {
         return store;
     }
 
-    /** kdb-16: goods are put in the cart on the store page and paid from the balance. */
+    /** Goods are put in the cart on the store page and paid from the balance. */
     @Test
     public void cartIsPaidFromBalance() throws Exception {
         SCStoreAct store = openStore();

@@ -51,7 +51,7 @@ public class BrowsePostsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** home-8: a goods demand of a category opens with its trade terms (a foreign-trade one's budget and ports); favouriting flips the button. */
+    /** A goods demand of a category opens with its trade terms (a foreign-trade one's budget and ports); favouriting flips the button. */
     @Test
     public void goodsDemand() throws Exception {
         final Activity d = openFirst(Robolectric.buildActivity(DemandTypeListActivity.class,
@@ -67,7 +67,7 @@ public class BrowsePostsTest {
         assertEquals(d.getString(R.string.cancel_favorite), text(d, R.id.btn_follow));
     }
 
-    /** home-9: a supply offer of a category opens with its goods and terms. */
+    /** A supply offer of a category opens with its goods and terms. */
     @Test
     public void supplyOffer() throws Exception {
         final Activity d = openFirst(Robolectric.buildActivity(SupplyTypeListActivity.class,
@@ -77,7 +77,7 @@ public class BrowsePostsTest {
         assertEquals(View.VISIBLE, ((View) d.findViewById(R.id.tv_agree).getParent()).getVisibility());
     }
 
-    /** home-10: provided services of a type open their details. */
+    /** Provided services of a type open their details. */
     @Test
     public void providedServices() throws Exception {
         final Activity s = openFirst(Robolectric.buildActivity(ServiceTypeListActivity.class, new Intent()
@@ -85,7 +85,7 @@ public class BrowsePostsTest {
         HomeSupport.waitFor(() -> "报关".equals(text(s, R.id.tv_service_type)));
     }
 
-    /** home-11: service demands of a type (here job ads) open their details. */
+    /** Service demands of a type (here job ads) open their details. */
     @Test
     public void serviceDemands() throws Exception {
         final Activity n = openFirst(Robolectric.buildActivity(ServiceTypeListActivity.class, new Intent()

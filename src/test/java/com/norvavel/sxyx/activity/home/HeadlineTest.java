@@ -67,7 +67,7 @@ public class HeadlineTest {
         return news;
     }
 
-    /** home-6: a text headline is stored under its type and the headlines list it. */
+    /** A text headline is stored under its type and the headlines list it. */
     @Test
     public void textHeadline() throws Exception {
         Activity a = Robolectric.buildActivity(PublishHeadLineActivity.class).setup().get();
@@ -76,7 +76,7 @@ public class HeadlineTest {
         assertEquals(0, publish(a, "Freight rates fall").get("type"));
     }
 
-    /** home-7: a recorded video plays, is uploaded (progress shown), then its thumbnail, and the headline is stored as a video one. */
+    /** A recorded video plays, is uploaded (progress shown), then its thumbnail, and the headline is stored as a video one. */
     @Test
     public void videoHeadline() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -100,7 +100,7 @@ public class HeadlineTest {
     }
 
     /**
-     * home-14: the followed types are the tabs and following one more adds its tab; a video headline
+     * The followed types are the tabs and following one more adds its tab; a video headline
      * opens its article, plays, and takes a comment.
      */
     @Test

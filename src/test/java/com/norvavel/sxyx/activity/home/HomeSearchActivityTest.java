@@ -28,7 +28,7 @@ public class HomeSearchActivityTest {
         HomeSupport.start();
     }
 
-    /** home-12: hot tags show; a search lists the matching posts; a row opens its detail; the query joins the history. */
+    /** Hot tags show; a search lists the matching posts; a row opens its detail; the query joins the history. */
     @Test
     public void searchPublishedItems() throws Exception {
         HomeSearchActivity a = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
@@ -50,7 +50,7 @@ public class HomeSearchActivityTest {
         HomeSupport.waitFor(() -> history.getChildCount() == 1);
     }
 
-    /** home-13: a message search lists the matching messages; an unread one, tapped, is marked read and opens its post. */
+    /** A message search lists the matching messages; an unread one, tapped, is marked read and opens its post. */
     @Test
     public void searchMessages() throws Exception {
         MessageSearchActivity a = Robolectric.buildActivity(MessageSearchActivity.class).setup().get();

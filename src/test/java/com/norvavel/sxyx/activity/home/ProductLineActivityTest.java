@@ -22,7 +22,7 @@ public class ProductLineActivityTest {
         HomeSupport.start();
     }
 
-    /** home-17: the lines load, a search narrows them, a tap returns the chosen line. */
+    /** The lines load, a search narrows them, a tap returns the chosen line. */
     @Test
     public void pickProductLine() throws Exception {
         final ProductLineActivity a = Robolectric.buildActivity(ProductLineActivity.class).setup().get();

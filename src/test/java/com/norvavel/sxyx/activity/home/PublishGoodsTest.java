@@ -48,7 +48,7 @@ public class PublishGoodsTest {
         return backend.store().find(table, "title", title);
     }
 
-    /** home-1: each tile opens the publish screen it stands for; the headline tile offers text or video. */
+    /** Each tile opens the publish screen it stands for; the headline tile offers text or video. */
     @Test
     public void publishHub() throws Exception {
         PublishActivity hub = Robolectric.buildActivity(PublishActivity.class).setup().get();
@@ -67,7 +67,7 @@ public class PublishGoodsTest {
     }
 
     /**
-     * home-2: from the hub, a goods demand (checks first) with a picture and a category is stored, its
+     * From the hub, a goods demand (checks first) with a picture and a category is stored, its
      * category's list shows it and the hub closes; editing it changes the stored post.
      */
     @Test
@@ -107,7 +107,7 @@ public class PublishGoodsTest {
     }
 
     /**
-     * home-3: a supply offer with its related goods, picked after a search (the type handed back is the
+     * A supply offer with its related goods, picked after a search (the type handed back is the
      * found goods' own), asks a user with no job title for one first, then is stored and listed.
      */
     @Test
@@ -169,7 +169,7 @@ public class PublishGoodsTest {
         assertEquals("食品>粮油>大米", ((TextView) c.get().findViewById(R.id.tv_goods_type)).getText().toString());
     }
 
-    /** home-5: the human-resource type opens the job-ad form; the ad is stored with its job and listed under its type. */
+    /** The human-resource type opens the job-ad form; the ad is stored with its job and listed under its type. */
     @Test
     public void jobAd() throws Exception {
         ServiceTypeActivity types = Robolectric.buildActivity(ServiceTypeActivity.class, new Intent().putExtra("type", 2)).setup().get();

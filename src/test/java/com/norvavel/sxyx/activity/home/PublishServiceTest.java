@@ -29,7 +29,7 @@ public class PublishServiceTest {
     }
 
     /**
-     * home-4: pick the service type, tick its default picture, fill the form; the job-title dialog
+     * Pick the service type, tick its default picture, fill the form; the job-title dialog
      * comes first for a user with none; the new service is stored and its list opens.
      */
     @Test

@@ -26,7 +26,7 @@ public class RealTimeExchangeRateActivityTest {
         return ((TextView) HomeSupport.row(rv, 0).findViewById(R.id.tv_name)).getText().toString();
     }
 
-    /** home-15: top grid and list load; the sort button cycles descending, ascending, reload. */
+    /** Top grid and list load; the sort button cycles descending, ascending, reload. */
     @Test
     public void ratesLoadAndSort() throws Exception {
         RealTimeExchangeRateActivity a = Robolectric.buildActivity(RealTimeExchangeRateActivity.class).setup().get();

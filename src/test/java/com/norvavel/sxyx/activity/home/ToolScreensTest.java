@@ -31,7 +31,7 @@ public class ToolScreensTest {
         HomeSupport.start();
     }
 
-    /** home-16: companies grouped under their letters; a search narrows them; a row opens its schedule page. */
+    /** Companies grouped under their letters; a search narrows them; a row opens its schedule page. */
     @Test
     public void shippingCompanies() throws Exception {
         ShipCompanyActivity a = Robolectric.buildActivity(ShipCompanyActivity.class).setup().get();
@@ -46,7 +46,7 @@ public class ToolScreensTest {
         assertEquals("https://ship-b.example/schedule", view.getDataString());
     }
 
-    /** home-18: the shop starts the "in development" page by its action name; it shows the default title. */
+    /** The shop starts the "in development" page by its action name; it shows the default title. */
     @Test
     public void developingPageByAction() {
         Intent intent = new Intent("com.sumsoar.sxyx.activity.home.ImageActivity");
@@ -56,7 +56,7 @@ public class ToolScreensTest {
         assertEquals("开发中", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
     }
 
-    /** home-19: at most count types stay selected, the oldest choice giving way. */
+    /** At most count types stay selected, the oldest choice giving way. */
     @Test
     public void multiSelectGoodsTypes() throws Exception {
         Intent intent = new Intent().putParcelableArrayListExtra("selected", new ArrayList<GoodsTypeActivity.GoodsTypeInfo>())

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** member-2 and the member directory: a company from the directory, its card, the account number copied; member-1: product detail. */
+/** The member directory: a company from the directory, its card, the account number copied; and a product detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardTest extends PurchaseTestBase {
 

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MineAccountTest extends MineTestBase {
 
-    /** mine-1: the job editor saves the text; an empty one asks for input and sends nothing. */
+    /** The job editor saves the text; an empty one asks for input and sends nothing. */
     @Test
     public void jobIsSaved() throws Exception {
         final ModifyJonActivity a = Robolectric.buildActivity(ModifyJonActivity.class,
@@ -38,7 +38,7 @@ public class MineAccountTest extends MineTestBase {
         assertEquals("采购经理", backend.store().table("core_job").get(0).get("position"));
     }
 
-    /** mine-3: the manage list masks the card number; unbinding asks first, then removes the card. */
+    /** The manage list masks the card number; unbinding asks first, then removes the card. */
     @Test
     @Config(qualifiers = "en")
     public void bankCardIsUnbound() throws Exception {
@@ -55,7 +55,7 @@ public class MineAccountTest extends MineTestBase {
         assertEquals(1, ((Number) backend.store().find("mine_bankcard", "id", "1").get("isdel")).intValue());
     }
 
-    /** mine-7: unbinding QQ sends platform 1, hides its row and keeps the new flags. */
+    /** Unbinding QQ sends platform 1, hides its row and keeps the new flags. */
     @Test
     public void qqIsUnbound() throws Exception {
         UserInfoCache.getInstance().getUserInfo().authorizeStr = "01";
@@ -68,7 +68,7 @@ public class MineAccountTest extends MineTestBase {
         assertEquals("", backend.store().table("login_user").get(0).get("qq_openid"));
     }
 
-    /** mine-22: the arriving tab shows the arriving cards of the stored logistics records. */
+    /** The arriving tab shows the arriving cards of the stored logistics records. */
     @Test
     public void logisticsCardsByState() throws Exception {
         LogisticsActivity a = Robolectric.buildActivity(LogisticsActivity.class).setup().get();
@@ -80,7 +80,7 @@ public class MineAccountTest extends MineTestBase {
         assertEquals("洛杉矶", to.getText().toString());
     }
 
-    /** mine-17: an expired favourite doesn't open, a live one opens its detail; edit mode removes the selected. */
+    /** An expired favourite doesn't open, a live one opens its detail; edit mode removes the selected. */
     @Test
     public void favourites() throws Exception {
         MyFavouriteActivity a = Robolectric.buildActivity(MyFavouriteActivity.class).setup().get();
@@ -96,13 +96,13 @@ public class MineAccountTest extends MineTestBase {
         await(() -> backend.store().find("mine_collection", "collection_id", "1") == null);
     }
 
-    /** mine-32: the first publication in progress is closed, then deleted from the completed tab. */
+    /** The first publication in progress is closed, then deleted from the completed tab. */
     @Test
     public void allPublications() throws Exception {
         MinePublishTest.closeThenDelete(Robolectric.buildActivity(ManagementPublishActivity.class).setup().get(), "home_service", "title");
     }
 
-    /** mine-32: Edit on my demand in 管理发布 opens the post filled; saved, the post's one record changes. */
+    /** Edit on my demand in 管理发布 opens the post filled; saved, the post's one record changes. */
     @Test
     public void managedPostIsEdited() throws Exception {
         ManagementPublishActivity m = Robolectric.buildActivity(ManagementPublishActivity.class).setup().get();
@@ -118,7 +118,7 @@ public class MineAccountTest extends MineTestBase {
         assertEquals("Steel cups wanted", backend.store().find("home_demand", "post_id", "11").get("title"));
     }
 
-    /** mine-32: 重新编辑 on my ended demand in 管理发布 publishes it again, in progress, beside the ended one. */
+    /** 重新编辑 on my ended demand in 管理发布 publishes it again, in progress, beside the ended one. */
     @Test
     public void endedPostIsPublishedAgain() throws Exception {
         ManagementPublishActivity m = Robolectric.buildActivity(ManagementPublishActivity.class).setup().get();

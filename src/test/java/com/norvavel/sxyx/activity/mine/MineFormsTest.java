@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MineFormsTest extends MineTestBase {
 
-    /** mine-6: the real name and ID card are saved to the shop's user record. */
+    /** The real name and ID card are saved to the shop's user record. */
     @Test
     public void realName() throws Exception {
         final RealNameActivity a = Robolectric.buildActivity(RealNameActivity.class).setup().get();
@@ -40,7 +40,7 @@ public class MineFormsTest extends MineTestBase {
         assertEquals("110105199001011111", backend.store().find("kjds_users", "token", "uct-demo").get("IDcard"));
     }
 
-    /** mine-13: the company form needs a legal name; a filled one is stored as the user's record. */
+    /** The company form needs a legal name; a filled one is stored as the user's record. */
     @Test
     public void enterpriseCertification() throws Exception {
         CorporateCertificationActivity a = Robolectric.buildActivity(CorporateCertificationActivity.class,
@@ -55,7 +55,7 @@ public class MineFormsTest extends MineTestBase {
         assertEquals("演示贸易公司", backend.store().find("mine_supply_mess", "userid", "1").get("enterprise_name"));
     }
 
-    /** mine-14: the business card is stored with its name and phone. */
+    /** The business card is stored with its name and phone. */
     @Test
     public void businessCard() throws Exception {
         MyCardActivity a = Robolectric.buildActivity(MyCardActivity.class, new Intent().putExtra("state", 1)).setup().get();
@@ -67,7 +67,7 @@ public class MineFormsTest extends MineTestBase {
         assertEquals("张名片", card.get("name"));
     }
 
-    /** mine-14: with a picture picked for the front, the back stored on the server still opens in the preview. */
+    /** With a picture picked for the front, the back stored on the server still opens in the preview. */
     @Test
     public void businessCardPreview() throws Exception {
         backend.store().delete("mine_business_card", "userid", "1");
@@ -88,7 +88,7 @@ public class MineFormsTest extends MineTestBase {
         assertEquals("http://img.example/back.jpg", preview.getArguments().getStringArrayList("list").get(0));
     }
 
-    /** mine-24: the supply contract list opens a completed contract in its completed form. */
+    /** The supply contract list opens a completed contract in its completed form. */
     @Test
     public void supplyContractList() throws Exception {
         SupplyContractListActivity a = Robolectric.buildActivity(SupplyContractListActivity.class).setup().get();
@@ -102,7 +102,7 @@ public class MineFormsTest extends MineTestBase {
         assertEquals(1, i.getIntExtra("state", -1));
     }
 
-    /** mine-34 / mine-35: the follow page has its two tabs; the wallet page opens with its title. */
+    /** The follow page has its two tabs; the wallet page opens with its title. */
     @Test
     public void followAndWallet() {
         MyFollowActivity f = Robolectric.buildActivity(MyFollowActivity.class).setup().get();

@@ -53,7 +53,7 @@ public class MineOrdersTest extends MineTestBase {
         return Robolectric.buildActivity(cls, i).setup().get();
     }
 
-    /** mine-15: the copy channel puts its number on the clipboard. */
+    /** The copy channel puts its number on the clipboard. */
     @Test
     public void customerServiceNumberIsCopied() throws Exception {
         CustomerServiceActivity a = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
@@ -65,7 +65,7 @@ public class MineOrdersTest extends MineTestBase {
         assertEquals(a.getString(R.string.copyied), toast());
     }
 
-    /** mine-23: a sales contract opens with its header and product rows; a product opens its page. */
+    /** A sales contract opens with its header and product rows; a product opens its page. */
     @Test
     public void salesContractAndProduct() throws Exception {
         Activity h = host();
@@ -79,7 +79,7 @@ public class MineOrdersTest extends MineTestBase {
         await(() -> "保温杯".contentEquals(((TextView) d.findViewById(R.id.tv_name)).getText()));
     }
 
-    /** mine-24: the supply contract lists its products under the contract header. */
+    /** The supply contract lists its products under the contract header. */
     @Test
     public void supplyContract() throws Exception {
         Activity h = host();
@@ -93,7 +93,7 @@ public class MineOrdersTest extends MineTestBase {
         await(() -> "陶瓷碗".contentEquals(((TextView) d.findViewById(R.id.tv_name)).getText()));
     }
 
-    /** mine-20: a void supply order can be deleted from its detail page. */
+    /** A void supply order can be deleted from its detail page. */
     @Test
     public void supplyOrderIsDeleted() throws Exception {
                 Activity h = host();
@@ -109,7 +109,7 @@ public class MineOrdersTest extends MineTestBase {
         assertNull(backend.store().find("mine_order", "id", "6"));
     }
 
-    /** mine-19: a purchase order in progress shows its status and opens its contract; no delete. */
+    /** A purchase order in progress shows its status and opens its contract; no delete. */
     @Test
     public void customerOrderAndContract() throws Exception {
                 Activity h = host();
@@ -122,7 +122,7 @@ public class MineOrdersTest extends MineTestBase {
         assertEquals("13900000000", ((TextView) c.findViewById(R.id.tv_salesman)).getText().toString());
     }
 
-    /** mine-21: the logistics detail draws its eight-step timeline and calls the sales phone. */
+    /** The logistics detail draws its eight-step timeline and calls the sales phone. */
     @Test
     public void logisticsTimelineAndCall() throws Exception {
                 Activity h = host();
@@ -139,7 +139,7 @@ public class MineOrdersTest extends MineTestBase {
         assertEquals("tel:13900000000", dial.getDataString());
     }
 
-    /** mine-25: a payment record shows its number and approval steps. */
+    /** A payment record shows its number and approval steps. */
     @Test
     public void paymentDetail() throws Exception {
         Activity h = host();
@@ -150,7 +150,7 @@ public class MineOrdersTest extends MineTestBase {
         assertEquals("FK2026001", ((TextView) row(rv, 0).findViewById(R.id.tv_bill_no)).getText().toString());
     }
 
-    /** mine-16: choosing an agent opens the chat with that agent and closes the list. */
+    /** Choosing an agent opens the chat with that agent and closes the list. */
     @Test
     public void serviceAgentChat() throws Exception {
         JIMHelp.getInstance().login("demo", "123456");
@@ -162,7 +162,7 @@ public class MineOrdersTest extends MineTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** mine-18: my orders has four tabs; the purchase tab lists the purchase orders, a row opens its detail. */
+    /** My orders has four tabs; the purchase tab lists the purchase orders, a row opens its detail. */
     @Test
     public void myOrders() throws Exception {
         MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
@@ -173,7 +173,7 @@ public class MineOrdersTest extends MineTestBase {
         assertEquals(MyOrderCustomerDetailsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** mine-18: a mall order of several goods is paid from the meal-order tab with the balance. */
+    /** A mall order of several goods is paid from the meal-order tab with the balance. */
     @Test
     public void mallOrderOfSeveralGoodsIsPaid() throws Exception {
         UserInfoCache.getInstance().getUserInfo().token = "kdb-token-2";
@@ -196,7 +196,7 @@ public class MineOrdersTest extends MineTestBase {
         assertEquals(0, ((Number) backend.store().find("kdb_mall_orders", "id", "1002").get("status")).intValue());
     }
 
-    /** mine-18: cancelling an order after loading page 2 reloads page 1, so no order shows twice. */
+    /** Cancelling an order after loading page 2 reloads page 1, so no order shows twice. */
     @Test
     public void orderCancelledAfterLoadMoreReloadsFirstPage() throws Exception {
         UserInfoCache.getInstance().getUserInfo().token = "kdb-token-1";
@@ -225,7 +225,7 @@ public class MineOrdersTest extends MineTestBase {
         assertEquals(l.size(), l.stream().map(OrderDetailsBean::getId).distinct().count());
     }
 
-    /** mine-33: a quotation message names its sender and lists its goods; a goods row opens the goods page. */
+    /** A quotation message names its sender and lists its goods; a goods row opens the goods page. */
     @Test
     public void quotationMessage() {
         Activity h = host();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MineProfileTest extends MineTestBase {
 
-    /** mine-1: the profile shows the stored phone and the bank binding. */
+    /** The profile shows the stored phone and the bank binding. */
     @Test
     public void profileIsShown() throws Exception {
         final PersonInformationActivity a = Robolectric.buildActivity(PersonInformationActivity.class).setup().get();
@@ -25,7 +25,7 @@ public class MineProfileTest extends MineTestBase {
         assertTrue(((TextView) a.findViewById(R.id.tv_bank)).getText().toString().startsWith("已绑定"));
     }
 
-    /** mine-2: a nickname over 20 half-width characters is refused; a new one is stored for the
+    /** A nickname over 20 half-width characters is refused; a new one is stored for the
      *  signed-in user and read back into the cache. */
     @Test
     public void nickname() throws Exception {

@@ -50,31 +50,31 @@ public class MinePublishTest extends MineTestBase {
         await(() -> backend.store().find(table, titleField, title) == null);
     }
 
-    /** mine-28: a demand in progress is closed, then deleted from the completed tab. */
+    /** A demand in progress is closed, then deleted from the completed tab. */
     @Test
     public void myDemands() throws Exception {
         closeThenDelete(Robolectric.buildActivity(MyDemandActivity.class).setup().get(), "home_demand", "post_title");
     }
 
-    /** mine-29: a supply in progress is closed, then deleted from the completed tab. */
+    /** A supply in progress is closed, then deleted from the completed tab. */
     @Test
     public void mySupplies() throws Exception {
         closeThenDelete(Robolectric.buildActivity(MySupplyActivity.class).setup().get(), "home_supply", "supply_title");
     }
 
-    /** mine-30: a service in progress is closed, then deleted from the completed tab. */
+    /** A service in progress is closed, then deleted from the completed tab. */
     @Test
     public void myServices() throws Exception {
         closeThenDelete(Robolectric.buildActivity(MyServiceActivity.class).setup().get(), "home_service", "title");
     }
 
-    /** mine-31: a service demand in progress is closed, then deleted from the completed tab. */
+    /** A service demand in progress is closed, then deleted from the completed tab. */
     @Test
     public void myServiceDemands() throws Exception {
         closeThenDelete(Robolectric.buildActivity(MyServiceDemandActivity.class).setup().get(), "home_service_demand", "title");
     }
 
-    /** mine-29: my supply opens its detail, which shares it. */
+    /** My supply opens its detail, which shares it. */
     @Test
     public void mySupplyOpensAndShares() throws Exception {
         MySupplyActivity m = Robolectric.buildActivity(MySupplyActivity.class).setup().get();
@@ -87,7 +87,7 @@ public class MinePublishTest extends MineTestBase {
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
-    /** mine-26: the search filters the goods by name; edit mode deletes the checked goods. */
+    /** The search filters the goods by name; edit mode deletes the checked goods. */
     @Test
     public void goodsManagement() throws Exception {
         GoodsManageActivity a = Robolectric.buildActivity(GoodsManageActivity.class).setup().get();
@@ -103,7 +103,7 @@ public class MinePublishTest extends MineTestBase {
         assertNull(backend.store().find("mine_goods", "product_id", "1"));
     }
 
-    /** mine-26: a seller with no goods yet who taps delete in edit mode is asked to check goods. */
+    /** A seller with no goods yet who taps delete in edit mode is asked to check goods. */
     @Test
     public void goodsDeleteWithNoGoods() throws Exception {
         List<Map<String, Object>> stored = new ArrayList<>(backend.store().table("mine_goods"));
@@ -119,7 +119,7 @@ public class MinePublishTest extends MineTestBase {
         }
     }
 
-    /** mine-27: goods need a picture first; complete negotiable goods are uploaded and stored as published. */
+    /** Goods need a picture first; complete negotiable goods are uploaded and stored as published. */
     @Test
     public void goodsAreAdded() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MineSettingsTest extends MineTestBase {
 
-    /** mine-3: a card needs both fields; a complete one is stored and listed before the add tile. */
+    /** A card needs both fields; a complete one is stored and listed before the add tile. */
     @Test
     public void bankCardIsAdded() throws Exception {
         final AddBankActivity a = Robolectric.buildActivity(AddBankActivity.class).setup().get();
@@ -53,7 +53,7 @@ public class MineSettingsTest extends MineTestBase {
         assertEquals("6222000011112222", backend.store().find("mine_bankcard", "accountname", "演示").get("cardnumber"));
     }
 
-    /** mine-11: a new address needs a region; the list drops an address on a confirmed long press. */
+    /** A new address needs a region; the list drops an address on a confirmed long press. */
     @Test
     public void addressBook() throws Exception {
         NewAddressActivity n = Robolectric.buildActivity(NewAddressActivity.class).setup().get();
@@ -71,14 +71,14 @@ public class MineSettingsTest extends MineTestBase {
         assertEquals(1, backend.store().table("mine_address").size());
     }
 
-    /** mine-12: the about page names the app and its version. */
+    /** The about page names the app and its version. */
     @Test
     public void about() {
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertTrue(((TextView) a.findViewById(R.id.tv_version)).getText().toString().endsWith("1.0"));
     }
 
-    /** mine-8: choosing English stores the choice and redraws the page in English. */
+    /** Choosing English stores the choice and redraws the page in English. */
     @Test
     public void languageSwitch() throws Exception {
         final SetLanguageActivity a = Robolectric.buildActivity(SetLanguageActivity.class).setup().get();
@@ -89,7 +89,7 @@ public class MineSettingsTest extends MineTestBase {
         assertEquals("Language", ((TextView) again.findViewById(R.id.tv_title)).getText().toString());
     }
 
-    /** mine-9: toggling a label and confirming saves the changed label. */
+    /** Toggling a label and confirming saves the changed label. */
     @Test
     public void interestLabels() throws Exception {
         final LabelActivity a = Robolectric.buildActivity(LabelActivity.class).setup().get();
@@ -106,7 +106,7 @@ public class MineSettingsTest extends MineTestBase {
         await(() -> ((Number) tableware.get("is_select")).intValue() == 1);
     }
 
-    /** mine-10: the share page shows the invite code of the signed-in user and its QR code, which saves and shares. */
+    /** The share page shows the invite code of the signed-in user and its QR code, which saves and shares. */
     @Test
     public void inviteCode() throws Exception {
         QRCodeActivity a = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
@@ -120,7 +120,7 @@ public class MineSettingsTest extends MineTestBase {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    /** mine-25: the unpaid tab lists the unpaid records of the last year. */
+    /** The unpaid tab lists the unpaid records of the last year. */
     @Test
     public void paymentList() throws Exception {
         Map<String, Object> unpaid = backend.store().find("mine_payment", "id", "1");
@@ -130,7 +130,7 @@ public class MineSettingsTest extends MineTestBase {
         await(() -> rv.getAdapter().getItemCount() >= 1);
     }
 
-    /** mine-4: the switch (on at first) keeps the notice state, clearing empties the cache, a newer stored version
+    /** The switch (on at first) keeps the notice state, clearing empties the cache, a newer stored version
      *  offers the upgrade, and logout asks first; the user stays signed in until then. */
     @Test
     public void settings() throws Exception {
@@ -156,7 +156,7 @@ public class MineSettingsTest extends MineTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** mine-5: a short password is refused; a new one is stored and the user is signed out. */
+    /** A short password is refused; a new one is stored and the user is signed out. */
     @Test
     public void passwordIsChanged() throws Exception {
         ModifyPasswdActivity a = Robolectric.buildActivity(ModifyPasswdActivity.class).setup().get();

@@ -26,7 +26,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** stat-10, stat-11 and mypurchase-3: the home's default query (the last 7 days), its new-customer list, and the customer edited. */
+/** The home's default query (the last 7 days), its new-customer list, and the customer edited. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseStatisticsTest extends PurchaseTestBase {
 
@@ -52,7 +52,7 @@ public class PurchaseStatisticsTest extends PurchaseTestBase {
         return null;
     }
 
-    /** frag-13: the query's department is chosen from the company's departments and people. */
+    /** The query's department is chosen from the company's departments and people. */
     @Test
     public void departmentIsChosenForTheQuery() throws Exception {
         Fragment tab = purchaseTab(Robolectric.buildActivity(StatisticsActivity.class).setup().get());

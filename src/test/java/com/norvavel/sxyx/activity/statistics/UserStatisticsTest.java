@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
-/** stat-1 to stat-7: the app-user statistics, counted from the stored users; stat-9: business data from the stored posts. */
+/** The app-user statistics, counted from the stored users, and the business data from the stored posts. */
 @RunWith(RobolectricTestRunner.class)
 public class UserStatisticsTest extends PurchaseTestBase {
 

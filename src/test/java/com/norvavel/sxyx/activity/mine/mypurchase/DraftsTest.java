@@ -36,7 +36,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** mypurchase-5, 6, 9, 10: a new shop and a new product saved as drafts (pictures from the gallery), then uploaded with their pictures through UploadService. */
+/** A new shop and a new product saved as drafts (pictures from the gallery), then uploaded with their pictures through UploadService. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftsTest extends PurchaseTestBase {
     /** The name the stand-in gives an uploaded picture. */

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** mypurchase-1, 2, 3, 12, 13, 14, 15, 16: customers found, called, and a name starting with a digit refused; whole-number prices in the cart; goods picked in the market reach a purchase order (quantity edited on the way). */
+/** Customers found, called, and a name starting with a digit refused; whole-number prices in the cart; goods picked in the market reach a purchase order (quantity edited on the way). */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseFlowTest extends PurchaseTestBase {
 

@@ -33,7 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** mypurchase-4, 5, 7, 8, 9, 11, 12: product edited from its detail; the market without a customer, filtered by a picked shop; shop list and server edit, goods list and detail, goods added today. */
+/** Product edited from its detail; the market without a customer, filtered by a picked shop; shop list and server edit, goods list and detail, goods added today. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsAndGoodsTest extends PurchaseTestBase {
 
