@@ -21,9 +21,9 @@ import java.io.File;
 public class PDFView extends ScrollView {
     private final HorizontalScrollView mRow;
     private final LinearLayout mPages;
-    private final GestureDetector mDoubleTap;
+    private final GestureDetector mDoubleTapDetector;
     private boolean mSwipe = true;
-    private boolean mDoubletap;
+    private boolean mDoubleTapEnabled;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,7 +31,7 @@ public class PDFView extends ScrollView {
         mPages = new LinearLayout(context);
         mRow.addView(mPages);
         addView(mRow);
-        mDoubleTap = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+        mDoubleTapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 float scale = mPages.getScaleX() > 1 ? 1 : 2;
@@ -50,8 +50,8 @@ public class PDFView extends ScrollView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (mDoubletap) {
-            mDoubleTap.onTouchEvent(ev);
+        if (mDoubleTapEnabled) {
+            mDoubleTapDetector.onTouchEvent(ev);
         }
         return mSwipe ? super.dispatchTouchEvent(ev) : true;
     }
@@ -109,7 +109,7 @@ public class PDFView extends ScrollView {
         }
 
         public Configurator enableDoubletap(boolean enableDoubletap) {
-            mDoubletap = enableDoubletap;
+            mDoubleTapEnabled = enableDoubletap;
             return this;
         }
 

@@ -146,7 +146,7 @@ public class KJDSAddAddressAct extends BaseActivity implements View.OnClickListe
         } else {
             url = KjdsAPI.GETADDRESSLIST + addressBean.getId();
         }
-        HttpManager.Builder post = HttpManager.post(mContext)
+        HttpManager.Builder request = HttpManager.post(mContext)
                 .url(url)
                 .addParams("token", KJDSHomeAct.userToken)
                 .addParams("province", addZeroForNum(province.code,6))
@@ -185,9 +185,9 @@ public class KJDSAddAddressAct extends BaseActivity implements View.OnClickListe
         };
 
         if (addressBean == null) {//新增
-            post.exec(callback);
+            request.exec(callback);
         } else {//编辑
-            post.addParams("id", addressBean.getId())
+            request.addParams("id", addressBean.getId())
                     .execPut(callback);
         }
     }

@@ -242,13 +242,13 @@ public class KJDSEvaluationProductActivity extends BaseActivity implements View.
      * with no pictures photos is an empty string.
      */
     private void putEvaluate() {
-        String url = "";
+        String photos = "";
         if (image_url!=null&&image_url.size()>0){
             for (int i = 0 ; i<image_url.size();i++){
                 if (i > 0){
-                    url += ",";
+                    photos += ",";
                 }
-                url += image_url.get(i);
+                photos += image_url.get(i);
             }
         }
 
@@ -256,7 +256,7 @@ public class KJDSEvaluationProductActivity extends BaseActivity implements View.
                 .url(KjdsAPI.PUTEVALUTE)
                 .addParams("token",KJDSHomeAct.userToken)
                 .addParams("ogid",ogid)
-                .addParams("photos",url)
+                .addParams("photos",photos)
                 .addParams("star",starCount)
                 .addParams("content",tv_content.getText().toString())
                 .addParams("anonymous",anonymous)

@@ -141,9 +141,9 @@ public class KJDSExchangeGoodsActivity extends BaseActivity implements View.OnCl
         window = new OrderStatePopupWindow(this);
         window.setOnTagCheckedListener(new OrderStatePopupWindow.onTagChecked() {
             @Override
-            public void onTagChecked(String text, int position) {
-                // Picking the entry at position 1 leaves the reason text unchanged.
-                if(position != 1){
+            public void onTagChecked(String text, int type) {
+                // A pick from the goods-state list leaves the reason text unchanged.
+                if(type != OrderStatePopupWindow.TYPE_GOODS_STATE){
                     tv_exchange_resaon.setText(text);
                 }
             }
@@ -164,7 +164,7 @@ public class KJDSExchangeGoodsActivity extends BaseActivity implements View.OnCl
         }else if(id == R.id.tv_right){
 
         }else if(id == R.id.ll_exchange_resaon){
-            showWindow(0);
+            showWindow(OrderStatePopupWindow.TYPE_RETURN_REASON);
         }
     }
 
@@ -233,8 +233,8 @@ public class KJDSExchangeGoodsActivity extends BaseActivity implements View.OnCl
     }
 
     //显示订单状态
-    private void showWindow(int position){
-        window.show(position,ll_bottom);
+    private void showWindow(int type){
+        window.show(type,ll_bottom);
     }
 
     private void selectImage() {

@@ -304,9 +304,9 @@ public class KJDSGoodsDetailAct extends BaseActivity implements View.OnClickList
         else if (v.getId() == R.id.iv_share || v.getId() == R.id.iv_share2){
             share();
         }
-        else if (v.getId() == R.id.ll_sel) showPopWindow(1, tv_Goods_type.getText().toString());
-        else if (v.getId() == R.id.ll_freight) showDetailPopWindow(0);
-        else if (v.getId() == R.id.ll_base) showDetailPopWindow(1);
+        else if (v.getId() == R.id.ll_sel) showPopWindow(GoodsSelectPopWindow.CHOOSE_TYPE, tv_Goods_type.getText().toString());
+        else if (v.getId() == R.id.ll_freight) showDetailPopWindow(GoodsDetailsPopWindow.TYPE_FREIGHT);
+        else if (v.getId() == R.id.ll_base) showDetailPopWindow(GoodsDetailsPopWindow.TYPE_BASE);
         else if (v.getId() == R.id.iv_collection) {
             if(!StringUtil.isEmpty(KJDSHomeAct.userToken)){
                 syncCollection();
@@ -319,14 +319,14 @@ public class KJDSGoodsDetailAct extends BaseActivity implements View.OnClickList
             // Buying and adding to the cart both require a non-empty user token; otherwise the
             // login screen opens instead.
             if(!StringUtil.isEmpty(KJDSHomeAct.userToken)){
-                showPopWindow(2, tv_Goods_type.getText().toString());
+                showPopWindow(GoodsSelectPopWindow.BUY_TYPE_BUYNOW, tv_Goods_type.getText().toString());
             }else {
                 KJDSHomeAct.toLogin(this);
             }
         }
         else if (v.getId() == R.id.tv_add_card) {
             if(!StringUtil.isEmpty(KJDSHomeAct.userToken)){
-                showPopWindow(3, tv_Goods_type.getText().toString());
+                showPopWindow(GoodsSelectPopWindow.BUY_TYPE_ADDSHOPCART, tv_Goods_type.getText().toString());
             }else {
                 KJDSHomeAct.toLogin(this);
             }

@@ -150,14 +150,14 @@ public class KJDSHomeAct extends BaseActivity {
         super.onNewIntent(intent);
         // When "position" is absent, the current page is kept. Any value outside 0..3 is passed
         // straight to the pager.
-        int indexof = intent.getIntExtra("position", viewpager.getCurrentItem());
+        int tabIndex = intent.getIntExtra("position", viewpager.getCurrentItem());
         // The extra key is spelled "selPositon", and senders must use that exact spelling.
         int selPosition = intent.getIntExtra("selPositon", 0);
         // Index 1 is the category tab. Its selection is set before the page is shown.
-        if (indexof == 1) {
+        if (tabIndex == 1) {
             kjdsTypeFragment.setSel(selPosition);
         }
-        viewpager.setCurrentItem(indexof);
+        viewpager.setCurrentItem(tabIndex);
     }
 
     @Override

@@ -331,14 +331,14 @@ public class KJDSMyCollectionActivity extends BaseActivity implements View.OnCli
     }
 
     private void refreshCheckBox(List<MyCollectionBean.DataBean> list) {
-        int allSelect = 0;
+        int checkedCount = 0;
         for (MyCollectionBean.DataBean bean : list) {
             if (bean.isCheck()) {
-                allSelect++;
+                checkedCount++;
             }
         }
         // An empty list counts as all selected, because 0 equals 0.
-        if (allSelect == list.size()) {
+        if (checkedCount == list.size()) {
             cb_all_select.setChecked(true);
         } else {
             cb_all_select.setChecked(false);

@@ -110,7 +110,7 @@ public class KJDSMyEvaluteActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String errorCode) {
+            public void onError(String msg) {
                 loading(false);
                 ToastUtil.getInstance().showNetError();
             }

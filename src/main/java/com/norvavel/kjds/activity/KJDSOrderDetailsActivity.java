@@ -145,9 +145,9 @@ public class KJDSOrderDetailsActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onError(String errorCode) {
+            public void onError(String msg) {
                 loading(false);
-                ToastUtil.getInstance().show(errorCode);
+                ToastUtil.getInstance().show(msg);
             }
 
             @Override
@@ -347,9 +347,9 @@ public class KJDSOrderDetailsActivity extends BaseActivity implements View.OnCli
                 .execPut(new HttpManager.ResponseCallbackWrapper<Object>(){
 
                     @Override
-                    public void onError(int code, String errorCode) {
+                    public void onError(int code, String msg) {
                         loading(false);
-                        ToastUtil.getInstance().show(errorCode);
+                        ToastUtil.getInstance().show(msg);
                     }
 
                     @Override
@@ -384,9 +384,9 @@ public class KJDSOrderDetailsActivity extends BaseActivity implements View.OnCli
                 .addParams("token", KJDSHomeAct.userToken)
                 .execDel(new HttpManager.ResponseCallbackWrapper<Object>(){
                     @Override
-                    public void onError(int code, String errorCode) {
+                    public void onError(int code, String msg) {
                         loading(false);
-                        ToastUtil.getInstance().show(errorCode);
+                        ToastUtil.getInstance().show(msg);
                     }
 
                     @Override

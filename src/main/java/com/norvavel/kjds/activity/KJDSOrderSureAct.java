@@ -101,8 +101,6 @@ public class KJDSOrderSureAct extends BaseActivity implements View.OnClickListen
         $(R.id.rl_address).setOnClickListener(this);
         $(R.id.tv_taxes_tip).setOnClickListener(this);
 
-        // goodsId is never appended to or read; only datas feeds the request.
-        StringBuffer goodsId = new StringBuffer();
         List<OrderPreBean.Order> datas = new ArrayList<>();
         for (ShoppingCartBean.DataBean dataBean : list) {
             OrderPreBean.Order order = new OrderPreBean.Order();

@@ -48,7 +48,7 @@ public class KJDSPayResultAct extends BaseActivity implements View.OnClickListen
 
         // A missing extra defaults to 0, which equals RESULT_SUCCESS, so an absent result is shown
         // as success.
-        result = getIntent().getIntExtra("result", 0);
+        result = getIntent().getIntExtra("result", RESULT_SUCCESS);
         if (result == RESULT_FAIL) {
             tv_icon.setImageResource(R.mipmap.sc_fail);
             tv_type.setText(getString(R.string.kjds_pay_fail));

@@ -169,12 +169,12 @@ public class KJDSRefundAndReturnActivity extends BaseActivity implements View.On
         ll_refund_resaon.setOnClickListener(this);
 
         window = new OrderStatePopupWindow(this);
-        // Position 1 comes from the goods-state list and anything else from the reason list; only
-        // the reason row is wired to open the window, with index 0.
+        // TYPE_GOODS_STATE comes from the goods-state list and anything else from the reason list;
+        // only the reason row is wired to open the window, with TYPE_RETURN_REASON.
         window.setOnTagCheckedListener(new OrderStatePopupWindow.onTagChecked() {
             @Override
-            public void onTagChecked(String tag, int position) {
-                if (position == 1) {
+            public void onTagChecked(String tag, int type) {
+                if (type == OrderStatePopupWindow.TYPE_GOODS_STATE) {
                     tv_goods_state.setText(tag);
                 } else {
                     tv_refund_resaon.setText(tag);
@@ -254,7 +254,7 @@ public class KJDSRefundAndReturnActivity extends BaseActivity implements View.On
         if (id == R.id.iv_back) {
             onBackPressed();
         } else if (id == R.id.ll_refund_resaon) {
-            showWindow(0);
+            showWindow(OrderStatePopupWindow.TYPE_RETURN_REASON);
         } else if (id == R.id.tv_right) {
             checkInfo();
         }
@@ -282,32 +282,30 @@ public class KJDSRefundAndReturnActivity extends BaseActivity implements View.On
     private void putReason() {
         // Joins image names with commas; for example "a.jpg" and "b.jpg" give "a.jpg,b.jpg", and
         // no images give an empty string.
-        StringBuilder url = new StringBuilder();
+        StringBuilder pics = new StringBuilder();
         if (image_url != null && image_url.size() > 0) {
             for (int i = 0; i < image_url.size(); i++) {
                 if (i > 0) {
-                    url.append(",");
+                    pics.append(",");
                 }
-                url.append(image_url.get(i));
+                pics.append(image_url.get(i));
             }
         }
-        String url_1 = url.toString();
-
         // The server codes are 1 for refund and 2 for refund with return; any other type sends
         // null.
-        String type_integer = null;
+        String refund = null;
         if (type == TYPE_REFUND) {
-            type_integer = "1";
+            refund = "1";
         } else if (type == TYPE_REFUND_AND_RETURN) {
-            type_integer = "2";
+            refund = "2";
         }
 
         HttpManager.post(mContext)
                 .url(KjdsAPI.PUTREASON + bean.getId())
                 .addParams("token", KJDSHomeAct.userToken)
-                .addParams("refund", type_integer)
+                .addParams("refund", refund)
                 .addParams("refundreason", tv_refund_resaon.getText().toString())
-                .addParams("refundpics", url_1)
+                .addParams("refundpics", pics.toString())
                 .addParams("refundbak", tv_content.getText().toString())
                 .execPut(new HttpManager.ResponseCallbackWrapper<Object>() {
                     @Override
@@ -334,8 +332,8 @@ public class KJDSRefundAndReturnActivity extends BaseActivity implements View.On
                 });
     }
 
-    private void showWindow(int i) {
-        window.show(i, ll_bottom);
+    private void showWindow(int type) {
+        window.show(type, ll_bottom);
     }
 
     private void selectImage() {

@@ -41,7 +41,7 @@ public class KJDSRefundDetailsActivity extends BaseActivity implements View.OnCl
 
 
 
-    private String id_2;
+    private String orderId;
     private OrderDetailsBean.DataBean detailsBean;
 
 
@@ -64,8 +64,8 @@ public class KJDSRefundDetailsActivity extends BaseActivity implements View.OnCl
     protected void init(Bundle savedInstanceState) {
 
         // Without an id nothing is loaded or bound, so the screen stays empty.
-        id_2 = getIntent().getStringExtra("id");
-        if (id_2 == null) {
+        orderId = getIntent().getStringExtra("id");
+        if (orderId == null) {
             return;
         }
 
@@ -94,16 +94,15 @@ public class KJDSRefundDetailsActivity extends BaseActivity implements View.OnCl
         tv_title.setText("退款详情");
         $(R.id.iv_back).setOnClickListener(this);
 
-        getData(id_2);
+        getData(orderId);
     }
 
     private void getData(String id) {
         loading(true);
-        String str_1 = KjdsAPI.GETORDERDETAILSINFO;
         // The token is sent as a query parameter after the order id in the path.
-        String str_2 = str_1 + id + "?token=" + KJDSHomeAct.userToken;
+        String url = KjdsAPI.GETORDERDETAILSINFO + id + "?token=" + KJDSHomeAct.userToken;
 
-        HttpManager.getInstance().get(str_2, new HttpManager.ResponseCallback<OrderDetailsBean>() {
+        HttpManager.getInstance().get(url, new HttpManager.ResponseCallback<OrderDetailsBean>() {
             @Override
             public void onFail() {
                 loading(false);

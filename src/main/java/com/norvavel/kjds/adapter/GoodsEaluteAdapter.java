@@ -212,9 +212,7 @@ public class GoodsEaluteAdapter extends BaseLoadMoreAdapter<VH> {
          * throws StringIndexOutOfBoundsException.
          */
         private String getAnonymousName(String name) {
-            String s = "***";
-            String name1 = name.substring(0, 1);
-            return name1 + s;
+            return name.substring(0, 1) + "***";
         }
 
         /**

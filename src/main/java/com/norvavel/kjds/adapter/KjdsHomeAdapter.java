@@ -166,7 +166,7 @@ public class KjdsHomeAdapter extends RecyclerView.Adapter<VH>{
 
         private GoodsLiketHolder(View view) {
             super(view);
-            adapter = new HomeGoodsLikeAdapter(view.getContext(), 1);
+            adapter = new HomeGoodsLikeAdapter(view.getContext(), HomeGoodsLikeAdapter.HOME_TYPE);
             // The liked-goods grid sits inside the outer list with nested scrolling off, so the
             // outer list does the scrolling.
             rv_goods_lke.setItemViewCacheSize(20);
@@ -344,7 +344,7 @@ public class KjdsHomeAdapter extends RecyclerView.Adapter<VH>{
                 List list = (List) o;
                 // With 5 or fewer types, they share one row split evenly. Example: 4 types on 1080
                 // px gives 270 px each.
-                if (list.size() <= 5) {
+                if (list.size() <= NUM) {
                     size = list.size();
                     adapter.setWidth(dm.widthPixels / size);
                 } else {
@@ -356,7 +356,7 @@ public class KjdsHomeAdapter extends RecyclerView.Adapter<VH>{
                         size = 1 + (list.size()) / 2;
                     }
                     // 6 to 10 types are fixed at 5 columns.
-                    if (list.size() <= 10) size = 5;
+                    if (list.size() <= 10) size = NUM;
                 }
                 // The layout manager is replaced on every bind so the span count matches the
                 // current list.

@@ -99,14 +99,14 @@ public class MyCollectionAdapter extends BaseLoadMoreAdapter<VH> {
         private CheckBox cb_select;
 
 
-        collectiontHolder(View vv) {
-            super(vv);
-            item_content = vv.findViewById(R.id.item_content);
-            iv_goods_img = vv.findViewById(R.id.iv_goods_img);
-            tv_goods_description = vv.findViewById(R.id.tv_goods_description);
-            tv_goods_price = vv.findViewById(R.id.tv_goods_price);
-            btn_delete_item = vv.findViewById(R.id.btn_delete_item);
-            cb_select = vv.findViewById(R.id.cb_select);
+        collectiontHolder(View itemView) {
+            super(itemView);
+            item_content = itemView.findViewById(R.id.item_content);
+            iv_goods_img = itemView.findViewById(R.id.iv_goods_img);
+            tv_goods_description = itemView.findViewById(R.id.tv_goods_description);
+            tv_goods_price = itemView.findViewById(R.id.tv_goods_price);
+            btn_delete_item = itemView.findViewById(R.id.btn_delete_item);
+            cb_select = itemView.findViewById(R.id.cb_select);
             item_content.setOnClickListener(this);
             btn_delete_item.setOnClickListener(this);
         }

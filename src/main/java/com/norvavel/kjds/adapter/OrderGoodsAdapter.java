@@ -65,8 +65,8 @@ public class OrderGoodsAdapter extends RecyclerView.Adapter<VH> {
         TextView tv_count = $(R.id.tv_count);
         TextView tv_refund = $(R.id.tv_refund);
         View view_line = $(R.id.view_line);
-        orderGoodsHolder(View vv) {
-            super(vv);
+        orderGoodsHolder(View itemView) {
+            super(itemView);
         }
 
         @Override

@@ -165,11 +165,11 @@ public class KJDSCartFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * firstTime true means a refetch after a list-mode delete. Saved check states are reapplied
+     * restoreChecks true means a refetch after a list-mode delete. Saved check states are reapplied
      * and the totals recomputed. False just replaces the adapter data, so the totals are not
      * touched.
      */
-    private void getData(boolean firstTime) {
+    private void getData(boolean restoreChecks) {
         loading(true);
         String url = KjdsAPI.ADDSHOPCART + "?token=" + KJDSHomeAct.userToken;
         HttpManager.getInstance().get(url, new HttpManager.ResponseCallback<ShoppingCartBean>() {
@@ -196,7 +196,7 @@ public class KJDSCartFragment extends BaseFragment implements View.OnClickListen
                         showView(NODATA);
                     } else {
                         showView(NORMAL);
-                        if (firstTime) {
+                        if (restoreChecks) {
                             //通过列表状态删除商品时,要恢复之前的选择状态.
                             for (ShoppingCartBean.DataBean bean : shoppingCartBean.getData()) {
                                 if (saveStateMap.get(bean.getPid()) != null) {
@@ -440,18 +440,18 @@ public class KJDSCartFragment extends BaseFragment implements View.OnClickListen
     private final int NODATA = 3;
 
     //初始化View显示
-    private void showView(int id) {
-        if (id == NORMAL) {
+    private void showView(int state) {
+        if (state == NORMAL) {
             layout_nologin.setVisibility(View.GONE);
             empty_view.setVisibility(View.GONE);
             content_view.setVisibility(View.VISIBLE);
             tv_right.setVisibility(View.VISIBLE);
-        } else if (id == NODATA) {
+        } else if (state == NODATA) {
             layout_nologin.setVisibility(View.GONE);
             empty_view.setVisibility(View.VISIBLE);
             content_view.setVisibility(View.GONE);
             tv_right.setVisibility(View.GONE);
-        } else if (id == NEEDLOGIN) {
+        } else if (state == NEEDLOGIN) {
             layout_nologin.setVisibility(View.VISIBLE);
             tv_right.setVisibility(View.GONE);
             empty_view.setVisibility(View.GONE);

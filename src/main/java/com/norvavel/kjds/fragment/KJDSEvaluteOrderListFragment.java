@@ -111,13 +111,13 @@ public class KJDSEvaluteOrderListFragment extends BaseFragment {
         });
     }
 
-    //cu 为页码; comment 参数即 type, 1:未评价，2：已评价
-    private void getData(final int cu) {
-        // This tests the field cur, not the argument cu. A first load (cur is 1) shows no loading
+    //comment 参数即 type, 1:未评价，2：已评价
+    private void getData(final int page) {
+        // This tests the field cur, not the argument page. A first load (cur is 1) shows no loading
         // here, while pull-to-refresh turns it on itself.
         if (cur > 1)
             loading(true);
-        String url = KjdsAPI.ORDERS + "?token=" + KJDSHomeAct.userToken + "&pageIndex=" + cu + "&pageSize=10&comment=" + type;
+        String url = KjdsAPI.ORDERS + "?token=" + KJDSHomeAct.userToken + "&pageIndex=" + page + "&pageSize=10&comment=" + type;
         HttpManager.getInstance().get(url, new HttpManager.ResponseCallbackWrapper<List<KJDSOrderBean.DataBean>>() {
             @Override
             public void onError(int code, String msg) {
@@ -125,7 +125,7 @@ public class KJDSEvaluteOrderListFragment extends BaseFragment {
                 ToastUtil.getInstance().show(msg);
                 // Page 1 comes from the pull or the initial load, so it ends the refresh. Other
                 // pages end the load-more indicator instead.
-                if (cu == 1)
+                if (page == 1)
                     ptrFrameLayout.refreshComplete();
                 else
                     adapter.notifyLoadMoreCompleted();
@@ -135,7 +135,7 @@ public class KJDSEvaluteOrderListFragment extends BaseFragment {
             public void onFail() {
                 loading(false);
                 ToastUtil.getInstance().showNetError();
-                if (cu == 1)
+                if (page == 1)
                     ptrFrameLayout.refreshComplete();
                 else
                     adapter.notifyLoadMoreCompleted();
@@ -144,7 +144,7 @@ public class KJDSEvaluteOrderListFragment extends BaseFragment {
             @Override
             public void onSuccess(List<KJDSOrderBean.DataBean> bean) {
                 loading(false);
-                if (cu == 1) {
+                if (page == 1) {
                     ptrFrameLayout.refreshComplete();
                     // Page 1 replaces the list, including with an empty or null result. The
                     // adapter's empty view covers that case.

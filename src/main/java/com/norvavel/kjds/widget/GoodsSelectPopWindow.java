@@ -211,13 +211,13 @@ public class GoodsSelectPopWindow implements View.OnClickListener, QuantityChoos
         if (attr.toString()!=null){
             // Drops the trailing comma, so two chosen IDs "12" and "34" give "12,34", the form
             // compared with getAids() below.
-            String a = attr.toString().substring(0, attr.toString().length() - 1);
+            String aids = attr.toString().substring(0, attr.toString().length() - 1);
             List<GoodsDetailBean.AttrPriceBean> attrGoodsInfo = bean.getAttr_price();
             for (GoodsDetailBean.AttrPriceBean goodsInfo : attrGoodsInfo) {
 
                 // Only an exact match of every chosen ID updates price and stock; a partial
                 // selection leaves the shown values unchanged.
-                if (goodsInfo.getAids().equals(a)) {
+                if (goodsInfo.getAids().equals(aids)) {
                     tv_type_tips.setText(getAttrs());
                     tv_goods_price.setText(goodsInfo.getPrice());
                     tv_inventory.setText(String.format(context.getResources().getString(R.string.inventory), goodsInfo.getStock()));
@@ -329,9 +329,8 @@ public class GoodsSelectPopWindow implements View.OnClickListener, QuantityChoos
     public String getPid() {
         //商品规格属性ID
         String goods_pid = null;
-        boolean b = isCheckAll();
         //确定选择
-        if (b) {
+        if (isCheckAll()) {
             StringBuilder attr = new StringBuilder();
             List<GoodsDetailBean.AttrBean> attrs = bean.getAttr();
             for (GoodsDetailBean.AttrBean goodsAttrVal : attrs) {
@@ -341,13 +340,13 @@ public class GoodsSelectPopWindow implements View.OnClickListener, QuantityChoos
                 }
             }
             if (attr.toString()!=null){
-                String a = attr.toString().substring(0, attr.toString().length() - 1);
+                String aids = attr.toString().substring(0, attr.toString().length() - 1);
                 List<GoodsDetailBean.AttrPriceBean> attrGoodsInfo = bean.getAttr_price();
                 for (GoodsDetailBean.AttrPriceBean goodsInfo : attrGoodsInfo) {
 
                     // Returns the ID of the first price row whose aids equal the joined IDs, or
                     // null when none matches.
-                    if (goodsInfo.getAids().equals(a)) {
+                    if (goodsInfo.getAids().equals(aids)) {
                         goods_pid = goodsInfo.getId();
                         break;
                     }else {

@@ -24,8 +24,8 @@ public class NestGridView extends GridView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // AT_MOST with the largest size a measure spec can hold lets the grid measure all rows, so
         // a scroll parent shows it at full height.
-        int heightMode = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);//右移运算法
-        super.onMeasure(widthMeasureSpec,heightMode);
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);//右移运算法
+        super.onMeasure(widthMeasureSpec,expandSpec);
     }
 
     @Override

@@ -66,8 +66,8 @@ public class OrderStatePopupWindow {
         rvDetails.setLayoutManager(new LinearLayoutManager(context));
         rvDetails.setAdapter(adapter);
 
-        // Any type other than 0 shows the return-goods list, not only TYPE_GOODS_STATE.
-        if (type == 0) {
+        // Any type other than TYPE_RETURN_REASON shows the return-goods list, not only TYPE_GOODS_STATE.
+        if (type == TYPE_RETURN_REASON) {
             tvTopName.setText("退款原因");
             adapter.setData(reason);
             // The initial tag is the name of the checked entry, item 0 unless an earlier show()

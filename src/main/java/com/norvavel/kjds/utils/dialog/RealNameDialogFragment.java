@@ -48,15 +48,15 @@ public class RealNameDialogFragment extends DialogFragment implements View.OnCli
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view_pwd = inflater.inflate(R.layout.dailog_real_name, container, false);
+        View view = inflater.inflate(R.layout.dailog_real_name, container, false);
         // Not cancelable, so back press and outside taps do nothing; the close icon or a finished
         // request are the only ways out.
         setCancelable(false);
-        ed_name = view_pwd.findViewById(R.id.ed_name);
-        ed_id_card = view_pwd.findViewById(R.id.ed_id_card);
-        view_pwd.findViewById(R.id.iv_close).setOnClickListener(this);
-        view_pwd.findViewById(R.id.bt_ok).setOnClickListener(this);
-        return view_pwd;
+        ed_name = view.findViewById(R.id.ed_name);
+        ed_id_card = view.findViewById(R.id.ed_id_card);
+        view.findViewById(R.id.iv_close).setOnClickListener(this);
+        view.findViewById(R.id.bt_ok).setOnClickListener(this);
+        return view;
     }
 
     @Override

@@ -37,12 +37,12 @@ public class TaxDialogFragment extends DialogFragment implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view_pwd = inflater.inflate(R.layout.dailog_oder_tax, container, false);
+        View view = inflater.inflate(R.layout.dailog_oder_tax, container, false);
         setCancelable(false);
-        view_pwd.findViewById(R.id.iv_close).setOnClickListener(this);
-        view_pwd.findViewById(R.id.tv_clearance_tip).setOnClickListener(this);
-        view_pwd.findViewById(R.id.tv_goods_tip).setOnClickListener(this);
-        return view_pwd;
+        view.findViewById(R.id.iv_close).setOnClickListener(this);
+        view.findViewById(R.id.tv_clearance_tip).setOnClickListener(this);
+        view.findViewById(R.id.tv_goods_tip).setOnClickListener(this);
+        return view;
     }
 
     @Override
