@@ -129,8 +129,8 @@ public class ImagePreviewFragment extends DialogFragment implements ViewPager.On
                     if (image != null && image.startsWith("http")) {
                         ArrayList<String> list = new ArrayList<String>();
                         list.add(getString(R.string.save));
-                        ChooseDialog transform = new ChooseDialog(v.getContext());
-                        transform.setOnItemClickListener(new VH.OnItemClickListener() {
+                        ChooseDialog dialog = new ChooseDialog(v.getContext());
+                        dialog.setOnItemClickListener(new VH.OnItemClickListener() {
                             @Override
                             public void onClick(View itemView, Object data) {
                                 FragmentActivity activity = ImagePreviewFragment.this.getActivity();
@@ -151,11 +151,11 @@ public class ImagePreviewFragment extends DialogFragment implements ViewPager.On
                                         }
                                     }
                                 });
-                                transform.dismiss();
+                                dialog.dismiss();
                             }
                         });
-                        transform.setData(list);
-                        transform.show();
+                        dialog.setData(list);
+                        dialog.show();
                         return true;
                     } else {
                         return false;

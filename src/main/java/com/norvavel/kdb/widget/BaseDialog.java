@@ -48,7 +48,7 @@ public abstract class BaseDialog extends Dialog {
     /**
      * 设置是否可以取消
      */
-    public void sssssssss(boolean cancel, boolean outsideTouchCancel) {
+    public void setCancelable(boolean cancel, boolean outsideTouchCancel) {
         setCancelable(cancel);
         setCanceledOnTouchOutside(outsideTouchCancel);
     }

@@ -113,7 +113,7 @@ public class ShowDialog extends BaseDialog {
         no = (Button) findViewById(R.id.no);
         titleTv = (TextView) findViewById(R.id.title);
         messageTv = (EditText) findViewById(R.id.message);
-        sssssssss(dismissByBack, dismissByOutside);
+        setCancelable(dismissByBack, dismissByOutside);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class ShowDialog_collection extends BaseDialog {
         titleTv = (TextView) findViewById(jiguang.chat.R.id.title);
         messageTv = (EditText) findViewById(com.norvavel.sxt.R.id.message);
         messageTv1 = (EditText) findViewById(R.id.message1);
-        sssssssss(dismissByBack, dismissByOutside);
+        setCancelable(dismissByBack, dismissByOutside);
     }
 
     public ShowDialog_collection setTitle(String titleStr, int titleColor) {

@@ -146,9 +146,9 @@ public class AddImageAdapter extends RecyclerView.Adapter<VH> {
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    // -1 means the holder is no longer attached to an adapter position, so there
-                    // is nothing to remove.
-                    if (position != -1) {
+                    // NO_POSITION means the holder is no longer attached to an adapter position, so
+                    // there is nothing to remove.
+                    if (position != RecyclerView.NO_POSITION) {
                         images.remove(position);
                         // Only the removed item is notified, so the add tile reappears at the end
                         // without a full refresh.

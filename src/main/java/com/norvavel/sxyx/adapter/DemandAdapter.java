@@ -354,7 +354,7 @@ public class DemandAdapter extends BaseLoadMoreAdapter<VH> {
         @Override
         public VH onCreateViewHolder(ViewGroup parent, int viewType) {
             ImageView imageView = new AspectRatioImageView(parent.getContext());
-            imageView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+            imageView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setOnClickListener(this);
             return new ViewHolder(imageView);
         }

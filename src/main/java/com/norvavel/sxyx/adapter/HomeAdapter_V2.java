@@ -73,6 +73,7 @@ import com.norvavel.sxyx.util.CountDownHelper;
 import com.norvavel.sxyx.util.glide.ImageLoaderImpl;
 import com.norvavel.sxyx.widget.MarqueeView;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
@@ -281,7 +282,7 @@ public class HomeAdapter_V2 extends RecyclerView.Adapter<VH> {
             super(itemView);
             banner = $(R.id.banner);
             // The carousel advances every 3000 ms.
-            banner.setBannerStyle(1)
+            banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
                     .isAutoPlay(true)
                     .setDelayTime(3000)
                     .setImageLoader(new ImageLoader() {
@@ -1192,7 +1193,7 @@ public class HomeAdapter_V2 extends RecyclerView.Adapter<VH> {
          * cast is caught and the step skipped. The new margins are written without requesting a
          * layout.
          */
-        public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
+        public void setIndicator(TabLayout tabs, int leftPx, int rightPx) {
             try{
                 LinearLayout tabLayout = (LinearLayout) tabs.getChildAt(0);
                 int count = tabLayout.getChildCount();
@@ -1200,8 +1201,8 @@ public class HomeAdapter_V2 extends RecyclerView.Adapter<VH> {
                     View tabView = tabLayout.getChildAt(i);
                     tabView.setPadding(0, 0, 0, 0);
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
-                    params.leftMargin = leftDip;
-                    params.rightMargin = rightDip;
+                    params.leftMargin = leftPx;
+                    params.rightMargin = rightPx;
                 }
             } catch (Exception e){e.printStackTrace();
             }

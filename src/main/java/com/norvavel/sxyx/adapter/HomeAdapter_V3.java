@@ -91,6 +91,7 @@ import com.norvavel.sxyx.widget.GradientProgressBarView;
 import com.norvavel.sxyx.widget.RoundedImageView;
 import com.tmall.ultraviewpager.UltraViewPager;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
@@ -298,7 +299,7 @@ public class HomeAdapter_V3 extends RecyclerView.Adapter<VH> {
 
         BannerViewHolder(View view) {
             super(view);
-            banner.setBannerStyle(1)
+            banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
                     .isAutoPlay(true)
                     .setDelayTime(3000)
                     .setImageLoader(new ImageLoader() {

@@ -69,8 +69,8 @@ public class MangBankCardAdapter extends RecyclerView.Adapter<VH> {
             // inside parentheses after the tail_number label.
             if (dataBean.getCardnumber() != null) {//获取账号中尾号
                 if (dataBean.getCardnumber().length() >= 4) {
-                    String stringStart = dataBean.getCardnumber().substring(dataBean.getCardnumber().length() - 4, dataBean.getCardnumber().length());
-                    tv_card_number.setText("(" + itemView.getContext().getString(R.string.tail_number) + stringStart + ")");
+                    String lastFour = dataBean.getCardnumber().substring(dataBean.getCardnumber().length() - 4, dataBean.getCardnumber().length());
+                    tv_card_number.setText("(" + itemView.getContext().getString(R.string.tail_number) + lastFour + ")");
                 } else if (dataBean.getCardnumber().length() < 4) {
                     tv_card_number.setText("");
                 }

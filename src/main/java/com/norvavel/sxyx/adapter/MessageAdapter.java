@@ -78,11 +78,11 @@ public class MessageAdapter extends TempletAdapter {
     public int getItemViewType(int position) {
         MessageResponse.MessageInfo info = mList.get(position);
         if (info.property == 1) {
-            return 660;
+            return TYPE_SPACE;
         } else if (info.property == 2) {
             return 2;
         } else if (info.property == -1) {
-            return 666;
+            return TYPE_FOOTER;
         }
         return 0;
     }

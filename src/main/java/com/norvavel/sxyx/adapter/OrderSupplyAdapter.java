@@ -180,7 +180,6 @@ public class OrderSupplyAdapter extends BaseLoadMoreAdapter<com.norvavel.sxyx.ba
             itemView.setTag(info);
             tv_contract.setText(itemView.getContext().getString(R.string.order_purchase_code)+info.purchase_code);
             tv_status.setText(info.status);
-            StringBuffer sb = new StringBuffer();
             tv_count_total.setText(itemView.getContext()
                     .getString(R.string.order_total_count, info.pur_type, info.pur_count));
             // The "¥" total is passed to StringUtil.changTVsize with factor 0.857; the unit price

@@ -177,7 +177,7 @@ public class SupplyAdapter extends BaseLoadMoreAdapter<VH> {
         @Override
         public VH onCreateViewHolder(ViewGroup parent, int viewType) {
             ImageView imageView = new AspectRatioImageView(parent.getContext());
-            imageView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+            imageView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setOnClickListener(this);
             return new VH(imageView) {
                 @Override

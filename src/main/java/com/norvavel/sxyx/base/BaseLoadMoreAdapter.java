@@ -131,10 +131,10 @@ public abstract class BaseLoadMoreAdapter<T extends RecyclerView.ViewHolder> ext
         mFooterView.setVisibility(View.GONE);
     }
 
-    public void notifyLoadMoreCompleted(boolean loadMore) {
+    public void notifyLoadMoreCompleted(boolean isAllLoaded) {
         isLoading = false;
-        notifyItemChanged(getItemCount() - 1, loadMore ? PAYLOAD_SHOW : PAYLOAD_HIDE);
-        mFooterView.setVisibility(loadMore ? View.VISIBLE : View.GONE);
+        notifyItemChanged(getItemCount() - 1, isAllLoaded ? PAYLOAD_SHOW : PAYLOAD_HIDE);
+        mFooterView.setVisibility(isAllLoaded ? View.VISIBLE : View.GONE);
     }
 
     @CallSuper

@@ -60,10 +60,10 @@ public abstract class TempletAdapter extends RecyclerView.Adapter<com.norvavel.s
         mFooterView.setVisibility(View.GONE);
     }
 
-    public void notifyLoadMoreCompleted(boolean loadMore) {
+    public void notifyLoadMoreCompleted(boolean isAllLoaded) {
         isLoading = false;
-        notifyItemChanged(getItemCount() - 1, loadMore ? PAYLOAD_SHOW : PAYLOAD_HIDE);
-        mFooterView.setVisibility(loadMore ? View.VISIBLE : View.GONE);
+        notifyItemChanged(getItemCount() - 1, isAllLoaded ? PAYLOAD_SHOW : PAYLOAD_HIDE);
+        mFooterView.setVisibility(isAllLoaded ? View.VISIBLE : View.GONE);
     }
 
     @CallSuper

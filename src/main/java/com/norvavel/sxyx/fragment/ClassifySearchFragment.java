@@ -271,7 +271,6 @@ public class ClassifySearchFragment extends DialogFragment implements View.OnCli
      * match and shows matches in tree order. Nothing is shown while the tree has not loaded yet.
      */
     private void search(String input) {
-        System.nanoTime();
         result = new ArrayList<>();
         this.condition = input;
 

@@ -336,24 +336,23 @@ public class HeadLineFragmentNew extends BaseFragment {
             StringBuilder builder = new StringBuilder("  ");
             try {
                 long curTime = System.currentTimeMillis();
-                long c = (curTime - timeStamp) / 1000;
-                double day = c / (24.0 * 60 * 60);
-                final int SEC1 = 60 * 60;//1小时
-                // Despite its name, sec is the number of whole hours within the current day.
-                // minute is the leftover minutes after those hours.
-                int sec = (int) (c % (24 * 60 * 60)) / SEC1;
-                int minute = (int) ((c % (24 * 60 * 60)) % SEC1) / 60;
+                long elapsedSeconds = (curTime - timeStamp) / 1000;
+                double day = elapsedSeconds / (24.0 * 60 * 60);
+                final int SECONDS_PER_HOUR = 60 * 60;//1小时
+                // minute is the leftover minutes after the whole hours.
+                int hours = (int) (elapsedSeconds % (24 * 60 * 60)) / SECONDS_PER_HOUR;
+                int minute = (int) ((elapsedSeconds % (24 * 60 * 60)) % SECONDS_PER_HOUR) / 60;
 
                 if (day < 1) {
                     // Under one minute, the string is shown with no number.
-                    if (sec == 0) {
+                    if (hours == 0) {
                         if (minute == 0) {
                             builder.append(HeadLineFragmentNew.this.getString(R.string.minute_ago));
                         } else {
                             builder.append(minute).append(" ").append(HeadLineFragmentNew.this.getString(R.string.minute_ago));
                         }
                     } else {
-                        builder.append(sec).append(" ").append(HeadLineFragmentNew.this.getString(R.string.hour_ago));
+                        builder.append(hours).append(" ").append(HeadLineFragmentNew.this.getString(R.string.hour_ago));
                     }
                 } else if (day < 2) {
                     Date date = new Date(timeStamp);

@@ -108,7 +108,7 @@ public class HomeHeadLineFragment extends BaseFragment implements View.OnClickLi
         popupWindow.setData(newsTypeInfos_all);
         popupWindow.showAsDropDown(tablayout, 0, 0);
         // TransitionManager needs API 19, so older devices show the overlay without animation.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             TransitionManager.beginDelayedTransition((ViewGroup) anim_layer.getParent());
         }
         anim_layer.setVisibility(View.VISIBLE);

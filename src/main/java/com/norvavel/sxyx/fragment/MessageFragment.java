@@ -29,7 +29,7 @@ import java.util.List;
 public class MessageFragment extends BaseFragment implements View.OnClickListener {
 
     private String[] titles;
-    private ViewPager vp_recommend;
+    private ViewPager vp_message;
     private List<Fragment> list;
     private TextView tv_edit;
     TabLayout tablayout;
@@ -64,7 +64,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 getString(R.string.system_notification),
         };
         tablayout = $(R.id.tablayout);
-        vp_recommend = $(R.id.vp_message);
+        vp_message = $(R.id.vp_message);
         tv_edit = $(R.id.tv_edit);
         tv_edit.setText(R.string.edit);
 
@@ -80,13 +80,13 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
         // The old adapter is detached before the new one is attached, so that pages set up in an
         // earlier view are not reused.
-        vp_recommend.setAdapter(null);
-        vp_recommend.setAdapter(new PagerAdapter(list, getChildFragmentManager()));
-        tablayout.setupWithViewPager(vp_recommend);
+        vp_message.setAdapter(null);
+        vp_message.setAdapter(new PagerAdapter(list, getChildFragmentManager()));
+        tablayout.setupWithViewPager(vp_message);
 
         // The edit button is hidden on the conversations tab and shown on the system tab, but only
         // when logged in.
-        vp_recommend.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        vp_message.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if (AppApplication.isLogin()) {
@@ -102,9 +102,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             if (AppApplication.isLogin()) {
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (mainActivity.unread_rongcloud_msg > 0) {
-                    vp_recommend.setCurrentItem(0);
+                    vp_message.setCurrentItem(0);
                 } else {
-                    vp_recommend.setCurrentItem(1);
+                    vp_message.setCurrentItem(1);
                 }
             }
         } catch (Exception e) {
@@ -120,10 +120,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         if (visible && AppApplication.isLogin()) {
             MainActivity mainActivity = (MainActivity) getActivity();
             if (mainActivity.unread_rongcloud_msg > 0) {
-                vp_recommend.setCurrentItem(0);
+                vp_message.setCurrentItem(0);
 
             } else if (mainActivity.unread_system_msg > 0) {
-                vp_recommend.setCurrentItem(1);
+                vp_message.setCurrentItem(1);
 
             }
         }
@@ -139,9 +139,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             if (event.type == EventCenter.SYSTEM_RC_MESSAGE) {
                 int index = (Integer) event.arg;
                 if (index == 0) {
-                    vp_recommend.setCurrentItem(0);
+                    vp_message.setCurrentItem(0);
                 } else {
-                    vp_recommend.setCurrentItem(1);
+                    vp_message.setCurrentItem(1);
                 }
             }
         } catch (Exception e) {
@@ -158,7 +158,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.tv_edit:
                 try {
-                    int currentItem = vp_recommend.getCurrentItem();
+                    int currentItem = vp_message.getCurrentItem();
                     // Edit clicks are passed on only while the system tab is selected, and that
                     // fragment is cast to a click listener.
                     if (currentItem == 1) {

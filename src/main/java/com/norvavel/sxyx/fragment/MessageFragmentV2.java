@@ -107,17 +107,17 @@ public class MessageFragmentV2 extends BaseFragment implements View.OnClickListe
         initAdapter();
         appb_top.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int abs) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The offset is zero when the bar is fully expanded and grows more negative as it
                 // collapses, so the title shows once the bar is at least half collapsed.
-                if (abs <= -appb_top.getHeight() / 2) {
+                if (verticalOffset <= -appb_top.getHeight() / 2) {
                     toolbar_title.setVisibility(View.VISIBLE);
                 } else {
                     toolbar_title.setVisibility(View.GONE);
                 }
                 // Pull-to-refresh is allowed only while the app bar is fully expanded, so a
                 // downward drag first expands the bar instead of starting a refresh.
-                if (abs >= 0) {
+                if (verticalOffset >= 0) {
                     ptrFrameLayout.setEnabled(true);
                 } else {
                     ptrFrameLayout.setEnabled(false);
@@ -180,8 +180,8 @@ public class MessageFragmentV2 extends BaseFragment implements View.OnClickListe
 
 
             @Override
-            public void onChangeRead(String read, int pos) {
-                changeReadState(read, pos);
+            public void onChangeRead(String id, int pos) {
+                changeReadState(id, pos);
             }
         });
     }

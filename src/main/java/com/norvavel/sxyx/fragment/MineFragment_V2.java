@@ -559,7 +559,7 @@ public class MineFragment_V2 extends BaseFragment implements View.OnClickListene
                 iv_select = (ImageView) $(R.id.iv_select);
                 iv_image = (ImageView) $(R.id.iv_image);
                 tv_name = (TextView) $(R.id.tv_name);
-                if(Build.VERSION.SDK_INT >= 21) itemView.setTranslationZ(2.f);
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) itemView.setTranslationZ(2.f);
                 itemView.setOnClickListener(this);
             }
 

@@ -784,18 +784,18 @@ public class MyPurchaseStatisticsFragment extends BaseFragment {
 
                 @Override
                 public void bindData(Object obj) {
-                    QueryParam obj1 = (QueryParam) obj;
-                    itemView.setTag(obj1);
+                    QueryParam queryParam = (QueryParam) obj;
+                    itemView.setTag(queryParam);
                     String time = "";
-                    if (!isEmpty(obj1.starttime))
-                        time += obj1.starttime;
-                    if (!isEmpty(obj1.endtime)) {
+                    if (!isEmpty(queryParam.starttime))
+                        time += queryParam.starttime;
+                    if (!isEmpty(queryParam.endtime)) {
                         time += "-";
-                        time += obj1.endtime;
+                        time += queryParam.endtime;
                     }
                     tv_time.setText(time);
-                    tv_name.setText(obj1.name);
-                    tv_operation.setText(isEmpty(obj1.type_name) ? "全部新增" : obj1.type_name);
+                    tv_name.setText(queryParam.name);
+                    tv_operation.setText(isEmpty(queryParam.type_name) ? "全部新增" : queryParam.type_name);
                 }
             }
         }

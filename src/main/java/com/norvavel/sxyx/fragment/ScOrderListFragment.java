@@ -334,12 +334,12 @@ public class ScOrderListFragment extends BaseFragment implements View.OnClickLis
      * 取消或删除订单
      */
 
-    private void deleteOrderById(String id,String state){
+    private void deleteOrderById(String id,String payStatus){
         loading(true);
         HttpManager.getInstance().post().url(KdbAPI.DELETEORDERBYID)
                 .addParams("token", UserInfoCache.getInstance().getUserInfo().token)
                 .addParams("id",id)
-                .addParams("pay_status",state)
+                .addParams("pay_status",payStatus)
         .exec(new HttpManager.ResponseCallbackWrapper<String>() {
             @Override
             public void onError(int code, String msg) {
@@ -357,7 +357,7 @@ public class ScOrderListFragment extends BaseFragment implements View.OnClickLis
             public void onSuccess(String s) {
                 loading(false);
                 ToastUtil.getInstance().show("成功");
-                // Qualified with this.state because the parameter state here is the pay_status
+                // Reloads with the tab filter state; the parameter payStatus is the pay_status
                 // value, not the tab filter.
                 cur = 1 ;
                 syncData(1,ScOrderListFragment.this.state);

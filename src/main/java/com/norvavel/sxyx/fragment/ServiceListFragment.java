@@ -126,22 +126,22 @@ public class ServiceListFragment extends BaseFragment {
     }
 
     /**
-     * action is the page number, and page 1 means replace. For example, with cur = 2, load-more
+     * page is the page number, and page 1 means replace. For example, with cur = 2, load-more
      * asks for page 3 and adds it; an empty page 3 marks the end and leaves cur at 2.
      */
-    private void getData(final int action) {
-        if (action == 1) {
+    private void getData(final int page) {
+        if (page == 1) {
             loading(true);
         }
         HttpManager.post().url(WebAPI.GETSERVICES)
-                .addParams("page", Integer.toString(action))
+                .addParams("page", Integer.toString(page))
                 .addParams("pageSize", "50")
                 .addParams("service_type_id", type_id)
                 .execute(new HttpManager.ResponseCallback<HomeServiceResponse>() {
                     @Override
                     public void onFail() {
                         loading(false);
-                        if (action == 1) {
+                        if (page == 1) {
                             if (ptrFrameLayout != null) {
                                 ptrFrameLayout.refreshComplete();
                             }
@@ -155,7 +155,7 @@ public class ServiceListFragment extends BaseFragment {
                     @Override
                     public void onError(String errorMsg) {
                         loading(false);
-                        if (action == 1) {
+                        if (page == 1) {
                             if (ptrFrameLayout != null) {
                                 ptrFrameLayout.refreshComplete();
                             }
@@ -169,7 +169,7 @@ public class ServiceListFragment extends BaseFragment {
                     @Override
                     public void onSuccess(HomeServiceResponse response) {
                         loading(false);
-                        if (action == 1) {
+                        if (page == 1) {
                             service_infos = response.data;
                             if (adapter != null) {
                                 adapter.setData(service_infos);

@@ -116,17 +116,17 @@ public class SupplyContractFragment extends BaseFragment implements View.OnClick
      * Page 1 replaces the list and ends the refresh. A higher page appends and raises cur only
      * when the page has items; an empty page marks the end.
      */
-    private void getData(final int action) {
+    private void getData(final int page) {
         HttpManager.post().url(WebAPI.GETSUPPLYMATERIALS)
                 .addParams("status", "" + state)
                 .addParams("userCenterToken", UserInfoCache.getInstance().getUserInfo().userCenterToken)
-                .addParams("page", Integer.toString(action))
+                .addParams("page", Integer.toString(page))
                 .addParams("pageSize", "20")
                 .execute(new HttpManager.ResponseCallback<SupplyContractListResponse>() {
                     @Override
                     public void onFail() {
                         ptrFrameLayout.refreshComplete();
-                        if (action == 1) {
+                        if (page == 1) {
                             layout_empty.setVisibility(View.VISIBLE);
                         } else {
                             adapter.notifyLoadMoreCompleted(false);
@@ -141,7 +141,7 @@ public class SupplyContractFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onSuccess(SupplyContractListResponse response) {
                         try {
-                            if (action == 1) {
+                            if (page == 1) {
                                 // Any null level of the response counts as empty, so no null
                                 // reaches the adapter.
                                 if (response.data == null || response.data.sales == null || response.data.sales.size() == 0) {

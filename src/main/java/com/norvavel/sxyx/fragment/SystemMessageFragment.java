@@ -476,7 +476,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
          * Message rows use view type 0. HEAD and FOOT are only labels: onCreateViewHolderImpl
          * inflates the search layout for every type other than 0.
          */
-        private final int HEAD = 660, SEARCH = 2, FOOT = 666;
+        private final int HEAD = TYPE_SPACE, SEARCH = 2, FOOT = TYPE_FOOTER;
 
         private class SearchViewHolder extends VH implements View.OnClickListener {
 

@@ -53,9 +53,9 @@ public class UpdateService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_UPDATE.equals(action)) {
-                final String files = intent.getStringExtra(EXTRA_URL);
+                final String url = intent.getStringExtra(EXTRA_URL);
                 final String fileName = intent.getStringExtra(EXTRA_FILE_NAME);
-                handleUpdate(files, fileName);
+                handleUpdate(url, fileName);
             }
         }
     }
@@ -173,17 +173,17 @@ public class UpdateService extends IntentService {
                     int len = 0;
                     long writeLength = 0;
                     int progress = 0;
-                    int newProgress = 0;
+                    int lastProgress = 0;
                     while ((len = is.read(buffer)) != -1) {
                         os.write(buffer, 0, len);
                         writeLength += len;
                         progress = (int) ((writeLength * 1f / totalLength) * 100);
-                        if (progress - newProgress >= 10) {
+                        if (progress - lastProgress >= 10) {
                             //更新新的进度
                             notification.contentView.setProgressBar(R.id.progressBar, 100, progress, false);
                             notification.contentView.setTextViewText(R.id.tv_progress, progress + "%");
                             notificationManager.notify(0, notification);
-                            newProgress = progress;
+                            lastProgress = progress;
                         }
                         Log.e("UpdateService", "download() progress: " + progress + "%");
                         //进度

@@ -237,8 +237,7 @@ public class UploadService extends Service {
                     // cache file.
                     File cacheFile = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".jpg");
                     final int position = img_file_list.keyAt(j);
-                    OnCompletionListener listener;
-                    ImageCompressHelper.process(img_file_list.valueAt(j), cacheFile, listener = new OnCompletionListener() {
+                    ImageCompressHelper.process(img_file_list.valueAt(j), cacheFile, new OnCompletionListener() {
                         @Override
                         public void onSuccess(File file) {
                             count[0]--;
@@ -429,22 +428,19 @@ public class UploadService extends Service {
                 final int[] count_shop = {img_file_list.size()};
                 for (int j = img_file_list.size() - 1; j >= 0; j--) {
                     File cacheFile = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".jpg");
-                    final SparseArray<String> finalImg_url_list = img_url_list;
-                    final SparseArray<File> finalImg_file_list = img_file_list;
-                    final int position = finalImg_file_list.keyAt(j);
-                    OnCompletionListener listener;
-                    ImageCompressHelper.process(img_file_list.valueAt(j), cacheFile, listener = new OnCompletionListener() {
+                    final int position = img_file_list.keyAt(j);
+                    ImageCompressHelper.process(img_file_list.valueAt(j), cacheFile, new OnCompletionListener() {
                         @Override
                         public void onSuccess(File file) {
                             count_shop[0]--;
                             // The compressed file replaces the source under the same key (-1 for
                             // the card, otherwise the picture index).
-                            finalImg_file_list.put(position, file);
-                            Log.e("ImageCompress", "onSuccess() count_shop: " + count_shop[0] + " size: " + finalImg_file_list.size() + " " + file + " " + finalImg_file_list);
+                            img_file_list.put(position, file);
+                            Log.e("ImageCompress", "onSuccess() count_shop: " + count_shop[0] + " size: " + img_file_list.size() + " " + file + " " + img_file_list);
                             if (count_shop[0] == 0) {
-                                for (int k = 0; k < finalImg_file_list.size(); k++) {
-                                    final int key = finalImg_file_list.keyAt(k);
-                                    HttpManager.getInstance().uploadFile("http://img.example/", finalImg_file_list.valueAt(k), new HttpManager.ResponseCallback<String>() {
+                                for (int k = 0; k < img_file_list.size(); k++) {
+                                    final int key = img_file_list.keyAt(k);
+                                    HttpManager.getInstance().uploadFile("http://img.example/", img_file_list.valueAt(k), new HttpManager.ResponseCallback<String>() {
                                         @Override
                                         public void onSuccess(String url) {
                                             // count_shop has reached 0 once compression is done,
@@ -453,10 +449,10 @@ public class UploadService extends Service {
                                             // example, 2 local files plus 1 remote URL submit
                                             // after the second upload, not the third.
                                             count_shop[0]++;
-                                            finalImg_url_list.put(key, url);
+                                            img_url_list.put(key, url);
                                             Log.e("img_____" , key + url);
-                                            if (count_shop[0] == finalImg_file_list.size()) {
-                                                submit(shop, shopList, shop.position, finalImg_url_list);
+                                            if (count_shop[0] == img_file_list.size()) {
+                                                submit(shop, shopList, shop.position, img_url_list);
                                             }
                                         }
 

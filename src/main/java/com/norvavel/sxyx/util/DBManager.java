@@ -47,7 +47,7 @@ public final class DBManager {
     public long add(String uid, String pid, String data, Type type) {
         // A null pid always inserts a new row; otherwise the existing row for this uid and pid is
         // looked up, and -1 means none was found.
-        long pid_ = pid == null ? -1 : search(uid, pid, type);
+        long rowId = pid == null ? -1 : search(uid, pid, type);
         SQLiteDatabase database;
         String table = null;
         switch (type) {
@@ -67,21 +67,21 @@ public final class DBManager {
             database.beginTransaction();
             // Only the insert path stores uid and pid; the update path leaves them as they are and
             // changes only data and state.
-            if (pid_ == -1) {
+            if (rowId == -1) {
                 final ContentValues values = new ContentValues();
                 values.put(DBHelper.UID, uid);
                 values.put(DBHelper.PID, pid); // pid为null则check为第一次添加
                 values.put(DBHelper.DATA, data);
                 values.put(DBHelper.STATE, 0);
                 // insert returns -1 on failure, so the caller gets -1 back, as documented.
-                pid_ = database.insert(table, null, values);
+                rowId = database.insert(table, null, values);
             } else {
                 final ContentValues values = new ContentValues();
                 values.put(DBHelper.DATA, data);
                 values.put(DBHelper.STATE, 0);
                 // An update resets state to 0, so a row that was soft-deleted before shows up
                 // again in get().
-                database.update(table, values, DBHelper.UID + "=? and " + "_id" + "=?", new String[]{uid, Long.toString(pid_)});
+                database.update(table, values, DBHelper.UID + "=? and " + "_id" + "=?", new String[]{uid, Long.toString(rowId)});
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public final class DBManager {
         } finally {
             database.endTransaction();
         }
-        return pid_;
+        return rowId;
     }
 
     /**
@@ -278,7 +278,7 @@ public final class DBManager {
      * @return pid       数据表中的主键id,-1则表示查询失败
      */
     private long search(String uid, String pid, Type type) {
-        long pid_ = -1;
+        long rowId = -1;
         Cursor cursor = null;
         String table = null;
         switch (type) {
@@ -298,13 +298,13 @@ public final class DBManager {
             // Only the first matching row is used; if there are several rows with the same uid and
             // pid, which one is returned is not defined.
             if (cursor.moveToNext())
-                pid_ = cursor.getLong(0);
+                rowId = cursor.getLong(0);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (cursor != null) cursor.close();
         }
-        return pid_;
+        return rowId;
     }
 
     /**

@@ -27,7 +27,7 @@ public class LanguageHelper {
     /**
      * 设置应用语言
      */
-    public void setLanguage(Context context, String language, boolean isRecover) {
+    public void setLanguage(Context context, String language, boolean save) {
         // Any other value, including null, falls back to the system language.
         try {
             LanguageType languageType;
@@ -38,18 +38,18 @@ public class LanguageHelper {
             } else {
                 languageType = LanguageType.SYSTEM;
             }
-            switchLanguage(context, languageType, isRecover);
+            switchLanguage(context, languageType, save);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * The choice is persisted only when isRecover is true. isChinese is then recomputed from the
+     * The choice is persisted only when save is true. isChinese is then recomputed from the
      * stored preference, so without saving it reflects the previously stored code, not
      * languageType.
      */
-    public void switchLanguage(Context context, LanguageType languageType, boolean isRecover) {
+    public void switchLanguage(Context context, LanguageType languageType, boolean save) {
         Locale targetLocale = Resources.getSystem().getConfiguration().locale;
         switch (languageType) {
             case ENGLISH:
@@ -66,7 +66,7 @@ public class LanguageHelper {
         Configuration config = resources.getConfiguration();//获得设置对象
         config.locale = targetLocale;
         resources.updateConfiguration(config, resources.getDisplayMetrics());//更新配置
-        if (isRecover) {
+        if (save) {
             Preferences.saveLanguage(languageType.type());//保存设置语言
         }
         AppApplication.getInstance().isChinese = isChinese();
@@ -83,7 +83,7 @@ public class LanguageHelper {
         Context newContext = context;
         // createConfigurationContext needs API 17. On older versions the context is returned
         // unchanged and isChinese is not updated.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Locale locale = Resources.getSystem().getConfiguration().locale;
             if (LanguageType.ENGLISH.type().equals(language)) {
                 locale = Locale.ENGLISH;

@@ -32,12 +32,12 @@ public class RecordHelper {
     /**
      * Builds "<dir>/record/<name>.m4a", e.g. name "a1" gives ".../files/record/a1.m4a".
      */
-    public static String filePath(Context context, String swipeExpression) {
+    public static String filePath(Context context, String fileName) {
         File filesDir = context.getExternalFilesDir("record");
         if (filesDir == null) {
             filesDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.sumsoar.sxyx/files/record");
         }
-        return filesDir.toString() + File.separator + swipeExpression + ".m4a";
+        return filesDir.toString() + File.separator + fileName + ".m4a";
     }
 
     private RecordHelper(Context context) {

@@ -63,9 +63,9 @@ public final class StatusBarUtil {
         }
     }
     /**
-     * Same lookup as changeColor, but color is used as a drawable resource id.
+     * Same lookup as changeColor, but drawableRes is used as a drawable resource id.
      */
-    public static void changeDrable(Activity mActivity, int color) {
+    public static void changeDrable(Activity mActivity, int drawableRes) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             ViewGroup decorView = (ViewGroup) mActivity.getWindow().getDecorView();
@@ -80,7 +80,7 @@ public final class StatusBarUtil {
 
                 Log.d("add-=-=", decorView.getChildAt(x).hashCode()+"---"+x);
             }
-            mStatusView .setBackgroundResource(color);
+            mStatusView .setBackgroundResource(drawableRes);
             ViewGroup mContentView = (ViewGroup) mActivity.findViewById(Window.ID_ANDROID_CONTENT);
             ViewGroup mChildView = (ViewGroup) mContentView.getChildAt(0);
             //注意如果有别的原因去设置ContentView的MarginTop的时候 要注意保存该空间MarginTop属性，这里不提供屏幕旋转的情况

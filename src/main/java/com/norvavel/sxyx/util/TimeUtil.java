@@ -31,19 +31,19 @@ public class TimeUtil {
 
     public static String getNowTime() {
         Date now = new Date();
-        SimpleDateFormat utc_sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         // Formats in the fixed GMT+08 zone whatever the device zone is.
-        utc_sdf.setTimeZone(TimeZone.getTimeZone("GMT+08"));
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+08"));
 
-        return utc_sdf.format(now);
+        return sdf.format(now);
     }
 
     public static String getNowTime(String format) {
         Date now = new Date();
-        SimpleDateFormat utc_sdf = new SimpleDateFormat(format);
-        utc_sdf.setTimeZone(TimeZone.getTimeZone("GMT+08"));
+        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+08"));
 
-        return utc_sdf.format(now);
+        return sdf.format(now);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -60,8 +61,7 @@ public final class ToastHelper {
 
 
     public void show(String msg) {
-        // 55 is the gravity value passed to setGravity, with no offset.
-        show(msg, 55, 0, 0);
+        show(msg, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
         // Cancels any pending re-show, then shows the same message again after 2 s, so one call
         // shows it twice in a row.
         mHandler.removeCallbacksAndMessages(null);

@@ -112,8 +112,7 @@ public class VideoRecordHelper {
         mMediaRecorder.setPreviewDisplay(holder.getSurface());
         mMediaRecorder.setCamera(mCamera);
         mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-        // Source 0 is MediaRecorder.AudioSource.DEFAULT.
-        mMediaRecorder.setAudioSource(0);
+        mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
         mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         // The checks run in order and each match overwrites the last, so 720p wins over 1080p,
         // which wins over 480p.

@@ -23,29 +23,29 @@ public final class DialogHelper {
     /**
      * 显示无标题的提示Dialog
      */
-    public static AlertDialog show(Context context, String message, @Nullable String position) {
-        return show(context, null, message, position, null, null);
+    public static AlertDialog show(Context context, String message, @Nullable String positive) {
+        return show(context, null, message, positive, null, null);
     }
 
     /**
      * 显示无标题、带确定和取消按钮的Dialog
      */
-    public static AlertDialog show(Context context, String message, @Nullable String position, @Nullable String negative, DialogHelperCallback callback) {
-        return show(context, null, message, position, negative, callback);
+    public static AlertDialog show(Context context, String message, @Nullable String positive, @Nullable String negative, DialogHelperCallback callback) {
+        return show(context, null, message, positive, negative, callback);
     }
 
     /**
      * 使用字符串资源显示空标题的Dialog
      */
-    public static AlertDialog show(Context context, @StringRes int message, @StringRes int position, @StringRes int negative, DialogHelperCallback callback) {
-        return show(context, R.string.empty, message, position, negative, callback);
+    public static AlertDialog show(Context context, @StringRes int message, @StringRes int positive, @StringRes int negative, DialogHelperCallback callback) {
+        return show(context, R.string.empty, message, positive, negative, callback);
     }
 
-    public static AlertDialog show(Context context, @Nullable String title, String message, @Nullable String position, @Nullable String negative, DialogHelperCallback callback) {
+    public static AlertDialog show(Context context, @Nullable String title, String message, @Nullable String positive, @Nullable String negative, DialogHelperCallback callback) {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(position, callback == null ? null : new DialogInterface.OnClickListener() {
+                .setPositiveButton(positive, callback == null ? null : new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.onConfirm();
@@ -59,11 +59,11 @@ public final class DialogHelper {
                 }).show();
     }
 
-    public static AlertDialog show(Context context, @StringRes int title, @StringRes int message, @StringRes int position, @StringRes int negative, DialogHelperCallback callback) {
+    public static AlertDialog show(Context context, @StringRes int title, @StringRes int message, @StringRes int positive, @StringRes int negative, DialogHelperCallback callback) {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(position, callback == null ? null : new DialogInterface.OnClickListener() {
+                .setPositiveButton(positive, callback == null ? null : new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.onConfirm();

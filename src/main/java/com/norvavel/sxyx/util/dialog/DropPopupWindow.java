@@ -90,7 +90,7 @@ public class DropPopupWindow {
         activity.getWindow().setAttributes(lp);
     }
 
-    private int pxTodp(float value) {
+    private int dpToPx(float value) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, activity.getResources().getDisplayMetrics());
     }
 
@@ -110,7 +110,7 @@ public class DropPopupWindow {
             TextView textView = new TextView(parent.getContext());
             textView.setTextColor(0xff666666);
 
-            int padding = pxTodp(15);
+            int padding = dpToPx(15);
             textView.setPadding(padding, padding, padding, padding);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             if (right)

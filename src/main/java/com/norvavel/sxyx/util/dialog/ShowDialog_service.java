@@ -44,11 +44,11 @@ public class ShowDialog_service extends BaseDialog {
     private boolean yesEditText = false;
     public EditText name;
     /**
-     * Stored here, but only applied through sssssssss(flag, arr) when initView runs; changing it
-     * later has no effect on a built dialog.
+     * Stored here, but only applied through setCancelable(dismissByBack, dismissByOutside) when
+     * initView runs; changing it later has no effect on a built dialog.
      */
-    private boolean flag; //是否按返回取消对话框
-    private boolean arr; //是否触摸外部取消对话框
+    private boolean dismissByBack; //是否按返回取消对话框
+    private boolean dismissByOutside; //是否触摸外部取消对话框
     private LinearLayout name_l;
     private Context context;
     private WebView wv_service;
@@ -58,13 +58,13 @@ public class ShowDialog_service extends BaseDialog {
         this.context = context;
     }
 
-    public ShowDialog_service setDissmissByBack(boolean flag) {
-        this.flag = flag;
+    public ShowDialog_service setDissmissByBack(boolean dismissByBack) {
+        this.dismissByBack = dismissByBack;
         return this;
     }
 
-    public ShowDialog_service setDissmissByOutside(boolean arr) {
-        this.arr = arr;
+    public ShowDialog_service setDissmissByOutside(boolean dismissByOutside) {
+        this.dismissByOutside = dismissByOutside;
         return this;
     }
 
@@ -156,9 +156,9 @@ public class ShowDialog_service extends BaseDialog {
         // The load is started before the settings and WebViewClient below are applied.
         wv_service.loadUrl("file:///android_asset/protocol.html");
         initWebview();
-        // flag and arr are read here, so setDissmissByBack and setDissmissByOutside must be called
-        // before the views are built.
-        sssssssss(flag,arr);
+        // dismissByBack and dismissByOutside are read here, so setDissmissByBack and
+        // setDissmissByOutside must be called before the views are built.
+        setCancelable(dismissByBack,dismissByOutside);
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -32,7 +32,7 @@ public class UpdateJobDialogFragment extends DialogFragment implements View.OnCl
      */
     private static int MAX_NUM = 8;
 
-    TextWatcher watcher = new TextWatcher() {
+    TextWatcher jobWatcher = new TextWatcher() {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -52,7 +52,7 @@ public class UpdateJobDialogFragment extends DialogFragment implements View.OnCl
 
         }
     };
-    TextWatcher watcher2 = new TextWatcher() {
+    TextWatcher introduceWatcher = new TextWatcher() {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -100,8 +100,8 @@ public class UpdateJobDialogFragment extends DialogFragment implements View.OnCl
         tv_count_introduce = (TextView) view.findViewById(R.id.tv_count_introduce);
         ed_change_introduce = (EditText) view.findViewById(R.id.ed_change_introduce);
         ed_change_job = (EditText) view.findViewById(R.id.ed_change_job);
-        ed_change_job.addTextChangedListener(watcher);
-        ed_change_introduce.addTextChangedListener(watcher2);
+        ed_change_job.addTextChangedListener(jobWatcher);
+        ed_change_introduce.addTextChangedListener(introduceWatcher);
         view.findViewById(R.id.iv_close).setOnClickListener(this);
         view.findViewById(R.id.bt_ok).setOnClickListener(this);
         return view;
