@@ -47,7 +47,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
      * 1 to 3 map to the labels in this order. A value above 3 throws inside onSuccess and stops
      * the rest of the page from filling.
      */
-    private int[] trade_type = new int[]{
+    private int[] tradeTypeLabels = new int[]{
             R.string.empty,
             R.string.foreign_trade,
             R.string.domestic_trade,
@@ -276,7 +276,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
                     // shown only for type 1, and it needs info.trade to be non-null.
                     if (info.trade_type != 0) {
                         ((View) tv_trade_type.getParent()).setVisibility(View.VISIBLE);
-                        tv_trade_type.setText(trade_type[info.trade_type]);
+                        tv_trade_type.setText(tradeTypeLabels[info.trade_type]);
                         if (info.trade_type == 1) {
                             layout_trade_type.setVisibility(View.VISIBLE);
                             tv_budget.setText(info.trade.budget);

@@ -85,17 +85,17 @@ public class HeadLineDetailActivity extends BaseActivity implements View.OnClick
     private String ad_type;//广告类型
 
     /**
-     * Note the key swap: ad_type goes under "type" (used later as the share title) and ad_id goes
-     * under "ad_type" (used in the share URL). post_time is stored but never read here.
+     * The share title goes under "type" (read back as the share title) and the ad type goes under
+     * "ad_type" (used in the share URL). post_time is stored but never read here.
      */
-    public static void load(Context context, String language, LoginResponse.UserInfo u, String title, String ad_type, String news_id, long post_time, @Nullable String video_url, @Nullable String video_thumb, String share_thumb, String ad_id) {
-        UserInfoCache.getInstance().setUserInfo(u);
+    public static void load(Context context, String language, LoginResponse.UserInfo userInfo, String title, String shareTitle, String news_id, long post_time, @Nullable String video_url, @Nullable String video_thumb, String share_thumb, String adType) {
+        UserInfoCache.getInstance().setUserInfo(userInfo);
         Intent intent = new Intent(context, HeadLineDetailActivity.class);
         intent.putExtra("language", language);
         intent.putExtra("title", title);
-        intent.putExtra("type", ad_type);
+        intent.putExtra("type", shareTitle);
         intent.putExtra("news_id", news_id);
-        intent.putExtra("ad_type", ad_id);
+        intent.putExtra("ad_type", adType);
         intent.putExtra("post_date", post_time);
         intent.putExtra("video_url", video_url);
         intent.putExtra("video_thumb", video_thumb);
@@ -630,11 +630,11 @@ public class HeadLineDetailActivity extends BaseActivity implements View.OnClick
             public void bindData(Object data) {
                 // Unboxes the Integer placed at list[0] by getComment; any other type there throws
                 // ClassCastException.
-                int c = (int) data;
-                if (c > 0) {
+                int commentCount = (int) data;
+                if (commentCount > 0) {
                     ll_empty.setVisibility(View.GONE);
                     tv_count.setVisibility(View.VISIBLE);
-                    tv_count.setText(getString(R.string.comment) + "  " + c);
+                    tv_count.setText(getString(R.string.comment) + "  " + commentCount);
                 } else {
                     ll_empty.setVisibility(View.VISIBLE);
                     tv_count.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
      * Indexed directly by publishType, so slot 0 is filler and valid types are 1 to 4; a
      * publishType outside 0..4 throws when a row is bound.
      */
-    private final int[] type = {R.string.empty, R.string.buy_goods, R.string.provide_goods, R.string.provide_service, R.string.need_service};
+    private final int[] typeLabels = {R.string.empty, R.string.buy_goods, R.string.provide_goods, R.string.provide_service, R.string.need_service};
     private TagFlowLayout flow_hot;
     private TagFlowLayout flow_history;
     private LinearLayout ll_search;
@@ -344,7 +344,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                 tv_description.setText(item.remark);
                 tv_shop.setText(item.user_name);
                 tv_info.setText(itemView.getContext().getString(R.string.view_hot, item.count, item.time) + " " + itemView.getContext().getString(R.string.expire));
-                tv_type.setText(type[item.publishType]);
+                tv_type.setText(typeLabels[item.publishType]);
                 List<HomeSearchResponse.ImageInfo> list = item.pictures;
                 // Only the first picture's thumbnail is shown; a missing list or URL hides the
                 // image.
@@ -407,7 +407,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                 tv_title.setText(item.title);
                 tv_shop.setText(item.user_name);
                 tv_info.setText(itemView.getContext().getString(R.string.view_hot, item.count, item.time) + " " + itemView.getContext().getString(R.string.expire));
-                tv_type.setText(type[item.publishType]);
+                tv_type.setText(typeLabels[item.publishType]);
                 adapter.setData(item.pictures);
             }
         }

@@ -116,12 +116,12 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
      * Sends page, a fixed page size of 25 and the trimmed query. Page 1 replaces the list, any
      * other page appends to it.
      */
-    private void search(String message, final int page) {
+    private void search(String keyword, final int page) {
         HttpManager.post()
                 .url(WebAPI.GETMESSLIST)
                 .addParams("page", Integer.toString(page))
                 .addParams("pageSize", "25")
-                .addParams("mess", message)
+                .addParams("mess", keyword)
                 .execute(new HttpManager.ResponseCallback<MessageResponse>() {
                     @Override
                     public void onSuccess(MessageResponse response) {

@@ -126,26 +126,26 @@ public class ProductLineActivity extends BaseActivity implements  View.OnClickLi
                 });
     }
 
-    private void search(String message) {
+    private void search(String keyword) {
         // Typing before the data arrives filters nothing and leaves the shown list as it is.
         if(dataBeans == null || dataBeans.size() == 0) {
             return;
         }
         try {
-            List<ProductLineResponse.DataBean>tmp = new ArrayList<>();
+            List<ProductLineResponse.DataBean>matches = new ArrayList<>();
             // The input is compiled as a case-insensitive regex, so characters such as "(" or "["
             // make it invalid. The catch then shows an error toast and keeps the current list.
-            Pattern p = Pattern.compile(message, Pattern.CASE_INSENSITIVE);
+            Pattern p = Pattern.compile(keyword, Pattern.CASE_INSENSITIVE);
             for (ProductLineResponse.DataBean dataBean: dataBeans){
                 // Null entries and entries with empty names are skipped. Any match inside the name
                 // counts, for example "ab" matches "CAB".
                 if (dataBean != null && !isEmpty(dataBean.getClass_name())){
                     if (p.matcher(dataBean.getClass_name()).find()){
-                        tmp.add(dataBean);
+                        matches.add(dataBean);
                     }
                 }
             }
-            adapter.setData(tmp);
+            adapter.setData(matches);
         } catch (Exception e) {
             ToastUtil.getInstance().show(getString(R.string.show_error));
             e.printStackTrace();

@@ -36,7 +36,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private ChoosePopupWindow popupWindow;
     private List<String> choose;
     // language (Chinese or not) the cached classification list was loaded in
-    private static boolean pre;
+    private static boolean cacheLoadedInChinese;
 
     public static void start(Activity activity, View view) {
         // Shared-element transitions exist only from Lollipop on; the view is given the same
@@ -101,7 +101,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         List<ClassifyAllResponse.ClassifyInfo> infoList = UserInfoCache.getInstance().getClassifyInfoList();
         // The cached list is discarded when the app language differs from the one it was loaded
         // in, so a language switch forces a reload even if the cache is not empty.
-        if (pre!=AppApplication.getInstance().isChinese){
+        if (cacheLoadedInChinese!=AppApplication.getInstance().isChinese){
             infoList=null;
         }
         // The request runs on the executor so opening the screen does not wait for it; the result
@@ -193,7 +193,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(ClassifyAllResponse data) {
                 // The language is recorded only on success; after an error or failure the flag
                 // keeps its old value, so the next opening of this screen retries the request.
-                pre = AppApplication.getInstance().isChinese;
+                cacheLoadedInChinese = AppApplication.getInstance().isChinese;
                 UserInfoCache.getInstance().setClassifyInfoList(data.data);
 
             }

@@ -601,13 +601,13 @@ public class PublishEmployActivity extends BaseActivity implements View.OnClickL
         // again from empty. Results from an earlier attempt are not mixed in.
         final List<String> urls = new ArrayList<>(paths.size());
         iamge_url = urls;
-        List<ImageSelectAdapter.ImageInfo> temp = new ArrayList<>();
+        List<ImageSelectAdapter.ImageInfo> localImages = new ArrayList<>();
         for (ImageSelectAdapter.ImageInfo info : paths) {
             try {
                 if (info.image.startsWith("http")) {
                     iamge_url.add(info.image.substring(info.image.lastIndexOf('/') + 1));
                 } else {
-                    temp.add(info);
+                    localImages.add(info);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -615,13 +615,13 @@ public class PublishEmployActivity extends BaseActivity implements View.OnClickL
         }
         // When every image is already remote, there is nothing to upload and the form is submitted
         // straight away.
-        if (temp.size() == 0) {
+        if (localImages.size() == 0) {
             submit();
             return;
         }
         // only local images still need compressing and uploading
-        for (int i = 0; i < temp.size(); i++) {
-            ImageSelectAdapter.ImageInfo imageInfo = temp.get(i);
+        for (int i = 0; i < localImages.size(); i++) {
+            ImageSelectAdapter.ImageInfo imageInfo = localImages.get(i);
             float rotation = imageInfo.rotation;
             File dest_temp = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".jpg");
             // Each local image is compressed into its own new cache file, with its stored rotation

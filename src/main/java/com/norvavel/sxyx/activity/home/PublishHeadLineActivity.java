@@ -76,7 +76,7 @@ public class PublishHeadLineActivity extends BaseActivity implements View.OnClic
     private File image_temp;
     private EditText cur_focus;
 
-    private int id = 0;
+    private int nextImageId = 0;
 
     /**
      * Caches the user in UserInfoCache before the screen starts.
@@ -203,9 +203,9 @@ public class PublishHeadLineActivity extends BaseActivity implements View.OnClic
                     selectType(newsTypeInfos, new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                            UserNewsTypeResponse.UserNewsTypeInfo userInfo = newsTypeInfos.get(options1);
-                            tv_type.setText(userInfo.news_type_name);
-                            tv_type.setTag(userInfo.news_type_id);
+                            UserNewsTypeResponse.UserNewsTypeInfo newsType = newsTypeInfos.get(options1);
+                            tv_type.setText(newsType.news_type_name);
+                            tv_type.setTag(newsType.news_type_id);
                         }
                     });
                 }
@@ -258,9 +258,9 @@ public class PublishHeadLineActivity extends BaseActivity implements View.OnClic
                     selectType(newsTypeInfos, new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                            UserNewsTypeResponse.UserNewsTypeInfo userInfo = newsTypeInfos.get(options1);
-                            tv_type.setText(userInfo.news_type_name);
-                            tv_type.setTag(userInfo.news_type_id);
+                            UserNewsTypeResponse.UserNewsTypeInfo newsType = newsTypeInfos.get(options1);
+                            tv_type.setText(newsType.news_type_name);
+                            tv_type.setTag(newsType.news_type_id);
                         }
                     });
                 }
@@ -480,7 +480,7 @@ public class PublishHeadLineActivity extends BaseActivity implements View.OnClic
         for (String path : imagePaths) {
             // Every compressed copy gets a random file name in the external cache, so several
             // images in one batch never write over each other.
-            File image_hot = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".jpg");
+            File compressedFile = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".jpg");
             ImageCompressHelper.OnCompletionListener listener = new ImageCompressHelper.OnCompletionListener() {
                 @Override
                 public void onSuccess(final File target) {
@@ -488,7 +488,7 @@ public class PublishHeadLineActivity extends BaseActivity implements View.OnClic
                     // swap the local file for its uploaded URL. For example, three images picked
                     // in one batch get ids "0", "1" and "2", and the next batch continues from
                     // "3".
-                    final String image_id = Integer.toString(id++);
+                    final String image_id = Integer.toString(nextImageId++);
                     editor.insertImageFile(image_id, target);
                     HttpManager.getInstance().uploadFile("http://img.upload.example/", target, new HttpManager.ResponseCallback() {
                         @Override
@@ -527,7 +527,7 @@ public class PublishHeadLineActivity extends BaseActivity implements View.OnClic
 
                 }
             };
-            ImageCompressHelper.process(new File(path), image_hot, listener);
+            ImageCompressHelper.process(new File(path), compressedFile, listener);
         }
     }
 

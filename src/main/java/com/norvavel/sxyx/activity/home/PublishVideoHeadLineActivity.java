@@ -81,7 +81,7 @@ public class PublishVideoHeadLineActivity extends BaseActivity implements View.O
     private InputMethodManager imm;
     private RichEditor editor;
     private List<UserNewsTypeResponse.UserNewsTypeInfo> newsTypeInfos;
-    private int id = 0;
+    private int nextImageId = 0;
     private ViewGroup layout_content;
     private ProgressRequestBody.ProgressListener listener;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
@@ -672,7 +672,7 @@ public class PublishVideoHeadLineActivity extends BaseActivity implements View.O
                     // Each image gets an increasing local id. It is inserted with the local file
                     // first, then swapped for the remote URL under the same id once that image's
                     // upload succeeds.
-                    final String image_id = Integer.toString(id++);
+                    final String image_id = Integer.toString(nextImageId++);
                     editor.insertImageFile(image_id, compressed);
                     HttpManager.getInstance().uploadFile("http://img.examplesoft.example/", compressed, new HttpManager.ResponseCallback() {
                         @Override

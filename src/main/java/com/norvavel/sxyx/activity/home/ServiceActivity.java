@@ -101,10 +101,10 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
     }
 
     //service_id 服务信息ID isEdit true :编辑状态  false:不是编辑状态
-    public static void start(Context context, String service_id, String service_type, boolean isEdit) {
+    public static void start(Context context, String service_id, String service_type_id, boolean isEdit) {
         Intent intent = new Intent(context, ServiceActivity.class);
         intent.putExtra("service_id", service_id);
-        intent.putExtra("service_type_id", service_type);
+        intent.putExtra("service_type_id", service_type_id);
         intent.putExtra("isEdit", isEdit);
         context.startActivity(intent);
     }
@@ -146,7 +146,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         rvDefImage.setAdapter(defaultImageAdapter);
         defaultImageAdapter.setEventListener(new ImageSelectAdapter.EventListener() {
             @Override
-            public void onSelect(int position) {
+            public void onSelect(int count) {
             }
 
             @Override
@@ -166,10 +166,10 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         rvImage.setAdapter(adapter);
         adapter.setEventListener(new ImageSelectAdapter.EventListener() {
             @Override
-            public void onSelect(int position) {
-                // The position is passed as the selection count. A value of 9 makes the gallery
+            public void onSelect(int count) {
+                // The count is stored as the selection count. A value of 9 makes the gallery
                 // result replace all images instead of adding to them.
-                mCount = position;
+                mCount = count;
                 // Storage permission is requested above API 16. Older versions select directly,
                 // and a grant leads back to selectImage().
                 if (Build.VERSION.SDK_INT > 16) {

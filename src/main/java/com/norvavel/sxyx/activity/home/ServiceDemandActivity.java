@@ -417,7 +417,7 @@ public class ServiceDemandActivity extends BaseActivity implements View.OnClickL
         return isChinese;
     }
 
-    public void getDetail(String resgionId) {
+    public void getDetail(String serviceId) {
         // The loading dialog cannot be dismissed while details load, so the form is not edited
         // before it is filled in.
         loading(true).setCancelable(false);
@@ -479,7 +479,7 @@ public class ServiceDemandActivity extends BaseActivity implements View.OnClickL
         };
 
         HttpManager.post().url(WebAPI.RECOMMEND_SERVICEDETAIL)
-                .addParams("serviceId", resgionId)
+                .addParams("serviceId", serviceId)
                 .execute(callback);
     }
 
@@ -610,8 +610,8 @@ public class ServiceDemandActivity extends BaseActivity implements View.OnClickL
             }
             try {
                 if(info.isChose) {
-                    String replace = info.image.substring(info.image.lastIndexOf('/') + 1);
-                    iamge_url.add(replace);
+                    String fileName = info.image.substring(info.image.lastIndexOf('/') + 1);
+                    iamge_url.add(fileName);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -900,8 +900,8 @@ public class ServiceDemandActivity extends BaseActivity implements View.OnClickL
         for (ImageSelectAdapter.ImageInfo info : images) {
             try {
                 if (info.image.startsWith("http")) {
-                    String replace = info.image.substring(info.image.lastIndexOf('/') + 1);
-                    iamge_url.add(replace);
+                    String fileName = info.image.substring(info.image.lastIndexOf('/') + 1);
+                    iamge_url.add(fileName);
                     continue;
                 }
 

@@ -125,10 +125,10 @@ public class ServiceTypeActivity extends BaseActivity implements View.OnClickLis
                             for (ServiceTypeResponse.ServiceTypeInfo info : list) {
                                 if (info != null && info.list != null) {
                                     for (int i = info.list.size() - 1; i >= 0; i--) {
-                                        ServiceTypeResponse.ServiceTypeInfo info1 = info.list.get(i);
-                                        if (info1 != null) {
-                                            Log.d(TAG, "setData() called with: list = [" + info1 + "]");
-                                            if ("16".equals(info1.id) || getString(R.string.human_resource).equals(info1.service_name)) {
+                                        ServiceTypeResponse.ServiceTypeInfo subType = info.list.get(i);
+                                        if (subType != null) {
+                                            Log.d(TAG, "setData() called with: list = [" + subType + "]");
+                                            if ("16".equals(subType.id) || getString(R.string.human_resource).equals(subType.service_name)) {
                                                 info.list.remove(i);
                                                 break;
                                             }
@@ -197,11 +197,11 @@ public class ServiceTypeActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onBindViewHolder(@NonNull VH VH, int i) {
+        public void onBindViewHolder(@NonNull VH holder, int i) {
             // A bind failure is only logged, so one bad item leaves its row unbound rather than
             // crashing the list.
             try {
-                VH.bindData(typeList.get(i));
+                holder.bindData(typeList.get(i));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -145,10 +145,10 @@ public class ShipCompanyActivity extends BaseActivity implements View.OnClickLis
                                 // B.
                                 if (!info.character.equals(character)) {
                                     character = info.character;
-                                    CompanyResponse.CompanyInfo info1 = new CompanyResponse.CompanyInfo();
-                                    info1.type = -1;
-                                    info1.character = character;
-                                    shipList.add(info1);
+                                    CompanyResponse.CompanyInfo header = new CompanyResponse.CompanyInfo();
+                                    header.type = -1;
+                                    header.character = character;
+                                    shipList.add(header);
                                     letters.add(character);
                                     if (shipList.size() > 1) {
                                         // The item just before each new header, except the first
@@ -206,10 +206,10 @@ public class ShipCompanyActivity extends BaseActivity implements View.OnClickLis
                 for (CompanyResponse.CompanyInfo info : infos) {
                     if (!info.character.equals(character)) {
                         character = info.character;
-                        CompanyResponse.CompanyInfo info1 = new CompanyResponse.CompanyInfo();
-                        info1.type = -1;
-                        info1.character = info.character;
-                        list.add(info1);
+                        CompanyResponse.CompanyInfo header = new CompanyResponse.CompanyInfo();
+                        header.type = -1;
+                        header.character = info.character;
+                        list.add(header);
                         letters.add(character);
                         if (list.size() > 1) {
                             list.get(list.size() - 2).hideLine = true;

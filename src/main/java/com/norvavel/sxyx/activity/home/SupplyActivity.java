@@ -160,11 +160,11 @@ public class SupplyActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onPreview(int position) {
-                ArrayList<String> integers = new ArrayList<>();
-                for (ImageSelectAdapter.ImageInfo url : adapter.images) {
-                    integers.add(url.image);
+                ArrayList<String> imagePaths = new ArrayList<>();
+                for (ImageSelectAdapter.ImageInfo info : adapter.images) {
+                    imagePaths.add(info.image);
                 }
-                ImagePreviewFragment fragment = ImagePreviewFragment.newInstance(integers, position);
+                ImagePreviewFragment fragment = ImagePreviewFragment.newInstance(imagePaths, position);
                 fragment.setImageInfo(adapter.images);
                 fragment.show(getSupportFragmentManager(), "o.o");
             }
@@ -287,7 +287,7 @@ public class SupplyActivity extends BaseActivity implements View.OnClickListener
             break;
             case R.id.layout_add: {
 
-                SelectGoodsSupplyActivity.start(this, type_id, product_id, 0);
+                SelectGoodsSupplyActivity.start(this, type_id, product_id, REQUEST_CODE_ADD_GOODS);
             }
             break;
             case R.id.tv_publish: {
@@ -309,11 +309,11 @@ public class SupplyActivity extends BaseActivity implements View.OnClickListener
 
         // A hit only counts when the app is not running in Chinese. In that case, Chinese text in
         // these fields is refused with a toast.
-        boolean b = !AppApplication.getInstance().isChinese && AppUtil.containChinese(v.getText().toString());
-        if (b) {
+        boolean containsChinese = !AppApplication.getInstance().isChinese && AppUtil.containChinese(v.getText().toString());
+        if (containsChinese) {
             ToastUtil.getInstance().show(R.string.please_input_english);
         }
-        return b;
+        return containsChinese;
     }
 
     public void getDetail(String supply_id) {
@@ -483,12 +483,12 @@ public class SupplyActivity extends BaseActivity implements View.OnClickListener
                         // Event 1 is posted before finish so any screen listening for it can
                         // refresh its data.
                         EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_PUBLISH_SUPPLY_SUCCESS));
-                        String c = tv_goods_type.getText().toString();
+                        String goodsType = tv_goods_type.getText().toString();
                         // Only the part of the type text before the first '>' is passed to the
                         // list screen. Example: "A>B" opens the list for "A". String.split always
                         // returns at least one element, so the else branch is reached only if the
                         // text is made of '>' alone.
-                        String[] split = c.split(">");
+                        String[] split = goodsType.split(">");
                         if (split.length > 0) {
                             SupplyListActivity.start(SupplyActivity.this, split[0]);
                         } else {
@@ -715,15 +715,15 @@ public class SupplyActivity extends BaseActivity implements View.OnClickListener
         final List<String> urls = new ArrayList<>();
         iamge_url = urls;
         List<ImageSelectAdapter.ImageInfo> tobe_upload = new ArrayList<>();
-        for (ImageSelectAdapter.ImageInfo url : list) {
+        for (ImageSelectAdapter.ImageInfo info : list) {
             try {
                 // Images that already have an http address are on the server from an earlier load,
                 // so only the part after the last '/' is kept and sent back. Anything else is a
                 // local path and is queued for compressing and uploading.
-                if (url.image.startsWith("http")) {
-                    iamge_url.add(url.image.substring(url.image.lastIndexOf('/') + 1));
+                if (info.image.startsWith("http")) {
+                    iamge_url.add(info.image.substring(info.image.lastIndexOf('/') + 1));
                 } else {
-                    tobe_upload.add(url);
+                    tobe_upload.add(info);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -868,9 +868,9 @@ public class SupplyActivity extends BaseActivity implements View.OnClickListener
         ImageSelectHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         Log.e("onActivityResult()", "requestCode: " + requestCode + " resultCode: " + resultCode);
         if (resultCode == RESULT_OK) {
-            // RESULT_CODE_ADD_GOODS is 0, the same value as RESULT_CANCELED. Only results with
+            // REQUEST_CODE_ADD_GOODS is 0, the same value as RESULT_CANCELED. Only results with
             // RESULT_OK reach these branches.
-            if (requestCode == RESULT_CODE_ADD_GOODS) {
+            if (requestCode == REQUEST_CODE_ADD_GOODS) {
 
                 type_id = data.getStringExtra("type_id");
                 product_id = data.getStringExtra("product_id");
@@ -898,7 +898,7 @@ public class SupplyActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private static final int RESULT_CODE_ADD_GOODS = 0;
+    private static final int REQUEST_CODE_ADD_GOODS = 0;
 
     @Override
     protected void onDestroy() {

@@ -416,20 +416,19 @@ public class SupplyDetailActivity extends BaseActivity implements View.OnClickLi
             if (sharePopupWindow == null) {
                 sharePopupWindow = new SharePopupWindow(this);
             }
-            // This local shadows the info field; the loaded detail is reached through this.info
-            // below.
-            ShareHelper.ShareInfo info;
-            info = new ShareHelper.ShareInfo();
-            info.title = this.info.supply_title;
+            // The share data is built from the loaded detail in the info field (this.info).
+            ShareHelper.ShareInfo shareInfo;
+            shareInfo = new ShareHelper.ShareInfo();
+            shareInfo.title = this.info.supply_title;
             // Falls back to the price text when there is no description; if no price was sent that
             // text may also be empty.
-            info.description = StringUtil.isEmpty(this.info.supply_descript) ? tv_price.getText().toString() : this.info.supply_descript;
-            info.url = "http://m.shop.example/#/share/productsupply?id=" + id;
+            shareInfo.description = StringUtil.isEmpty(this.info.supply_descript) ? tv_price.getText().toString() : this.info.supply_descript;
+            shareInfo.url = "http://m.shop.example/#/share/productsupply?id=" + id;
             // The first picture, if any, becomes the share thumbnail.
             if (this.info.pic_urls != null && this.info.pic_urls.size() > 0) {
-                info.image_url = this.info.pic_urls.get(0).thumbnail_pic;
+                shareInfo.image_url = this.info.pic_urls.get(0).thumbnail_pic;
             }
-            sharePopupWindow.setShareInfo(info);
+            sharePopupWindow.setShareInfo(shareInfo);
             sharePopupWindow.show(getWindow().getDecorView(),Gravity.BOTTOM,0,0);
         }
     }

@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private String area_code = "+86";
     private CheckBox cb_protocol;
     private CountDownTimer timer;
-    private ShowDialog_service mShowDialog1;
+    private ShowDialog_service agreementDialog;
     private TextView tv_protocol;
 
     private boolean isVerify = false;//是否获取过验证码
@@ -295,10 +295,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.tv_protocol:
                 //服务协议
-                if (null == mShowDialog1) {
-                    mShowDialog1 = new ShowDialog_service(LoginActivity.this);
+                if (null == agreementDialog) {
+                    agreementDialog = new ShowDialog_service(LoginActivity.this);
                 }
-                mShowDialog1
+                agreementDialog
                         //能否被取消
                         .setDissmissByBack(true)
                         .setDissmissByOutside(true)
@@ -308,15 +308,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         .setYesOnclickListener(new ShowDialog_service.onYesOnclickListener() {
                             @Override
                             public void onYesClick() {
-                                mShowDialog1.dismiss();
-                                mShowDialog1 = null;
+                                agreementDialog.dismiss();
+                                agreementDialog = null;
                             }
                         })
                         .setNoOnclickListener(new ShowDialog_service.onNoOnclickListener() {
                             @Override
                             public void onNoClick() {
-                                mShowDialog1.dismiss();
-                                mShowDialog1 = null;
+                                agreementDialog.dismiss();
+                                agreementDialog = null;
                             }
                         })
                         .show();
@@ -325,9 +325,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 windowManager.getDefaultDisplay().getMetrics(outMatics);
                 //设置宽度为屏幕宽
                 int width =  outMatics.widthPixels;
-                WindowManager.LayoutParams params= mShowDialog1.getWindow().getAttributes();
+                WindowManager.LayoutParams params= agreementDialog.getWindow().getAttributes();
                 params.width =  width;
-                mShowDialog1.getWindow().setAttributes(params);
+                agreementDialog.getWindow().setAttributes(params);
                 break;
         }
     }
@@ -368,7 +368,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void login(final String username, final String pwd) {
         loading(true);
-        HttpManager.md5(pwd);
         HttpManager.post().url(WebAPI.LOGIN)
                 .addParams("username", username)
                 .addParams("password", HttpManager.md5(pwd))
@@ -401,14 +400,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 短信验证码登录
      *
-     * @param username
-     * @param pwd
+     * @param phone
+     * @param code
      */
-    private void loginPhone(final String username, final String pwd) {
+    private void loginPhone(final String phone, final String code) {
         loading(true);
         HttpManager.post().url(WebAPI.VERCODE_LOGIN)
-                .addParams("phone", username)
-                .addParams("code", pwd)
+                .addParams("phone", phone)
+                .addParams("code", code)
                 .execute(new HttpManager.ResponseCallback<LoginResponse>() {
 
                     @Override
@@ -428,7 +427,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onSuccess(LoginResponse response) {
                         loading(false);
-                        loginSuccess(response, username, pwd);
+                        loginSuccess(response, phone, code);
                     }
                 });
     }

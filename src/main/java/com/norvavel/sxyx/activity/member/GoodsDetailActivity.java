@@ -229,8 +229,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
                     if(info.prcUrlArray!=null){
                         images = new ArrayList<>();
-                        for(GoodsDetailResponse.ImageInfo goods:info.prcUrlArray){
-                            images.add(goods.thumbnail_pic);
+                        for(GoodsDetailResponse.ImageInfo image:info.prcUrlArray){
+                            images.add(image.thumbnail_pic);
                         }
                         // With N images, N-1 pages are kept offscreen so that all of them stay
                         // loaded. An empty list gives -1.

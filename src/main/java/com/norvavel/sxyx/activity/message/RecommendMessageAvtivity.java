@@ -77,7 +77,7 @@ public class RecommendMessageAvtivity extends BaseActivity implements View.OnCli
     protected void init(Bundle savedInstanceState) {
         // Defaults to the recommend type (3) when no extra is given; any value other than
         // MESSAGE_TYPE_NOTICE gets the recommend title.
-        type=getIntent().getIntExtra("type",3);
+        type=getIntent().getIntExtra("type",MESSAGE_TYPE_RECOMMEND);
         tv_title=$(R.id.tv_title);
         if (type==MESSAGE_TYPE_NOTICE){
             tv_title.setText(getString(R.string.message_notice));
@@ -279,10 +279,10 @@ public class RecommendMessageAvtivity extends BaseActivity implements View.OnCli
     private void markRead(){
         if (adapter.getList()!=null&&adapter.getList().size()>0){
             try {
-                List<MessageResponse.MessageInfo> historyList = adapter.getList();
+                List<MessageResponse.MessageInfo> messages = adapter.getList();
                 StringBuilder stringBuilder = new StringBuilder();
                 int size=0;
-                for (MessageResponse.MessageInfo messageInfo:historyList){
+                for (MessageResponse.MessageInfo messageInfo:messages){
                     if (messageInfo.select){
                         // The comma is only added after an id has been written, so a selected item
                         // with an empty id adds nothing and leaves no stray separator; for ids a
@@ -309,7 +309,7 @@ public class RecommendMessageAvtivity extends BaseActivity implements View.OnCli
                         // On success, every item still selected is marked read locally. The loop
                         // walks the same list object that was sent, so items selected after the
                         // request started are marked as well.
-                        for (MessageResponse.MessageInfo messageInfo:historyList) {
+                        for (MessageResponse.MessageInfo messageInfo:messages) {
                             if (messageInfo.select) {
                                 messageInfo.is_read="1";
                                 messageInfo.select = false;
@@ -433,15 +433,15 @@ public class RecommendMessageAvtivity extends BaseActivity implements View.OnCli
     private void delete(){
         if (adapter.getList()!=null&&adapter.getList().size()>0) {
             try {
-                final List<MessageResponse.MessageInfo> historyLst = adapter.getList();
-                final List<MessageResponse.MessageInfo> delLst = new ArrayList<>();
+                final List<MessageResponse.MessageInfo> messages = adapter.getList();
+                final List<MessageResponse.MessageInfo> selectedMessages = new ArrayList<>();
                 JSONArray array = new JSONArray();
-                for (int i = 0;i<historyLst.size();i++) {
-                    MessageResponse.MessageInfo messageInfo =historyLst.get(i);
+                for (int i = 0;i<messages.size();i++) {
+                    MessageResponse.MessageInfo messageInfo =messages.get(i);
                     // Only selected items with a non-null id are sent, so removeAll later matches
                     // exactly the objects that were sent.
                     if (messageInfo != null && messageInfo.id != null&&messageInfo.select) {
-                        delLst.add(messageInfo);
+                        selectedMessages.add(messageInfo);
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.putOpt("id", messageInfo.id);
                         jsonObject.putOpt("is_read", messageInfo.is_read);
@@ -449,17 +449,17 @@ public class RecommendMessageAvtivity extends BaseActivity implements View.OnCli
                     }
                 }
 
-                if (delLst.size() == 0) {
+                if (selectedMessages.size() == 0) {
                     return;
                 }
 
                 loading(true);
                 HttpManager.post().url(WebAPI.DELMESSAGE).addParams("message", array.toString()).execute(new HttpManager.ResponseCallback<BaseResponse>() {
                     @Override
-                    public void onSuccess(BaseResponse historiesResponse) {
+                    public void onSuccess(BaseResponse response) {
                         // Removes the items by object identity or equality from the current list,
                         // not by index, so it still works if positions have shifted.
-                        adapter.getList().removeAll(delLst);
+                        adapter.getList().removeAll(selectedMessages);
                         adapter.notifyDataSetChanged();
                         cb_all.setChecked(false);
                         is_all_check=false;

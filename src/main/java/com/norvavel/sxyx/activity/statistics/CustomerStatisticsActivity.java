@@ -139,9 +139,9 @@ public class CustomerStatisticsActivity extends BaseActivity implements View.OnC
                                             list.add(info);
                                             // An empty entry used only as the column-title row.
                                             // Its bindData ignores the data.
-                                            PurchaseStatisticsDetailResponse.PurchaseStatisticsCustomerInfo approveInfo = new PurchaseStatisticsDetailResponse.PurchaseStatisticsCustomerInfo();
-                                            approveInfo.type = 1;
-                                            list.add(approveInfo);
+                                            PurchaseStatisticsDetailResponse.PurchaseStatisticsCustomerInfo titleRow = new PurchaseStatisticsDetailResponse.PurchaseStatisticsCustomerInfo();
+                                            titleRow.type = 1;
+                                            list.add(titleRow);
                                             // Throws if a group's details list is null. The catch
                                             // below then drops the whole update and skips
                                             // refreshComplete.

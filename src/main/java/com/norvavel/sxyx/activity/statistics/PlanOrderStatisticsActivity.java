@@ -142,9 +142,9 @@ public class PlanOrderStatisticsActivity extends BaseActivity implements View.On
                                             info.type = 0;
                                             list.add(info);
 
-                                            PurchaseStatisticsPlanOrderInfo temp = new PurchaseStatisticsPlanOrderInfo();
-                                            temp.type = 1;
-                                            list.add(temp);
+                                            PurchaseStatisticsPlanOrderInfo titleRow = new PurchaseStatisticsPlanOrderInfo();
+                                            titleRow.type = 1;
+                                            list.add(titleRow);
 
                                             // A null details list throws here; the catch below
                                             // then drops the whole update, so refreshComplete is

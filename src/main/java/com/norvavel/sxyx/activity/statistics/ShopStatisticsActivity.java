@@ -140,9 +140,9 @@ public class ShopStatisticsActivity extends BaseActivity implements View.OnClick
                                         list.add(info);
                                         // An empty object that only marks where the column title
                                         // row goes.
-                                        PurchaseStatisticsDetailResponse.PurchaseStatisticsShopInfo info2 = new PurchaseStatisticsDetailResponse.PurchaseStatisticsShopInfo();
-                                        info2.type = 1;
-                                        list.add(info2);
+                                        PurchaseStatisticsDetailResponse.PurchaseStatisticsShopInfo titleRow = new PurchaseStatisticsDetailResponse.PurchaseStatisticsShopInfo();
+                                        titleRow.type = 1;
+                                        list.add(titleRow);
                                         list.addAll(info.details);
                                     }
                                     // When the result has no groups, the old data stays on screen.

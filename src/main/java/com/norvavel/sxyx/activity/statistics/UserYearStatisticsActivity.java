@@ -129,8 +129,8 @@ public class UserYearStatisticsActivity extends BaseActivity implements View.OnC
                     // Each platform entry remembers the section (date) it belongs to
                     for (UserYearStatisticsResponse.UserYearStatisticsInfo info : result.data) {
                         if (info.info != null && info.info.size() > 0) {
-                            for (UserYearStatisticsResponse.UserStatisticsInfo i : info.info) {
-                                i.belong_date = info.sectionInfo;
+                            for (UserYearStatisticsResponse.UserStatisticsInfo statisticsInfo : info.info) {
+                                statisticsInfo.belong_date = info.sectionInfo;
                             }
                         }
                     }
