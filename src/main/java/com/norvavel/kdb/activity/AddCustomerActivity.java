@@ -214,7 +214,7 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
                         loading(false);
                         // The event code follows the same test as the URL: 26 after an add, 27
                         // after an update.
-                        EventBus.getDefault().post(EventCenter.create(isEmpty(customer_id) ? 26 : 27));
+                        EventBus.getDefault().post(EventCenter.create(isEmpty(customer_id) ? EventCenter.EVENT_KDB_ADD_CUSTOMER : EventCenter.EVENT_KDB_EDIT_CUSTOMER));
                         finish();
                     }
 

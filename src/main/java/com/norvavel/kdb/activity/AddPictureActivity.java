@@ -277,7 +277,7 @@ public class AddPictureActivity extends BaseActivity implements View.OnClickList
         // Reset on every upload attempt so ids from an earlier, partly failed attempt are not
         // counted again.
         iamge_ids = new ArrayList<>();
-        final List<ImageSelectAdapter.ImageInfo> bitmaps = new ArrayList<>();
+        final List<ImageSelectAdapter.ImageInfo> localImages = new ArrayList<>();
         for (ImageSelectAdapter.ImageInfo info : list) {
             try {
                 // Images that already carry a server id are reused without being uploaded again;
@@ -285,7 +285,7 @@ public class AddPictureActivity extends BaseActivity implements View.OnClickList
                 if (info.is_url) {
                     iamge_ids.add(info.id);
                 } else {
-                    bitmaps.add(info);
+                    localImages.add(info);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -293,13 +293,13 @@ public class AddPictureActivity extends BaseActivity implements View.OnClickList
         }
         // With nothing local to upload, the collected ids are submitted straight away; loading was
         // already turned on above.
-        if (bitmaps.size() == 0) {
+        if (localImages.size() == 0) {
             submit();
             return;
         }
         // Only local images need compressing and uploading
-        for (int xx = 0; xx < bitmaps.size(); xx++) {
-            final ImageSelectAdapter.ImageInfo imageInfo = bitmaps.get(xx);
+        for (int i = 0; i < localImages.size(); i++) {
+            final ImageSelectAdapter.ImageInfo imageInfo = localImages.get(i);
             float rotation = imageInfo.rotation;
             File dest = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".jpg");
             ImageCompressHelper.process(new File(imageInfo.image), dest, rotation, new ImageCompressHelper.OnCompletionListener() {
@@ -352,8 +352,8 @@ public class AddPictureActivity extends BaseActivity implements View.OnClickList
         // with no ids an empty string is sent.
         StringBuilder imageIds = new StringBuilder();
         if (iamge_ids != null && iamge_ids.size() > 0) {
-            for (String imageUrl : iamge_ids) {
-                imageIds.append(imageUrl);
+            for (String imageId : iamge_ids) {
+                imageIds.append(imageId);
                 imageIds.append(',');
             }
         }

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for creating a supplier, or editing one when a SupplierInfo arrives under the "info"
- * extra. A photo is required: the save only goes through once head_url holds the id returned by
+ * extra. A photo is required: the save only goes through once coverId holds the id returned by
  * the image upload.
  */
 public class AddSupplierActivity extends BaseActivity implements View.OnClickListener {
@@ -80,10 +80,10 @@ public class AddSupplierActivity extends BaseActivity implements View.OnClickLis
     private File image_temp;
 
     /**
-     * Holds the server-side image id, taken from cover_id in edit mode or from the upload reply.
-     * It is not a displayable address.
+     * Server-side image id sent as cover_id, taken from cover_id in edit mode or from the upload
+     * reply.
      */
-    private String head_url;
+    private String coverId;
 
     /**
      * The "info" extra must be Parcelable, because init() reads it with getParcelableExtra.
@@ -180,7 +180,7 @@ public class AddSupplierActivity extends BaseActivity implements View.OnClickLis
     private void check() {
         // This check runs first, so a missing photo blocks saving even when every text field is
         // filled in. Email, WeChat, address and note stay optional.
-        if (isEmpty(head_url)) {
+        if (isEmpty(coverId)) {
             ToastUtil.getInstance().show("请选择照片");
             return;
         }
@@ -211,7 +211,7 @@ public class AddSupplierActivity extends BaseActivity implements View.OnClickLis
         ((TextView) $(R.id.tv_title)).setText("编辑供货商信息");
 
         // Keeping the existing cover_id lets an edit be saved without uploading a new photo.
-        head_url = info.cover_id;
+        coverId = info.cover_id;
 
         et_supplier.setText(info.name);
         et_contact.setText(info.linkman);
@@ -241,7 +241,7 @@ public class AddSupplierActivity extends BaseActivity implements View.OnClickLis
                 .addParams("email", et_email.getText().toString())
                 .addParams("address", et_address.getText().toString())
                 .addParams("remark", et_note.getText().toString())
-                .addParams("cover_id", head_url)
+                .addParams("cover_id", coverId)
                 .exec(new HttpManager.ResponseCallbackWrapper<String>() {
                     @Override
                     public void onSuccess(String response) {
@@ -451,7 +451,7 @@ public class AddSupplierActivity extends BaseActivity implements View.OnClickLis
                         // The uploaded id is saved here, and check() accepts the form only after
                         // this is set. Tapping save while the upload is still running is rejected
                         // as "no photo".
-                        head_url = info.getId();
+                        coverId = info.getId();
                     }
                 });
             }
@@ -524,7 +524,7 @@ public class AddSupplierActivity extends BaseActivity implements View.OnClickLis
                 crop(image_temp);
             } else if (requestCode == REQUEST_CODE_CROP) {
                 // The cropped image is shown immediately, before the upload finishes. If the
-                // upload fails, the preview is visible even though head_url was not updated.
+                // upload fails, the preview is visible even though coverId was not updated.
                 ImageLoaderImpl.getInstance().displayCircle(image_temp, iv_head);
                 uploadImage();
             }

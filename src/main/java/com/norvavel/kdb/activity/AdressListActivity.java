@@ -34,13 +34,13 @@ public class AdressListActivity extends BaseActivity implements View.OnClickList
     private String customer_id = "";
 
     /**
-     * The result code r is passed straight to startActivityForResult, so the caller's
+     * The request code is passed straight to startActivityForResult, so the caller's
      * onActivityResult must check for the same value.
      */
-    public static void start(Activity context,int r, String customer_id) {
+    public static void start(Activity context,int requestCode, String customer_id) {
         Intent starter = new Intent(context, AdressListActivity.class);
         starter.putExtra("customer_id", customer_id);
-        context.startActivityForResult(starter,r);
+        context.startActivityForResult(starter,requestCode);
 
     }
 

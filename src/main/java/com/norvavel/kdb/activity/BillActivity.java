@@ -78,12 +78,12 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * pay_type uses "0" for cash, "1" for Alipay and "2" for WeChat, matching show() and
-     * publishHeadline(); "-1" is set in init() before any choice is made.
+     * choosePayType(); "-1" is set in init() before any choice is made.
      */
     private String customer_id, pay_type, bill_id;
     //点击支付方式
     private ChoosePopupWindow popupWindow;
-    private List<String> choose;
+    private List<String> payTypes;
 
     //添加商品列表
     private BillAdapter adapter;
@@ -160,9 +160,9 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
         tv_customer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CustomerInfo mContent = (CustomerInfo) parent.getAdapter().getItem(position);
-                customer_id = mContent.id;
-                tv_customer.setText(mContent.name);
+                CustomerInfo customer = (CustomerInfo) parent.getAdapter().getItem(position);
+                customer_id = customer.id;
+                tv_customer.setText(customer.name);
                 //如果已经选择有了商品列表,重新获取
                 if (adapter.getList() != null && adapter.getList().size() > 0) {
                     // Changing the customer can change per-customer prices, so the user is asked
@@ -202,11 +202,11 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
         mRefresh.setRefreshListener(new BaseRefreshListener() {
             @Override
             public void refresh() {
-                // A refresh restarts at page 1 and clears isHash, so the response replaces the
+                // A refresh restarts at page 1 and clears appendNextPage, so the response replaces the
                 // drawer's adapter instead of appending to it.
                 page = 1;
                 getProductMessage(customer_id, 1);
-                isHash = false;
+                appendNextPage = false;
                 // The spinner is closed after a fixed 2 seconds whether or not the request has
                 // returned.
                 new Handler().postDelayed(new Runnable() {
@@ -219,10 +219,10 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void loadMore() {
-                // loadMore sets isHash before the request so onSuccess appends the page to the
+                // loadMore sets appendNextPage before the request so onSuccess appends the page to the
                 // existing adapter. page is never decremented on failure.
                 page++;
-                isHash = true;
+                appendNextPage = true;
                 getProductMessage(customer_id, page);
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -277,7 +277,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                 break;
             //选择销售方式
             case R.id.layout_sale_date:
-                publishHeadline();
+                choosePayType();
                 break;
             //扫码
             case R.id.ll_scan:
@@ -333,7 +333,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
             pay_type = billInfo.pay_type;
             et_remark.setText(billInfo.remark);
             et_address.setText(billInfo.send_address);
-            // Reverse of the mapping in publishHeadline(). Any other value, including "-1", shows
+            // Reverse of the mapping in choosePayType(). Any other value, including "-1", shows
             // an empty payment type.
             if (billInfo.pay_type.equals("0")) {
                 tv_sale_date.setText("现金");
@@ -350,8 +350,8 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                 size = billInfo.order_detail.size();
                 // Order lines arrive with product_id but the adapter keys its map and price
                 // lookups on id, so id is copied from product_id.
-                for (GoodsInfo xinfo : billInfo.order_detail) {
-                    xinfo.id = xinfo.product_id;
+                for (GoodsInfo item : billInfo.order_detail) {
+                    item.id = item.product_id;
                 }
             }
             tv_tip.setText(String.format("本订单共%s款产品", size));
@@ -566,7 +566,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                 }
                 tv_preview.setText("历史产品");
                 tv_preview.setVisibility(View.VISIBLE);
-                // Picking a customer reloads page 1 of their past products for the drawer. isHash
+                // Picking a customer reloads page 1 of their past products for the drawer. appendNextPage
                 // is not reset here.
                 getProductMessage(customer_id, 1);
             } else if (requestCode == REQUEST_CODE_GOODS) {
@@ -745,15 +745,15 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
     }
 
     //选择销售方式
-    private void publishHeadline() {
+    private void choosePayType() {
         // The popup and its options are created once and reused. The order of the options decides
         // which position maps to which pay_type.
         if (popupWindow == null) {
             popupWindow = new ChoosePopupWindow(this);
-            choose = new ArrayList<>(3);
-            choose.add("支付宝");
-            choose.add("微信");
-            choose.add("现金");
+            payTypes = new ArrayList<>(3);
+            payTypes.add("支付宝");
+            payTypes.add("微信");
+            payTypes.add("现金");
         }
         popupWindow.setOnItemClickListener(new VH.OnItemClickListener() {
             @Override
@@ -771,7 +771,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         });
-        popupWindow.setData(choose);
+        popupWindow.setData(payTypes);
         popupWindow.show(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
@@ -867,8 +867,8 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                 list.add(info);
                 this.notifyItemInserted(itemCount);
             } else {
-                GoodsInfo save = list.get(position);
-                this.notifyItemChanged(position, ++save.product_num);
+                GoodsInfo existing = list.get(position);
+                this.notifyItemChanged(position, ++existing.product_num);
             }
             total_num += 1;
             sum += Double.parseDouble(info.untax_price);
@@ -1116,10 +1116,10 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
     }
     private int page=1;
     /**
-     * isHash is true only during a load-more request. It tells the response handler to append
+     * appendNextPage is true only during a load-more request. It tells the response handler to append
      * rather than replace, and is cleared once that response arrives.
      */
-    private boolean isHash=false;
+    private boolean appendNextPage=false;
 
     // 历史商品 ---------------------------------------------
     private void getProductMessage(String customer_id, int page) {
@@ -1145,13 +1145,13 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(List<GoodMessageResponse1> response) {
                 loading(false);
                 if (response != null) {
-                    if(isHash && godownAdapter != null){
-                        isHash=false;
+                    if(appendNextPage && godownAdapter != null){
+                        appendNextPage=false;
                         // Appending uses the existing adapter; without one, the page is shown in
                         // a new adapter.
                         godownAdapter.addData(response);
                     }else{
-                        isHash=false;
+                        appendNextPage=false;
                         godownAdapter = new GodownAdapter(BillActivity.this, response);
                         mList.setAdapter(godownAdapter);
                     }

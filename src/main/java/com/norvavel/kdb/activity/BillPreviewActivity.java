@@ -50,7 +50,7 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
 
     private PhotoView iv_bill;
     private PDFView iv_bill1;
-    private String image_url;
+    private String pdfUrl;
     public static final int DOWNLOAD_SUCCESS = 1;
     public static final int DOWNLOAD_ERROR = 2;
     private SharePopupWindow sharePopupWindow;
@@ -84,9 +84,9 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
                 PersonInfoActivity.start(this);
                 break;
             case R.id.tv_save:
-                // files stays null until openPDF runs. Then pdfToBitmap returns an empty list and
+                // pdfFile stays null until openPDF runs. Then pdfToBitmap returns an empty list and
                 // nothing is saved.
-                saveImageToGallery(this, pdfToBitmap(files));
+                saveImageToGallery(this, pdfToBitmap(pdfFile));
                 break;
             case R.id.tv_right:
                 doPhotoPrint();
@@ -106,8 +106,8 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
             info.type = 1;
             info.title = getString(com.norvavel.sxyx.R.string.sumsoar);
             info.url = "http://www.share-site.example";
-            info.image_url= image_url;
-            ArrayList<Bitmap> bitmaps = pdfToBitmap(files);
+            info.image_url= pdfUrl;
+            ArrayList<Bitmap> bitmaps = pdfToBitmap(pdfFile);
             // With no pages rendered, get(0) throws. The catch below swallows it and the share
             // popup never shows.
             info.bmp = bitmaps.get(0);
@@ -138,27 +138,26 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
                 public void onSuccess(BillPreviewInfo object) {
                     // Everything after the last "/" becomes the local file name, so two orders
                     // whose paths end in the same name share one cached file.
-                    image_url = WebAPI.KDB_HOST + object.pdf_path;
+                    pdfUrl = WebAPI.KDB_HOST + object.pdf_path;
                     int i = object.pdf_path.lastIndexOf("/");
                     String name = object.pdf_path.substring(i + 1);
                     final File localFile = new File(Environment.getExternalStorageDirectory(), name);
                     new Thread() {
                         public void run() {
-                            File file = new File(localFile.getAbsolutePath());
                             // A file already on disk is reused without re-downloading; a download
                             // only appears under this name once it is complete.
-                            if (file.exists()) {
+                            if (localFile.exists()) {
                                 Message message = Message.obtain();
-                                message.obj = file;
+                                message.obj = localFile;
                                 message.what = DOWNLOAD_SUCCESS;
                                 handler.sendMessage(message);
 
                             } else {
 
-                                File files = downLoad(image_url, localFile.getAbsolutePath());
+                                File pdfFile = downLoad(pdfUrl, localFile.getAbsolutePath());
                                 Message message = Message.obtain();
-                                if (files != null) {
-                                    message.obj = files;
+                                if (pdfFile != null) {
+                                    message.obj = pdfFile;
                                     message.what = DOWNLOAD_SUCCESS;
                                 } else {
                                     message.what = DOWNLOAD_ERROR;
@@ -189,13 +188,13 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(BillPreviewActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
                     break;
                 case DOWNLOAD_SUCCESS:
-                    File files = (File) msg.obj;
-                    openPDF(files);
+                    File pdfFile = (File) msg.obj;
+                    openPDF(pdfFile);
                     break;
             }
         }
     };
-    private File files;
+    private File pdfFile;
 
     @Override
     protected int getLayout() {
@@ -216,7 +215,7 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
     private void doPhotoPrint() {
         PrintHelper addPhotoPrintHelper = new PrintHelper(primaryBaseActivity);
         addPhotoPrintHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
-        ArrayList<Bitmap> bitmaps = pdfToBitmap(files);
+        ArrayList<Bitmap> bitmaps = pdfToBitmap(pdfFile);
         // pdf尚未加载或无法转换时没有可打印的图片
         if (bitmaps.isEmpty()) {
             return;
@@ -225,13 +224,13 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
         addPhotoPrintHelper.printBitmap("PrintBitmap", addBitmap);
     }
 
-    private void openPDF(File files) {
+    private void openPDF(File pdfFile) {
 
         // If the file is missing the loading indicator stays on, because loading(false) runs only
         // inside this branch.
-        if (files.exists()) {
-            this.files = files;
-            iv_bill1.fromFile(files)
+        if (pdfFile.exists()) {
+            this.pdfFile = pdfFile;
+            iv_bill1.fromFile(pdfFile)
                     .defaultPage(0)
                     .enableSwipe(true)
                     .swipeHorizontal(false)
@@ -285,22 +284,22 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
 
     //保存到sdcard并显示到相册
     private void saveImageToGallery(Context context, ArrayList<Bitmap> bitmaps) {
-        File localFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "dearxy");
+        File albumDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "dearxy");
         boolean saved = false;
 
         for (int i = 0; i < bitmaps.size(); i++) {
             String filename = "";
              FileOutputStream fos = null;
-            if (!localFile.exists()) {
-                localFile.mkdir();
+            if (!albumDir.exists()) {
+                albumDir.mkdir();
             }
             // Names come from the millisecond clock, so pages saved within the same millisecond
             // overwrite one another.
             filename = System.currentTimeMillis() + ".jpg";
-            File localFiles = new File(localFile, filename);
-            Log.e("test_sign", "图片全路径localFile = " + localFile.getAbsolutePath() + filename);
+            File imageFile = new File(albumDir, filename);
+            Log.e("test_sign", "图片全路径localFile = " + albumDir.getAbsolutePath() + filename);
             try {
-                fos = new FileOutputStream(localFiles);
+                fos = new FileOutputStream(imageFile);
                 bitmaps.get(i).compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
@@ -327,7 +326,7 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
                 // insertImage makes its own copy in the media store, so the image also exists
                 // under the "dearxy" folder.
                 MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                        localFiles.getAbsolutePath(), filename, null);
+                        imageFile.getAbsolutePath(), filename, null);
                 saved = true;
             } catch (FileNotFoundException e) {
                 Toast.makeText(this, "保存到相册失败", Toast.LENGTH_SHORT).show();
@@ -337,7 +336,7 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
         // 最后通知图库更新
         Toast.makeText(this, saved ? "已保存到手机相册" : "保存到相册失败", Toast.LENGTH_SHORT).show();
         // The scan broadcast points at the folder, not at each file.
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(localFile.getPath()))));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(albumDir)));
     }
 
 
@@ -352,7 +351,7 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
             int code = connection.getResponseCode();
             // Any status other than 200, including redirects, returns null, which shows up as a
             // download error.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 final int length = connection.getContentLength();
                 InputStream is = connection.getInputStream();
                 File file = new File(fileName);

@@ -78,7 +78,6 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
     private DropPopupWindow type_popupWindow, sort_popupWindow;
     private int cur;
     private String filter;
-    int total1;
 
     /**
      * FLAG_ACTIVITY_NEW_TASK lets this be started from a context that is not an Activity.
@@ -444,12 +443,12 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 
     private void showBottomDialog() {
         if (bottomDialog == null) {
-            List<OrderTypesBean> sstList = new ArrayList<>();
-            sstList.add(new OrderTypesBean("从产品库新建产品"));
-            sstList.add(new OrderTypesBean("新建产品"));
+            List<OrderTypesBean> createOptions = new ArrayList<>();
+            createOptions.add(new OrderTypesBean("从产品库新建产品"));
+            createOptions.add(new OrderTypesBean("新建产品"));
             // Item 0 creates goods from the product library; any other item opens a blank
             // new-goods screen.
-            bottomDialog = new CommonSelectTypePopWindow(this).setTitle("新建").setData(sstList)
+            bottomDialog = new CommonSelectTypePopWindow(this).setTitle("新建").setData(createOptions)
                     .setOnItemClickListener(position -> {
                         if (position == 0) {
                             GoodsSampleActivity.start(GoodsManageActivity.this);
@@ -558,9 +557,9 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
         public int getItemViewType(int position) {
             GoodsInfo info = list.get(position);
             if (position == 0) {
-                return 660;
+                return TYPE_SPACE;
             } else if (info.type == -1) {
-                return 666;
+                return TYPE_FOOTER;
             }
             return 0;
         }
@@ -671,7 +670,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
                             // Checking an item opens SKU selection, which sets the item's sku_data
                             // and quantity when confirmed.
                             if (cb.isChecked()) {
-                                publishHeadline(info.id);
+                                showSkuPicker(info.id);
                             }
                         } else {
                             GoodsDetailActivity.start(itemView.getContext(), info.id);
@@ -680,11 +679,11 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
                 }
             }
 
-            private void publishHeadline(String skuId) {
+            private void showSkuPicker(String goodsId) {
                 GoodsInfo info = (GoodsInfo) itemView.getTag();
 
                 //sku选择弹框
-                popupWindow = new ChooseSKUPopupWindow(GoodsManageActivity.this, skuId);
+                popupWindow = new ChooseSKUPopupWindow(GoodsManageActivity.this, goodsId);
                 popupWindow.setYesOnclickListener(new ChooseSKUPopupWindow.onYesOnclickListener() {
                     @Override
                     public void onYesClick(List<GoodSKUResponse.DataBean.SkuDataBean> sku_data, int num) {
@@ -693,8 +692,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
                         info.setSku_data(sku_data);
                         //sku 商品数量
                         info.product_num = num;
-                        total1 = num;
-                        et_number.setText(""+total1);
+                        et_number.setText(""+num);
                     }
                 });
                 popupWindow.show(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);

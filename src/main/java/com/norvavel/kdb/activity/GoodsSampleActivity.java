@@ -214,9 +214,9 @@ public class GoodsSampleActivity extends BaseActivity implements View.OnClickLis
             // Position 0 is always the head view type 660, the tail placeholder is type 666, and
             // real goods are type 0.
             if (position == 0) {
-                return 660;
+                return TYPE_SPACE;
             }
-            return goodsInfo.type == -1 ? 666 : 0;
+            return goodsInfo.type == -1 ? TYPE_FOOTER : 0;
         }
 
         @Override

@@ -373,31 +373,31 @@ public class KDBHomeActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 Looper.prepare();
-                InputStream inputStream = HttpUtils.getXML("http://soft.acme.example/item/sdb/versions.xml");
-                InputStream inputStream1 = HttpUtils.getXML("http://soft.acme.example/item/sdb/versions.xml");
-                InputStream inputStream2 = HttpUtils.getXML("http://soft.acme.example/item/sdb/versions.xml");
-                InputStream inputStream3 = HttpUtils.getXML("http://soft.acme.example/item/sdb/versions.xml");
+                InputStream versionNumStream = HttpUtils.getXML("http://soft.acme.example/item/sdb/versions.xml");
+                InputStream downloadUrlStream = HttpUtils.getXML("http://soft.acme.example/item/sdb/versions.xml");
+                InputStream mustUpdateStream = HttpUtils.getXML("http://soft.acme.example/item/sdb/versions.xml");
+                InputStream updateContentStream = HttpUtils.getXML("http://soft.acme.example/item/sdb/versions.xml");
                 try {
-                    List<HashMap<String, String>> list = SaxService.readXML(inputStream,"versionNum");
-                    List<HashMap<String, String>> list1 = SaxService.readXML(inputStream1,"downloadUrl");
-                    List<HashMap<String, String>> list2 = SaxService.readXML(inputStream2,"mustUpdate");
-                    List<HashMap<String, String>> list3 = SaxService.readXML(inputStream3,"updateContent");
-                    for(HashMap<String, String> vn:list){
+                    List<HashMap<String, String>> versionNumList = SaxService.readXML(versionNumStream,"versionNum");
+                    List<HashMap<String, String>> downloadUrlList = SaxService.readXML(downloadUrlStream,"downloadUrl");
+                    List<HashMap<String, String>> mustUpdateList = SaxService.readXML(mustUpdateStream,"mustUpdate");
+                    List<HashMap<String, String>> updateContentList = SaxService.readXML(updateContentStream,"updateContent");
+                    for(HashMap<String, String> vn:versionNumList){
                         if(vn.size()!=0){
                             versionNum = vn.get("versionNum");
                         }
                     }
-                    for(HashMap<String, String> vn:list1){
+                    for(HashMap<String, String> vn:downloadUrlList){
                         if(vn.size()!=0){
                             downloadUrl = vn.get("downloadUrl");
                         }
                     }
-                    for(HashMap<String, String> vn:list2){
+                    for(HashMap<String, String> vn:mustUpdateList){
                         if(vn.size()!=0){
                             mustUpdate = vn.get("mustUpdate");
                         }
                     }
-                    for(HashMap<String, String> vn:list3){
+                    for(HashMap<String, String> vn:updateContentList){
                         if(vn.size()!=0){
                             updateContent = vn.get("updateContent");
                         }

@@ -424,9 +424,9 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
             BillInfo info = list.get(position);
             // The position check comes before reading info.type, because entry 0 is null.
             if (position == 0) {
-                return 660;
+                return TYPE_SPACE;
             } else if (info.type == -1) {
-                return 666;
+                return TYPE_FOOTER;
             } else {
                 return 0;
             }

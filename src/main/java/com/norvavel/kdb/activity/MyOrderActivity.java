@@ -56,8 +56,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         List<BaseFragment> fragments = new ArrayList<>();
         fragments.add(MerchantFragment.newInstance());
         fragments.add(CustomerOrderFragment.newInstance());
-        MyPagerAdapter adapter1 = new MyPagerAdapter(getSupportFragmentManager(), titles, fragments);
-        vp_recommend.setAdapter(adapter1);
+        MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager(), titles, fragments);
+        vp_recommend.setAdapter(adapter);
         //将TabLayout与ViewPager关联
         tablayout.setupWithViewPager(vp_recommend);
         //设置viewpager加载的值

@@ -443,8 +443,8 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
         @Override
         public int getItemViewType(int position) {
             // Position 0 and the last position are always the placeholders added in setData.
-            if (position == 0) return 660;
-            if (position == getItemCount() - 1) return 666;
+            if (position == 0) return TYPE_SPACE;
+            if (position == getItemCount() - 1) return TYPE_FOOTER;
             Object object = list.get(position);
             // Order header rows have type 0 and bottom rows have type 1. Both are
             // PurchaseOrderInfo objects.

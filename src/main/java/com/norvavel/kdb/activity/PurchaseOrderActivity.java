@@ -296,22 +296,22 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
         }
 
         private void addData(List<GoodsInfo> data) {
-            List<GoodsInfo> list1 = new ArrayList<>();
-            List<Integer> list2 = new ArrayList<>();
+            List<GoodsInfo> newItems = new ArrayList<>();
+            List<Integer> existingPositions = new ArrayList<>();
             for (GoodsInfo info : data) {
                 // Duplicates are found by searching the current list. A
                 // selected item that is already in the list gets its count raised by one, not the
                 // picked quantity, and does not get a new row.
                 Integer pos = indexOf(info.id);//商品下标
                 if (pos == null) {
-                    list1.add(info);
+                    newItems.add(info);
                 } else {
-                    list2.add(pos);
+                    existingPositions.add(pos);
                 }
             }
 
-            if (list2.size() > 0) {
-                for (Integer index : list2) {
+            if (existingPositions.size() > 0) {
+                for (Integer index : existingPositions) {
                     // Indexes that were collected before the new rows are appended are still valid
                     // here, because rows are only appended at the end.
                     GoodsInfo goodsInfo = PurchaseGoodsAdapter.this.list.get(index);
@@ -320,12 +320,12 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
                 }
             }
 
-            if (list1.size() > 0) {
+            if (newItems.size() > 0) {
                 // The old size is captured before appending, so the range notification starts at
                 // the first new row.
                 int size = getItemCount();
-                PurchaseGoodsAdapter.this.list.addAll(list1);
-                notifyItemRangeInserted(size,list1.size());
+                PurchaseGoodsAdapter.this.list.addAll(newItems);
+                notifyItemRangeInserted(size,newItems.size());
             }
 
             // The totals are rebuilt from the whole list instead of being adjusted. This also
@@ -453,9 +453,9 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
                             goodsInfo.cost_price = editable.toString().trim();
                             // Only the price difference times the current quantity goes into the
                             // running sum. Example: changing 2.00 to 2.50 with 4 pieces adds 2.00.
-                            double abs = cost_price - Double.parseDouble(old);
+                            double delta = cost_price - Double.parseDouble(old);
 
-                            sum += abs * goodsInfo.product_num;
+                            sum += delta * goodsInfo.product_num;
                             tv_sum.setText(getString(R.string.kdb_sum,cost_price * goodsInfo.product_num));
                             tv_price.setText(String.format("¥%.2f",sum));
                         }
@@ -484,10 +484,10 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
                             double cost_price = Double.parseDouble(goodsInfo.cost_price);
                             // The totals are adjusted by the change in quantity, not recomputed.
                             // Example: going from 3 to 5 at 1.20 adds 2 pieces and 2.40.
-                            int abs = goodsInfo.product_num - old;
+                            int delta = goodsInfo.product_num - old;
 
-                            total_num += abs;
-                            sum += abs * cost_price;
+                            total_num += delta;
+                            sum += delta * cost_price;
                             tv_sum.setText(getString(R.string.kdb_sum,cost_price * goodsInfo.product_num));
                             tv_price.setText(String.format("¥%.2f",sum));
                             tv_detail.setText(String.format("%d种%d件", getItemCount(),total_num));

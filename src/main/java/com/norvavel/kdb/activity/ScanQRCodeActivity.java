@@ -186,17 +186,16 @@ public class ScanQRCodeActivity extends BaseActivity implements View.OnClickList
                 KdbAPI.GETORDERQR,orderId,UserInfoCache.getInstance().getUserInfo().token);
         HttpManager.getInstance().get(url, new HttpManager.ResponseCallbackWrapper<OrderDetailsBean>() {
             @Override
-            public void onSuccess(OrderDetailsBean goodsInfo) {
+            public void onSuccess(OrderDetailsBean order) {
                 loading(false);
                 // A null response or a missing id counts as "order not found", and scanning
                 // resumes.
-                if(goodsInfo==null || goodsInfo.getId()==null){
+                if(order==null || order.getId()==null){
                     ToastUtil.getInstance().show("订单不存在");
                     zxingview.startSpotAndShowRect();
                     return;
                 }
-                // The number 3 is passed through to SCOrderDetailsActivity as it stands.
-                SCOrderDetailsActivity.start(ScanQRCodeActivity.this, goodsInfo.getId(), SCOrderDetailsActivity.CUSTOMER_SCAN_TYPE);
+                SCOrderDetailsActivity.start(ScanQRCodeActivity.this, order.getId(), SCOrderDetailsActivity.CUSTOMER_SCAN_TYPE);
                 finish();
             }
 

@@ -98,7 +98,7 @@ public class SearchCustomePopAdapter extends BaseAdapter implements Filterable {
                 ArrayList<CustomerInfo> filterList = new ArrayList<>();
                 // The query is used as a case-insensitive regex; characters such as "(" make
                 // compile throw, which shows a toast and returns empty results.
-                Pattern mptn = Pattern.compile(constraint.toString(),
+                Pattern pattern = Pattern.compile(constraint.toString(),
                         Pattern.CASE_INSENSITIVE);
                 for (CustomerInfo customerInfo : customerFilterList) {
                     // Customers with no name are skipped entirely, even in telephone searches.
@@ -110,7 +110,7 @@ public class SearchCustomePopAdapter extends BaseAdapter implements Filterable {
                         if (StringUtil.isEmpty(customerInfo.telephone)){
                             continue;
                         }
-                        if (mptn.matcher(customerInfo.telephone).find()) {
+                        if (pattern.matcher(customerInfo.telephone).find()) {
                             filterList.add(customerInfo);
                         }
                     }else{
@@ -118,11 +118,11 @@ public class SearchCustomePopAdapter extends BaseAdapter implements Filterable {
                             if (StringUtil.isEmpty(customerInfo.company)){
                                 continue;
                             }
-                            if (mptn.matcher(customerInfo.company).find()) {
+                            if (pattern.matcher(customerInfo.company).find()) {
                                 filterList.add(customerInfo);
                             }
                         }else{
-                            if (mptn.matcher(customerInfo.name).find()) {
+                            if (pattern.matcher(customerInfo.name).find()) {
                                 filterList.add(customerInfo);
                             }
                         }

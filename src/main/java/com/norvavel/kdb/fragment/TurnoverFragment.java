@@ -249,16 +249,16 @@ public class TurnoverFragment extends BaseFragment implements View.OnClickListen
         if (pickerView == null) {
 
 
-            final Calendar nowCalendar = Calendar.getInstance();
-            final Calendar afterCalendar = Calendar.getInstance();
+            final Calendar startCalendar = Calendar.getInstance();
+            final Calendar endCalendar = Calendar.getInstance();
             // Month is zero-based in Calendar, so this is January 2016, the earliest month
             // offered; the latest is the current month.
-            nowCalendar.set(2016, 0, 1);
+            startCalendar.set(2016, 0, 1);
             // 时间选择器
             TimePickerView.OnTimeSelectListener onTimeSelectListener = new TimePickerView.OnTimeSelectListener() {
                 @Override
-                public void onTimeSelect(Date arg0, View v) {
-                    date = arg0;
+                public void onTimeSelect(Date selectedDate, View v) {
+                    date = selectedDate;
 
                     tv_date.setText(new SimpleDateFormat("yyyy-MM").format(date));
                     tv_left.setText(new SimpleDateFormat("M月最高销售").format(date));
@@ -280,8 +280,8 @@ public class TurnoverFragment extends BaseFragment implements View.OnClickListen
                     .setCancelColor(0xFF1A1A1A)
                     .setTitleBgColor(0xFFF0F0F0)
                     .setBgColor(Color.WHITE)
-                    .setDate(afterCalendar)
-                    .setRangDate(nowCalendar, afterCalendar)
+                    .setDate(endCalendar)
+                    .setRangDate(startCalendar, endCalendar)
                     .setLabel("", "", "", "", "", "")
                     .isCenterLabel(true)
                     .build();

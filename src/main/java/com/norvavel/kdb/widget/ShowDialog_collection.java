@@ -82,20 +82,20 @@ public class ShowDialog_collection extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if (noOnclickListener != null) {
-                    String sb = messageTv.getText().toString().trim();
-                    String sb1 = messageTv1.getText().toString().trim();
+                    String name = messageTv.getText().toString().trim();
+                    String password = messageTv1.getText().toString().trim();
 
-                        if(sb.equals("")){
+                        if(name.equals("")){
                             ToastUtil.getInstance().show( "请填写用户名");
                             return;
                         }
 
-                        if(sb1.equals("")){
+                        if(password.equals("")){
                             ToastUtil.getInstance().show( "请填写密码");
                             return;
                         }
 
-                    noOnclickListener.onNoClick(sb, sb1);
+                    noOnclickListener.onNoClick(name, password);
                 }
             }
         });

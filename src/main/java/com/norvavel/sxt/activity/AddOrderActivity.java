@@ -353,7 +353,6 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
 
     // 新增订单
     private void submit() {
-        com.norvavel.sxyx.http.HttpManager.getInstance();
         com.norvavel.sxyx.http.HttpManager.post()
                 .url(SxtAPI.POSTNEWORDERS)
                 .addParams2("token", UserInfoCache.getInstance().getUserInfo().token)

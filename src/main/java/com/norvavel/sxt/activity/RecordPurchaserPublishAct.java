@@ -71,7 +71,7 @@ public class RecordPurchaserPublishAct extends BaseActivity implements View.OnCl
      * Upper bound for the birth date picker, taken when the activity is created, so no future date
      * can be chosen.
      */
-    Calendar start = Calendar.getInstance();
+    Calendar maxBirthDate = Calendar.getInstance();
 
 
     private SelectPopupWindow popupWindow;
@@ -470,8 +470,7 @@ public class RecordPurchaserPublishAct extends BaseActivity implements View.OnCl
                 case REQUEST_CODE_CAMERA:
                     // Camera output goes through crop first. Only a successful crop sets the
                     // image, so cancelling the crop leaves the slot unchanged.
-                    File file = image_temp;
-                    crop(file);
+                    crop(image_temp);
                     break;
                 case REQUEST_CODE_CROP:
                     setImage(image_temp.getAbsolutePath());
@@ -504,10 +503,10 @@ public class RecordPurchaserPublishAct extends BaseActivity implements View.OnCl
 
 
     private void chooseData(TimePickerView.OnTimeSelectListener listener) {
-        Calendar startDate = Calendar.getInstance();
+        Calendar selectedDate = Calendar.getInstance();
         // Preselects the current birth date if one is set, otherwise today.
         if (!StringUtil.isEmpty(ed_birth.getText().toString())){
-            startDate.setTime(TimeUtil.toDate(ed_birth.getText().toString(),"yyyy-MM-dd"));
+            selectedDate.setTime(TimeUtil.toDate(ed_birth.getText().toString(),"yyyy-MM-dd"));
         }
         TimePickerView pvTime = new TimePickerView.Builder(this, listener)
                 .setType(new boolean[]{true, true, true, false, false, false})
@@ -521,8 +520,8 @@ public class RecordPurchaserPublishAct extends BaseActivity implements View.OnCl
                 .setCancelColor(0xff1a1a1a)
                 .setTitleBgColor(0xFFF0F0F0)
                 .setBgColor(0xFFFFFFFF)
-                .setDate(startDate)
-                .setRangDate(null, start)
+                .setDate(selectedDate)
+                .setRangDate(null, maxBirthDate)
                 .setLabel("", "", "", "", "", "")
                 .isCenterLabel(true)
                 .build();

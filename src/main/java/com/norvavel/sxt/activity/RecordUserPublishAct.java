@@ -501,7 +501,7 @@ public class RecordUserPublishAct extends BaseActivity implements View.OnClickLi
                 crop(image_temp);
             } else if (requestCode == REQUEST_CODE_CROP) {
                 setImage(image_temp.getAbsolutePath());
-            } else if (requestCode == 3) {
+            } else if (requestCode == SXTSelectActivity.REQUEST_CODE_COMPANY) {
                 // Reached only with RESULT_OK, and relies on the picker putting a non-null "info".
                 companyInfo = (SXTCompanyResponse) data.getSerializableExtra("info");
                 tv_trade_name.setText(companyInfo.getTrade_name());

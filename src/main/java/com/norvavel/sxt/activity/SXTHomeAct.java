@@ -59,7 +59,7 @@ public class SXTHomeAct extends BaseActivity implements View.OnClickListener {
         adapter = new SXTHomeAdapter(getApplicationContext());
         adapter.setOnReceiptClickListener(new SXTHomeAdapter.OnReceiptClickListener() {
             @Override
-            public void onReReceiptClick() {
+            public void onReceiptClick() {
                 getUserTypes();
             }
         });

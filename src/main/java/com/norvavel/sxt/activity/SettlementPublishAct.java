@@ -116,9 +116,9 @@ public class SettlementPublishAct extends BaseActivity implements View.OnClickLi
                     // The converted amount is amount times rate, e.g. 100 at rate 6.5 shows 650.0.
                     // Text that is not yet a number, such as a lone ".", shows no amount.
                     try {
-                        BigDecimal b1 = new BigDecimal(s.toString());
-                        BigDecimal b2 = new BigDecimal(rate);
-                        tv_yuan.setText(b1.multiply(b2).toString());
+                        BigDecimal amount = new BigDecimal(s.toString());
+                        BigDecimal rateValue = new BigDecimal(rate);
+                        tv_yuan.setText(amount.multiply(rateValue).toString());
                     } catch (NumberFormatException e) {
                         tv_yuan.setText("");
                     }
@@ -231,9 +231,9 @@ public class SettlementPublishAct extends BaseActivity implements View.OnClickLi
                         return;
                     }
                     try {
-                        BigDecimal b1 = new BigDecimal(ed_money.getText().toString());
-                        BigDecimal b2 = new BigDecimal(rate);
-                        tv_yuan.setText(b1.multiply(b2).toString());
+                        BigDecimal amount = new BigDecimal(ed_money.getText().toString());
+                        BigDecimal rateValue = new BigDecimal(rate);
+                        tv_yuan.setText(amount.multiply(rateValue).toString());
                     } catch (NumberFormatException e) {
                         tv_yuan.setText("");
                     }
@@ -255,9 +255,9 @@ public class SettlementPublishAct extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 2 matches the one passed to SXTSelectActivity.start; the chosen card comes
+        // The request code matches the one passed to SXTSelectActivity.start; the chosen card comes
         // back under "info".
-        if (resultCode == Activity.RESULT_OK && requestCode == 2) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SXTSelectActivity.REQUEST_CODE_BANK_CARD) {
             bankSelInfo = (SXTBankSelCardResponse) data.getSerializableExtra("info");
             if (bankSelInfo == null) {
                 return;

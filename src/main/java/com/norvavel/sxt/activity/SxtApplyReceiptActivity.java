@@ -305,13 +305,13 @@ public class SxtApplyReceiptActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void putData(String json) {
+    private void putData(String orderCodes) {
         HttpManager.post()
                 .url(SxtAPI.POSTEXCHANGEAUDITS)
                 .addParams("token", UserInfoCache.getInstance().getUserInfo().token)
                 .addParams("number", etNumber.getText().toString())
                 .addParams("type", getAccountType(etAccountType.getText().toString()))
-                .addParams("order_code", json)
+                .addParams("order_code", orderCodes)
                 .addParams("bank_id", "1")
                 .exec(new HttpManager.ResponseCallbackWrapper<Object>() {
                     @Override

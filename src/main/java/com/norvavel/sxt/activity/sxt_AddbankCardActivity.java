@@ -162,10 +162,10 @@ public class sxt_AddbankCardActivity extends BaseActivity implements View.OnClic
         // The "info" extra is read only when the picker returns RESULT_OK, so backing out keeps
         // the earlier selection.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 0) {
+            if (requestCode == SXTSelectActivity.REQUEST_CODE_BANK) {
                 bankSelInfo = (SXTBankSelRespnose) data.getSerializableExtra("info");
                 ed_bank_name.setText(bankSelInfo.getValue());
-            } else if (requestCode == 1) {
+            } else if (requestCode == SXTSelectActivity.REQUEST_CODE_COIN) {
                 coinSelInfo = (SXTBankSelRespnose) data.getSerializableExtra("info");
                 ed_coin.setText(coinSelInfo.getValue());
             }

@@ -29,10 +29,10 @@ public class ExportOrderAdapter extends BaseLoadMoreAdapter<VH> {
 
     private List<ExportOrderBean.DataBean> mList;
 
-    private IsCheckBoxChecked checked;
+    private IsCheckBoxChecked checkListener;
 
     public void setCheckBoxClickListener(IsCheckBoxChecked checked) {
-        this.checked = checked;
+        this.checkListener = checked;
     }
 
     /**
@@ -94,7 +94,7 @@ public class ExportOrderAdapter extends BaseLoadMoreAdapter<VH> {
     @Override
     protected VH onCreateViewHolderImpl(ViewGroup parent, int viewType) {
         if (viewType == VIEW_HEAD) {
-            // Context is captured here because returnType and the background changes read it
+            // Context is captured here because orderTypeLabel and the background changes read it
             // during binding.
             context = parent.getContext();
             return new HeadViewHolder(LayoutInflater.from(
@@ -120,9 +120,9 @@ public class ExportOrderAdapter extends BaseLoadMoreAdapter<VH> {
      * 订单类型（1:退税 2:市场采购），其他返回null
      */
 
-    private String returnType(String s) {
+    private String orderTypeLabel(String orderType) {
         String str = null;
-        switch (s) {
+        switch (orderType) {
             case "1":
                 str = context.getString(R.string.comprehensive_order_tax_refund);
                 break;
@@ -172,7 +172,7 @@ public class ExportOrderAdapter extends BaseLoadMoreAdapter<VH> {
 
             ExportOrderBean.DataBean dataBean = (ExportOrderBean.DataBean) data;
             tvOrderNumber.setText(dataBean.getComplete_code());
-            tvOrderType.setText(returnType(dataBean.getOrder_type()));
+            tvOrderType.setText(orderTypeLabel(dataBean.getOrder_type()));
             if (dataBean.isCheck()) {
                 cbSelect.setChecked(true);
                 llRoot.setBackground(context.getResources().getDrawable(R.drawable.item_export_list_bg_true));
@@ -187,14 +187,14 @@ public class ExportOrderAdapter extends BaseLoadMoreAdapter<VH> {
                 if (!cbSelect.isChecked()) {
                     dataBean.setCheck(false);
                     cbSelect.setChecked(false);
-                    // checked must be set before any checkbox is tapped, otherwise these calls
+                    // checkListener must be set before any checkbox is tapped, otherwise these calls
                     // throw.
-                    checked.isClick();
+                    checkListener.isClick();
                     llRoot.setBackground(context.getResources().getDrawable(R.drawable.item_export_list_bg));
                 }else{
                     dataBean.setCheck(true);
                     cbSelect.setChecked(true);
-                    checked.isClick();
+                    checkListener.isClick();
                     llRoot.setBackground(context.getResources().getDrawable(R.drawable.item_export_list_bg_true));
                 }
             });
@@ -233,10 +233,10 @@ public class ExportOrderAdapter extends BaseLoadMoreAdapter<VH> {
                 if (!cbSelectAll.isChecked()) {
                     // Only the listener is told; changing the check flags on each row is left to
                     // its isChecked callback.
-                    checked.isChecked(false);
+                    checkListener.isChecked(false);
                     llRoot.setBackground(context.getResources().getDrawable(R.drawable.item_export_list_bg,null));
                 }else{
-                    checked.isChecked(true);
+                    checkListener.isChecked(true);
                     llRoot.setBackground(context.getResources().getDrawable(R.drawable.item_export_list_bg_true,null));
                 }
             });

@@ -81,7 +81,7 @@ public class SXTHomeAdapter extends RecyclerView.Adapter<VH> {
                     SettlementAct.start(itemView.getContext());
                 }else if(tag.getFuncid()==2){
                     // The host checks the user's receipt type before opening ReceiptAct.
-                    onReceiptClickListener.onReReceiptClick();
+                    onReceiptClickListener.onReceiptClick();
                 }
 
 
@@ -125,7 +125,7 @@ public class SXTHomeAdapter extends RecyclerView.Adapter<VH> {
 
 
     public interface OnReceiptClickListener {
-        void onReReceiptClick();
+        void onReceiptClick();
     }
 
     public void setOnReceiptClickListener(OnReceiptClickListener onReceiptClickListener) {

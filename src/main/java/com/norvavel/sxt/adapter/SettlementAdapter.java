@@ -70,7 +70,6 @@ public class SettlementAdapter extends RecyclerView.Adapter<VH> {
         }
 
         public void onClick(View view) {
-            view.getId();
         }
 
         @Override

@@ -100,7 +100,6 @@ public class SCConfirmOrderActivity extends BaseActivity implements View.OnClick
         BigDecimal total = BigDecimal.valueOf(0);
         for (int i = 0; i < mList.size(); i++) {
             FoodBean foodBean = mList.get(i);
-            int selectCount = foodBean.getSelectCount();
             BigDecimal multiply = foodBean.getPrice().multiply(BigDecimal.valueOf(foodBean.getSelectCount()));
             total = total.add(multiply);
         }

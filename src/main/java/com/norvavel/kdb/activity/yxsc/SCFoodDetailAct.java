@@ -213,14 +213,14 @@ public class SCFoodDetailAct extends BaseActivity implements View.OnClickListene
     private void addFood(FoodBean foodBean) {
         int sumCount = 0;
         BigDecimal total = BigDecimal.valueOf(0);
-        int isHasIndex = -1;
+        int cartIndex = -1;
         for (int i = 0; i < buyList.size(); i++) {
-            FoodBean foodBean1 = buyList.get(i);
+            FoodBean cartItem = buyList.get(i);
             // The count is copied before it is added to the sums, so the loop already reflects the
             // new quantity of a matching item.
-            if (foodBean1.getId() == foodBean.getId()) {
-                foodBean1.setSelectCount(foodBean.getSelectCount());
-                isHasIndex = i;
+            if (cartItem.getId() == foodBean.getId()) {
+                cartItem.setSelectCount(foodBean.getSelectCount());
+                cartIndex = i;
             }
             // While the sheet is open, a change to this screen's own product is echoed back to the
             // detail add widget.
@@ -228,18 +228,18 @@ public class SCFoodDetailAct extends BaseActivity implements View.OnClickListene
                     && this.foodBean.getId() == foodBean.getId()) {
                 addwidget.expendAdd(foodBean.getSelectCount());
             }
-            sumCount += foodBean1.getSelectCount();
-            BigDecimal multiply = foodBean1.getPrice().multiply(BigDecimal.valueOf(foodBean1.getSelectCount()));
+            sumCount += cartItem.getSelectCount();
+            BigDecimal multiply = cartItem.getPrice().multiply(BigDecimal.valueOf(cartItem.getSelectCount()));
             total = total.add(multiply);
         }
         // A count of zero removes the matching entry. This relies on the product already being in
         // the list, since index -1 would throw.
         if (foodBean.getSelectCount() == 0) {
-            buyList.remove(isHasIndex);
+            buyList.remove(cartIndex);
         } else {
             // A product that is not in the list yet is added with count 1, and its price is added
             // to the totals by hand because the loop did not see it.
-            if (isHasIndex == -1) {
+            if (cartIndex == -1) {
                 foodBean.setSelectCount(1);
                 buyList.add(foodBean);
                 sumCount += 1;

@@ -47,7 +47,7 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
      */
     public static final int CUSTOMER_SCAN_TYPE = 3;
     public static final int MERCHANT_TYPE = 2;
-    private OrderDetailsBean Bean;
+    private OrderDetailsBean orderBean;
     private OrderGoodsAdapter adapter;
     private int pageType;
     /**
@@ -58,7 +58,7 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
     private PayWindow window;
     /**
      * Order id from the launching intent. Delete, cancel and deliver use this value, while pay,
-     * confirm receipt, refund and agree-refund use Bean.getId().
+     * confirm receipt, refund and agree-refund use orderBean.getId().
      */
     private String id;
 
@@ -110,7 +110,7 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
             if (pageType == CUSTOMER_TYPE || pageType == CUSTOMER_SCAN_TYPE)
                 getData(id);
             else if (pageType == MERCHANT_TYPE) {
-                getMerchantOrderList(id);
+                getMerchantOrderDetail(id);
             }
         } else {
             finish();
@@ -169,17 +169,17 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
 
     /**
      * Customer detail fetch. The token is read from the cached user info on every call, so a
-     * logged-out cache fails here. A null result is ignored and the previous Bean stays on screen.
+     * logged-out cache fails here. A null result is ignored and the previous orderBean stays on screen.
      */
     private void getData(String pk) {
-        String format = String.format("%s?token=%s&id=%s",
+        String url = String.format("%s?token=%s&id=%s",
                 KdbAPI.GETORDERDETAILS, UserInfoCache.getInstance().getUserInfo().token, pk);
         // Scanned-order views send the extra flag so the server can tell them apart from the
         // regular customer view.
         if(pageType == CUSTOMER_SCAN_TYPE){
-            format+= "&is_scan=1";
+            url+= "&is_scan=1";
         }
-        HttpManager.getInstance().get(format, new HttpManager.ResponseCallbackWrapper<OrderDetailsBean>() {
+        HttpManager.getInstance().get(url, new HttpManager.ResponseCallbackWrapper<OrderDetailsBean>() {
 
             @Override
             public void onError(int code, String message) {
@@ -194,7 +194,7 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(OrderDetailsBean result) {
                 if (result != null) {
-                    Bean = result;
+                    orderBean = result;
                     showData();
                 }
             }
@@ -205,9 +205,9 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
      * Merchant detail fetch. It mirrors getData() but uses the merchant endpoint and never adds
      * the scan flag.
      */
-    private void getMerchantOrderList(String pk) {
-        String format = String.format("%s?token=%s&id=%s", KdbAPI.GETMERCHANTORDERDETAIL, UserInfoCache.getInstance().getUserInfo().token, pk);
-        HttpManager.getInstance().get(format, new HttpManager.ResponseCallbackWrapper<OrderDetailsBean>() {
+    private void getMerchantOrderDetail(String pk) {
+        String url = String.format("%s?token=%s&id=%s", KdbAPI.GETMERCHANTORDERDETAIL, UserInfoCache.getInstance().getUserInfo().token, pk);
+        HttpManager.getInstance().get(url, new HttpManager.ResponseCallbackWrapper<OrderDetailsBean>() {
             @Override
             public void onError(int code, String message) {
                 ToastUtil.getInstance().show(message);
@@ -221,7 +221,7 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(OrderDetailsBean result) {
                 if (result != null) {
-                    Bean = result;
+                    orderBean = result;
                     showData();
                 }
             }
@@ -229,7 +229,7 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Fills every view from Bean. It must run only after a successful fetch has set Bean.
+     * Fills every view from orderBean. It must run only after a successful fetch has set orderBean.
      * DefaultLocale is suppressed because the amounts are formatted with the device locale.
      */
     @SuppressLint("DefaultLocale")
@@ -237,59 +237,59 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
         // Customer views show the full status text and the serial number when present. Merchant
         // views use getState(), which can return null for status 0.
         if (pageType == CUSTOMER_TYPE || pageType == CUSTOMER_SCAN_TYPE) {
-            tv_order_state.setText(getStateString(Bean.getStatus()));
+            tv_order_state.setText(getStateString(orderBean.getStatus()));
             // order_id is only made visible here and never hidden again, so it stays shown after a
             // refresh that returns no serial number.
-            if (Bean.getSerial_number() != null) {
+            if (orderBean.getSerial_number() != null) {
                 order_id.setVisibility(View.VISIBLE);
-                order_id.setText(Bean.getSerial_number());
+                order_id.setText(orderBean.getSerial_number());
             }
         } else if (pageType == MERCHANT_TYPE) {
 
-            tv_order_state.setText(getState(Bean.getStatus()));
+            tv_order_state.setText(getState(orderBean.getStatus()));
         }
-        tv_order_number.setText(String.format("订单编号：%s", Bean.getOrder_no()));
+        tv_order_number.setText(String.format("订单编号：%s", orderBean.getOrder_no()));
 
-        adapter.setData(Bean.getOrder_detail());
+        adapter.setData(orderBean.getOrder_detail());
         ll_payment_info.setVisibility(View.VISIBLE);
         // pay_status 0 and 2 hide the payment method and real-payment rows and show only the goods
         // total. Status 1 also shows the pay type and the paid amount. Any other value leaves
         // those rows as they were.
-        switch (Bean.getPay_status()) {
+        switch (orderBean.getPay_status()) {
             case 0:
                 ll_payment_method.setVisibility(View.GONE);
                 // Money arrives as a String. For example "12.5" is shown as "¥12.50". A null or
                 // non-numeric value throws from Float.parseFloat.
-                tv_goods_amount.setText(String.format("¥%.2f", Float.parseFloat(Bean.getTotal_money())));
+                tv_goods_amount.setText(String.format("¥%.2f", Float.parseFloat(orderBean.getTotal_money())));
                 ll_real_payment.setVisibility(View.GONE);
                 break;
             case 1:
-                tv_payment_method.setText(getPayType(Bean.getPay_type()));
-                tv_goods_amount.setText(String.format("¥%.2f", Float.parseFloat(Bean.getTotal_money())));
+                tv_payment_method.setText(getPayType(orderBean.getPay_type()));
+                tv_goods_amount.setText(String.format("¥%.2f", Float.parseFloat(orderBean.getTotal_money())));
                 // The amount actually paid comes from getPayed(), not from the total.
-                tv_real_payment.setText(String.format("¥%.2f", Float.parseFloat(Bean.getPayed())));
+                tv_real_payment.setText(String.format("¥%.2f", Float.parseFloat(orderBean.getPayed())));
                 break;
             case 2:
                 ll_payment_method.setVisibility(View.GONE);
-                tv_goods_amount.setText(String.format("¥%.2f", Float.parseFloat(Bean.getTotal_money())));
+                tv_goods_amount.setText(String.format("¥%.2f", Float.parseFloat(orderBean.getTotal_money())));
                 ll_real_payment.setVisibility(View.GONE);
                 break;
         }
         //底部按钮显示
-        showBottom(Bean.getStatus(), Bean.getPay_type());
+        showBottom(orderBean.getStatus(), orderBean.getPay_type());
 
     }
 
     @Override
     public void onClick(View v) {
-        // Most branches read Bean, which is null until the first fetch succeeds. The buttons only
+        // Most branches read orderBean, which is null until the first fetch succeeds. The buttons only
         // become visible through showBottom(), after data has loaded.
         switch (v.getId()) {
             case R.id.iv_back:
                 onBackPressed();
                 break;
             case R.id.rl_contact_telephone://客户电话按钮
-                if (Bean == null) {
+                if (orderBean == null) {
                     break;
                 }
                 DialogHelper.show(this, com.norvavel.sxyx.R.string.call_tip, R.string.ok, R.string.cancle, new DialogHelper.DialogHelperCallback() {
@@ -297,7 +297,7 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
                     public void onConfirm() {
                         // The dialer opens with the number filled in but does not place the call,
                         // so no call permission is needed.
-                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Bean.getTelephone()));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + orderBean.getTelephone()));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
@@ -309,9 +309,9 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.tv_payment_pay://立即付款
                 // The pay window charges the unpaid amount, not the order total.
-                info.setOrderId(Bean.getId());
-                info.setPayed(Bean.getUnpayed());
-                info.setOrderNo(Bean.getOrder_no());
+                info.setOrderId(orderBean.getId());
+                info.setPayed(orderBean.getUnpayed());
+                info.setOrderNo(orderBean.getOrder_no());
                 getBalance(info);
                 break;
             case R.id.tv_delete:
@@ -327,7 +327,7 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
                 send(id);
                 break;
             case R.id.tv_wait_confirm:
-                confirmReceipt(Bean.getId());
+                confirmReceipt(orderBean.getId());
                 break;
             case R.id.tv_payment_cancel://取消订单
                 // Cancelling reuses the delete endpoint with pay_status "2". On success it reloads
@@ -335,13 +335,13 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
                 deleteOrderById(id, "2");
                 break;
             case R.id.tv_request_refund://申请退款
-                refundForm(Bean.getId());
+                refundForm(orderBean.getId());
                 break;
             case R.id.tv_agree_refund:
-                checkOrder(Bean.getId());
+                checkOrder(orderBean.getId());
                 break;
             case R.id.tv_exchange_goods:
-                SCStoreAct.startFromOrder(this, Bean);
+                SCStoreAct.startFromOrder(this, orderBean);
                 break;
         }
     }
@@ -351,8 +351,8 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
      * payment. The window is shown only when the balance request succeeds.
      */
     private void getBalance(PayInfo info) {
-        String format = String.format("%s?token=%s", KdbAPI.GETUSERCURRENCY, UserInfoCache.getInstance().getUserInfo().token);
-        HttpManager.getInstance().get(format, new HttpManager.ResponseCallbackWrapper<BalanceBean>() {
+        String url = String.format("%s?token=%s", KdbAPI.GETUSERCURRENCY, UserInfoCache.getInstance().getUserInfo().token);
+        HttpManager.getInstance().get(url, new HttpManager.ResponseCallbackWrapper<BalanceBean>() {
             @Override
             public void onError(int code, String message) {
                 ToastUtil.getInstance().show(message);
@@ -368,7 +368,7 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
                 // The window is kept in a field so paySuccess() and payFail() can dismiss it.
                 // Those methods are reached either from the window's callbacks or from events 54
                 // and 55.
-                window = new PayWindow(SCOrderDetailsActivity.this).setPrice(Bean.getUnpayed())
+                window = new PayWindow(SCOrderDetailsActivity.this).setPrice(orderBean.getUnpayed())
                         .setBalance(result.getMoney())
                         .setPayInfo(info)
                         .setOnPayStatus(new PayWindow.PayStatus() {
@@ -541,7 +541,7 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onSuccess(String result) {
                         ToastUtil.getInstance().show("设置成功");
-                        getMerchantOrderList(pk);
+                        getMerchantOrderDetail(pk);
                         EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_SC_ORDER_STATUS_CHANGE));
                     }
                 });
@@ -588,9 +588,6 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
      */
     private void refundForm(String pk) {
         loading(true);
-        // The getInstance() result is discarded. The request is built from the static post()
-        // builder.
-        HttpManager.getInstance();
         HttpManager.post().url(KdbAPI.POSTREFUNDSAVE)
                 .addParams("token", UserInfoCache.getInstance().getUserInfo().token)
                 .addParams("id", pk)
@@ -624,7 +621,6 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
      */
     private void confirmReceipt(String pk) {
         loading(true);
-        HttpManager.getInstance();
         HttpManager.post().url(KdbAPI.CONFIRMGOODS)
                 .addParams("token", UserInfoCache.getInstance().getUserInfo().token)
                 .addParams("id", pk)
@@ -722,9 +718,9 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
      * Merchant status labels. Codes 1 and 3 both read as pending shipment, and 4, 5 and 10 all
      * read as completed. Codes 0 and any unknown value return null, which setText shows as empty.
      */
-    private String getState(int type) {
+    private String getState(int status) {
         String result = null;
-        switch (type) {
+        switch (status) {
             case 0:
                 break;
             case 1:
@@ -749,9 +745,9 @@ public class SCOrderDetailsActivity extends BaseActivity implements View.OnClick
     /**
      * Customer status labels, one per code. Unknown codes give an empty string.
      */
-    private String getStateString(int type) {
+    private String getStateString(int status) {
         String result = "";
-        switch (type) {
+        switch (status) {
             case 0://待付款
                 result = "待付款";
                 break;

@@ -190,8 +190,8 @@ public class SCStoreAct extends BaseActivity implements View.OnClickListener, Ad
      * 获取商品信息
      */
     private void syncData() {
-        String format = String.format("%s?sys_cid=%d&token=%s", KdbAPI.INDEXPROCUCT, storeInfo.getId(), UserInfoCache.getInstance().getUserInfo().token);
-        HttpManager.getInstance().get(format, new HttpManager.ResponseCallbackWrapper<List<GoodsListResponse>>() {
+        String url = String.format("%s?sys_cid=%d&token=%s", KdbAPI.INDEXPROCUCT, storeInfo.getId(), UserInfoCache.getInstance().getUserInfo().token);
+        HttpManager.getInstance().get(url, new HttpManager.ResponseCallbackWrapper<List<GoodsListResponse>>() {
             @Override
             public void onError(int code, String msg) {
                 loading(false);
@@ -422,8 +422,8 @@ public class SCStoreAct extends BaseActivity implements View.OnClickListener, Ad
      * 获取余额并生成订单
      */
     private void getBalance() {
-        String format = String.format("%s?token=%s", KdbAPI.GETUSERCURRENCY, UserInfoCache.getInstance().getUserInfo().token);
-        HttpManager.getInstance().get(format, new HttpManager.ResponseCallbackWrapper<BalanceBean>() {
+        String url = String.format("%s?token=%s", KdbAPI.GETUSERCURRENCY, UserInfoCache.getInstance().getUserInfo().token);
+        HttpManager.getInstance().get(url, new HttpManager.ResponseCallbackWrapper<BalanceBean>() {
 
             @Override
             public void onError(int code, String msg) {
@@ -514,7 +514,7 @@ public class SCStoreAct extends BaseActivity implements View.OnClickListener, Ad
             if (storeInfo.getId() == goodsInfo.user_id) {
                 // The list lookup by the scanned product id gives the bean that is then added to
                 // the cart.
-                addFood(listcontainer.upDetailData(Integer.parseInt(goodsInfo.product_id)));
+                addFood(listcontainer.findFood(Integer.parseInt(goodsInfo.product_id)));
                 ToastUtil.getInstance().show("添加成功");
             } else ToastUtil.getInstance().show("亲，不是本店商品，不能添加哦");
         }

@@ -99,14 +99,14 @@ public class ListContainer extends LinearLayout {
      * Copies the count of a bean changed elsewhere onto the listed product with the same id.
      */
     public void upDetailData(FoodBean foodBean) {
-        FoodBean bean = upDetailData(foodBean.getId());
+        FoodBean bean = findFood(foodBean.getId());
         if (bean != null) {
             bean.setSelectCount(foodBean.getSelectCount());
             foodAdapter.notifyDataSetChanged();
         }
     }
 
-    public FoodBean upDetailData(int productId) {
+    public FoodBean findFood(int productId) {
         for (FoodBean bean : foodBeanList) {
             if (bean.getId() == productId) return bean;
         }
