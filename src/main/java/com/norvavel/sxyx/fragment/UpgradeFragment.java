@@ -250,14 +250,14 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
         }
     }
 
-    private static final int REQUESTCODE_SB = 213;
+    private static final int REQUESTCODE_INSTALL_PERMISSION = 213;
 
     private void startInstallPermissionSetting() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Uri packageURI = Uri.parse("package:" + getContext().getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                startActivityForResult(intent, REQUESTCODE_SB);    //此为设置完成后返回到获取界面
+                startActivityForResult(intent, REQUESTCODE_INSTALL_PERMISSION);    //此为设置完成后返回到获取界面
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -269,7 +269,7 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case REQUESTCODE_SB:
+                case REQUESTCODE_INSTALL_PERMISSION:
                     String fileRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
                     String fileName = fileRoot + '/' + getContext().getPackageName() + ".apk";
                     install(fileName);

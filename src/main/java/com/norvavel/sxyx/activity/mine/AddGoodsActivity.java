@@ -474,8 +474,8 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
                 // Uploads start only when the compressed count equals the image count; a failed
                 // compression keeps this from being reached.
                 if (upload.size() == images.size()) {
-                    for (File file1 : upload) {
-                        HttpManager.getInstance().uploadFile("http://img.upload-server.example/", file1, new HttpManager.ResponseCallback() {
+                    for (File compressedFile : upload) {
+                        HttpManager.getInstance().uploadFile("http://img.upload-server.example/", compressedFile, new HttpManager.ResponseCallback() {
                             @Override
                             public void onFail() {
                                 loading(false);

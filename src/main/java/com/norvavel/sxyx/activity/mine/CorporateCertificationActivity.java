@@ -317,9 +317,9 @@ public class CorporateCertificationActivity extends BaseActivity implements View
         if (helper == null) helper = AddressSelectHelper.newInstance(this);
         helper.select(new AddressSelectHelper.OnSelectListener() {
             @Override
-            public void onSelect(String parent, String child, String city) {
+            public void onSelect(String province, String city, String area) {
                 // The three levels are joined with no separator.
-                tv_address.setText(parent + child + city);
+                tv_address.setText(province + city + area);
             }
         });
     }
@@ -586,9 +586,9 @@ public class CorporateCertificationActivity extends BaseActivity implements View
             @Override
             public void onSuccess(InitResponse data) {
                 LoginResponse.UserInfo info = data.data;
-                LoginResponse.UserInfo temp = UserInfoCache.getInstance().getUserInfo();
-                temp.identity = info.identity;
-                temp.state = info.state;
+                LoginResponse.UserInfo cachedUserInfo = UserInfoCache.getInstance().getUserInfo();
+                cachedUserInfo.identity = info.identity;
+                cachedUserInfo.state = info.state;
                 ToastUtil.getInstance().show("提交成功");
                 finish();
             }

@@ -34,7 +34,7 @@ import java.util.Map;
 public class ExchangeDetailActivity extends BaseActivity implements View.OnClickListener {
     private ExchangeDetailAdapter adapter;
     private RecyclerView rv_detail;
-    private Map<String, String> sb_map = new HashMap<>();
+    private Map<String, String> jobByWorkflowName = new HashMap<>();
     private ExchangeDetailResponse.ExchangeDetailInfo detailInfo;
     private Map<String, String> map;
 
@@ -65,7 +65,7 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
         map.put("3", "HK$");
         map.put("4", "€");
         map.put("5", "¥");
-        sb(getIntent().getStringExtra("id"));
+        loadPaymentDetail(getIntent().getStringExtra("id"));
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void sb(String id) {
+    private void loadPaymentDetail(String id) {
         loading(true);
         HttpManager.post().url(WebAPI.PAYMENTVIEW)
                 .addParams("token", UserInfoCache.getInstance().getUserInfo().userCenterToken)
@@ -106,7 +106,7 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 
                                 if (detailInfo.workflow != null && detailInfo.workflow.size() > 0) {
                                     for (ExchangeDetailResponse.SbWorkflow sbWorkflow : detailInfo.workflow) {
-                                        sb_map.put(sbWorkflow.name, sbWorkflow.job);
+                                        jobByWorkflowName.put(sbWorkflow.name, sbWorkflow.job);
                                     }
                                 }
                                 adapter.setData(list);
@@ -254,9 +254,9 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
                 if (res_id != null) {
                     iv_state.setBackgroundResource(res_id);
                 }
-                String state = sb_map.get(sbAssessor.as_role);
-                if (state != null && state.length() > 0) {
-                    tv_info.setText(String.format("%s: %s", state, sbAssessor.as_role));
+                String job = jobByWorkflowName.get(sbAssessor.as_role);
+                if (job != null && job.length() > 0) {
+                    tv_info.setText(String.format("%s: %s", job, sbAssessor.as_role));
                 } else {
                     tv_info.setText(sbAssessor.as_role);
                 }

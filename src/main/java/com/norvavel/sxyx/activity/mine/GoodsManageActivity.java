@@ -467,9 +467,9 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 
                 // Titles longer than four characters are cut to four plus "...", e.g. "Fresh
                 // Fruit" shows as "Fres...".
-                String tmp = title.length() > 4 ? title.substring(0, 4) + "..." : title;
+                String shownTitle = title.length() > 4 ? title.substring(0, 4) + "..." : title;
 
-                tv_title.setText(tmp);
+                tv_title.setText(shownTitle);
 
                 // Highlight follows the activity's select index, and the highlighted view is
                 // remembered as pre.

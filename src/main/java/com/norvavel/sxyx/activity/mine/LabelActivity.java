@@ -253,20 +253,20 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
                                 list.add(info);
                                 list.addAll(response.data.get(1));
 
-                                for (InterestInfo info1 : response.data.get(0)) {
-                                    if (info1.is_select == 0) {
+                                for (InterestInfo label : response.data.get(0)) {
+                                    if (label.is_select == 0) {
                                         is_selectall = false;
                                     }
                                     // is_select_copy keeps the value from the server so submit()
                                     // can send only the labels the user changed.
-                                    info1.is_select_copy = info1.is_select;
+                                    label.is_select_copy = label.is_select;
                                 }
 
-                                for (InterestInfo info1 : response.data.get(1)) {
-                                    if (info1.is_select == 0) {
+                                for (InterestInfo label : response.data.get(1)) {
+                                    if (label.is_select == 0) {
                                         is_selectall = false;
                                     }
-                                    info1.is_select_copy = info1.is_select;
+                                    label.is_select_copy = label.is_select;
                                 }
 
                                 tv_select_all.setText(is_selectall ? getResources().getString(R.string.unselect_all) : getResources().getString(R.string.check_all));
@@ -290,7 +290,7 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
 
         loading(true);
 
-        List list1 = new ArrayList<>();
+        List selectedLabels = new ArrayList<>();
         HashSet<String> set = new HashSet<>();
 
         for (InterestInfo info : (List<InterestInfo>) list) {
@@ -299,18 +299,18 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
             }
 
             if (info.is_select == 1) {
-                list1.add(info);
+                selectedLabels.add(info);
                 set.add(info.tag);
             }
         }
 
-        if (list1.size() == 0) {
+        if (selectedLabels.size() == 0) {
             loading(false);
             finish();
             return;
         }
 
-        String json = new Gson().toJson(list1);
+        String json = new Gson().toJson(selectedLabels);
         submitImpl(json, set);
     }
 
@@ -327,7 +327,7 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
 
         loading(true);
 
-        List list1 = new ArrayList<>();
+        List changedLabels = new ArrayList<>();
         HashSet<String> set = new HashSet<>();
 
         for (InterestInfo info : (List<InterestInfo>) list) {
@@ -336,7 +336,7 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
             }
 
             if (info.is_select != info.is_select_copy) {
-                list1.add(info);
+                changedLabels.add(info);
             }
 
             if (info.is_select == 1) {
@@ -344,13 +344,13 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
             }
         }
 
-        if (list1.size() == 0) {
+        if (changedLabels.size() == 0) {
             loading(false);
             finish();
             return;
         }
 
-        String json = new Gson().toJson(list1);
+        String json = new Gson().toJson(changedLabels);
         submitImpl(json, set);
     }
 

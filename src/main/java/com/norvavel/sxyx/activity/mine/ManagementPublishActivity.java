@@ -41,7 +41,7 @@ public class ManagementPublishActivity extends BaseActivity implements View.OnCl
 		setIndicator(tablayout, 64, 64);
 	}
 
-	public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
+	public void setIndicator(TabLayout tabs, int leftPx, int rightPx) {
 		try {
 			// the first child of the TabLayout is the strip holding the tab views
 			LinearLayout ll_tab = (LinearLayout) tabs.getChildAt(0);
@@ -49,8 +49,8 @@ public class ManagementPublishActivity extends BaseActivity implements View.OnCl
 				View child = ll_tab.getChildAt(i);
 				child.setPadding(0, 0, 0, 0);
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();
-				params.leftMargin = leftDip;
-				params.rightMargin = rightDip;
+				params.leftMargin = leftPx;
+				params.rightMargin = rightPx;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

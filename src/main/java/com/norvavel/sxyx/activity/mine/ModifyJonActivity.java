@@ -76,13 +76,13 @@ public class ModifyJonActivity extends BaseActivity implements View.OnClickListe
 
 		type = getIntent().getStringExtra("type");
 		if(TYPE_POSITION.equals(type)) {
-			eventType = 31;
+			eventType = EventCenter.EVENT_UPDATE_JOB;
 			//设置标题
 			TextView tv_title = $(R.id.tv_title);
 			tv_title.setText(R.string.mine_job);
 			ed_change.setHint(getString(R.string.mine_write_job));
 		} else {
-			eventType = 32;
+			eventType = EventCenter.EVENT_UPDATE_INTRODUCE;
 			//设置标题
 			TextView tv_title = $(R.id.tv_title);
 			tv_title.setText(R.string.mine_introduction);

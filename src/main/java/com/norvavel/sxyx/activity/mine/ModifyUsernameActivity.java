@@ -67,11 +67,11 @@ public class ModifyUsernameActivity extends BaseActivity implements View.OnClick
 		}
 
 		// ASCII and half-width characters count as 1, everything else as 2
-		String mobile = et_username.getText().toString().trim();
+		String nickname = et_username.getText().toString().trim();
 		int number = 0;
-		if (mobile != null && mobile.length() >= 1) {
-			for (int i = 0; i < mobile.length(); i++) {
-				char c = mobile.charAt(i);
+		if (nickname != null && nickname.length() >= 1) {
+			for (int i = 0; i < nickname.length(); i++) {
+				char c = nickname.charAt(i);
 				if ((c >= 0x0001 && c <= 0x007e) || (0xff60 <= c && c <= 0xff9f)) {
 					number++;
 				} else {

@@ -276,7 +276,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                                 iv_idcard_front.setClickable(true);
                                 // Server URLs go into images so that, when the slot is left
                                 // untouched, the resubmit sends the same picture again, cut down
-                                // to its file name by changeExtension.
+                                // to its file name by toFileNames.
                                 images[0] = info.card_front;
                             }
 
@@ -317,8 +317,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
         }
         helper.select(new AddressSelectHelper.OnSelectListener() {
             @Override
-            public void onSelect(String area1, String area2, String area3) {
-                tv_address.setText(area1 + area2 + area3);
+            public void onSelect(String province, String city, String area) {
+                tv_address.setText(province + city + area);
             }
         });
     }
@@ -542,7 +542,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
     }
 
     //截取图片地址中的文件名
-    private void changeExtension(){
+    private void toFileNames(){
         for (int i = 0; i < images.length; ++i) {
             try {
                 if (!isEmpty(images[i])) {
@@ -563,7 +563,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
         // on the server are cut to their file name. Example: a server value ending in "/a/b.jpg"
         // becomes "b.jpg", while the fresh upload results stored next keep the form the upload
         // callback returned.
-        changeExtension();    //截取文件名
+        toFileNames();    //截取文件名
         // Keys are slot indices 0 to 2, so a newly uploaded image overwrites whatever was in that
         // slot of images.
         for (int i = 0; i < iamge_url.size(); ++i){    //添加从本地上传的图片地址
@@ -682,12 +682,12 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                             image_upload.put(position, file);
                             if (count == 0){
                                 for (int i = 0; i < image_upload.size(); ++i) {
-                                    int flag = image_upload.keyAt(i);
+                                    int slot = image_upload.keyAt(i);
                                     HttpManager.getInstance().uploadFile("https://img.upload.example/", image_upload.valueAt(i), new HttpManager.ResponseCallback() {
 
                                         @Override
                                         public void onSuccess(Object response) {
-                                            iamge_url.put(flag, (String) response);
+                                            iamge_url.put(slot, (String) response);
                                             // submit runs only once every queued upload has
                                             // returned a URL, because iamge_url fills one key per
                                             // success. If an upload fails or errors, the sizes

@@ -97,7 +97,7 @@ public class MyDemandActivity extends BaseActivity implements View.OnClickListen
      * Reaches into TabLayout's private child structure; any cast failure is caught and logged,
      * leaving the tabs as they were.
      */
-    public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
+    public void setIndicator(TabLayout tabs, int leftPx, int rightPx) {
         try {
             // the first child of TabLayout is the strip holding the tab views
             LinearLayout ll_tab = (LinearLayout) tabs.getChildAt(0);
@@ -107,8 +107,8 @@ public class MyDemandActivity extends BaseActivity implements View.OnClickListen
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();
                 // Margins are set in place on the existing params without a requestLayout, so they
                 // take effect on the next layout pass.
-                params.leftMargin = leftDip;
-                params.rightMargin = rightDip;
+                params.leftMargin = leftPx;
+                params.rightMargin = rightPx;
 
             }
         } catch (Exception e) {

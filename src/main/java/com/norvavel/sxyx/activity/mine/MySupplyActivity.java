@@ -56,10 +56,10 @@ public class MySupplyActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The margins are set as raw pixel values; despite the parameter names, no dip conversion is
+     * The margins are set as raw pixel values; no dip conversion is
      * done, so 120 means 120 px on every density.
      */
-    public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
+    public void setIndicator(TabLayout tabs, int leftPx, int rightPx) {
         // Any cast or null failure from a different TabLayout child structure is caught and
         // logged, leaving the default tab spacing.
         try {
@@ -69,8 +69,8 @@ public class MySupplyActivity extends BaseActivity implements View.OnClickListen
                 View child = ll_tab.getChildAt(i);
                 child.setPadding(0, 0, 0, 0);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();
-                params.leftMargin = leftDip;
-                params.rightMargin = rightDip;
+                params.leftMargin = leftPx;
+                params.rightMargin = rightPx;
             }
 
         } catch (Exception e) {

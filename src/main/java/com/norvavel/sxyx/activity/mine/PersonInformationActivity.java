@@ -120,10 +120,10 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
                 ModifyUsernameActivity.start(PersonInformationActivity.this);
                 break;
             case R.id.layout_modify_job:
-                ModifyJonActivity.start(PersonInformationActivity.this, "position");
+                ModifyJonActivity.start(PersonInformationActivity.this, ModifyJonActivity.TYPE_POSITION);
                 break;
             case R.id.layout_modify_introduction:
-                ModifyJonActivity.start(PersonInformationActivity.this, "introduction");
+                ModifyJonActivity.start(PersonInformationActivity.this, ModifyJonActivity.TYPE_INTRODUCTION);
                 break;
             case R.id.layout_modify_bank:
                 BankCardActivity.start(PersonInformationActivity.this);
@@ -359,14 +359,14 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * response is the relative image path from the upload; the server stores it as given, while
+     * imagePath is the relative image path from the upload; the server stores it as given, while
      * the cache and event get the full URL.
      */
-    private void updateUserHead(final String response) {
+    private void updateUserHead(final String imagePath) {
         loading(true);
         HttpManager.post()
                 .url(WebAPI.UPDATELOGO)
-                .addParams("user_headPicture_url", response)
+                .addParams("user_headPicture_url", imagePath)
                 .execute(new HttpManager.ResponseCallback<BaseResponse>() {
                     @Override
                     public void onFail() {
@@ -381,16 +381,16 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onSuccess(BaseResponse response2) {
+                    public void onSuccess(BaseResponse response) {
                         loading(false);
                         try {
-                            UserInfoCache.getInstance().getUserInfo().userheadPictureurl = "http://img.imagehost.example/" + response;
+                            UserInfoCache.getInstance().getUserInfo().userheadPictureurl = "http://img.imagehost.example/" + imagePath;
                             // The avatar is refreshed from the local file, not the uploaded URL,
                             // so there is no wait for a network reload.
                             ImageLoaderImpl.getInstance().displayCircle(temp, iv_head);
                             // Type 3 tells other screens the avatar changed; the argument is the
                             // full URL.
-                            EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_REFRESH_HEAD, "http://img.imagehost.example/" + response));
+                            EventBus.getDefault().post(EventCenter.create(EventCenter.EVENT_REFRESH_HEAD, "http://img.imagehost.example/" + imagePath));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -168,20 +168,20 @@ public class SupplyContractActivity extends BaseActivity implements View.OnClick
             @Override
             public void bindData(Object data) {
                 try {
-                    SupplyContractResponse.ProductInfo purchaseContractInfo = (SupplyContractResponse.ProductInfo) data;
+                    SupplyContractResponse.ProductInfo productInfo = (SupplyContractResponse.ProductInfo) data;
                     // The product id is stored as the row tag, so the click listener set in the
                     // constructor opens the details for whichever product is currently bound to
                     // this row.
-                    itemView.setTag(purchaseContractInfo.id);
-                    tv_name.setText(purchaseContractInfo.name);
-                    tv_number.setText(purchaseContractInfo.total);
-                    tv_price.setText(purchaseContractInfo.buy_price);
-                    tv_total_price.setText(purchaseContractInfo.price);
-                    tv_size.setText(purchaseContractInfo.TotalVolume);
+                    itemView.setTag(productInfo.id);
+                    tv_name.setText(productInfo.name);
+                    tv_number.setText(productInfo.total);
+                    tv_price.setText(productInfo.buy_price);
+                    tv_total_price.setText(productInfo.price);
+                    tv_size.setText(productInfo.TotalVolume);
                     // An image is loaded only when the first URL exists and is not empty.
                     // Otherwise the image view keeps what it had before.
-                    if(purchaseContractInfo.img != null && purchaseContractInfo.img.size() > 0 && !isEmpty(purchaseContractInfo.img.get(0))){
-                        ImageLoaderImpl.getInstance().display(purchaseContractInfo.img.get(0),iv_image);
+                    if(productInfo.img != null && productInfo.img.size() > 0 && !isEmpty(productInfo.img.get(0))){
+                        ImageLoaderImpl.getInstance().display(productInfo.img.get(0),iv_image);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -147,7 +147,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
   private String serial_no;
   private String label_sys_id;
   private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
-  private AtomicInteger countDown;
+  private AtomicInteger uploadedParts;
   private int count;
   private SparseArray<File> image_upload;
   private SparseArray<String> iamge_url;
@@ -393,11 +393,11 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
         Rect rect = new Rect();
         layout_root.getWindowVisibleDisplayFrame(rect);
         int heightDiff = layout_root.getRootView().getHeight() - rect.bottom;
-        boolean b = heightDiff > layout_root.getRootView().getHeight() / 3;
+        boolean keyboardVisible = heightDiff > layout_root.getRootView().getHeight() / 3;
 
-        Log.e("onGlobalLayout()", rect.bottom + "#" + layout_root.getRootView().getHeight() + "#" + b + "#" + heightDiff);
+        Log.e("onGlobalLayout()", rect.bottom + "#" + layout_root.getRootView().getHeight() + "#" + keyboardVisible + "#" + heightDiff);
 
-        if (b) {
+        if (keyboardVisible) {
           space.getLayoutParams().height = heightDiff;
           space.setVisibility(View.VISIBLE);
         } else {
@@ -490,16 +490,16 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
       case R.id.iv_pop_main_bt:
         // Popup states 0 to 3 map to start, pause, resume, and stop playback followed by pause.
         switch (recordPopupWindow.getState()) {
-          case 0:
+          case RecordPopupWindow.READY:
             recordPopupWindow.startRecording();
             break;
-          case 1:
+          case RecordPopupWindow.RECORDING:
             recordPopupWindow.pauseRecording();
             break;
-          case 2:
+          case RecordPopupWindow.PAUSE:
             recordPopupWindow.resumeRecording();
             break;
-          case 3:
+          case RecordPopupWindow.RESUME:
             stopPlayRecord();
             recordPopupWindow.pauseRecording();
             break;
@@ -729,11 +729,11 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
     // With force_submit the goods are sent to the server; otherwise save() stores them only in the
     // local DB as a draft. Both uploads start here and each calls submit() once when finished.
     if (force_submit) {  // 图片上传和语音上传
-      // countDown is created anew on every save press, so a second press after a failed upload
+      // uploadedParts is created anew on every save press, so a second press after a failed upload
       // starts counting from zero again and a late upload of the earlier press is not counted.
-      countDown = new AtomicInteger(0);
+      uploadedParts = new AtomicInteger(0);
       if (switchButton.isChecked()) {
-        uploadImage2();
+        reuploadImages();
       } else {
         uploadImage();
       }
@@ -745,7 +745,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
   }
 
   private void uploadRecord() {
-    final AtomicInteger attempt = countDown;
+    final AtomicInteger attempt = uploadedParts;
     if (!isEmpty(fileName)) {
       HttpManager.getInstance().uploadFile2(WebAPI.UPLOAD_AUDIO, "file", new File(RecordHelper.filePath(getApplicationContext(), fileName)), new HttpManager.ResponseCallback() {
         @Override
@@ -783,7 +783,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
           // The record side reports to submit() only when the server answered with code 200 and a
           // fileurl. Any other reply shows a failure, and the product is not posted.
           if (hasUrl) {
-            if (attempt == countDown) {
+            if (attempt == uploadedParts) {
               submit();
             }
           } else {
@@ -857,12 +857,12 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
   }
 
   private void submit() {
-    countDown.incrementAndGet();
-    Log.d(TAG, "submit() called whit countDown = " + countDown.get());
+    uploadedParts.incrementAndGet();
+    Log.d(TAG, "submit() called whit countDown = " + uploadedParts.get());
     // submit() runs only on its second call per check(): one call comes from the image upload path
-    // and one from uploadRecord(). countDown is reset to 0 in check() before either path starts,
+    // and one from uploadRecord(). uploadedParts is reset to 0 in check() before either path starts,
     // so both must report before the product is posted.
-    if(countDown.get() < 2) {
+    if(uploadedParts.get() < 2) {
       return;
     }
     loading(true);
@@ -972,10 +972,10 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
       final int position = image_upload.keyAt(i);
       ImageCompressHelper.process(image_upload.valueAt(i), file, new ImageCompressHelper.OnCompletionListener() {
         @Override
-        public void onSuccess(File input) {
-          Log.e("ImageCompress", "onSuccess() count: " + count + " size: " + image_upload.size() + " " + input + " " + String.valueOf(image_upload));
+        public void onSuccess(File compressedFile) {
+          Log.e("ImageCompress", "onSuccess() count: " + count + " size: " + image_upload.size() + " " + compressedFile + " " + String.valueOf(image_upload));
           count--;
-          image_upload.put(position, input);
+          image_upload.put(position, compressedFile);
           // Uploads start only after the last compression finishes, because count is decremented
           // once per successful compression. If one compression fails, count never reaches 0 and
           // submit() is not reached.
@@ -1025,7 +1025,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
    * URL are downloaded and uploaded again. The local files are handled only after every remote
    * image has been re-uploaded.
    */
-  private void uploadImage2() {
+  private void reuploadImages() {
     loading(true);
     count = 0;
     final SparseArray<String> urls = new SparseArray<>();

@@ -346,7 +346,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
                 check();
                 break;
             case R.id.layout_product_line:
-                ProductLineActivity.start(this, 1);
+                ProductLineActivity.start(this, REQUEST_CODE_LINE);
                 break;
         }
     }
@@ -712,9 +712,9 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
         if (!StringUtil.isEmpty(tv_time.getText().toString())) {
             defaults.setTime(TimeUtil.toDate(tv_time.getText().toString(), "yyyy-MM-dd"));
         }
-        boolean[] type1 = new boolean[]{true, true, true, false, false, false};
+        boolean[] shownFields = new boolean[]{true, true, true, false, false, false};
         TimePickerView pwTime = new TimePickerView.Builder(this, listener)
-                .setType(type1)//"年月日时分秒" 的显示与否
+                .setType(shownFields)//"年月日时分秒" 的显示与否
                 .setCancelText(getString(R.string.cancle))//取消按钮文字
                 .setSubmitText(getString(R.string.ok))//确认按钮文字
                 .setContentSize(18)//滚轮文字大小

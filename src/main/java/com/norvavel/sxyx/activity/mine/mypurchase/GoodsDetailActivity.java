@@ -152,9 +152,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                             // with a placeholder; anything else is treated as a local file path.
                             if (!isEmpty(url)) {
                                 if (StringUtil.isEmpty(url) || url.startsWith("http")) {
-                                    ImageLoaderImpl.getInstance().display((String) path, imageView, R.mipmap.bg_img);
+                                    ImageLoaderImpl.getInstance().display(url, imageView, R.mipmap.bg_img);
                                 } else {
-                                    ImageLoaderImpl.getInstance().display(new File((String) path), imageView);
+                                    ImageLoaderImpl.getInstance().display(new File(url), imageView);
                                 }
                             }
                         } catch (Exception e) {

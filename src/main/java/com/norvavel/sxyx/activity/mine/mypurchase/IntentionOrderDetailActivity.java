@@ -559,9 +559,8 @@ public class IntentionOrderDetailActivity extends BaseActivity implements View.O
                                     tv_number.setVisibility(View.VISIBLE);
                                     layout_number.setVisibility(View.GONE);
                                 } else {
-                                    int edit_count = count;
                                     //修改了内容
-                                    if (edit_count != product.count) {
+                                    if (count != product.count) {
                                         onChangeNumber(product, position, count, true);
                                     } else {
                                         tv_edit.setText("编辑");

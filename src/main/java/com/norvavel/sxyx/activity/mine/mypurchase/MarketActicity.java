@@ -186,7 +186,7 @@ public class MarketActicity extends BaseActivity implements View.OnClickListener
         // The click is counted only for a non-empty cus_id other than "0". The response is
         // ignored.
         if (cus_id != null && cus_id.length() > 0 && !"0".equals(cus_id))
-            count(cus_id);
+            reportCustomerClick(cus_id);
         getGoodsAndCart();
     }
 
@@ -247,7 +247,7 @@ public class MarketActicity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void count(String cus_id) {
+    private void reportCustomerClick(String cus_id) {
         HttpManager.post()
                 .url(WebAPI.CLICKCLIENT)
                 .addParams("cus_id", cus_id)

@@ -281,7 +281,7 @@ public class MyCustomerActivity extends BaseActivity implements View.OnClickList
      * Reports a tap on a frequent customer; after the server accepts it the frequent list is
      * fetched again so its order can change.
      */
-    private void count(String cus_id) {
+    private void reportCustomerClick(String cus_id) {
         HttpManager.post()
                 .url(WebAPI.CLICKCLIENT)
                 .addParams("cus_id",cus_id)
@@ -450,7 +450,7 @@ public class MyCustomerActivity extends BaseActivity implements View.OnClickList
                         // always refers to the item currently bound to this view.
                         MyCommonCustomerResponse.CommonCustomerInfo customerInfo = (MyCommonCustomerResponse.CommonCustomerInfo) itemView.getTag();
                         CustomerDetailActivity.start(v.getContext(),customerInfo.cus_id,customerInfo.cus_full_name);
-                        count(customerInfo.cus_id);
+                        reportCustomerClick(customerInfo.cus_id);
                     }
                 });
             }

@@ -53,7 +53,7 @@ public class MyGoodsActivity extends BaseActivity implements View.OnClickListene
     private int cur;
     private int search_cur;
     /**
-     * Sent as the "type" parameter by sb(); nothing here changes it from 0.
+     * Sent as the "type" parameter by getTodayOrMonthGoods(); nothing here changes it from 0.
      */
     private int type = 0;
     private EditText et_search;
@@ -241,7 +241,7 @@ public class MyGoodsActivity extends BaseActivity implements View.OnClickListene
      * field. Only the first element of the response list is used. A missing list does nothing, so
      * no refresh or load-more indicator is ended on that path.
      */
-    private void sb(final int cur) {
+    private void getTodayOrMonthGoods(final int cur) {
         if (cur == 1) loading(true);
         HttpManager.post()
                 .url(WebAPI.GETTODAYORMONTHGOODS)

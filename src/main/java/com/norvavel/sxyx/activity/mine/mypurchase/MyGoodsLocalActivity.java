@@ -103,11 +103,11 @@ public class MyGoodsLocalActivity extends BaseActivity implements View.OnClickLi
     private void upload() {
         // Only rows marked isSelect are sent. Nothing happens when none are selected.
         if (adapter.list == null) return;
-        List<MyGoodsDetailResponse.MyGoodsDetailInfo> shops = new ArrayList<>();
+        List<MyGoodsDetailResponse.MyGoodsDetailInfo> selectedGoods = new ArrayList<>();
         for (MyGoodsDetailResponse.MyGoodsDetailInfo info : adapter.list) {
-            if (info.isSelect) shops.add(info);
+            if (info.isSelect) selectedGoods.add(info);
         }
-        if (shops.size() > 0) {
+        if (selectedGoods.size() > 0) {
             // The dialog cannot be dismissed, so the screen stays blocked until onComplete closes
             // it and finishes the activity.
             Dialog dialog = loading(true);
@@ -146,7 +146,7 @@ public class MyGoodsLocalActivity extends BaseActivity implements View.OnClickLi
                         };
                         UploadService.LocalBinder binder = (UploadService.LocalBinder) service;
                         UploadService uploadService = binder.getService();
-                        uploadService.uploadGoods(shops, callback);
+                        uploadService.uploadGoods(selectedGoods, callback);
                     }
                 }
 
@@ -257,8 +257,8 @@ public class MyGoodsLocalActivity extends BaseActivity implements View.OnClickLi
                                 // press happened. The row is deleted from both the database and
                                 // the list.
                                 int position = getAdapterPosition();
-                                MyGoodsDetailResponse.MyGoodsDetailInfo customer = (MyGoodsDetailResponse.MyGoodsDetailInfo) view.getTag();
-                                DBManager.getInstance().delete(UserInfoCache.getInstance().getUserInfo().userid, customer.id, DBManager.Type.GOODS);
+                                MyGoodsDetailResponse.MyGoodsDetailInfo goods = (MyGoodsDetailResponse.MyGoodsDetailInfo) view.getTag();
+                                DBManager.getInstance().delete(UserInfoCache.getInstance().getUserInfo().userid, goods.id, DBManager.Type.GOODS);
                                 list.remove(position);
                                 notifyDataSetChanged();
                             }

@@ -273,7 +273,7 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 按类型获取当日或当月的商铺
 	 */
-	private void sb(final int cur) {
+	private void getTodayOrMonthShops(final int cur) {
 		if (cur == 1) {
 			loading(true);
 		}

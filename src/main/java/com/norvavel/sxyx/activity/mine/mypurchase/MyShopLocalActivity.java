@@ -303,11 +303,11 @@ public class MyShopLocalActivity extends BaseActivity implements View.OnClickLis
                 // Values starting with "http" load as remote images with an empty placeholder. Any
                 // other non-empty value is treated as a local file path.
                 if (shopDetailInfo.cus_cards != null && shopDetailInfo.cus_cards.length() > 0) {
-                    String s1 = shopDetailInfo.cus_cards;
-                    if (s1.startsWith("http")) {
-                        ImageLoaderImpl.getInstance().display(s1, iv_image, R.mipmap.iv_empty);
+                    String cardImage = shopDetailInfo.cus_cards;
+                    if (cardImage.startsWith("http")) {
+                        ImageLoaderImpl.getInstance().display(cardImage, iv_image, R.mipmap.iv_empty);
                     } else {
-                        ImageLoaderImpl.getInstance().display(new File(s1), iv_image);
+                        ImageLoaderImpl.getInstance().display(new File(cardImage), iv_image);
                     }
                 } else {
                     iv_image.setImageResource(R.mipmap.iv_empty);

@@ -154,8 +154,8 @@ public class NewAddGoodsActivity extends BaseActivity implements View.OnClickLis
                 });
     }
 
-    private boolean contains(String s, String s1) {
-        return s != null && s.contains(s1);
+    private boolean contains(String s, String seq) {
+        return s != null && s.contains(seq);
     }
 
     private List<SbGoodsListResponse> goodsList_all;

@@ -410,14 +410,14 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
      * A server card URL takes precedence over a local photo; nothing opens if neither exists.
      */
     private void preview() {
-        ArrayList<String> temp = new ArrayList<>();
+        ArrayList<String> previewUrls = new ArrayList<>();
         if (!isEmpty(card_url)) {
-            temp.add(card_url);
+            previewUrls.add(card_url);
         } else if (image_temp[0] != null) {
-            temp.add(image_temp[0].getAbsolutePath());
+            previewUrls.add(image_temp[0].getAbsolutePath());
         }
-        if (temp.size() > 0) {
-            ImagePreviewFragment.newInstance(temp, 0).show(getSupportFragmentManager(), "preview");
+        if (previewUrls.size() > 0) {
+            ImagePreviewFragment.newInstance(previewUrls, 0).show(getSupportFragmentManager(), "preview");
         }
     }
 
@@ -616,12 +616,12 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             image_upload.put(-1, image_temp[0]);
         }
         for (int i = 0; i < adapter.images.size(); i++) {
-            String temp = adapter.images.get(i);
-            if (temp.startsWith("http")) {
-                iamge_url.put(i, temp);
+            String path = adapter.images.get(i);
+            if (path.startsWith("http")) {
+                iamge_url.put(i, path);
             } else {
                 count++;
-                image_upload.put(i, new File(temp));
+                image_upload.put(i, new File(path));
             }
         }
         // With nothing to upload, the form is posted at once.

@@ -340,9 +340,9 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
          * position into a single bind, which then sees [number, index]. If the order changes, the
          * count would be written to the wrong product.
          */
-        private void changeNumber(int position, int payload1, int payload2) {
-            notifyItemChanged(position, payload1);
-            notifyItemChanged(position, payload2);
+        private void changeNumber(int position, int number, int index) {
+            notifyItemChanged(position, number);
+            notifyItemChanged(position, index);
         }
 
         @Override
@@ -384,9 +384,9 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
                     int count = 0;
                     for (ShoppingCartResponse.ShoppingCartProduct product : shop.products) {
                         count += product.count;
-                        BigDecimal one = new BigDecimal(product.price);
-                        BigDecimal mul = one.multiply(new BigDecimal(product.count));
-                        price = price.add(mul);
+                        BigDecimal unitPrice = new BigDecimal(product.price);
+                        BigDecimal lineTotal = unitPrice.multiply(new BigDecimal(product.count));
+                        price = price.add(lineTotal);
                     }
                     // BigDecimal keeps the scale of the price strings. For example "2.50" × 3
                     // gives 7.50, which splits into "7" and "50" and is shown as ￥7 with a small
@@ -475,9 +475,9 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
                 int count = 0;
                 for (ShoppingCartResponse.ShoppingCartProduct product : shop.products) {
                     count += product.count;
-                    BigDecimal one = new BigDecimal(product.price);
-                    BigDecimal mul = one.multiply(new BigDecimal(product.count));
-                    price = price.add(mul);
+                    BigDecimal unitPrice = new BigDecimal(product.price);
+                    BigDecimal lineTotal = unitPrice.multiply(new BigDecimal(product.count));
+                    price = price.add(lineTotal);
                 }
                 String[] prices = price.toString().split("\\.");
                 String priceStr = String.format("共%s类%s件商品 合计：<font color='#F8645E'>￥%s<small>.%s</small></font>", shop.products.size(), count, prices[0], prices.length > 1 ? prices[1] : "0");
@@ -584,9 +584,9 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
                     // from audio_path on a worker thread. The play button is only shown once the
                     // local file exists.
                     if (product.audio_title != null) {
-                        File newFile1 = new File(RecordHelper.filePath(context, product.audio_title));
-                        if (newFile1.exists()) {
-                            showPlayer(goods, newFile1.toString());
+                        File audioFile = new File(RecordHelper.filePath(context, product.audio_title));
+                        if (audioFile.exists()) {
+                            showPlayer(goods, audioFile.toString());
                         } else {
                             //没有就下载下来
                             ExecutorHelper.getInstance().submit(new Runnable() {
@@ -599,7 +599,7 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
                                         URL url = new URL(product.audio_path);
                                         inputStream = url.openStream();
                                         if (inputStream != null) {
-                                            tempFile = File.createTempFile("dl_" + newFile1.getName(), ".tmp", newFile1.getParentFile());
+                                            tempFile = File.createTempFile("dl_" + audioFile.getName(), ".tmp", audioFile.getParentFile());
                                             fileOutputStream = new FileOutputStream(tempFile);
                                             byte[] buffer = new byte[4096];
                                             int len;
@@ -609,13 +609,13 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
                                             fileOutputStream.flush();
                                             fileOutputStream.close();
                                             fileOutputStream = null;
-                                            if (!tempFile.renameTo(newFile1)) {
+                                            if (!tempFile.renameTo(audioFile)) {
                                                 throw new IOException("rename failed");
                                             }
-                                            Log.e("DownLoad", "size: " + newFile1.length() / 1000 + "k");
+                                            Log.e("DownLoad", "size: " + audioFile.length() / 1000 + "k");
                                             // 文件下载完毕后显示播放按钮
-                                            if (newFile1.exists()) {
-                                                showPlayer(goods, newFile1.toString());
+                                            if (audioFile.exists()) {
+                                                showPlayer(goods, audioFile.toString());
                                             }
                                         }
                                     } catch (Exception e) {
@@ -650,7 +650,7 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
                 }
             }
 
-            private void showPlayer(final View goods, String newFile1) {
+            private void showPlayer(final View goods, String audioFile) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -685,9 +685,9 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
                         }
                         break;
                     case R.id.iv_plus:  //数字加
-                        Object[] objectB = (Object[]) v.getTag();
-                        final ShoppingCartResponse.ShoppingCartProduct p3 = (ShoppingCartResponse.ShoppingCartProduct) (objectB[0]);
-                        int i = (int) objectB[1];
+                        Object[] tag = (Object[]) v.getTag();
+                        final ShoppingCartResponse.ShoppingCartProduct p3 = (ShoppingCartResponse.ShoppingCartProduct) (tag[0]);
+                        int i = (int) tag[1];
                         int count1 = p3.count;
                         onChangeNumber(p3, this.getAdapterPosition(), count1 + 1, i); //修改数量
                         break;
@@ -778,16 +778,16 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
 
                     case R.id.iv_pop_main_bt: //控制录音
                         switch (popupWindow.getState()) {
-                            case 0:
+                            case RecordPopupWindow.READY:
                                 popupWindow.startRecording();
                                 break;
-                            case 1:
+                            case RecordPopupWindow.RECORDING:
                                 popupWindow.pauseRecording();
                                 break;
-                            case 2:
+                            case RecordPopupWindow.PAUSE:
                                 popupWindow.resumeRecording();
                                 break;
-                            case 3:
+                            case RecordPopupWindow.RESUME:
                                 stopPlayRecord();
                                 popupWindow.pauseRecording();
                                 break;
@@ -857,8 +857,8 @@ public class ShoppingCartActicity extends BaseActivity implements View.OnClickLi
                                             // its earlier value.
                                             mediaPlayer.setDataSource(RecordHelper.filePath(context, audioTitle));
                                             mediaPlayer.prepare();
-                                            int audioD = mediaPlayer.getDuration();
-                                            shoppingCartProduct.audio_time = Integer.toString(audioD);
+                                            int durationMs = mediaPlayer.getDuration();
+                                            shoppingCartProduct.audio_time = Integer.toString(durationMs);
                                             mediaPlayer.release();
                                         } catch (Exception e) {
                                             e.printStackTrace();
