@@ -35,7 +35,7 @@ public abstract class BasePickerView {
         for (int i = 0; i < count; i++) {
             columns[i] = new NumberPicker(o.context);
             columns[i].setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-            if (Build.VERSION.SDK_INT >= 29) columns[i].setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) columns[i].setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                     o.contentSize, o.context.getResources().getDisplayMetrics()));
             content.addView(columns[i], new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }

@@ -379,7 +379,7 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
         Uri fileUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", image_temp);
         } else {
             fileUri = Uri.fromFile(image_temp);
@@ -399,7 +399,7 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
      */
     private void crop(File file) {
         Uri fileUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         } else {
             fileUri = Uri.fromFile(file);

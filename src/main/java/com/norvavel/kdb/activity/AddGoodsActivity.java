@@ -139,7 +139,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
                 // Above API 16 the storage permissions are requested first, and selectImage runs
                 // from onPermissionsGranted. mCount is stored so the later gallery call knows the
                 // allowed count.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     requestPermission(REQUEST_CODE_SELECT, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                             "android.permission.WRITE_EXTERNAL_STORAGE"});
                 } else

@@ -82,7 +82,7 @@ public class AddPictureActivity extends BaseActivity implements View.OnClickList
                 mCount = count;
                 // Storage permissions are requested only above API 16; on 16 and below the picker
                 // opens directly.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     requestPermission(REQUEST_CODE_SELECT,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE});
@@ -191,7 +191,7 @@ public class AddPictureActivity extends BaseActivity implements View.OnClickList
         // overwritten.
         image_temp = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".png");
         Uri tempUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tempUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", image_temp);
         } else {
             tempUri = Uri.fromFile(image_temp);
@@ -208,7 +208,7 @@ public class AddPictureActivity extends BaseActivity implements View.OnClickList
 
     private void crop(File path) {
         Uri tempUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tempUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", path);
         } else {
             tempUri = Uri.fromFile(path);

@@ -167,7 +167,7 @@ public class AddSupplierActivity extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.iv_head) {
             // Storage permission is requested before picking an image. selectImage() then runs
             // from onPermissionsGranted with REQUEST_CODE_SELECT.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 requestPermission(REQUEST_CODE_SELECT, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
             } else {
                 selectImage();
@@ -376,7 +376,7 @@ public class AddSupplierActivity extends BaseActivity implements View.OnClickLis
             image_temp = new File(getCacheDir(), UUID.randomUUID().toString() + ".jpg");
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", image_temp);
         } else {
             uri = Uri.fromFile(image_temp);
@@ -392,7 +392,7 @@ public class AddSupplierActivity extends BaseActivity implements View.OnClickLis
 
     private void crop(File file) {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         } else {
             uri = Uri.fromFile(file);

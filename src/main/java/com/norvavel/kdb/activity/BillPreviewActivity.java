@@ -247,7 +247,7 @@ public class BillPreviewActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<Bitmap> pdfToBitmap(File pdfPath) {
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(pdfPath,
                         ParcelFileDescriptor.MODE_READ_ONLY));
                 final int pageCount = renderer.getPageCount();

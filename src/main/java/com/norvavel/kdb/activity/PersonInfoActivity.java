@@ -115,7 +115,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             case R.id.iv_head:
                 // On API levels above 16, storage permissions are requested first; selectImage
                 // then runs from onPermissionsGranted.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     requestPermission(REQUEST_CODE_SELECT, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 } else {
                     selectImage();

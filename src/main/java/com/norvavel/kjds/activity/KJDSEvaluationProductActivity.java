@@ -190,7 +190,7 @@ public class KJDSEvaluationProductActivity extends BaseActivity implements View.
                 mCount = count;
                 // On SDK levels above 16 the storage permissions are requested first, and the
                 // picker opens from onPermissionsGranted.
-                if (Build.VERSION.SDK_INT>16){
+                if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){
                     requestPermission(REQUEST_CODE_SELECT,new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 }else {
                     selectImage();

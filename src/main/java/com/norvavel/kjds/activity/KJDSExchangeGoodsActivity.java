@@ -210,7 +210,7 @@ public class KJDSExchangeGoodsActivity extends BaseActivity implements View.OnCl
                 mCount = count;
                 // Above API 16 storage permission is requested first, and selectImage then runs
                 // from onPermissionsGranted. Older devices go straight to the picker.
-                if(Build.VERSION.SDK_INT > 16){
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
                     requestPermission(REQUEST_CODE_SELECT, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 }else{
                     selectImage();
@@ -323,7 +323,7 @@ public class KJDSExchangeGoodsActivity extends BaseActivity implements View.OnCl
         // A random name gives each capture its own file in the external cache directory.
         image_temp = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".png");
         Uri uri;
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             uri = android.support.v4.content.FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", image_temp);
         }else{
             uri = Uri.fromFile(image_temp);
@@ -339,7 +339,7 @@ public class KJDSExchangeGoodsActivity extends BaseActivity implements View.OnCl
 
     private void crop(File source) {
         Uri source_uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             source_uri = android.support.v4.content.FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", source);
         } else {
             source_uri = Uri.fromFile(source);

@@ -225,7 +225,7 @@ public class KJDSRefundAndReturnActivity extends BaseActivity implements View.On
                 mCount = count;
                 // Storage permission is requested above API 16; on 16 and below the picker opens
                 // directly.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     requestPermission(REQUEST_CODE_SELECT, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 } else {
                     selectImage();

@@ -419,7 +419,7 @@ public class RecordPurchaserPublishAct extends BaseActivity implements View.OnCl
         // path is kept across recreation of the activity.
         image_temp = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".png");
         Uri cameraUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", image_temp);
         } else {
             cameraUri = Uri.fromFile(image_temp);
@@ -435,7 +435,7 @@ public class RecordPurchaserPublishAct extends BaseActivity implements View.OnCl
 
     private void crop(File file) {
         Uri cropUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cropUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         } else {
             cropUri = Uri.fromFile(file);

@@ -169,7 +169,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 
                 // Storage permission is requested only above API 16; older devices go straight to
                 // the picker.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     requestPermission(REQUEST_CODE_SELECT, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                             "android.permission.WRITE_EXTERNAL_STORAGE"});
                 } else {

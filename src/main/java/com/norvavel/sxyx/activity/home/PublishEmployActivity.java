@@ -143,7 +143,7 @@ public class PublishEmployActivity extends BaseActivity implements View.OnClickL
                 mCount = selectCount;
                 // Storage permissions are requested only above API 16. On older devices the picker
                 // opens directly.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     requestPermission(REQUEST_CODE_SELECT, permissions);

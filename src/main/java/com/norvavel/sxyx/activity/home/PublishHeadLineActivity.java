@@ -220,7 +220,7 @@ public class PublishHeadLineActivity extends BaseActivity implements View.OnClic
                 }
                 // Storage permission is asked for only above API 16. On older versions the image
                 // picker opens directly.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     requestPermission(REQUEST_CODE_SELECT, new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE

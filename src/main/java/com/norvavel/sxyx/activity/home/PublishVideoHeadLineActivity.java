@@ -270,7 +270,7 @@ public class PublishVideoHeadLineActivity extends BaseActivity implements View.O
                 }
                 // The image and video buttons share REQUEST_CODE_SELECT. is_video is set
                 // beforehand so onPermissionsGranted knows which picker to open.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     requestPermission(REQUEST_CODE_SELECT, new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -282,7 +282,7 @@ public class PublishVideoHeadLineActivity extends BaseActivity implements View.O
 
             case R.id.iv_camera:
                 is_video = true;
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     requestPermission(REQUEST_CODE_SELECT, new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE

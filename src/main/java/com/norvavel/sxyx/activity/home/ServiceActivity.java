@@ -172,7 +172,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                 mCount = count;
                 // Storage permission is requested above API 16. Older versions select directly,
                 // and a grant leads back to selectImage().
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     requestPermission(REQUEST_CODE_SELECT, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 } else {
                     selectImage();

@@ -204,7 +204,7 @@ public class ServiceDemandActivity extends BaseActivity implements View.OnClickL
                 mCount = count;
                 // Above API 16, storage permission is requested first. The picker opens from
                 // onPermissionsGranted.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     requestPermission(REQUEST_CODE_SELECT, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 } else {
                     selectImage();
@@ -749,7 +749,7 @@ public class ServiceDemandActivity extends BaseActivity implements View.OnClickL
     private void camera() {
         image_temp = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".png");
         Uri imageUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", image_temp);
         } else {
             imageUri = Uri.fromFile(image_temp);
@@ -765,7 +765,7 @@ public class ServiceDemandActivity extends BaseActivity implements View.OnClickL
 
     private void crop(File file) {
         Uri imageUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         } else {
             imageUri = Uri.fromFile(file);

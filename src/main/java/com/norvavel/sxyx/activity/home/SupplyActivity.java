@@ -151,7 +151,7 @@ public class SupplyActivity extends BaseActivity implements View.OnClickListener
                 mCount = count;
                 // Above API 16 the storage permissions are asked for first, and selectImage runs
                 // from onPermissionsGranted. On older versions the picker opens directly.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     requestPermission(REQUEST_CODE_SELECT, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 } else {
                     selectImage();
@@ -556,7 +556,7 @@ public class SupplyActivity extends BaseActivity implements View.OnClickListener
         image_temp = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".png");
 
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", image_temp);
         } else {
             uri = Uri.fromFile(image_temp);
@@ -580,7 +580,7 @@ public class SupplyActivity extends BaseActivity implements View.OnClickListener
 
 
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         } else {
             uri = Uri.fromFile(file);

@@ -198,7 +198,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
                 mCount = count;
                 // Storage permissions are requested before opening the picker above API 16; older
                 // devices go straight to selection.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     requestPermission(REQUEST_CODE_SELECT, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else {
                     selectImage();
@@ -569,7 +569,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
     private void camera() {
         temp = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".png");
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", temp);
         } else {
             uri = Uri.fromFile(temp);
@@ -647,7 +647,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_CAMERA) {
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", temp);
                 } else {
                     uri = Uri.fromFile(temp);

@@ -155,7 +155,7 @@ public class CorporateCertificationActivity extends BaseActivity implements View
 
         // Storage permission is asked for up front. The result code 5 needs no follow-up here,
         // because only CODE_CAMERA is handled.
-        if (Build.VERSION.SDK_INT > 16) requestPermission(REQUEST_CODE_SDCARD, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) requestPermission(REQUEST_CODE_SDCARD, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
 
         getInfo();
 
@@ -474,7 +474,7 @@ public class CorporateCertificationActivity extends BaseActivity implements View
         // slot only when a photo is taken, so onActivityResult can crop and show it.
         camera_file = new File(getExternalCacheDir(), UUID.randomUUID().toString() + ".png");
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", camera_file);
         } else {
             uri = Uri.fromFile(camera_file);
@@ -493,7 +493,7 @@ public class CorporateCertificationActivity extends BaseActivity implements View
         // The same Uri serves as both input and output, so the cropped image overwrites the file
         // it came from.
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         } else {
             uri = Uri.fromFile(file);

@@ -133,7 +133,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
         mode = getIntent().getIntExtra("mode", 0);
         id = getIntent().getStringExtra("id");
         // Storage permission is requested up front on every API level above 16.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             requestPermission(REQUEST_CODE_SDCARD, new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,});

@@ -275,7 +275,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 mCount = count;
                 // Grid images use slot 1 of image_temp; the card uses slot 0.
                 mPosition = 1;
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     requestPermission(REQUEST_CODE_SELECT, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 } else {
                     selectImage(1);
@@ -354,7 +354,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.iv_card_select:
                 mCount = 1;
                 mPosition = 0;
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     requestPermission(REQUEST_CODE_SELECT, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 } else {
                     selectImage(0);
