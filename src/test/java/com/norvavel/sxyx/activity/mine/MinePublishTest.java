@@ -38,7 +38,7 @@ public class MinePublishTest extends MineTestBase {
     /** Closes the first row of the in-progress tab, which the completed tab then lists; deletes it there. */
     static void closeThenDelete(Activity a, String table, String titleField) throws Exception {
         final RecyclerView going = page(a, R.id.vp_demand, 0, R.id.rv_demand), done = page(a, R.id.vp_demand, 1, R.id.rv_demand);
-        await(() -> going.getAdapter().getItemCount() > 1);
+        await(() -> going.getAdapter() != null && going.getAdapter().getItemCount() > 1);
         final String title = ((TextView) row(going, 1).findViewById(R.id.tv_title)).getText().toString();
         row(going, 1).findViewById(R.id.btn_close).performClick();
         await(() -> {
