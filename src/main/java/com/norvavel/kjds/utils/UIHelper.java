@@ -30,15 +30,15 @@ public class UIHelper {
      * Depends on the TabLayout's first child being the LinearLayout tab strip. Any layout mismatch
      * is caught and only printed. The margins are applied as raw pixels, with no dip conversion.
      */
-    public static void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
+    public static void setIndicator(TabLayout tabs, int leftPx, int rightPx) {
         try {
             LinearLayout tabStrip = (LinearLayout) tabs.getChildAt(0);
             for (int i = 0; i < tabStrip.getChildCount(); i++) {
                 View tabView = tabStrip.getChildAt(i);
                 tabView.setPadding(0, 0, 0, 0);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
-                params.leftMargin = leftDip;
-                params.rightMargin = rightDip;
+                params.leftMargin = leftPx;
+                params.rightMargin = rightPx;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -47,12 +47,12 @@ public class RecordHelper {
     /**
      * 开始录音
      *
-     * @param swipeExpression 录音文件名
+     * @param name 录音文件名
      * @return 返回录音状态
      */
-    public boolean start(String swipeExpression) {
+    public boolean start(String name) {
         try {
-            fileName = filePath(context, swipeExpression);
+            fileName = filePath(context, name);
             // When a recorder is already set up, this returns false without starting, but fileName
             // has already been replaced.
             if (recorder == null) {
