@@ -2,6 +2,10 @@ package com.norvavel.baselibrary.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 /**
  * 轻量存储公共类
@@ -62,8 +66,18 @@ public final class Preferences {
         return getString(KEY_USER_ACCOUNT);
     }
 
+    /** Keeps a SHA-256 digest, not the password: callers only test that one is stored. */
     public static void savePasswd(String passwd) {
-        saveString(KEY_PASSWD, passwd);
+        saveString(KEY_PASSWD, TextUtils.isEmpty(passwd) ? passwd : sha256(passwd));
+    }
+
+    private static String sha256(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"));
+            return String.format("%064x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String getPasswd() {

@@ -2,6 +2,7 @@ package com.norvavel.sxyx.activity.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -142,6 +143,9 @@ public class LoginFlowTest extends BackendTestBase {
         assertEquals("demo", Preferences.getUserAccount());
         assertEquals("1", UserInfoCache.getInstance().getUserInfo().userid);
         assertEquals("uct-demo", KJDSHomeAct.userToken);
+        // signed in, with no plain password kept on the device
+        assertTrue(AppApplication.isLogin());
+        assertNotEquals("123456", Preferences.getPasswd());
     }
 
     @Test
