@@ -334,12 +334,14 @@ public class KDBHomeActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFail() {
                 loading(false);
+                swipeRefreshLayout.setRefreshing(false);
                 ToastUtil.getInstance().showNetError();
             }
 
             @Override
             public void onError(int code, String error) {
                 loading(false);
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -373,10 +375,10 @@ public class KDBHomeActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 Looper.prepare();
-                InputStream versionNumStream = HttpUtils.getXML("http://soft.acme.example/item/sdb/versions.xml");
-                InputStream downloadUrlStream = HttpUtils.getXML("http://soft.acme.example/item/sdb/versions.xml");
-                InputStream mustUpdateStream = HttpUtils.getXML("http://soft.acme.example/item/sdb/versions.xml");
-                InputStream updateContentStream = HttpUtils.getXML("http://soft.acme.example/item/sdb/versions.xml");
+                InputStream versionNumStream = HttpUtils.getXML("https://soft.acme.example/item/sdb/versions.xml");
+                InputStream downloadUrlStream = HttpUtils.getXML("https://soft.acme.example/item/sdb/versions.xml");
+                InputStream mustUpdateStream = HttpUtils.getXML("https://soft.acme.example/item/sdb/versions.xml");
+                InputStream updateContentStream = HttpUtils.getXML("https://soft.acme.example/item/sdb/versions.xml");
                 try {
                     List<HashMap<String, String>> versionNumList = SaxService.readXML(versionNumStream,"versionNum");
                     List<HashMap<String, String>> downloadUrlList = SaxService.readXML(downloadUrlStream,"downloadUrl");
@@ -408,7 +410,7 @@ public class KDBHomeActivity extends BaseActivity implements View.OnClickListene
                     updateBean.setUpdateContent(uc);
                     updateBean.setVersionNum(versionNum);
                 } catch (Exception e) {
-                    Log.v("zxy", e.getMessage());
+                    Log.v("zxy", String.valueOf(e.getMessage()));
                 }
                 handler.sendEmptyMessage(0);
             }
@@ -440,9 +442,11 @@ public class KDBHomeActivity extends BaseActivity implements View.OnClickListene
             }else {
                 appUpdateInfo.is_force = false;
             }
-            UpgradeFragment.newInstance()
-                    .with(appUpdateInfo)
-                    .show(getSupportFragmentManager(), "upgrade");
+            // The check ends off the main thread, maybe after this screen has stopped or closed: a
+            // stopped screen shows the dialog when it comes back, a closed one drops it.
+            getSupportFragmentManager().beginTransaction()
+                    .add(UpgradeFragment.newInstance().with(appUpdateInfo), "upgrade")
+                    .commitAllowingStateLoss();
         }
     }
 }

@@ -1,12 +1,17 @@
 package com.norvavel.kdb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -15,9 +20,14 @@ import com.norvavel.kdb.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import backend.Backend;
+
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -65,5 +75,52 @@ public class KDBHomeActivityTest extends KdbTestBase {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         ShadowLooper.idleMainLooper();
         assertTrue(dialog.isShowing());
+    }
+
+    /** A pull to refresh that can't reach the server stops the spinner. */
+    @Test
+    public void failedRefreshStopsTheSpinner() throws Exception {
+        KDBHomeActivity home = launch(KDBHomeActivity.class, new Intent());
+        settle();
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swiperefreshlayout);
+        backend.stop(); // the refresh finds no server
+        try {
+            long t = SystemClock.uptimeMillis();
+            int[] ys = {100, 150, 300, 500, 700, 700};
+            for (int i = 0; i < ys.length; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 200, ys[i], 0));
+            }
+            assertTrue(swipe.isRefreshing());
+            // the spinner's animation ends by drawing, which Robolectric doesn't do: its listener is called here
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            waitFor(() -> home.getString(com.norvavel.baselibrary.R.string.network_error).equals(toast()));
+            settle();
+            assertFalse(swipe.isRefreshing());
+        } finally {
+            backend = Backend.startAndPoint();
+        }
+    }
+
+    /** An update found while the screen is stopped is offered when it comes back. */
+    @Test
+    public void updateFoundWhileStoppedIsShownOnReturn() throws Exception {
+        Map<String, Object> version = new HashMap<>();
+        version.put("versionNum", "0.0.2");
+        version.put("mustUpdate", "0");
+        backend.store().update("kdb_version", "1", version);
+
+        ActivityController<KDBHomeActivity> c;
+        synchronized (backend.store()) { // the version file waits until the screen has stopped
+            c = Robolectric.buildActivity(KDBHomeActivity.class, new Intent()).setup();
+            c.pause().saveInstanceState(new Bundle()).stop();
+        }
+        KDBHomeActivity home = c.get();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("upgrade") != null);
+        c.start().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("upgrade")).getDialog().isShowing());
     }
 }
