@@ -43,6 +43,25 @@ public class LoginScreensTest {
         assertEquals("+244", shadowOf(s).getResultIntent().getStringExtra("area_code"));
     }
 
+    /** Uzbekistan's row gives its own code. */
+    @Test
+    public void pickUzbekistan() {
+        SelectPhoneCodeActivity s = Robolectric.buildActivity(SelectPhoneCodeActivity.class).setup().get();
+        RecyclerView rv = s.findViewById(R.id.rv_code);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            rv.scrollToPosition(i);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 480, 800);
+            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            TextView country = row.findViewById(R.id.tv_country);
+            if (country != null && country.getText().toString().matches("Uzbekistan|乌兹别克斯坦")) {
+                row.performClick();
+                break;
+            }
+        }
+        assertEquals("+998", shadowOf(s).getResultIntent().getStringExtra("area_code"));
+    }
+
     @Test
     public void readServiceAgreement() {
         AgreementActivity a = Robolectric.buildActivity(AgreementActivity.class).setup().get();
