@@ -62,7 +62,7 @@ public class OrderCustomerAdapter extends BaseLoadMoreAdapter<VH> {
         OrderCustomerListResponse.OrderCostomerListInfo order = mList.get(position);
         // The list_type check runs first, so a row with list_type 1 always gets the logistics
         // layout whatever its products hold.
-        if (order.list_type == 1) {
+        if ("1".equals(order.list_type)) {
             return TYPE_PROCUREMENT;
         } else if (order.products != null && order.products.size() < 2) {
             return 0;

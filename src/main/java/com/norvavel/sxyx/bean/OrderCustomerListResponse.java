@@ -12,9 +12,8 @@ public class OrderCustomerListResponse extends BaseResponse{
 	public List<OrderCostomerListInfo> data;
 	
 	/**
-	 * The id, total, pur_typebyname, type and list_type fields are ints. In the sample response
-	 * list_type arrives as "", which cannot be read as an int, so a record carrying that value
-	 * fails the parse.
+	 * The id, total, pur_typebyname and type fields are ints. list_type is a string, since the
+	 * sample response sends it as "".
 	 */
 	public static class OrderCostomerListInfo{
 //		"id":，//订单ID
@@ -81,7 +80,7 @@ public class OrderCustomerListResponse extends BaseResponse{
 		public String bnote_rloaddate;
 		public String bnote_floaddate;
 		public int type;
-		public int list_type;
+		public String list_type;
 	}
 
 	public static class OrderCustomerInfo{

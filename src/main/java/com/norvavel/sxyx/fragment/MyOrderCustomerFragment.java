@@ -234,7 +234,7 @@ public class MyOrderCustomerFragment extends BaseFragment {
                         // rows to the adapter.
                         if(type==TYPE_LOGISTICS){
                             for (OrderCustomerListResponse.OrderCostomerListInfo info:messageInfoList) {
-                                info.list_type=TYPE_LOGISTICS;
+                                info.list_type=String.valueOf(TYPE_LOGISTICS);
                             }
                         }
 

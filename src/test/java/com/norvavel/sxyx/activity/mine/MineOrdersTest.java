@@ -72,7 +72,7 @@ public class MineOrdersTest extends MineTestBase {
         PurchaseContractActivity.start(h, 0, "1");
         PurchaseContractActivity a = next(h, PurchaseContractActivity.class);
         final RecyclerView rv = a.findViewById(R.id.rv_contract);
-        await(() -> rv.getAdapter().getItemCount() == 3);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3);
         assertEquals("SC2026001", ((TextView) row(rv, 0).findViewById(R.id.tv_contract_number)).getText().toString().replaceAll(".*: ", ""));
         row(rv, 1).performClick();
         ContractDetailActivity d = next(a, ContractDetailActivity.class);
@@ -86,7 +86,7 @@ public class MineOrdersTest extends MineTestBase {
         SupplyContractActivity.start(h, 1, "2");
         SupplyContractActivity a = next(h, SupplyContractActivity.class);
         final RecyclerView rv = a.findViewById(R.id.rv_contract);
-        await(() -> rv.getAdapter().getItemCount() == 2);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
         assertEquals("温州陶瓷", ((TextView) row(rv, 0).findViewById(R.id.tv_name)).getText().toString());
         row(rv, 1).performClick();
         final ContractDetailActivity d = next(a, ContractDetailActivity.class);
@@ -165,10 +165,14 @@ public class MineOrdersTest extends MineTestBase {
     /** My orders has four tabs; the purchase tab lists the purchase orders, a row opens its detail. */
     @Test
     public void myOrders() throws Exception {
+        Map<String, Object> order = new HashMap<>(backend.store().find("mine_order", "id", "4"));
+        order.put("id", "40");
+        order.put("list_type", ""); // as the server's sample reply has it
+        backend.store().insert("mine_order", order);
         MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
         assertEquals(4, ((TabLayout) a.findViewById(R.id.tablayout)).getTabCount());
         final RecyclerView rv = page(a, R.id.vp_recommend, 2, R.id.rv_statistics);
-        await(() -> rv.getAdapter().getItemCount() > 1);
+        await(() -> rv.getAdapter().getItemCount() > 3);
         row(rv, 1).performClick();
         assertEquals(MyOrderCustomerDetailsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
