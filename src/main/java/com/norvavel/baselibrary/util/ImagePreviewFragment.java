@@ -141,9 +141,8 @@ public class ImagePreviewFragment extends DialogFragment implements ViewPager.On
                                     @Override
                                     public void onSave(boolean isSuccess) {
                                         try {
-                                            FragmentActivity activity2 = ImagePreviewFragment.this.getActivity();
-                                            if (activity2 != null) {
-                                                ((BaseActivity) activity2).loading(false);
+                                            if (activity != null) {
+                                                ((BaseActivity) activity).loading(false);
                                             }
                                             ToastUtil.getInstance().show(isSuccess ? R.string.save_success : R.string.save_fail);
                                         } catch (Exception e) {

@@ -201,9 +201,9 @@ public class ImagePreviewFragment extends DialogFragment implements ViewPager.On
                                 @Override
                                 public void onSave(boolean isSuccess) {
                                     // The callback may arrive after the fragment has detached, so
-                                    // getActivity is checked again and errors are only printed.
+                                    // it uses the activity found before the save, and errors are
+                                    // only printed.
                                     try {
-                                        FragmentActivity activity = getActivity();
                                         if (activity != null) {
                                             ((BaseActivity) activity).loading(false);
                                         }

@@ -171,13 +171,12 @@ public class ImagePreviewFragment extends DialogFragment implements ViewPager.On
                                 FragmentActivity activity = getActivity();
                                 if (activity != null)
                                     ((BaseActivity) activity).loading(true);
-                                // The callback looks up the activity again, since the dialog may
-                                // be gone by the time the save ends.
+                                // The callback uses the activity found here: the preview may be
+                                // dismissed, and its getActivity() null, before the save ends.
                                 ImageLoaderImpl.getInstance().saveImage(image, new ImageLoaderImpl.CallBack() {
                                     @Override
                                     public void onSave(boolean success) {
                                         try {
-                                            FragmentActivity activity = getActivity();
                                             if (activity != null)
                                                 ((BaseActivity) activity).loading(false);
                                             ToastUtil.getInstance().show(success ? R.string.save_success : R.string.save_fail);

@@ -2,10 +2,14 @@ package com.norvavel.sxyx.activity.mine.mypurchase;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -20,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -77,6 +84,29 @@ public class ShopsAndGoodsTest extends PurchaseTestBase {
         await(() -> "13900000002".equals(phone.getText().toString()));
         assertEquals("周", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
         assertEquals("周海", ((EditText) edit.findViewById(R.id.et_legal)).getText().toString());
+    }
+
+    /** A shop picture is saved from its preview; closing the preview before the save ends still ends the loading. */
+    @Test
+    public void pictureSavedFromAClosedPreviewEndsTheLoading() throws Exception {
+        backend.store().find("mypurchase_shop", "supplier_id", "1").put("cus_picpath", Arrays.asList("http://img.example/shop.jpg"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("mode", 1).putExtra("supplier_id", "1");
+        final ShopDetailActivity edit = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+        final RecyclerView images = edit.findViewById(R.id.rv_image);
+        await(() -> images.getAdapter().getItemCount() == 2);
+        row(images, 0).findViewById(R.id.iv_image).performClick();
+        await(() -> edit.getSupportFragmentManager().findFragmentByTag("preview") != null);
+        DialogFragment preview = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("preview");
+        ViewPager pager = preview.getDialog().findViewById(R.id.vp_image_preview);
+        pager.getChildAt(0).performLongClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        synchronized (backend.store()) { // the picture's download waits until the preview is closed
+            row(choose.findViewById(R.id.rv_select), 0).performClick();
+            preview.dismiss();
+            ShadowLooper.idleMainLooper();
+        }
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
 
     @Test
