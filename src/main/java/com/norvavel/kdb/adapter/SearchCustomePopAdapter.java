@@ -82,17 +82,17 @@ public class SearchCustomePopAdapter extends BaseAdapter implements Filterable {
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             Filter.FilterResults results = new Filter.FilterResults();
+            // The full list is copied on the first call, before any result replaces it, so every
+            // later query searches all customers, not the previous result.
+            if (customerFilterList == null) {
+                customerFilterList = new ArrayList<>(customerInfoList);
+            }
             // An empty or null query returns results with null values and a count of zero, so
             // publishing it leaves no rows.
             if (constraint == null || StringUtil.isEmpty(constraint.toString())) {
                 return results;
             } else {
                 constraint = constraint.toString().trim();
-            }
-            // The full list is copied only on the first search, so every later query searches all
-            // customers, not the previous result.
-            if (customerFilterList == null) {
-                customerFilterList = new ArrayList<>(customerInfoList);
             }
             try {
                 ArrayList<CustomerInfo> filterList = new ArrayList<>();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.norvavel.kdb.KdbTestBase;
 import com.norvavel.kdb.R;
+import com.norvavel.kdb.bean.CustomerInfo;
 import com.norvavel.kdb.bean.GoodsInfo;
 
 import org.junit.Test;
@@ -102,6 +103,19 @@ public class BillActivityTest extends KdbTestBase {
         Map<String, Object> order = backend.store().find("kdb_orders", "order_no", no.getText().toString());
         assertEquals("2", order.get("customer_id"));
         assertEquals("Alice", order.get("customer_name"));
+    }
+
+    /** Typing a customer's name letter by letter suggests that customer. */
+    @Test
+    public void typedNameSuggestsTheCustomer() throws Exception {
+        BillActivity bill = launch(BillActivity.class, new Intent());
+        AutoCompleteTextView name = bill.findViewById(R.id.tv_customer);
+        waitFor(() -> name.getAdapter() != null);
+        name.requestFocus();
+        name.setText("A");
+        name.setText("Al");
+        waitFor(() -> name.getAdapter().getCount() == 1);
+        assertEquals("Alice", ((CustomerInfo) name.getAdapter().getItem(0)).name);
     }
 
     /** A price typed from its decimal point on (".5") is taken once it is a number. */
