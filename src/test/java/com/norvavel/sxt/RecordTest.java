@@ -36,6 +36,9 @@ public class RecordTest extends SxtTestBase {
 
         Map<String, Object> rec = backend.store().table("sxt_merchant_records").get(0);
         rec.put("stateCode", 3L);
+        rec.put("faren_code_pica", "http://img.example/front.jpg");
+        rec.put("faren_code_picc", "http://img.example/back.jpg");
+        rec.put("cert_code_pic", "http://img.example/licence.jpg");
         try {
             RecordUserDetialAct refused = Robolectric.buildActivity(RecordUserDetialAct.class).setup().get();
             waitFor(() -> refused.findViewById(R.id.tv_record).getVisibility() == View.VISIBLE);
@@ -48,6 +51,11 @@ public class RecordTest extends SxtTestBase {
             RecordAct choose = Robolectric.buildActivity(RecordAct.class, next(refused, RecordAct.class)).setup().get();
             tap(choose.findViewById(R.id.rl_purchaser));
             next(choose, RecordPurchaserPublishAct.class);
+            // filed again with the pictures it was filed with
+            tap(edit.findViewById(R.id.tv_publish));
+            next(edit, com.norvavel.sxt.activity.SettlementAct.class);
+            assertEquals("2", String.valueOf(rec.get("stateCode")));
+            assertEquals("http://img.example/licence.jpg", rec.get("cert_code_pic"));
         } finally {
             rec.put("stateCode", 1L);
         }
@@ -80,6 +88,8 @@ public class RecordTest extends SxtTestBase {
         rec.put("company_name", "John Smith");
         rec.put("sex", "1");
         rec.put("email", "john@example.com");
+        rec.put("passport_pic", "http://img.example/passport.jpg");
+        rec.put("cert_code_pic", "http://img.example/licence.jpg");
         backend.store().insert("sxt_overseas_records", rec);
         RecordPurchaserDetialAct a = Robolectric.buildActivity(RecordPurchaserDetialAct.class).setup().get();
         waitFor(() -> text(a, R.id.tv_name).equals("John Smith"));
@@ -90,6 +100,10 @@ public class RecordTest extends SxtTestBase {
         RecordPurchaserPublishAct p = Robolectric.buildActivity(RecordPurchaserPublishAct.class, edit).setup().get();
         assertEquals(true, ((RadioButton) p.findViewById(R.id.rb_woman)).isChecked());
         assertEquals("john@example.com", text(p, R.id.ed_email));
+        // filed again with the pictures it was filed with
+        tap(p.findViewById(R.id.tv_publish));
+        next(p, com.norvavel.sxt.activity.SettlementAct.class);
+        assertEquals("2", String.valueOf(rec.get("stateCode")));
         backend.store().delete("sxt_overseas_records", "company_name", "John Smith");
     }
 

@@ -225,6 +225,11 @@ public class RecordPurchaserPublishAct extends BaseActivity implements View.OnCl
         ed_phone.setText(detialInfo.getData().getTel());
         ed_social_account.setText(detialInfo.getData().getSocial_account());
         ed_email.setText(detialInfo.getData().getEmail());
+        // The filed pictures' URLs fill the slots; check() sends them again without uploading.
+        imagePassport = detialInfo.getData().getPassport_pic();
+        imageLicense = detialInfo.getData().getCert_code_pic();
+        ImageLoaderImpl.getInstance().display(imagePassport, iv_passport, R.mipmap.picture_fron);
+        ImageLoaderImpl.getInstance().display(imageLicense, iv_license, R.mipmap.picture_fron);
         // The sex comes back as submit() sends it: "0" for man, anything else selects woman.
         if ("0".equals(detialInfo.getData().getSex())){
             rb_man.setChecked(true);
@@ -235,8 +240,8 @@ public class RecordPurchaserPublishAct extends BaseActivity implements View.OnCl
 
     /**
      * Both images are required. Remote URLs (starting with "http") are stored directly, and local
-     * paths are compressed and uploaded first. If both are already remote, no upload runs and
-     * nothing here calls submit().
+     * paths are compressed and uploaded first. If both are already remote, no upload runs and the
+     * form is submitted here.
      */
     private void check(){
         if (StringUtil.isEmpty(imagePassport)) {
@@ -260,6 +265,9 @@ public class RecordPurchaserPublishAct extends BaseActivity implements View.OnCl
             iamgeUpload.put(2, imageLicense);
         } else {
             uploadImage(imageLicense,2);
+        }
+        if (iamgeUpload.size() == 2) {
+            submit();
         }
     }
 

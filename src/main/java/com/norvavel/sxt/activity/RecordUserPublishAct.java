@@ -228,6 +228,13 @@ public class RecordUserPublishAct extends BaseActivity implements View.OnClickLi
         ed_email.setText(detialInfo.getData().getEmail());
         ed_company_address.setText(detialInfo.getData().getAddress());
         ed_customs_number.setText(detialInfo.getData().getCustoms_code());
+        // The filed pictures' URLs fill the slots; check() sends them again without uploading.
+        imagePositive = detialInfo.getData().getFaren_code_pica();
+        imageReverse = detialInfo.getData().getFaren_code_picc();
+        imageLicense = detialInfo.getData().getCert_code_pic();
+        ImageLoaderImpl.getInstance().display(imagePositive, iv_identity_positive, R.mipmap.id_just);
+        ImageLoaderImpl.getInstance().display(imageReverse, iv_identity_reverse, R.mipmap.id_back);
+        ImageLoaderImpl.getInstance().display(imageLicense, iv_license, R.mipmap.picture_fron);
         // Builds a companyInfo only when a trade name exists, so submit() sends empty trade fields
         // otherwise.
         if (!StringUtil.isEmpty(detialInfo.getData().getTrade_name())) {
@@ -279,6 +286,10 @@ public class RecordUserPublishAct extends BaseActivity implements View.OnClickLi
             iamgeUpload.put(3, imageLicense);
         } else {
             uploadImage(imageLicense, 3);
+        }
+        // With every picture filed before, no upload is left to submit the form.
+        if (iamgeUpload.size() == 3) {
+            submit();
         }
     }
 

@@ -67,6 +67,16 @@ public class RecordPurchaserDetialResponse implements Serializable {
         private String sex;
         private String sc_code;
         private String purs_partnername;
+        private String passport_pic;
+        private String cert_code_pic;
+
+        public String getPassport_pic() {
+            return passport_pic;
+        }
+
+        public String getCert_code_pic() {
+            return cert_code_pic;
+        }
 
         public String getCompany_name() {
             return company_name;
