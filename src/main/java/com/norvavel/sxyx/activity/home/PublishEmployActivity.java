@@ -399,6 +399,11 @@ public class PublishEmployActivity extends BaseActivity implements View.OnClickL
             ToastUtil.getInstance().show(R.string.please_select_deadline);
             return;
         }
+        // The type comes with the start, or from the item's detail; without it nothing is sent.
+        if (typeInfo == null) {
+            ToastUtil.getInstance().show(R.string.please_select_service_type);
+            return;
+        }
         // The Chinese checks come after the empty-field checks, so only one message is shown at a
         // time, and the first field that fails stops the publish.
         if (checkChinese(et_title)) {

@@ -344,6 +344,9 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
             case R.id.layout_data:
                 chooseData();
                 break;
+            case R.id.layout_service_type:
+                ServiceTypeActivity.start(this, typeInfo, REQUEST_SERVICE_TYPE);
+                break;
             case R.id.layout_pay_type:
                 select(pay_type_list, new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
