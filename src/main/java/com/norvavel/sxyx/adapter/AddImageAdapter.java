@@ -150,9 +150,9 @@ public class AddImageAdapter extends RecyclerView.Adapter<VH> {
                     // there is nothing to remove.
                     if (position != RecyclerView.NO_POSITION) {
                         images.remove(position);
-                        // Only the removed item is notified, so the add tile reappears at the end
-                        // without a full refresh.
                         notifyItemRemoved(position);
+                        // A full grid had no add tile; it comes back at the end.
+                        if (images.size() == max_count - 1) notifyItemInserted(images.size());
                     }
                 }
             });

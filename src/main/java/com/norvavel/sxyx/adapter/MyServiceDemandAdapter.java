@@ -190,17 +190,18 @@ public class MyServiceDemandAdapter extends BaseLoadMoreAdapter<VH> {
                 tv_end.setText(temp.end_time);
                 adapter.setData(temp.pic_urls);
                 // The raw post_time is shown first, so if the reformat below throws, the row still
-                // shows the unformatted time.
+                // shows the unformatted time and the rest of the bind still runs.
                 tv_time_publish.setText(temp.post_time);
                 // The time is trimmed to year-month-day by parsing with the same pattern and
                 // formatting again. For example, "2020-01-02 10:00" becomes "2020-01-02", because
                 // parse ignores the text after the date.
                 SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd");
-                tv_time_publish.setText(sdf.format(sdf.parse(temp.post_time)));
+                try {
+                    tv_time_publish.setText(sdf.format(sdf.parse(temp.post_time)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
-                // The tags are set only after the date step. A post_time that fails to parse
-                // therefore leaves the tag and the state label from the previous bind of this
-                // holder.
                 itemView.setTag(temp.id);
                 btn_close.setTag(temp.id);
 

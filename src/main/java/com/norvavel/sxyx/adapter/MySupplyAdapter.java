@@ -172,12 +172,17 @@ public class MySupplyAdapter extends BaseLoadMoreAdapter<VH> {
                 tv_title.setText(info.supply_title);
                 tv_end.setText(info.end_time);
                 adapter.setData(info.arrayList);
-                // This raw text is shown only if the date parse below throws.
+                // This raw text is shown only if the date parse below throws; the rest of the bind
+                // still runs.
                 tv_time_publish.setText(info.start_time);
                 @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 // The parse reads only the leading yyyy-MM-dd part and ignores trailing text. For
                 // example, "2020-01-05 12:30" shows as "2020-01-05".
-                tv_time_publish.setText(sdf.format(sdf.parse(info.start_time)));
+                try {
+                    tv_time_publish.setText(sdf.format(sdf.parse(info.start_time)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 // Both listeners read supply_id from these tags, so the tags must be set on every
                 // bind.
                 itemView.setTag(info.supply_id);
